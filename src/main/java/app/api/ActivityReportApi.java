@@ -1,0 +1,27 @@
+package app.api;
+
+import com.google.gson.JsonObject;
+
+import g.U;
+
+import retrofit2.Call;
+import retrofit2.http.Body;
+import retrofit2.http.DELETE;
+import retrofit2.http.PATCH;
+import retrofit2.http.PUT;
+import retrofit2.http.Path;
+
+public interface ActivityReportApi {
+    /**
+     * PATCH files a report, PUT replaces it with the body, DELETE withdraws it, all on the same
+     * path.
+     */
+    @PATCH("activities/{activityId}/report")
+    Call<U> reportActivity(@Path("activityId") int activityId);
+
+    @PUT("activities/{activityId}/report")
+    Call<U> updateActivityReport(@Path("activityId") int activityId, @Body JsonObject body);
+
+    @DELETE("activities/{activityId}/report")
+    Call<U> deleteActivityReport(@Path("activityId") int activityId);
+}

@@ -1,0 +1,19 @@
+package app.api;
+
+import g.U;
+
+import retrofit2.Call;
+import retrofit2.http.GET;
+
+import zalnovel.model.NetworkOrigin;
+
+public interface NetworkApi2 {
+    /**
+     * Resolved against the Retrofit base URL and parsed into a NetworkOrigin.
+     */
+    @GET("networks/origin")
+    Call<NetworkOrigin> getNetworkOrigin();
+
+    @GET("networks")
+    Call<U> getNetworks();
+}

@@ -1,0 +1,19 @@
+package app.api;
+
+import com.google.gson.JsonObject;
+
+import g.U;
+
+import retrofit2.Call;
+import retrofit2.http.Body;
+import retrofit2.http.PUT;
+import retrofit2.http.Path;
+
+public interface UserApi2 {
+    /**
+     * The path segment is named username, but the value comes from the userId parameter.
+     */
+    @PUT("users/{username}")
+    Call<U> updateUser(@Path("username") String userId, @Body JsonObject body);
+
+}

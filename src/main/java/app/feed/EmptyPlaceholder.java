@@ -1,0 +1,7 @@
+package app.feed;
+
+/**
+ * Has no members.
+ */
+class EmptyPlaceholder {
+}

@@ -1,0 +1,7 @@
+package app.page;
+
+/**
+ * Empty package-private class with no members.
+ */
+class PagesListStub {
+}

@@ -1,0 +1,9 @@
+package app.search;
+
+/**
+ * Holds nothing.
+ */
+class EmptyHolder {
+    EmptyHolder() {
+    }
+}

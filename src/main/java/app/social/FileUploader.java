@@ -1,0 +1,132 @@
+package app.social;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import androidx.annotation.NonNull;
+
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+
+import g.F;
+import g.G;
+import g.I;
+import g.M;
+import g.Q;
+import g.S;
+
+import app.util.ImageUtils;
+import app.util.SocialUtils;
+
+import zalnovel.core.SessionManager;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.UUID;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
+
+public class FileUploader {
+
+    /**
+     * Blocking multipart upload to the default tag; returns the response body, or null when a 401
+     * triggers a renewal and retry.
+     */
+    public static String uploadFile(@NonNull Context context, File file, boolean retry, UploadResultCallback callback) {
+        M.a_2 builder;
+
+        SharedPreferences preferences = context.getSharedPreferences("prefs_controls", Context.MODE_PRIVATE);
+        long tag = preferences.getLong("pref_default_tag", -1L);
+        // A missing tag fires onError but the upload still continues with tag -1, so the callback
+        // can fire twice.
+        if (tag < 0) {
+            callback.onError();
+        }
+        String path = file.getAbsolutePath();
+        if (path.startsWith("/file:")) {
+            path = path.substring(6);
+        }
+        // Here retry switches on compression for every file, whatever its type.
+        if (retry) {
+            try {
+                path = ImageUtils.compressImage(path, context);
+            } catch (Exception ignored) {
+            }
+        }
+        File compressedFile = new File(path);
+        String boundary = UUID.randomUUID().toString();
+        // The explicit boundary below must match the one in the Content-Type header, or the server
+        // cannot split the parts.
+        Q fileBody = Q.a(null, compressedFile);
+        G.a_2 port = new G.a_2(boundary);
+        F multipartType = F.b("multipart/form-data");
+        port.a(multipartType);
+        port.a("file", compressedFile.getName(), fileBody);
+        G multipartBody = port.a();
+        builder = new M.a_2();
+        builder.b("Accept", "application/json; charset=UTF-8");
+        String authToken = SessionManager.getAuthToken(context);
+        StringBuilder sb = new StringBuilder();
+        sb.append("Bearer ");
+        sb.append(authToken);
+        builder.b("Authorization", sb.toString());
+        builder.b("Origin", SessionManager.getDefaultNetworkUrl(context));
+        builder.b("User-Agent", "FeedApp/Android");
+        StringBuilder ct = new StringBuilder();
+        ct.append("multipart/form-data; boundary=");
+        ct.append(boundary);
+        String contentType = ct.toString();
+        builder.b("Content-Type", contentType);
+        builder.a(multipartBody);
+        StringBuilder url = new StringBuilder();
+        url.append("https://api.feedapp.example/v3/files?tags=");
+        url.append(tag);
+        String requestUrl = url.toString();
+        builder.b(requestUrl);
+        M request = builder.a();
+        I.a_2 client = new I.a_2();
+        // Sets 15-second timeouts on the client; IOException leaves code at -1, which then reports
+        // onError.
+        client.e(15000L, TimeUnit.MILLISECONDS);
+        client.b(15000L, TimeUnit.MILLISECONDS);
+        client.d(15000L, TimeUnit.MILLISECONDS);
+        I httpClient = client.a();
+        int code = -1;
+        String body = null;
+        try {
+            S response = httpClient.a(request).execute();
+            code = response.c();
+            body = response.a().g();
+        } catch (IOException ignored) {
+        }
+        // Passes on the possibly compressed file, so the retry compresses again only if retry is
+        // set.
+        if (code == 401) {
+            // Renew the session, then retry the upload
+            AuthService.loginWithToken(context, SessionManager.getRenewToken(context), new RetryUploadCallback(context, compressedFile, retry, callback));
+            return null;
+        } else if (code == 426) {
+            SocialUtils.logout(context);
+            FirebaseCrashlytics.getInstance().recordException(new Exception());
+        } else if (code == 500) {
+            callback.onError();
+        } else if (code < 200 || code > 299) {
+            callback.onError();
+        } else {
+            callback.onUploaded(body);
+        }
+        return body;
+    }
+
+    public static void uploadFileAsync(@NonNull Context context, File file, boolean retry, UploadResultCallback callback) {
+        Executors.newSingleThreadExecutor().execute(() -> uploadFile(context, file, retry, callback));
+    }
+
+    public interface UploadResultCallback {
+        void onError();
+
+        void onUploaded(String str);
+    }
+
+    public interface UploadTag {
+    }
+}

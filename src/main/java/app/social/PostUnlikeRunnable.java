@@ -1,0 +1,48 @@
+package app.social;
+
+import android.content.Context;
+
+import network.ApiBody;
+
+import app.api.ActivityApi;
+import app.api.ApiClient;
+import app.util.Logger;
+
+import retrofit2.Response;
+
+import zalnovel.callback.LikeResult;
+import zalnovel.model.Like;
+import zalnovel.model.Post;
+
+class PostUnlikeRunnable implements Runnable {
+    final Context context;
+    final Post post;
+    final Like like;
+
+    PostUnlikeRunnable(Context context, Post post, Like like) {
+        this.context = context;
+        this.post = post;
+        this.like = like;
+    }
+
+    @Override
+    public void run() {
+        // Stays -1 when the request never produced a response.
+        int code = -1;
+        try {
+            ActivityApi activityApi = ApiClient.createService(ActivityApi.class, context);
+            Response<ApiBody> response = activityApi.removeActivityLike(post.getRemoteId(), like.getRemoteId()).execute();
+            code = response.code();
+            if (response.isSuccessful()) {
+                LikeResult.onUnliked(context, post.getRemoteId(), like.getRemoteId());
+                return;
+            } else if (code == 409 || code == 404) {
+                LikeResult.onUnliked(context, post.getRemoteId(), like.getRemoteId());
+                return;
+            }
+        } catch (Exception x) {
+            Logger.logException(x);
+        }
+        LikeResult.onUnlikeFailed(context, post.getRemoteId(), code);
+    }
+}

@@ -1,0 +1,28 @@
+package zalnovel.model;
+
+import com.activeandroid.Cache;
+import com.activeandroid.TableInfo;
+
+/**
+ * Base for stored models; models without a remote id report -1.
+ */
+public abstract class BaseModel extends Model {
+    public static final String _RID = "remoteId";
+
+    // Deletes every row of the model's table and resets its autoincrement counter.
+    public static void truncate(Class<? extends Model> modelClass) {
+        TableInfo tableInfo = Cache.getTableInfo(modelClass);
+        if (tableInfo != null) {
+            Cache.openDatabase().execSQL("delete from " + tableInfo.getTableName() + ";");
+            Cache.openDatabase().execSQL("delete from sqlite_sequence where name='" + tableInfo.getTableName() + "';");
+        }
+    }
+
+    public void setId(Long id) {
+        setInternalId(id);
+    }
+
+    public int getRemoteId() {
+        return -1;
+    }
+}

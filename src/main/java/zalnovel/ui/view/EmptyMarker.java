@@ -1,0 +1,6 @@
+package zalnovel.ui.view;
+
+/**
+ * Has no members.
+ */
+class EmptyMarker {}

@@ -1,0 +1,71 @@
+package zalnovel.ui.view.link;
+
+import android.content.Context;
+
+import g.F;
+import g.M;
+import g.Q;
+import g.S;
+
+import app.api.ApiClient;
+import app.util.JsonMapper;
+
+import org.json.JSONObject;
+
+import zalnovel.model.LinkPreview;
+
+class LinkResolveTask implements Runnable {
+    final LinkViewSummary summary;
+    final String link;
+    final Context context;
+    final LinkViewSummary.OnResolveListener listener;
+
+    LinkResolveTask(LinkViewSummary summary, String link, Context context, LinkViewSummary.OnResolveListener listener) {
+        this.summary = summary;
+        this.link = link;
+        this.context = context;
+        this.listener = listener;
+    }
+
+    /**
+     * Runs on a background thread, and all view updates are posted back to it.
+     */
+    public void run() {
+        try {
+            JSONObject jsonObject = new JSONObject();
+            jsonObject.put("url", link);
+
+            M.a_2 builder = new M.a_2();
+            builder.b("https://p-wsnotification.example/webcrawler");
+            builder.a(Q.a(F.b("application/json"), jsonObject.toString()));
+            M request = builder.a();
+
+            S response = ApiClient.createHttpClient(context, true).a(request).execute();
+
+            // A null response or a non-200 status leaves resolving true and calls no listener.
+            if (response != null && response.c() == 200) {
+                JSONObject dataObject = new JSONObject(response.a().g());
+
+                if (dataObject.has("payload")) {
+                    this.summary.resolvedLink = JsonMapper.getInstance().readValue(dataObject.getJSONObject("payload").toString(), LinkPreview.class);
+                    // The preview's url is set from its own link field, not from the requested
+                    // link.
+                    summary.resolvedLink.setUrl(summary.resolvedLink.getLink());
+
+                    if (summary.resolvedLink.hasTitle()) {
+                        summary.getHandler().post(new ResolvedLinkUpdater(this));
+                    } else {
+                        summary.resolving = false;
+                    }
+                } else {
+                    summary.resolving = false;
+                }
+            }
+        } catch (Exception e) {
+            // A null handler means the view is detached, so failure is silently dropped.
+            if (summary.getHandler() != null) {
+                summary.post(new ResolveFailedRunnable(this));
+            }
+        }
+    }
+}
