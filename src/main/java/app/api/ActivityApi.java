@@ -6,7 +6,7 @@ import okhttp3.ResponseBody;
 import java.util.Map;
 
 import retrofit2.Call;
-import retrofit2.b.l;
+import retrofit2.http.PATCH;
 import retrofit2.http.Body;
 import retrofit2.http.DELETE;
 import retrofit2.http.GET;
@@ -33,7 +33,7 @@ public interface ActivityApi {
    * Returns a raw Gson tree; the like id in it is what removeActivityLike needs.
    */
   @POST("activities/{postId}/likes")
-  Call<com.google.gson.y> addActivityLike(@Path("postId") int postId);
+  Call<com.google.gson.JsonObject> addActivityLike(@Path("postId") int postId);
 
   @DELETE("activities/{postId}/likes/{likeId}")
   Call<ResponseBody> removeActivityLike(@Path("postId") int postId, @Path("likeId") int likeId);
@@ -47,7 +47,7 @@ public interface ActivityApi {
   @DELETE("activities/{postId}")
   Call<ResponseBody> deleteActivity(@Path("postId") int postId);
 
-  @l("activities/{postId}")
+  @PATCH("activities/{postId}")
   Call<ResponseBody> updateActivity(@Path("postId") int postId, @Body RequestBody params);
 
 }

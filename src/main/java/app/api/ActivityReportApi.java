@@ -2,7 +2,7 @@ package app.api;
 
 import com.google.gson.JsonObject;
 
-import g.U;
+import okhttp3.ResponseBody;
 
 import retrofit2.Call;
 import retrofit2.http.Body;
@@ -17,11 +17,11 @@ public interface ActivityReportApi {
      * path.
      */
     @PATCH("activities/{activityId}/report")
-    Call<U> reportActivity(@Path("activityId") int activityId);
+    Call<ResponseBody> reportActivity(@Path("activityId") int activityId);
 
     @PUT("activities/{activityId}/report")
-    Call<U> updateActivityReport(@Path("activityId") int activityId, @Body JsonObject body);
+    Call<ResponseBody> updateActivityReport(@Path("activityId") int activityId, @Body JsonObject body);
 
     @DELETE("activities/{activityId}/report")
-    Call<U> deleteActivityReport(@Path("activityId") int activityId);
+    Call<ResponseBody> deleteActivityReport(@Path("activityId") int activityId);
 }

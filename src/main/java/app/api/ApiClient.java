@@ -43,7 +43,7 @@ public class ApiClient {
    * Requests to exactly this URL are treated as login calls by the 401 and 403 handling.
    */
   private static final HttpUrl authUrl = HttpUrl
-    .d("https://p-app.service.example/authentication");
+    .parse("https://p-app.service.example/authentication");
 
   /**
    * Builds a fresh client with 60-second timeouts, a 10 MiB cache (10 * 1024 * 1024 = 10485760
@@ -51,18 +51,18 @@ public class ApiClient {
    */
   public static OkHttpClient createHttpClient(Context context, boolean allowReauth, Interceptor... interceptors) {
     OkHttpClient.Builder builder = new OkHttpClient.Builder();
-    builder.b(60, TimeUnit.SECONDS);
-    builder.d(60, TimeUnit.SECONDS);
-    builder.e(60, TimeUnit.SECONDS);
+    builder.connectTimeout(60, TimeUnit.SECONDS);
+    builder.readTimeout(60, TimeUnit.SECONDS);
+    builder.writeTimeout(60, TimeUnit.SECONDS);
 
     // Caller interceptors are added before AuthFailureInterceptor, so they run first on the way
     // out.
     for (Interceptor interceptor : interceptors) {
-      builder.a(interceptor);
+      builder.addInterceptor(interceptor);
     }
 
     builder.cache(new Cache(context.getCacheDir(), 10 * 1024 * 1024));
-    builder.a(new AuthFailureInterceptor(context, allowReauth));
+    builder.addInterceptor(new AuthFailureInterceptor(context, allowReauth));
     return builder.build();
   }
 
@@ -120,23 +120,23 @@ public class ApiClient {
         if (context == null) return chain.proceed(chain.request());
         Request.Builder requestBuilder = chain.request().newBuilder();
         Locale local = Locale.getDefault();
-        requestBuilder.b("User-Agent", "Orbitly/Android");
-        requestBuilder.b("Accept", "application/json; charset=UTF-8");
-        requestBuilder.b("Content-Type", "application/json; charset=UTF-8");
-        requestBuilder.b("Version", "2.20.63");
-        requestBuilder.b("Accept-Language", local.toString());
+        requestBuilder.header("User-Agent", "Orbitly/Android");
+        requestBuilder.header("Accept", "application/json; charset=UTF-8");
+        requestBuilder.header("Content-Type", "application/json; charset=UTF-8");
+        requestBuilder.header("Version", "2.20.63");
+        requestBuilder.header("Accept-Language", local.toString());
 
         String token = SessionManager.getAuthToken(context);
         // An empty or null token sends no Authorization header.
-        if (!TextUtils.isEmpty(token)) requestBuilder.b("Authorization", "Bearer " + token);
+        if (!TextUtils.isEmpty(token)) requestBuilder.header("Authorization", "Bearer " + token);
 
         String networkUrl = SessionManager.getPreferredNetworkUrl(context);
-        if (!TextUtils.isEmpty(networkUrl)) requestBuilder.b("Origin", networkUrl);
+        if (!TextUtils.isEmpty(networkUrl)) requestBuilder.header("Origin", networkUrl);
 
         String networkUrl2 = SessionManager.getDefaultNetworkUrl(context);
         // When both network URLs are set, this header replaces the preferred one, so the default
         // network wins.
-        if (!TextUtils.isEmpty(networkUrl2)) requestBuilder.b("Origin", networkUrl2);
+        if (!TextUtils.isEmpty(networkUrl2)) requestBuilder.header("Origin", networkUrl2);
 
         return chain.proceed(requestBuilder.build());
 
@@ -183,7 +183,7 @@ public class ApiClient {
             AuthService.loginWithTokenSilently(context, renewToken);
             Request.Builder builder = request.newBuilder();
             // The retry uses whatever token the silent login stored; it is not retried again.
-            builder.b("Authorization", "Bearer " + SessionManager.getAuthToken(context));
+            builder.header("Authorization", "Bearer " + SessionManager.getAuthToken(context));
             return chain.proceed(builder.build());
           }
         } else {

@@ -23,8 +23,8 @@ public interface ApplicationApi {
    * Favourites use long ids, unlike the int ids elsewhere.
    */
   @DELETE("applications/{appId}/favorite")
-  Call<com.google.gson.y> removeFavorite(@Path("appId") long appId);
+  Call<com.google.gson.JsonObject> removeFavorite(@Path("appId") long appId);
 
   @POST("applications/{appId}/favorite")
-  Call<com.google.gson.y> addFavorite(@Path("appId") long appId);
+  Call<com.google.gson.JsonObject> addFavorite(@Path("appId") long appId);
 }

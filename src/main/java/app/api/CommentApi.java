@@ -4,7 +4,7 @@ import okhttp3.ResponseBody;
 
 import zalnovel.api.dto.MessageBody;
 import retrofit2.Call;
-import retrofit2.b.l;
+import retrofit2.http.PATCH;
 import retrofit2.http.Body;
 import retrofit2.http.DELETE;
 import retrofit2.http.POST;
@@ -19,7 +19,7 @@ public interface CommentApi {
   @POST("activities/{activityId}/comments")
   Call<Comment> createComment(@Path("activityId") int activityId, @Body MessageBody params);
 
-  @l("activities/{activityId}/comments/{commentId}")
+  @PATCH("activities/{activityId}/comments/{commentId}")
   Call<Comment> updateComment(@Path("activityId") int activityId, @Path("commentId") int commentId,
                              @Body MessageBody params);
 
@@ -30,7 +30,7 @@ public interface CommentApi {
    * Returns a raw Gson tree; the like id inside it is what deleteCommentLike later needs.
    */
   @POST("activities/{postId}/comments/{commentId}/likes")
-  Call<com.google.gson.y> likeComment(@Path("postId") int postId, @Path("commentId") int commentId);
+  Call<com.google.gson.JsonObject> likeComment(@Path("postId") int postId, @Path("commentId") int commentId);
 
   /**
    * Needs all three ids; the path parameter is named postId though the Java argument is id.

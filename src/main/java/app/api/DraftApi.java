@@ -4,7 +4,7 @@ import okhttp3.ResponseBody;
 
 import zalnovel.api.dto.PagedResponse;
 import retrofit2.Call;
-import retrofit2.b.l;
+import retrofit2.http.PATCH;
 import retrofit2.http.Body;
 import retrofit2.http.DELETE;
 import retrofit2.http.GET;
@@ -21,7 +21,7 @@ public interface DraftApi {
   @POST("activities/draft")
   Call<ResponseBody> createDraft(@Body Draft params);
 
-  @l("activities/draft/{draftId}")
+  @PATCH("activities/draft/{draftId}")
   Call<ResponseBody> updateDraft(@Path("draftId") String id, @Body Draft params);
 
   /**

@@ -17,7 +17,7 @@ public interface FollowApi {
    * The followed user is given in the JSON body, not the path.
    */
   @POST("users/me/following")
-  Call<ResponseBody> followUser(@Body com.google.gson.y json);
+  Call<ResponseBody> followUser(@Body com.google.gson.JsonObject json);
 
   @DELETE("users/me/following/{userId}")
   Call<ResponseBody> unfollowUser(@Path("userId") int userId);

@@ -4,8 +4,8 @@ import okhttp3.ResponseBody;
 
 import zalnovel.api.dto.GroupRequest;
 import retrofit2.Call;
-import retrofit2.b.l;
-import retrofit2.b.n;
+import retrofit2.http.PATCH;
+import retrofit2.http.PUT;
 import retrofit2.http.Body;
 import retrofit2.http.DELETE;
 import retrofit2.http.GET;
@@ -33,9 +33,9 @@ public interface GroupApi {
   Call<GroupDefault> createGroup(@Body GroupRequest params);
 
   /**
-   * Uses the n method annotation, unlike the l annotation on member updates.
+   * Uses the PUT method annotation, unlike the PATCH annotation on member updates.
    */
-  @n("groups/{groupId}")
+  @PUT("groups/{groupId}")
   Call<GroupDefault> updateGroup(@Path("groupId") int groupId, @Body GroupRequest params);
 
   @DELETE("groups/{groupId}/members/{memberId}")
@@ -44,26 +44,26 @@ public interface GroupApi {
   /**
    * Same path as updateGroupMemberById; this one returns a Gson tree, the other a raw body.
    */
-  @l("groups/{groupId}/members/{memberId}")
-  Call<com.google.gson.y> updateGroupMember(@Path("groupId") int groupId, @Path("memberId") int memberId, @Body com.google.gson.y params);
+  @PATCH("groups/{groupId}/members/{memberId}")
+  Call<com.google.gson.JsonObject> updateGroupMember(@Path("groupId") int groupId, @Path("memberId") int memberId, @Body com.google.gson.JsonObject params);
 
-  @l("groups/{groupId}/members/{userId}")
-  Call<ResponseBody> updateGroupMemberById(@Path("groupId") int groupId, @Path("userId") int userId, @Body com.google.gson.y params);
+  @PATCH("groups/{groupId}/members/{userId}")
+  Call<ResponseBody> updateGroupMemberById(@Path("groupId") int groupId, @Path("userId") int userId, @Body com.google.gson.JsonObject params);
 
   @POST("groups/{groupId}/members")
-  Call<com.google.gson.y> addGroupMember(@Path("groupId") int groupId, @Body com.google.gson.y params);
+  Call<com.google.gson.JsonObject> addGroupMember(@Path("groupId") int groupId, @Body com.google.gson.JsonObject params);
 
   @POST("groups/{groupId}/invites")
-  Call<ResponseBody> inviteToGroup(@Path("groupId") int groupId, @Body com.google.gson.y params);
+  Call<ResponseBody> inviteToGroup(@Path("groupId") int groupId, @Body com.google.gson.JsonObject params);
 
   /**
    * Invites and requests are paged by offset and return raw Gson trees.
    */
   @GET("groups/{groupId}/invites?payload=default")
-  Call<com.google.gson.y> getGroupInvites(@Path("groupId") int groupId, @Query("offset") int offset);
+  Call<com.google.gson.JsonObject> getGroupInvites(@Path("groupId") int groupId, @Query("offset") int offset);
 
   @GET("groups/{groupId}/requests?payload=default")
-  Call<com.google.gson.y> getGroupRequests(@Path("groupId") int groupId, @Query("offset") int offset);
+  Call<com.google.gson.JsonObject> getGroupRequests(@Path("groupId") int groupId, @Query("offset") int offset);
 
   /**
    * status filters the current user's groups; a null status omits the parameter.

@@ -2,7 +2,7 @@ package app.api;
 
 import com.google.gson.JsonObject;
 
-import g.U;
+import okhttp3.ResponseBody;
 
 import retrofit2.Call;
 import retrofit2.http.DELETE;
@@ -16,7 +16,7 @@ public interface InterestApi {
      * base the client is built with.
      */
     @POST("https://p-interest.example/interest/activity/{activityId}")
-    Call<U> updateActivity(@Path("activityId") int id);
+    Call<ResponseBody> updateActivity(@Path("activityId") int id);
 
 
     //Groups
@@ -24,18 +24,18 @@ public interface InterestApi {
     Call<JsonObject> getGroup(@Path("groupId") int groupId);
 
     @POST("https://p-interest.example/interest/group/{groupId}")
-    Call<U> updateGroup(@Path("groupId") int groupId);
+    Call<ResponseBody> updateGroup(@Path("groupId") int groupId);
 
     /**
      * Deleting a group uses the same path as fetching and updating it; only the HTTP method
      * differs.
      */
     @DELETE("https://p-interest.example/interest/group/{groupId}")
-    Call<U> deleteGroup(@Path("groupId") int groupId);
+    Call<ResponseBody> deleteGroup(@Path("groupId") int groupId);
 
     //Delete
     @DELETE("https://p-interest.example/interest/activity/{activityId}")
-    Call<U> deleteActivity(@Path("activityId") int id);
+    Call<ResponseBody> deleteActivity(@Path("activityId") int id);
 
 
 }

@@ -1,6 +1,6 @@
 package app.api;
 
-import g.U;
+import okhttp3.ResponseBody;
 
 import retrofit2.Call;
 import retrofit2.http.GET;
@@ -15,5 +15,5 @@ public interface NetworkApi2 {
     Call<NetworkOrigin> getNetworkOrigin();
 
     @GET("networks")
-    Call<U> getNetworks();
+    Call<ResponseBody> getNetworks();
 }

@@ -2,7 +2,7 @@ package app.api;
 
 import com.google.gson.JsonObject;
 
-import g.U;
+import okhttp3.ResponseBody;
 
 import retrofit2.Call;
 import retrofit2.http.Body;
@@ -28,7 +28,7 @@ public interface NotificationApi {
      * alongside the body.
      */
     @PUT("notifications/{notificationId}?notseen")
-    Call<U> markNotificationSeen(@Path("notificationId") String notificationId, @Body JsonObject verb);
+    Call<ResponseBody> markNotificationSeen(@Path("notificationId") String notificationId, @Body JsonObject verb);
 
     /**
      * Returns only a count of unseen notifications, narrowed by the same type[] filters as the
@@ -38,7 +38,7 @@ public interface NotificationApi {
     Call<CountResponse> getNotificationSummary(@Query("type[]") String... filters);
 
     @PUT("notifications/{notificationId}?notread")
-    Call<U> markNotificationRead(@Path("notificationId") String notificationId, @Body JsonObject verb);
+    Call<ResponseBody> markNotificationRead(@Path("notificationId") String notificationId, @Body JsonObject verb);
 
     @GET("notifications/{notificationId}?compressed=true")
     Call<Notification> getNotification(@Path("notificationId") String notificationId);

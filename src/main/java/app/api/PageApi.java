@@ -1,6 +1,6 @@
 package app.api;
 
-import g.U;
+import okhttp3.ResponseBody;
 
 import retrofit2.Call;
 import retrofit2.http.GET;
@@ -29,7 +29,7 @@ public interface PageApi {
      * The response is not typed here and is left to the caller to read.
      */
     @GET("pages/{pageId}/activities")
-    Call<U> getPageActivities(@Path("pageId") int pageId);
+    Call<ResponseBody> getPageActivities(@Path("pageId") int pageId);
 
     /**
      * Fully qualified so it stays clear which User type the list holds.

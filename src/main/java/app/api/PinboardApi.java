@@ -2,7 +2,7 @@ package app.api;
 
 import com.google.gson.JsonObject;
 
-import g.U;
+import okhttp3.ResponseBody;
 
 import retrofit2.Call;
 import retrofit2.http.Body;
@@ -18,13 +18,13 @@ public interface PinboardApi {
      * Always the first 10 items; there is no offset parameter.
      */
     @GET("pinboard-items?limit=10")
-    Call<U> getPinboardItems();
+    Call<ResponseBody> getPinboardItems();
 
     /**
      * Only pinned activities, filtered by group id.
      */
     @GET("activities?pinned=true")
-    Call<U> getPinnedActivities(@Query("group") int groupId);
+    Call<ResponseBody> getPinnedActivities(@Query("group") int groupId);
 
     /**
      * Updates the activity, not the pinboard item; the id is the activity id.

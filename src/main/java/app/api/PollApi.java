@@ -2,7 +2,7 @@ package app.api;
 
 import com.google.gson.JsonObject;
 
-import g.U;
+import okhttp3.ResponseBody;
 
 import retrofit2.Call;
 import retrofit2.http.Body;
@@ -22,7 +22,7 @@ public interface PollApi {
     Call<ItemList<Poll>> getGroupPolls(@Path("groupId") int groupId, @Query("offset") int offset);
 
     @POST("polls/{pollId}/vote")
-    Call<U> votePoll(@Path("pollId") int pollId, @Body JsonObject body);
+    Call<ResponseBody> votePoll(@Path("pollId") int pollId, @Body JsonObject body);
 
     /**
      * The expired flag decides whether past or current polls of the signed-in user come back.

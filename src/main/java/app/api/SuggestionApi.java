@@ -1,6 +1,6 @@
 package app.api;
 
-import g.U;
+import okhttp3.ResponseBody;
 
 import retrofit2.Call;
 import retrofit2.http.DELETE;
@@ -23,5 +23,5 @@ public interface SuggestionApi {
      * calls above.
      */
     @DELETE("{segment}/suggestions/{id}")
-    Call<U> deleteSuggestion(@Path("segment") String segment, @Path("id") int id);
+    Call<ResponseBody> deleteSuggestion(@Path("segment") String segment, @Path("id") int id);
 }

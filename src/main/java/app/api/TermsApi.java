@@ -18,5 +18,5 @@ public interface TermsApi {
   Call<Term> getTerms();
 
   @POST("terms/accept")
-  Call<ResponseBody> acceptTerms(@Body com.google.gson.y params);
+  Call<ResponseBody> acceptTerms(@Body com.google.gson.JsonObject params);
 }

@@ -2,7 +2,7 @@ package app.api;
 
 import java.util.List;
 
-import g.U;
+import okhttp3.ResponseBody;
 
 import retrofit2.Call;
 import retrofit2.http.Body;
@@ -28,7 +28,7 @@ public interface TvApi {
     Call<List<IdHolder>> getTvScreens();
 
     @DELETE("contentmanagement/tv/{id}")
-    Call<U> deleteTv(@Path("id") long tvId);
+    Call<ResponseBody> deleteTv(@Path("id") long tvId);
 
     /**
      * Sends a TvActivityRecord built from the report, not the report itself.

@@ -8,7 +8,7 @@ import zalnovel.api.dto.Membership;
 import zalnovel.api.dto.MembershipRequest;
 import zalnovel.api.dto.PagedResponse;
 import retrofit2.Call;
-import retrofit2.b.l;
+import retrofit2.http.PATCH;
 import retrofit2.http.Body;
 import retrofit2.http.DELETE;
 import retrofit2.http.GET;
@@ -32,8 +32,8 @@ public interface UserApi {
   @GET("members?limit=20&external=false&status=enabled&payload=default")
   Call<PagedResponse<User>> getMembers(@Query("offset") int offset);
 
-  @l("members/{userId}/profile")
-  Call<ResponseBody> updateMemberProfile(@Path("userId") int userId, @Body com.google.gson.y params);
+  @PATCH("members/{userId}/profile")
+  Call<ResponseBody> updateMemberProfile(@Path("userId") int userId, @Body com.google.gson.JsonObject params);
 
   @GET("users/me/permissions")
   Call<PagedResponse<String>> permissions();
@@ -44,8 +44,8 @@ public interface UserApi {
   /**
    * Same path and badge query as getUserFields; this one writes, that one reads.
    */
-  @l("profile/{userId}?badge=true")
-  Call<ResponseBody> updateProfileBadge(@Path("userId") int userId, @Body com.google.gson.t params);
+  @PATCH("profile/{userId}?badge=true")
+  Call<ResponseBody> updateProfileBadge(@Path("userId") int userId, @Body com.google.gson.JsonArray params);
 
   @GET("profile/{userId}?badge=true")
   Call<List<UserField.Answer>> getUserFields(@Path("userId") int userId);
@@ -63,7 +63,7 @@ public interface UserApi {
    * Returns a raw Gson tree, so callers parse the tag structure themselves.
    */
   @GET("file-tags/default")
-  Call<com.google.gson.y> getFileTags();
+  Call<com.google.gson.JsonObject> getFileTags();
 
   /**
    * segment picks the sub-collection under the group; pages hold 10 items, unlike getMembers.

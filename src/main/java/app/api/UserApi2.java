@@ -2,7 +2,7 @@ package app.api;
 
 import com.google.gson.JsonObject;
 
-import g.U;
+import okhttp3.ResponseBody;
 
 import retrofit2.Call;
 import retrofit2.http.Body;
@@ -14,6 +14,6 @@ public interface UserApi2 {
      * The path segment is named username, but the value comes from the userId parameter.
      */
     @PUT("users/{username}")
-    Call<U> updateUser(@Path("username") String userId, @Body JsonObject body);
+    Call<ResponseBody> updateUser(@Path("username") String userId, @Body JsonObject body);
 
 }

@@ -81,12 +81,12 @@ public class VideoThumbnailLoader extends BaseImageDownloader {
     }
 
     @Override
-    protected InputStream g(String imageUri, Object extra) throws IOException {
+    protected InputStream getStreamFromNetwork(String imageUri, Object extra) throws IOException {
 
         // Videos bypass the HTTP stream entirely; all other URIs use the parent's download.
         if (isVideo(imageUri))
             return loadVideoThumbnail(imageUri);
          else
-            return super.g(imageUri, extra);
+            return super.getStreamFromNetwork(imageUri, extra);
     }
 }

@@ -731,7 +731,7 @@ public class PostComposerFragment extends Fragment
                         if (visible) {
                             // While the keyboard is up, all attachment areas are hidden, and
                             // bottom padding keeps the text clear of the toolbar.
-                            editor.setPadding(editor.getPaddingLeft(), editor.getPaddingTop(), editor.getPaddingRight(), b.c.a.a.a_2.a(68, getResources()));
+                            editor.setPadding(editor.getPaddingLeft(), editor.getPaddingTop(), editor.getPaddingRight(), com.facebook.rebound.ui.Util.dpToPx(68, getResources()));
                             singleImageContainer.setVisibility(View.GONE);
                             attachmentWrapper.setVisibility(View.GONE);
                             attachmentFileWrapper.setVisibility(View.GONE);
@@ -742,15 +742,15 @@ public class PostComposerFragment extends Fragment
                             // post), then strips, then a resolved link card.
                             singleImageContainer.postDelayed(() -> {
                                 if ((attachmentContainer.getChildCount() == 1 && attachmentFileContainer.getChildCount() == 0) || getArguments().getBoolean("zalnovel.extra.newPost.SHARE_POST")) {
-                                    editor.setPadding(editor.getPaddingLeft(), editor.getPaddingTop(), editor.getPaddingRight(), b.c.a.a.a_2.a(16, getResources()));
+                                    editor.setPadding(editor.getPaddingLeft(), editor.getPaddingTop(), editor.getPaddingRight(), com.facebook.rebound.ui.Util.dpToPx(16, getResources()));
                                     singleImageContainer.setVisibility(View.VISIBLE);
                                 } else if (attachmentContainer.getChildCount() > 1 || attachmentFileContainer.getChildCount() > 0) {
-                                    editor.setPadding(editor.getPaddingLeft(), editor.getPaddingTop(), editor.getPaddingRight(), b.c.a.a.a_2.a(16, getResources()));
+                                    editor.setPadding(editor.getPaddingLeft(), editor.getPaddingTop(), editor.getPaddingRight(), com.facebook.rebound.ui.Util.dpToPx(16, getResources()));
                                     attachmentWrapper.setVisibility(View.VISIBLE);
                                     attachmentFileWrapper.setVisibility(View.VISIBLE);
                                 } else if (singleLinkView.isResolved()) {
                                     singleLinkView.setVisibility(View.VISIBLE);
-                                    editor.setPadding(editor.getPaddingLeft(), editor.getPaddingTop(), editor.getPaddingRight(), b.c.a.a.a_2.a(300, getResources()));
+                                    editor.setPadding(editor.getPaddingLeft(), editor.getPaddingTop(), editor.getPaddingRight(), com.facebook.rebound.ui.Util.dpToPx(300, getResources()));
                                 }
                             }, 250);
                         }
@@ -758,7 +758,7 @@ public class PostComposerFragment extends Fragment
 
             singleLinkView.setOnLinkRemoved((v) -> {
                 singleLinkView.setVisibility(View.GONE);
-                editor.setPadding(editor.getPaddingLeft(), editor.getPaddingTop(), editor.getPaddingRight(), b.c.a.a.a_2.a(68, getResources()));
+                editor.setPadding(editor.getPaddingLeft(), editor.getPaddingTop(), editor.getPaddingRight(), com.facebook.rebound.ui.Util.dpToPx(68, getResources()));
                 AnalyticsTracker.trackAction(getContext(), "Link card removido");
             });
         }
@@ -947,7 +947,7 @@ public class PostComposerFragment extends Fragment
         attachmentWrapper.setVisibility(View.VISIBLE);
         attachmentFileWrapper.setVisibility(View.VISIBLE);
         ((RelativeLayout.LayoutParams) editor.getLayoutParams()).addRule(RelativeLayout.ABOVE, attachmentWrapper.getId());
-        editor.setPadding(editor.getPaddingLeft(), editor.getPaddingTop(), editor.getPaddingRight(), b.c.a.a.a_2.a(10, getResources()));
+        editor.setPadding(editor.getPaddingLeft(), editor.getPaddingTop(), editor.getPaddingRight(), com.facebook.rebound.ui.Util.dpToPx(10, getResources()));
 
         FileLinkView fileLinkView = new FileLinkView(getContext());
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -1124,7 +1124,7 @@ public class PostComposerFragment extends Fragment
             attachmentWrapper.setVisibility(View.GONE);
             attachmentFileWrapper.setVisibility(View.GONE);
             ((RelativeLayout.LayoutParams) editor.getLayoutParams()).addRule(RelativeLayout.ABOVE, singleImageContainer.getId());
-            editor.setPadding(editor.getPaddingLeft(), editor.getPaddingTop(), editor.getPaddingRight(), b.c.a.a.a_2.a(16, getResources()));
+            editor.setPadding(editor.getPaddingLeft(), editor.getPaddingTop(), editor.getPaddingRight(), com.facebook.rebound.ui.Util.dpToPx(16, getResources()));
 
             final AttachmentView attachmentView = new AttachmentView(getContext());
             attachmentView.setFixAttachment(attachment);
@@ -1137,7 +1137,7 @@ public class PostComposerFragment extends Fragment
             attachmentWrapper.setVisibility(View.VISIBLE);
             attachmentFileWrapper.setVisibility(View.VISIBLE);
             ((RelativeLayout.LayoutParams) editor.getLayoutParams()).addRule(RelativeLayout.ABOVE, attachmentWrapper.getId());
-            editor.setPadding(editor.getPaddingLeft(), editor.getPaddingTop(), editor.getPaddingRight(), b.c.a.a.a_2.a(10, getResources()));
+            editor.setPadding(editor.getPaddingLeft(), editor.getPaddingTop(), editor.getPaddingRight(), com.facebook.rebound.ui.Util.dpToPx(10, getResources()));
         }
         // The attachment is also added to a strip, even when it was shown as a single image. This
         // keeps the child counts used by the visibility rules correct.

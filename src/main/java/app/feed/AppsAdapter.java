@@ -19,9 +19,9 @@ import app.composer.ChooserBottomSheet.ChoiceItem;
 import app.social.GroupLoader;
 import app.util.Logger;
 
-import b.i.a.b.c.c_2;
-import b.i.a.b.d_2;
-import b.i.a.b.f_2;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -147,16 +147,16 @@ public class AppsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             title.setText(app.getName());
             favorite.setVisibility(app.isFavorite() ? View.VISIBLE : View.GONE);
 
-            // Display options are rebuilt on every bind; the first setter receives a c_2 built
+            // Display options are rebuilt on every bind; the first setter receives a FadeInBitmapDisplayer built
             // with 0.
-            final d_2.a_2 optionsBuilder = new d_2.a_2();
-            optionsBuilder.a(new c_2(0));
-            optionsBuilder.a(true);
-            optionsBuilder.b(true);
-            final d_2 options = optionsBuilder.a();
+            final DisplayImageOptions.Builder optionsBuilder = new DisplayImageOptions.Builder();
+            optionsBuilder.displayer(new FadeInBitmapDisplayer(0));
+            optionsBuilder.cacheInMemory(true);
+            optionsBuilder.cacheOnDisk(true);
+            final DisplayImageOptions options = optionsBuilder.build();
 
             // Loads the app image into the button; the same button also opens the options sheet.
-            f_2.e().a(app.getImage(), image, options);
+            ImageLoader.getInstance().displayImage(app.getImage(), image, options);
 
             image.setOnClickListener(
                     v -> {

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.i.a.b.f_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import com.flurgle.camerakit.CameraView;
 
@@ -120,7 +120,7 @@ public class BottomPickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         }
 
         void bind(@NonNull MediaRepository.MediaItem mediaItem) {
-            f_2.e().a(mediaItem.uri, thumbView);
+            ImageLoader.getInstance().displayImage(mediaItem.uri, thumbView);
 
             String itemType = mediaItem.mimeType;
             // Video items show a circle outline. A null mime type is treated as not a video.

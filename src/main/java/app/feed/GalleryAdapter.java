@@ -12,7 +12,7 @@ import androidx.annotation.NonNull;
 import androidx.core.content.res.ResourcesCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.i.a.b.f_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import app.util.AndroidUtils;
 
@@ -137,7 +137,7 @@ public class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             // extension over a colour chosen from that extension instead.
             if (item.getType().contains("image")) {
                 extensionView.setVisibility(View.GONE);
-                f_2.e().a(item.getPreferredUrl(), thumbnail);
+                ImageLoader.getInstance().displayImage(item.getPreferredUrl(), thumbnail);
             } else {
                 String ext = AndroidUtils.getFileExtension(item.getUrl());
 

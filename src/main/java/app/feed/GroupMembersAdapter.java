@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import zalnovel.api.dto.Membership;
 
-import b.i.a.b.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.List;
 
@@ -164,7 +164,7 @@ public class GroupMembersAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         void bindPendingMember(@NonNull ValueOutcome valueOutcome) {
             User user = (User) valueOutcome.getValue();
-            ImageLoader.e().a(user.getPhoto(), this.avatarView);
+            ImageLoader.getInstance().displayImage(user.getPhoto(), this.avatarView);
             this.nameView.setText(user.getDisplayName());
             this.visibilityText.setText(user.getEmail());
             // Code 2 rows hide the accept button, leaving only the reject/other action.

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.i.a.b.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import app.social.ContactSuggestions;
 import app.util.AnalyticsTracker;
@@ -52,7 +52,7 @@ public class MessengerAdapter extends RecyclerView.Adapter<MessengerAdapter.Mess
         }
 
         void bind(@NonNull UserMessenger userMessenger) {
-            ImageLoader.e().a(userMessenger.getUserMessengerValue().getIcon().getUrl(), iconView);
+            ImageLoader.getInstance().displayImage(userMessenger.getUserMessengerValue().getIcon().getUrl(), iconView);
         }
 
         private void openUrl(@NonNull Context context, @NonNull String str) {

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.i.a.b.f_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.List;
 
@@ -117,7 +117,7 @@ public class PendingMembersAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         }
 
         void bind(@NonNull ValueOutcome<GroupDefault> item, int position) {
-            f_2.e().a(item.getValue().getPhoto(), userImage);
+            ImageLoader.getInstance().displayImage(item.getValue().getPhoto(), userImage);
             displayNameView.setText(item.getValue().getTitle());
 
             // Code 2 hides the accept button and shows the waiting-for-approval state. Any other

@@ -15,8 +15,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.social.PermissionLoader;
 
-import b.c.a.a.a_2;
-import b.i.a.b.ImageLoader;
+import com.facebook.rebound.ui.Util;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.text.SimpleDateFormat;
 import java.util.List;
@@ -139,9 +139,9 @@ public class PollAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             final Theme theme = SessionManager.getTheme(view.getContext());
             if (theme != null) {
                 GradientDrawable buttonBorder = new GradientDrawable();
-                buttonBorder.setStroke(a_2.a(1.0F, view.getResources()),
+                buttonBorder.setStroke(Util.dpToPx(1.0F, view.getResources()),
                         theme.getSecondary());
-                buttonBorder.setCornerRadius(a_2.a(3.0F, view.getResources()));
+                buttonBorder.setCornerRadius(Util.dpToPx(3.0F, view.getResources()));
                 ViewCompat.setBackground(this.resultsButton, buttonBorder);
 
                 this.resultsButton.setTextColor(theme.getSecondary());

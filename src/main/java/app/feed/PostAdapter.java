@@ -116,7 +116,7 @@ public final class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     private final LinkFactory linkFactory = new LinkFactory();
     private final SingleLinkFactory singleLinkFactory = new SingleLinkFactory();
     private final UserRepository likeFinder = new UserRepository();
-    private final b.c.a.l imageLoader = b.c.a.l.c();
+    private final com.facebook.rebound.SpringSystem imageLoader = com.facebook.rebound.SpringSystem.create();
     private final int screenWidth;
     User currentUser;
     private List<PendingIten> pendingItems;
@@ -490,10 +490,10 @@ public final class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     private void animateAlpha(View view) {
-        b.c.a.h_2 request = imageLoader.a();
+        com.facebook.rebound.Spring request = imageLoader.createSpring();
 
-        request.a(new ScaleUpdateListener(this, view));
-        request.c(0.75);
+        request.addListener(new ScaleUpdateListener(this, view));
+        request.setEndValue(0.75);
     }
 
     public boolean isComposerEnabled() {
@@ -1067,7 +1067,7 @@ public final class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         void bindUser(User user) {
             if (user != null) {
                 if (!TextUtils.isEmpty(user.getPhoto())) {
-                    b.i.a.b.f_2.e().a(user.getPhoto(), userImage);
+                    com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(user.getPhoto(), userImage);
                 }
             }
             final boolean canUploadFiles = PermissionLoader.hasPermission("file.upload");
@@ -1126,10 +1126,10 @@ public final class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
             // Margin
             Space spaceLeft = new Space(context());
-            spaceLeft.setLayoutParams(new LinearLayout.LayoutParams(b.c.a.a.a_2.a(12, context().getResources()), 1));
+            spaceLeft.setLayoutParams(new LinearLayout.LayoutParams(com.facebook.rebound.ui.Util.dpToPx(12, context().getResources()), 1));
             announcementWrapper.addView(spaceLeft);
 
-            int spacing = b.c.a.a.a_2.a(6, context().getResources());
+            int spacing = com.facebook.rebound.ui.Util.dpToPx(6, context().getResources());
             int itemCount = items.size();
             for (int i = 0; i < itemCount ; i++) {
                 if (i > 0) {
@@ -1149,7 +1149,7 @@ public final class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 if (i == itemCount - 1) {
                     // Margin
                     Space spaceRight = new Space(context());
-                    spaceRight.setLayoutParams(new LinearLayout.LayoutParams(b.c.a.a.a_2.a(12, context().getResources()), 1));
+                    spaceRight.setLayoutParams(new LinearLayout.LayoutParams(com.facebook.rebound.ui.Util.dpToPx(12, context().getResources()), 1));
                     announcementWrapper.addView(spaceRight);
                 }
             }

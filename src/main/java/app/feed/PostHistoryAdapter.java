@@ -15,7 +15,7 @@ import zalnovel.api.dto.Post2;
 import app.util.ProfileLinkMovementMethod;
 import app.util.SocialUtils;
 
-import b.i.a.b.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.text.SimpleDateFormat;
 import java.util.List;

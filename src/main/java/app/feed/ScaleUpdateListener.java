@@ -2,13 +2,13 @@ package app.feed;
 
 import android.view.View;
 
-import b.c.a.f_2;
-import b.c.a.h_2;
+import com.facebook.rebound.SimpleSpringListener;
+import com.facebook.rebound.Spring;
 
 /**
  * Mirrors a spring-style value update onto both scale axes so the view grows uniformly.
  */
-class ScaleUpdateListener extends f_2 {
+class ScaleUpdateListener extends SimpleSpringListener {
     final PostAdapter adapter;
 
     final View view;
@@ -19,9 +19,9 @@ class ScaleUpdateListener extends f_2 {
     }
 
     @Override
-    public void b(h_2 valueUpdate) {
+    public void onSpringUpdate(Spring valueUpdate) {
         // The same value is applied to X and Y, keeping the aspect ratio fixed.
-        view.setScaleY((float) valueUpdate.a());
-        view.setScaleX((float) valueUpdate.a());
+        view.setScaleY((float) valueUpdate.getCurrentValue());
+        view.setScaleX((float) valueUpdate.getCurrentValue());
     }
 }

@@ -26,7 +26,7 @@ import app.util.FileExtensionUtils;
 import app.util.Logger;
 import app.util.SocialUtils;
 
-import b.i.a.b.f_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import com.soundcloud.android.crop.Crop;
 
@@ -190,7 +190,7 @@ public class EditGroupFragment extends GroupStepFragment implements View.OnClick
         GroupDefault group = requireGroup();
         if (group != null) {
             if (!TextUtils.isEmpty(group.getPhoto())) {
-                f_2.e().a(group.getPhoto(), groupImageView);
+                ImageLoader.getInstance().displayImage(group.getPhoto(), groupImageView);
                 removeImageView.setVisibility(View.VISIBLE);
                 groupImageView.setVisibility(View.VISIBLE);
                 innerButtonsView.setVisibility(View.GONE);
@@ -322,7 +322,7 @@ public class EditGroupFragment extends GroupStepFragment implements View.OnClick
         innerButtonsView.setVisibility(View.GONE);
         groupImageView.setVisibility(View.VISIBLE);
         requireGroup().setPhoto(path);
-        f_2.e().a(uriRaw, groupImageView);
+        ImageLoader.getInstance().displayImage(uriRaw, groupImageView);
         removeImageView.setVisibility(View.VISIBLE);
     }
 }

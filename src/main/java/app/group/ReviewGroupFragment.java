@@ -41,9 +41,9 @@ public class ReviewGroupFragment extends GroupStepFragment implements View.OnCli
             groupImage.setImageResource(R.drawable.group_picture);
         } else {
             if (!group.getPhoto().startsWith("http")) {
-                b.i.a.b.f_2.e().a("file://" + group.getPhoto(), groupImage);
+                com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage("file://" + group.getPhoto(), groupImage);
             } else {
-                b.i.a.b.f_2.e().a(group.getPhoto(), groupImage);
+                com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(group.getPhoto(), groupImage);
             }
         }
 

@@ -18,7 +18,7 @@ import com.google.android.material.snackbar.Snackbar;
 import app.social.RemoteFetcher;
 import app.util.AndroidUtils;
 
-import b.i.a.b.f_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.concurrent.Executors;
 
@@ -65,14 +65,14 @@ public class PageDetailsFragment extends Fragment {
             return;
         }
         descriptionView.setText(page.getDescription());
-        f_2.e().a(page.getPicture(), pageImage);
+        ImageLoader.getInstance().displayImage(page.getPicture(), pageImage);
         if (page.getDescription() == null) {
             descriptionView.setText(R.string.emptyPageList);
         }
         // Without a picture, a letter icon made from the title replaces whatever the image loader
         // set.
         if (page.getPicture() == null) {
-            f_2.e().a(String.valueOf(R.drawable.group_picture), pageImage);
+            ImageLoader.getInstance().displayImage(String.valueOf(R.drawable.group_picture), pageImage);
             pageImage.setImageDrawable(AndroidUtils.createLetterIcon(page.getTitle(), tintColor, accentColor));
         }
 

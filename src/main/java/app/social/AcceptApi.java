@@ -16,7 +16,7 @@ import java.util.concurrent.Executors;
 
 import retrofit2.Call;
 import retrofit2.Response;
-import retrofit2.a.b.a_2;
+import retrofit2.converter.jackson.JacksonConverterFactory;
 
 import zalnovel.model.Term;
 
@@ -38,7 +38,7 @@ public class AcceptApi {
                 Call<Term> call = ApiClient.createService(
                         TermsApi.class,
                         context,
-                        a_2.a(JsonMapper.getInstance())
+                        JacksonConverterFactory.create(JsonMapper.getInstance())
                 ).getTerms();
                 Response<Term> response = call.execute();
                 // A successful response may still carry a null body, which is handed to onUser as

@@ -13,12 +13,11 @@ import androidx.annotation.Nullable;
 
 import com.google.gson.JsonObject;
 
-import g.C;
-import g.E;
-import g.I;
-import g.M;
-import g.S;
-import g.U;
+import okhttp3.Headers;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.ResponseBody;
 
 import app.api.ApiClient;
 import app.api.AuthApi;
@@ -44,7 +43,7 @@ public class AuthService {
     public interface AuthCallback {
         void onSuccess(@NonNull String accessToken, @NonNull String renewToken);
 
-        void onFailure(int code, @Nullable C headers, @Nullable String errorBody);
+        void onFailure(int code, @Nullable Headers headers, @Nullable String errorBody);
     }
 
     public interface ProfileCallback {
@@ -61,7 +60,7 @@ public class AuthService {
      * Adds the session id as a PHPSESSID cookie to every request made by the single-sign-on
      * client.
      */
-    private static class CookieInterceptor implements E {
+    private static class CookieInterceptor implements Interceptor {
         private final String sessionId;
 
         public CookieInterceptor(@NonNull String sessionId) {
@@ -70,10 +69,10 @@ public class AuthService {
 
         @Override
         @NonNull
-        public S a(E.a_2 chain) throws IOException {
-            M.a_2 builder = chain.d().f();
-            builder.b("Cookie", "PHPSESSID=" + this.sessionId);
-            return chain.a(builder.a());
+        public okhttp3.Response intercept(Interceptor.Chain chain) throws IOException {
+            Request.Builder builder = chain.request().newBuilder();
+            builder.header("Cookie", "PHPSESSID=" + this.sessionId);
+            return chain.proceed(builder.build());
         }
     }
 
@@ -96,24 +95,24 @@ public class AuthService {
      */
     public static void loginSingleSignOn(@NonNull Context context, @NonNull String sessionId, @NonNull AuthCallback callback) {
         Executors.newSingleThreadExecutor().execute(() -> {
-            I httpClient = ApiClient.createHttpClient(context, false,
+            OkHttpClient httpClient = ApiClient.createHttpClient(context, false,
                             new ApiClient.HeaderInterceptor(context),
                             new CookieInterceptor(sessionId));
             Retrofit.Builder builder = new Retrofit.Builder();
-            builder.a("https://api.platform.example/");
-            builder.a(retrofit2.a.a.a_2.a(GsonProvider.getGson()));
-            builder.a(httpClient);
-            Retrofit retrofit = builder.a();
+            builder.baseUrl("https://api.platform.example/");
+            builder.addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create(GsonProvider.getGson()));
+            builder.client(httpClient);
+            Retrofit retrofit = builder.build();
             JsonObject body = new JsonObject();
-            body.a("type", "singlesignon");
-            body.a("device_id", getDeviceId(context));
+            body.addProperty("type", "singlesignon");
+            body.addProperty("device_id", getDeviceId(context));
             try {
-                Response<JsonObject> response = retrofit.a(AuthApi.class).login(body).execute();
-                if (response.e()) {
-                    handleAuthResponse(context, response.a(), callback);
+                Response<JsonObject> response = retrofit.create(AuthApi.class).login(body).execute();
+                if (response.isSuccessful()) {
+                    handleAuthResponse(context, response.body(), callback);
                 } else {
                     // The error callback receives the status code, headers and error body text.
-                    notifyAuthError(response.b(), response.d(), response.c().g(), callback);
+                    notifyAuthError(response.code(), response.headers(), response.errorBody().string(), callback);
                 }
             } catch (IOException e) {
                 // -1 marks a transport failure with no HTTP response, so headers and body are
@@ -129,17 +128,17 @@ public class AuthService {
     public static void loginWithToken(@NonNull Context context, @NonNull String token,
                                       @Nullable AuthCallback callback) {
         JsonObject body = new JsonObject();
-        body.a("type", "token");
-        body.a("token", token);
+        body.addProperty("type", "token");
+        body.addProperty("token", token);
         try {
             Response<JsonObject> response = ApiClient.createService(AuthApi.class, context,
-                            retrofit2.a.a.a_2.a(GsonProvider.getGson()),
+                            retrofit2.converter.gson.GsonConverterFactory.create(GsonProvider.getGson()),
                             "https://api.platform.example/")
                     .login(body).execute();
-            if (response.e()) {
-                handleAuthResponse(context, response.a(), callback);
+            if (response.isSuccessful()) {
+                handleAuthResponse(context, response.body(), callback);
             } else if (callback != null) {
-                notifyAuthError(response.b(), response.d(), response.c().g(), callback);
+                notifyAuthError(response.code(), response.headers(), response.errorBody().string(), callback);
             }
         } catch (IOException e) {
             Logger.logException(e);
@@ -160,18 +159,18 @@ public class AuthService {
     public static void loginAnonymously(@NonNull Context context, @NonNull AuthCallback callback) {
         Executors.newSingleThreadExecutor().execute(() -> {
             Retrofit.Builder builder = new Retrofit.Builder();
-            builder.a("https://api.platform.example/");
-            builder.a(retrofit2.a.a.a_2.a(GsonProvider.getGson()));
-            builder.a(ApiClient.createHttpClient(context, true, new ApiClient.HeaderInterceptor(context)));
-            Retrofit retrofit = builder.a();
+            builder.baseUrl("https://api.platform.example/");
+            builder.addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create(GsonProvider.getGson()));
+            builder.client(ApiClient.createHttpClient(context, true, new ApiClient.HeaderInterceptor(context)));
+            Retrofit retrofit = builder.build();
             JsonObject body = new JsonObject();
-            body.a("type", "singlesignon");
+            body.addProperty("type", "singlesignon");
             try {
-                Response<JsonObject> response = retrofit.a(AuthApi.class).login(body).execute();
-                if (response.e()) {
+                Response<JsonObject> response = retrofit.create(AuthApi.class).login(body).execute();
+                if (response.isSuccessful()) {
                     notifyAuthSuccess("", "", callback);
                 } else {
-                    notifyAuthError(response.b(), response.d(), response.c().g(), callback);
+                    notifyAuthError(response.code(), response.headers(), response.errorBody().string(), callback);
                 }
             } catch (IOException e) {
                 Logger.logException(e);
@@ -185,14 +184,14 @@ public class AuthService {
         Executors.newSingleThreadExecutor().execute(() -> {
             try {
                 Response<JsonObject> response = requestCredentialsLogin(context, username, password);
-                if (response.e()) {
-                    JsonObject json = response.a();
+                if (response.isSuccessful()) {
+                    JsonObject json = response.body();
                     // Read before tokens are stored; if the field is missing the call throws and
                     // ends up in the generic -1 failure.
-                    restricted = json.a("restricted").f();
-                    handleAuthResponse(context, response.a(), callback);
+                    restricted = json.get("restricted").getAsBoolean();
+                    handleAuthResponse(context, response.body(), callback);
                 } else {
-                    notifyAuthError(response.b(), response.d(), response.c().g(), callback);
+                    notifyAuthError(response.code(), response.headers(), response.errorBody().string(), callback);
                 }
             } catch (Exception e) {
                 notifyAuthError(-1, null, null, callback);
@@ -214,15 +213,15 @@ public class AuthService {
             // Empty passwords are left out of the body, so the update request is sent without that
             // field.
             if (!TextUtils.isEmpty(password)) {
-                body.a("password", password);
+                body.addProperty("password", password);
             }
             try {
-                Response<U> response = ApiClient.createService(
+                Response<ResponseBody> response = ApiClient.createService(
                                 UserApi2.class, context,
-                                retrofit2.a.a.a_2.a(GsonProvider.getGson()),
+                                retrofit2.converter.gson.GsonConverterFactory.create(GsonProvider.getGson()),
                                 "https://api.platform.example/")
                         .updateUser(userId, body).execute();
-                if (response == null || !response.e()) {
+                if (response == null || !response.isSuccessful()) {
                     throw new IOException();
                 }
                 // The callback runs on this worker thread, unlike the other callbacks in this
@@ -241,17 +240,17 @@ public class AuthService {
     public static Response<JsonObject> requestCredentialsLogin(@NonNull Context context, @NonNull String username,
                                                @NonNull String password) throws IOException {
         JsonObject body = new JsonObject();
-        body.a("username", username);
-        body.a("password", password);
-        body.a("type", "credentials");
-        body.a("device_id", getDeviceId(context));
+        body.addProperty("username", username);
+        body.addProperty("password", password);
+        body.addProperty("type", "credentials");
+        body.addProperty("device_id", getDeviceId(context));
         return ApiClient.createService(AuthApi.class, context,
-                        retrofit2.a.a.a_2.a(GsonProvider.getGson()),
+                        retrofit2.converter.gson.GsonConverterFactory.create(GsonProvider.getGson()),
                         "https://api.platform.example/")
                 .login(body).execute();
     }
 
-    private static void notifyAuthError(int code, @Nullable C headers,
+    private static void notifyAuthError(int code, @Nullable Headers headers,
                                        @Nullable String errorBody, @NonNull AuthCallback callback) {
         new Handler(Looper.getMainLooper()).post(() -> callback.onFailure(code, headers, errorBody));
     }
@@ -261,9 +260,9 @@ public class AuthService {
      */
     private static void handleAuthResponse(@NonNull Context context, @NonNull JsonObject json,
                                          @Nullable AuthCallback callback) {
-        if (json.b("access_token") && json.b("renew_token")) {
-            String accessToken = json.a("access_token").m();
-            String renewToken = json.a("renew_token").m();
+        if (json.has("access_token") && json.has("renew_token")) {
+            String accessToken = json.get("access_token").getAsString();
+            String renewToken = json.get("renew_token").getAsString();
             SessionManager.setAuthToken(accessToken);
             SessionManager.setRenewToken(renewToken);
             AccountManager accountManager = AccountManager.get(context);
@@ -305,14 +304,14 @@ public class AuthService {
             try {
                 Response<TypedButton> response =
                         ApiClient.createService(NetworkApi.class, context,
-                                        retrofit2.a.b.a_2.a(JsonMapper.getInstance()),
+                                        retrofit2.converter.jackson.JacksonConverterFactory.create(JsonMapper.getInstance()),
                                         "https://api.platform.example/")
                         .getAuthenticationType().execute();
                 // A null body is treated as a failure the same way as an HTTP error.
-                if (response == null || !response.e()) {
+                if (response == null || !response.isSuccessful()) {
                     throw new IOException();
                 }
-                final TypedButton profile = response.a();
+                final TypedButton profile = response.body();
                 if (profile != null) {
                     new Handler(Looper.getMainLooper()).post(() -> callback.onSuccess(profile));
                 } else {

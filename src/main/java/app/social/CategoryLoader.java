@@ -18,7 +18,7 @@ import java.util.concurrent.Executors;
 
 import retrofit2.Call;
 import retrofit2.Response;
-import retrofit2.a.b.a_2;
+import retrofit2.converter.jackson.JacksonConverterFactory;
 
 /**
  * Loads announcement categories/summaries in a background thread and
@@ -46,7 +46,7 @@ public class CategoryLoader {
 
         executor.execute(() -> {
             try {
-                a_2 converterFactory = a_2.a(JsonMapper.getInstance());
+                JacksonConverterFactory converterFactory = JacksonConverterFactory.create(JsonMapper.getInstance());
                 AnnouncementApi service = ApiClient.createService(AnnouncementApi.class, context, converterFactory);
                 
                 Call<List<SummaryItem>> call = service.getUnreadAnnouncements();

@@ -2,7 +2,7 @@ package app.social;
 
 import android.content.Context;
 
-import g.U;
+import okhttp3.ResponseBody;
 
 import app.api.ApiClient;
 import app.api.CommentApi;
@@ -37,7 +37,7 @@ class CommentDeleteTask implements Runnable {
 	public void run() {
 		try {
 			// Delete the comment on the server
-			Response<U> response = ApiClient
+			Response<ResponseBody> response = ApiClient
 				.createService(CommentApi.class, context)
 				.deleteComment(
 					comment.getPost().getRemoteId(),

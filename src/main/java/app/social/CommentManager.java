@@ -61,7 +61,7 @@ public class CommentManager {
                JsonObject json = likes.body();
                // The response carries a "self" URL whose last path segment is the new like id,
                // e.g. ".../likes/42" gives 42.
-               String url = json.a("self").getAsString();
+               String url = json.get("self").getAsString();
                int likeId = Integer.parseInt(url.substring(url.lastIndexOf('/') + 1));
 
                reportCommentId(comment, likeId, callback);
@@ -173,7 +173,7 @@ public class CommentManager {
                                    int activityId,
                                    @NonNull SaveCallback callback) {
       final MessageBody body = new MessageBody(content);
-      final CommentApi api = ApiClient.createService(CommentApi.class, context, retrofit2.a.b.a_2.a(JsonMapper.getInstance()));
+      final CommentApi api = ApiClient.createService(CommentApi.class, context, retrofit2.converter.jackson.JacksonConverterFactory.create(JsonMapper.getInstance()));
 
       try {
          Response<Comment> response = api.createComment(activityId, body).execute();
@@ -196,7 +196,7 @@ public class CommentManager {
                                          @NonNull final String content,
                                          int activityId, int commentId,
                                          @NonNull SaveCallback callback) {
-      final CommentApi api = ApiClient.createService(CommentApi.class, context, retrofit2.a.b.a_2.a(JsonMapper.getInstance()));
+      final CommentApi api = ApiClient.createService(CommentApi.class, context, retrofit2.converter.jackson.JacksonConverterFactory.create(JsonMapper.getInstance()));
 
       try {
          Response<Comment> response = api.updateComment(activityId, commentId, new MessageBody(content)).execute();

@@ -13,7 +13,7 @@ import java.io.IOException;
 import java.util.List;
 
 import retrofit2.Response;
-import retrofit2.a.b.a_2;
+import retrofit2.converter.jackson.JacksonConverterFactory;
 
 import zalnovel.model.MessengerInfo;
 import zalnovel.model.UserMessenger;
@@ -36,7 +36,7 @@ class ContactSuggestionLoader implements Runnable {
     @Override
     public void run() {
         try {
-            ProfileFastApi api = ApiClient.createService(ProfileFastApi.class, context, a_2.a(JsonMapper.getInstance()));
+            ProfileFastApi api = ApiClient.createService(ProfileFastApi.class, context, JacksonConverterFactory.create(JsonMapper.getInstance()));
             Response<MessengerInfo> response = api.getFastProfile(itemId).execute();
             // A failed response throws IOException and an empty filtered list throws
             // IllegalStateException, so both end in the catch and are reported as failure.

@@ -11,7 +11,7 @@ import java.io.IOException;
 
 import retrofit2.Call;
 import retrofit2.Response;
-import retrofit2.a.b.a_2;
+import retrofit2.converter.jackson.JacksonConverterFactory;
 
 /**
  * Fetches notification count summary and posts it via host.handler.
@@ -38,7 +38,7 @@ class CountFetchTask implements Runnable {
     public void run() {
         try {
             NotificationApi service = ApiClient.createService(NotificationApi.class,
-                    context, a_2.a(JsonMapper.getInstance()));
+                    context, JacksonConverterFactory.create(JsonMapper.getInstance()));
             Call<CountResponse> call = service.getNotificationSummary(ids);
             Response<CountResponse> response = call.execute();
             if (response != null && response.isSuccessful()) {

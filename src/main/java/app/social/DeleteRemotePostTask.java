@@ -2,7 +2,7 @@ package app.social;
 
 import android.content.Context;
 
-import g.U;
+import okhttp3.ResponseBody;
 
 import app.api.ApiClient;
 import app.api.ActivityApi;
@@ -35,7 +35,7 @@ class DeleteRemotePostTask implements Runnable {
 
         try {
             ActivityApi api = ApiClient.createService(ActivityApi.class, context);
-            Response<U> response = api.deleteActivity(post.getRemoteId()).execute();
+            Response<ResponseBody> response = api.deleteActivity(post.getRemoteId()).execute();
             status = response.code();
 
             if (response.isSuccessful()) {

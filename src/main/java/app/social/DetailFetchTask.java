@@ -10,7 +10,7 @@ import java.io.IOException;
 
 import retrofit2.Call;
 import retrofit2.Response;
-import retrofit2.a.b.a_2;
+import retrofit2.converter.jackson.JacksonConverterFactory;
 
 import zalnovel.model.Notification;
 
@@ -39,7 +39,7 @@ class DetailFetchTask implements Runnable {
     public void run() {
         try {
             NotificationApi service = ApiClient.createService(
-                    NotificationApi.class, context, a_2.a(JsonMapper.getInstance()));
+                    NotificationApi.class, context, JacksonConverterFactory.create(JsonMapper.getInstance()));
             Call<Notification> call = service.getNotification(id);
             Response<Notification> response = call.execute();
             if (response != null && response.isSuccessful()) {

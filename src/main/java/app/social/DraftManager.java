@@ -8,7 +8,7 @@ import androidx.annotation.NonNull;
 
 import com.activeandroid.query.Select;
 
-import http.ApiBody;
+import okhttp3.ResponseBody;
 
 import app.api.ApiClient;
 import app.api.DraftApi;
@@ -39,9 +39,9 @@ public class DraftManager {
     * Runs the blocking call and deletes the local draft only after a successful response; any
     * exception yields false and leaves the draft stored.
     */
-   private static boolean executeDraftRequest(@NonNull Call<ApiBody> api, @NonNull Draft draft) {
+   private static boolean executeDraftRequest(@NonNull Call<ResponseBody> api, @NonNull Draft draft) {
       try {
-         Response<ApiBody> response = api.execute();
+         Response<ResponseBody> response = api.execute();
 
          if (response == null) {
             throw new NullPointerException("Cant create draft");
@@ -80,19 +80,19 @@ public class DraftManager {
 
    private static boolean createRemoteDraft(@NonNull final Context context, @NonNull final Draft draft) {
 
-      return executeDraftRequest(ApiClient.createService(DraftApi.class, context, retrofit2.a.b.a_2.a(JsonMapper.getInstance()))
+      return executeDraftRequest(ApiClient.createService(DraftApi.class, context, retrofit2.converter.jackson.JacksonConverterFactory.create(JsonMapper.getInstance()))
             .createDraft(draft), draft);
    }
 
    private static boolean updateRemoteDraft(@NonNull final Context context, @NonNull final Draft d) {
-      return executeDraftRequest(ApiClient.createService(DraftApi.class, context, retrofit2.a.b.a_2.a(JsonMapper.getInstance()))
+      return executeDraftRequest(ApiClient.createService(DraftApi.class, context, retrofit2.converter.jackson.JacksonConverterFactory.create(JsonMapper.getInstance()))
             .updateDraft(d.getRemoteId(), d), d);
    }
 
    public static void loadDrafts(@NonNull final Context context, int post, @NonNull DraftListCallback callback) {
       Executors.newSingleThreadExecutor().execute(() -> {
          try {
-            DraftApi api = ApiClient.createService(DraftApi.class, context, retrofit2.a.b.a_2.a(JsonMapper.getInstance()));
+            DraftApi api = ApiClient.createService(DraftApi.class, context, retrofit2.converter.jackson.JacksonConverterFactory.create(JsonMapper.getInstance()));
 
             Response<PagedResponse<Draft>> response = api.getDrafts(post).execute();
             if (response == null) {
@@ -162,7 +162,7 @@ public class DraftManager {
       }
       try {
          DraftApi api = ApiClient.createService(DraftApi.class, context);
-         Response<ApiBody> response = api.delete(draft.getRemoteId()).execute();
+         Response<ResponseBody> response = api.delete(draft.getRemoteId()).execute();
 
          if (response == null) {
             return false;

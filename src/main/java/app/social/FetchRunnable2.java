@@ -32,7 +32,7 @@ class FetchRunnable2 implements Runnable {
     public void run() {
         try {
             ActivityHistoryApi historyApi = ApiClient
-                    .createService(ActivityHistoryApi.class, context, retrofit2.a.b.a_2.a(JsonMapper.getInstance()));
+                    .createService(ActivityHistoryApi.class, context, retrofit2.converter.jackson.JacksonConverterFactory.create(JsonMapper.getInstance()));
             Response<PagedResponse<Post2>> response = historyApi.getActivityHistory(page, size).execute();
             if (response.isSuccessful()) {
                 PagedResponse<Post2> historyPage = response.body();

@@ -11,7 +11,7 @@ import java.io.IOException;
 import java.util.List;
 
 import retrofit2.Response;
-import retrofit2.a.b.a_2;
+import retrofit2.converter.jackson.JacksonConverterFactory;
 
 import zalnovel.model.User;
 
@@ -33,13 +33,13 @@ class FetchUsersTask implements Runnable {
     @Override
     public void run() {
         try {
-            Response<PagedResponse<User>> response = ApiClient.createService(SuggestionApi.class, this.context, a_2.a(JsonMapper.getInstance())).getMemberSuggestions().execute();
+            Response<PagedResponse<User>> response = ApiClient.createService(SuggestionApi.class, this.context, JacksonConverterFactory.create(JsonMapper.getInstance())).getMemberSuggestions().execute();
             // A null or unsuccessful response is turned into an exception so it takes the same
             // path as a network failure.
-            if (response == null || !response.e()) {
+            if (response == null || !response.isSuccessful()) {
                 throw new IOException();
             }
-            List items = response.a().getItems();
+            List items = response.body().getItems();
             this.owner.handler.post(new GroupListDeliverTask(this, items));
         } catch (Exception e) {
             this.owner.handler.post(new EmptyNotifyTask(this));

@@ -7,12 +7,12 @@ import androidx.annotation.NonNull;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
-import g.F;
-import g.G;
-import g.I;
-import g.M;
-import g.Q;
-import g.S;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import app.util.ImageUtils;
 import app.util.SocialUtils;
@@ -32,7 +32,7 @@ public class FileUploader {
      * triggers a renewal and retry.
      */
     public static String uploadFile(@NonNull Context context, File file, boolean retry, UploadResultCallback callback) {
-        M.a_2 builder;
+        Request.Builder builder;
 
         SharedPreferences preferences = context.getSharedPreferences("prefs_controls", Context.MODE_PRIVATE);
         long tag = preferences.getLong("pref_default_tag", -1L);
@@ -56,46 +56,46 @@ public class FileUploader {
         String boundary = UUID.randomUUID().toString();
         // The explicit boundary below must match the one in the Content-Type header, or the server
         // cannot split the parts.
-        Q fileBody = Q.a(null, compressedFile);
-        G.a_2 port = new G.a_2(boundary);
-        F multipartType = F.b("multipart/form-data");
-        port.a(multipartType);
-        port.a("file", compressedFile.getName(), fileBody);
-        G multipartBody = port.a();
-        builder = new M.a_2();
-        builder.b("Accept", "application/json; charset=UTF-8");
+        RequestBody fileBody = RequestBody.create(null, compressedFile);
+        MultipartBody.Builder port = new MultipartBody.Builder(boundary);
+        MediaType multipartType = MediaType.parse("multipart/form-data");
+        port.setType(multipartType);
+        port.addFormDataPart("file", compressedFile.getName(), fileBody);
+        MultipartBody multipartBody = port.build();
+        builder = new Request.Builder();
+        builder.header("Accept", "application/json; charset=UTF-8");
         String authToken = SessionManager.getAuthToken(context);
         StringBuilder sb = new StringBuilder();
         sb.append("Bearer ");
         sb.append(authToken);
-        builder.b("Authorization", sb.toString());
-        builder.b("Origin", SessionManager.getDefaultNetworkUrl(context));
-        builder.b("User-Agent", "FeedApp/Android");
+        builder.header("Authorization", sb.toString());
+        builder.header("Origin", SessionManager.getDefaultNetworkUrl(context));
+        builder.header("User-Agent", "FeedApp/Android");
         StringBuilder ct = new StringBuilder();
         ct.append("multipart/form-data; boundary=");
         ct.append(boundary);
         String contentType = ct.toString();
-        builder.b("Content-Type", contentType);
-        builder.a(multipartBody);
+        builder.header("Content-Type", contentType);
+        builder.post(multipartBody);
         StringBuilder url = new StringBuilder();
         url.append("https://api.feedapp.example/v3/files?tags=");
         url.append(tag);
         String requestUrl = url.toString();
-        builder.b(requestUrl);
-        M request = builder.a();
-        I.a_2 client = new I.a_2();
+        builder.url(requestUrl);
+        Request request = builder.build();
+        OkHttpClient.Builder client = new OkHttpClient.Builder();
         // Sets 15-second timeouts on the client; IOException leaves code at -1, which then reports
         // onError.
-        client.e(15000L, TimeUnit.MILLISECONDS);
-        client.b(15000L, TimeUnit.MILLISECONDS);
-        client.d(15000L, TimeUnit.MILLISECONDS);
-        I httpClient = client.a();
+        client.writeTimeout(15000L, TimeUnit.MILLISECONDS);
+        client.connectTimeout(15000L, TimeUnit.MILLISECONDS);
+        client.readTimeout(15000L, TimeUnit.MILLISECONDS);
+        OkHttpClient httpClient = client.build();
         int code = -1;
         String body = null;
         try {
-            S response = httpClient.a(request).execute();
-            code = response.c();
-            body = response.a().g();
+            Response response = httpClient.newCall(request).execute();
+            code = response.code();
+            body = response.body().string();
         } catch (IOException ignored) {
         }
         // Passes on the possibly compressed file, so the retry compresses again only if retry is

@@ -18,7 +18,7 @@ import java.util.concurrent.Executors;
 
 import retrofit2.Call;
 import retrofit2.Response;
-import retrofit2.a.b.a_2;
+import retrofit2.converter.jackson.JacksonConverterFactory;
 
 import zalnovel.model.Application;
 import zalnovel.model.ApplicationList;
@@ -53,8 +53,8 @@ public class GroupLoader {
      */
     public static List<Outcome> loadGroups(@NonNull Context context) {
         try {
-            a_2 converterFactory = a_2
-                    .a(JsonMapper.getInstance());
+            JacksonConverterFactory converterFactory = JacksonConverterFactory
+                    .create(JsonMapper.getInstance());
             ApplicationApi service = ApiClient.createService(ApplicationApi.class, context, converterFactory);
             Call<ItemList<ApplicationList>> call = service.getCategories();
             Response<ItemList<ApplicationList>> response = call.execute();

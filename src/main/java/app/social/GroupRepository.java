@@ -17,7 +17,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import g.U;
+import okhttp3.ResponseBody;
 
 import app.api.ApiClient;
 import app.api.GroupApi;
@@ -185,8 +185,8 @@ public class GroupRepository {
     public static boolean isRequestSuccessful(@NonNull Context context, int groupId, int userId) {
         try {
             GroupApi api = ApiClient.createService(GroupApi.class, context);
-            retrofit2.Call<U> call = api.removeGroupMember(groupId, userId);
-            retrofit2.Response<U> response = call.execute();
+            retrofit2.Call<ResponseBody> call = api.removeGroupMember(groupId, userId);
+            retrofit2.Response<ResponseBody> response = call.execute();
             int code = response.code();
 
             // 403 and 404 also count as removed, so a member who was already gone or is not
@@ -418,7 +418,7 @@ public class GroupRepository {
         executor.execute(() -> {
             try {
                 GroupApi api = ApiClient.createService(GroupApi.class, context);
-                retrofit2.Response<U> response = api.remove(group.getGroupId()).execute();
+                retrofit2.Response<ResponseBody> response = api.remove(group.getGroupId()).execute();
                 // A 404 counts as deleted, so local data is removed even when the server no longer
                 // has the group.
                 if (response.isSuccessful() || response.code() == 404) {
@@ -530,8 +530,8 @@ public class GroupRepository {
             outer.add("inviteUsers", array);
             outer.addProperty("id", groupId);
             GroupApi api = ApiClient.createService(GroupApi.class, context);
-            retrofit2.Call<U> call = api.inviteToGroup(groupId, outer);
-            retrofit2.Response<U> response = call.execute();
+            retrofit2.Call<ResponseBody> call = api.inviteToGroup(groupId, outer);
+            retrofit2.Response<ResponseBody> response = call.execute();
             return response.isSuccessful();
         } catch (IOException ex) {
             Logger.logException(ex);
@@ -554,12 +554,12 @@ public class GroupRepository {
                 GroupApi api =
                         ApiClient.createService(
                                 GroupApi.class, context);
-                retrofit2.Call<U> call =
+                retrofit2.Call<ResponseBody> call =
                         api.updateGroupMemberById(
                                 group.getGroupId(),
                                 user.getRemoteId(),
                                 inner);
-                retrofit2.Response<U> response = call.execute();
+                retrofit2.Response<ResponseBody> response = call.execute();
                 notifyBoolean(response.isSuccessful(), callback);
             } catch (IOException ex) {
                 Logger.logException(ex);
@@ -586,22 +586,22 @@ public class GroupRepository {
                 GroupApi api =
                         ApiClient.createService(
                                 GroupApi.class, context);
-                retrofit2.Call<U> call =
+                retrofit2.Call<ResponseBody> call =
                         api.getUserGroups(
                                 userId,
                                 offset,
                                 limit);
-                retrofit2.Response<U> response = call.execute();
+                retrofit2.Response<ResponseBody> response = call.execute();
                 if (response.isSuccessful()) {
                     // With no callback, the body is consumed by GroupSync to update local groups
                     // instead of being handed out.
                     if (callback != null) {
-                        U body = response.body();
-                        InputStream stream = body.a();
+                        ResponseBody body = response.body();
+                        InputStream stream = body.byteStream();
                         notifyStream(stream, callback);
                     } else {
-                        U body = response.body();
-                        InputStream stream = body.a();
+                        ResponseBody body = response.body();
+                        InputStream stream = body.byteStream();
                         GroupSync.syncGroups(stream, JsonMapper.getInstance());
                     }
                 } else {

@@ -10,7 +10,7 @@ import java.io.IOException;
 
 import retrofit2.Call;
 import retrofit2.Response;
-import retrofit2.a.b.a_2;
+import retrofit2.converter.jackson.JacksonConverterFactory;
 
 import zalnovel.model.Notification;
 
@@ -31,7 +31,7 @@ class ItemFetchTask implements Runnable {
     @Override
     public void run() {
         try {
-            a_2 converterFactory = a_2.a(JsonMapper.getInstance());
+            JacksonConverterFactory converterFactory = JacksonConverterFactory.create(JsonMapper.getInstance());
             NotificationApi service = ApiClient.createService(NotificationApi.class,
                     context, converterFactory);
             Call<Notification> call = service.getNotification(id);

@@ -15,7 +15,7 @@ import java.util.concurrent.Executors;
 
 import retrofit2.Call;
 import retrofit2.Response;
-import retrofit2.a.b.a_2;
+import retrofit2.converter.jackson.JacksonConverterFactory;
 
 import zalnovel.model.SearchTerm;
 
@@ -46,7 +46,7 @@ public class ItemLoader {
                 Call<List<SearchTerm>> call = ApiClient.createService(
                         TermsApi2.class,
                         context,
-                        a_2.a(JsonMapper.getInstance()),
+                        JacksonConverterFactory.create(JsonMapper.getInstance()),
                         "https://apicustom.example/"
                 ).getTerms();
                 // Callbacks are posted to the main looper, so listeners run on the main thread.

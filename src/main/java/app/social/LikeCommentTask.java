@@ -2,7 +2,7 @@ package app.social;
 
 import android.content.Context;
 
-import g.U;
+import okhttp3.ResponseBody;
 
 import app.api.ApiClient;
 import app.api.CommentApi;
@@ -36,12 +36,12 @@ class LikeCommentTask implements Runnable {
     public void run() {
         try {
             CommentApi api = ApiClient.createService(CommentApi.class, context);
-            Call<U> call = api.deleteCommentLike(
+            Call<ResponseBody> call = api.deleteCommentLike(
                     comment.getPost().getRemoteId(),
                     comment.getRemoteId(),
                     like.getRemoteId()
             );
-            Response<U> response = call.execute();
+            Response<ResponseBody> response = call.execute();
 
             if (response.isSuccessful()) {
                 CommentManager.reportLike(comment, like, callback);

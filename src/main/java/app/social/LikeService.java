@@ -58,13 +58,13 @@ public class LikeService {
         Executors.newSingleThreadExecutor().execute(() -> {
             try {
                 Response<PagedResponse<LikeEvent>> response =
-                        ApiClient.createService(ActivityAudienceApi.class, context, retrofit2.a.b.a_2.a(JsonMapper.getInstance()))
+                        ApiClient.createService(ActivityAudienceApi.class, context, retrofit2.converter.jackson.JacksonConverterFactory.create(JsonMapper.getInstance()))
                                 .getActivityLikes(postId, page, query).execute();
-                Log.d("qwe", String.valueOf(response.b()));
+                Log.d("qwe", String.valueOf(response.code()));
                 // A non-success status is reported through onError, the same as a thrown
                 // exception.
-                if (response.e()) {
-                    notifySearchResult(response.a(), page, query, callback);
+                if (response.isSuccessful()) {
+                    notifySearchResult(response.body(), page, query, callback);
                 } else {
                     notifySearchFailed(callback);
                 }

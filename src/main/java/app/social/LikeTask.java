@@ -2,7 +2,7 @@ package app.social;
 
 import android.content.Context;
 
-import g.U;
+import okhttp3.ResponseBody;
 
 import app.api.ApiClient;
 import app.api.ActivityReportApi;
@@ -28,7 +28,7 @@ class LikeTask implements Runnable {
     @Override
     public void run() {
         boolean result = false;
-        Response<U> response = null;
+        Response<ResponseBody> response = null;
 
         try {
             ActivityReportApi api = null;

@@ -9,7 +9,7 @@ import app.util.JsonMapper;
 import java.io.IOException;
 
 import retrofit2.Response;
-import retrofit2.a.b.a_2;
+import retrofit2.converter.jackson.JacksonConverterFactory;
 
 /**
  * Runs on the manager's single executor and posts its outcome to the manager's main-thread
@@ -33,7 +33,7 @@ class MarkNotificationsTask implements Runnable {
     @Override
     public void run() {
         try {
-            NotificationApi api = ApiClient.createService(NotificationApi.class, context, a_2.a(JsonMapper.getInstance()));
+            NotificationApi api = ApiClient.createService(NotificationApi.class, context, JacksonConverterFactory.create(JsonMapper.getInstance()));
             Response response = api.getNotifications(category, ids).execute();
             // A null or unsuccessful response is routed through the same failure path as network
             // errors.

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.google.gson.JsonObject;
 
-import g.U;
+import okhttp3.ResponseBody;
 
 import app.api.ApiClient;
 import app.api.FollowApi;
@@ -34,7 +34,7 @@ class MemberRequestTask implements Runnable {
         // unfollowing.
         body.addProperty("userId", user.getRemoteId());
         try {
-            retrofit2.Response<U> response;
+            retrofit2.Response<ResponseBody> response;
             // A true refresh means follow and a false one means unfollow; the same flag later
             // picks onSuccess or onRemoved.
             if (refresh) {

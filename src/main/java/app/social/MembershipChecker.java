@@ -7,7 +7,7 @@ import android.os.Looper;
 import androidx.annotation.NonNull;
 import androidx.annotation.WorkerThread;
 
-import g.U;
+import okhttp3.ResponseBody;
 
 import app.api.ApiClient;
 import app.api.SuggestionApi;
@@ -78,10 +78,10 @@ public class MembershipChecker {
     @WorkerThread
     boolean isMember(@NonNull Context context, @NonNull String resource, int remoteId) {
         try {
-            Response<U> response = ApiClient.createService(SuggestionApi.class, context)
+            Response<ResponseBody> response = ApiClient.createService(SuggestionApi.class, context)
                     .deleteSuggestion(resource, remoteId).execute();
             // A null or unsuccessful response and any exception all give false.
-            if (response == null || !response.e()) {
+            if (response == null || !response.isSuccessful()) {
                 throw new IOException();
             }
             return true;

@@ -9,7 +9,7 @@ import androidx.annotation.Nullable;
 
 import com.activeandroid.query.Select;
 
-import g.U;
+import okhttp3.ResponseBody;
 
 import app.api.ApiClient;
 import app.api.NetworkApi2;
@@ -58,7 +58,7 @@ public class NetworkService {
 
     private static NetworkApi2 networkApi(Context context) {
         return ApiClient.createService(NetworkApi2.class, context,
-                retrofit2.a.a.a_2.a(GsonProvider.getGson()),
+                retrofit2.converter.gson.GsonConverterFactory.create(GsonProvider.getGson()),
                 "https://api.platform.example/");
     }
 
@@ -68,10 +68,10 @@ public class NetworkService {
     public static void syncNetworks(@NonNull Context context, @Nullable DoneCallback callback) {
         Executors.newSingleThreadExecutor().execute(() -> {
             try {
-                Response<U> response = networkApi(context).getNetworks().execute();
-                if (response.e()) {
+                Response<ResponseBody> response = networkApi(context).getNetworks().execute();
+                if (response.isSuccessful()) {
                     ArrayList<Network> networks = ThemeNetworkSync.syncNetworks(
-                            response.a().a(),
+                            response.body().byteStream(),
                             context.getContentResolver(),
                             JsonMapper.getInstance());
                     // The first synced network becomes the current network; with an empty list the
@@ -94,15 +94,15 @@ public class NetworkService {
         Executors.newCachedThreadPool().execute(() -> {
             try {
                 Response<NetworkOrigin> response = ApiClient.createService(NetworkApi2.class, context,
-                                retrofit2.a.b.a_2.a(JsonMapper.getInstance()),
+                                retrofit2.converter.jackson.JacksonConverterFactory.create(JsonMapper.getInstance()),
                                 "https://api.platform.example/")
                         .getNetworkOrigin().execute();
-                if (response == null || !response.e()) {
+                if (response == null || !response.isSuccessful()) {
                     throw new IOException();
                 }
                 // The origin is saved locally before success is reported, so NetworkResolver can
                 // find it afterwards.
-                response.a().save();
+                response.body().save();
                 new Handler(Looper.getMainLooper()).post(() -> callback.onResult(true));
             } catch (Exception e) {
                 new Handler(Looper.getMainLooper()).post(() -> callback.onResult(false));
@@ -113,17 +113,17 @@ public class NetworkService {
     public static void loadNetworks(@NonNull Context context, @NonNull NetworkListCallback callback) {
         Executors.newCachedThreadPool().execute(() -> {
             try {
-                Response<U> response = networkApi(context).getNetworks().execute();
+                Response<ResponseBody> response = networkApi(context).getNetworks().execute();
                 // A null response falls through to the else branch, where reading the code throws
                 // and is then reported as -1.
-                if (response != null && response.e()) {
+                if (response != null && response.isSuccessful()) {
                     ArrayList<Network> networks = ThemeNetworkSync.syncNetworks(
-                            response.a().a(),
+                            response.body().byteStream(),
                             context.getContentResolver(),
                             JsonMapper.getInstance());
                     notifyNetworks(networks, callback);
                 } else {
-                    notifyNetworksError(response.b(), callback);
+                    notifyNetworksError(response.code(), callback);
                 }
             } catch (Exception e) {
                 Logger.logException(e);

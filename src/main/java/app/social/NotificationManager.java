@@ -23,7 +23,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import retrofit2.Response;
-import retrofit2.a.b.a_2;
+import retrofit2.converter.jackson.JacksonConverterFactory;
 
 import zalnovel.barbosasm.R;
 import zalnovel.callback.CountNotifier;
@@ -69,7 +69,7 @@ public class NotificationManager {
 
     public static void refreshCount(@NonNull Context context) {
         try {
-            NotificationApi api = ApiClient.createService(NotificationApi.class, context, a_2.a(JsonMapper.getInstance()));
+            NotificationApi api = ApiClient.createService(NotificationApi.class, context, JacksonConverterFactory.create(JsonMapper.getInstance()));
             Response<CountResponse> resp = api.getNotificationSummary().execute();
             if (resp != null && resp.isSuccessful()) {
                 saveCount(context, resp.body().getCount());

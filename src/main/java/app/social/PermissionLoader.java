@@ -14,7 +14,7 @@ import java.util.List;
 
 import retrofit2.Call;
 import retrofit2.Response;
-import retrofit2.a.b.a_2;
+import retrofit2.converter.jackson.JacksonConverterFactory;
 
 import zalnovel.core.SessionManager;
 
@@ -34,8 +34,8 @@ public class PermissionLoader {
     public static void loadPermissions(@NonNull Context context) {
         // Blocking call; any failure leaves the stored permissions unchanged.
         try {
-            a_2 converterFactory = a_2
-                    .a(JsonMapper.getInstance());
+            JacksonConverterFactory converterFactory = JacksonConverterFactory
+                    .create(JsonMapper.getInstance());
             UserApi service = ApiClient
                     .createService(UserApi.class, context,
                             converterFactory);

@@ -2,7 +2,7 @@ package app.social;
 
 import android.content.Context;
 
-import network.ApiBody;
+import okhttp3.ResponseBody;
 
 import app.api.ActivityApi;
 import app.api.ApiClient;
@@ -29,14 +29,14 @@ class PostFetchRunnable implements Runnable {
     public void run() {
         try {
             ActivityApi api = ApiClient.createService(ActivityApi.class, context);
-            Response<ApiBody> response =
+            Response<ResponseBody> response =
                     api.getActivity(id).execute();
             // -1 is reported when parsing yields no post or on an IOException. Other non-2xx
             // responses report their HTTP code. Exceptions other than IOException are not caught
             // here.
             if (response.isSuccessful()) {
-                ApiBody json = response.body();
-                Post post = PostSync.parsePost(context, json.getContent(), true);
+                ResponseBody json = response.body();
+                Post post = PostSync.parsePost(context, json.byteStream(), true);
                 if(post == null) {
                     PostRepository2.notifyStatus(-1, callback);
                 } else {

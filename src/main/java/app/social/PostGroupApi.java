@@ -8,7 +8,7 @@ import androidx.annotation.NonNull;
 
 import com.google.gson.JsonObject;
 
-import g.U;
+import okhttp3.ResponseBody;
 
 import app.api.ApiClient;
 import app.api.InterestApi;
@@ -19,7 +19,7 @@ import java.io.IOException;
 import java.util.concurrent.Executors;
 
 import retrofit2.Response;
-import retrofit2.a.b.a_2;
+import retrofit2.converter.jackson.JacksonConverterFactory;
 
 import zalnovel.model.GroupDefault;
 import zalnovel.model.Post;
@@ -43,7 +43,7 @@ public class PostGroupApi {
     public static void deletePostRemote(@NonNull Context context, @NonNull Post post) {
         Executors.newCachedThreadPool().execute(() -> {
             try {
-                ApiClient.createService(InterestApi.class, context, a_2.a(JsonMapper.getInstance()))
+                ApiClient.createService(InterestApi.class, context, JacksonConverterFactory.create(JsonMapper.getInstance()))
                         .updateActivity(post.getRemoteId()).execute();
             } catch (Exception ignored) {
             }
@@ -79,9 +79,9 @@ public class PostGroupApi {
                                   @NonNull BooleanCallback callback) {
         Executors.newCachedThreadPool().execute(() -> {
             try {
-                Response<U> response = ApiClient.createService(InterestApi.class, context, a_2.a(JsonMapper.getInstance()))
+                Response<ResponseBody> response = ApiClient.createService(InterestApi.class, context, JacksonConverterFactory.create(JsonMapper.getInstance()))
                         .updateGroup(gd.getGroupId()).execute();
-                if (response == null || !response.e()) {
+                if (response == null || !response.isSuccessful()) {
                     throw new IOException();
                 }
                 new Handler(Looper.getMainLooper()).post(() -> callback.onResult(true));
@@ -98,8 +98,8 @@ public class PostGroupApi {
                 Response<JsonObject> response = ApiClient.createService(InterestApi.class, context)
                         .getGroup(gd.getGroupId()).execute();
                 // On failure or exception no callback is posted, so callers must not wait for one.
-                if (response != null && response.e()) {
-                    boolean interested = response.a().a("interest").f();
+                if (response != null && response.isSuccessful()) {
+                    boolean interested = response.body().get("interest").getAsBoolean();
                     new Handler(Looper.getMainLooper()).post(() -> callback.onInterestChecked(interested));
                 }
             } catch (Exception ignored) {
@@ -115,9 +115,9 @@ public class PostGroupApi {
         }
         Executors.newCachedThreadPool().execute(() -> {
             try {
-                Response<U> response = ApiClient.createService(InterestApi.class, context)
+                Response<ResponseBody> response = ApiClient.createService(InterestApi.class, context)
                         .deleteGroup(gd.getGroupId()).execute();
-                if (response == null || !response.e()) {
+                if (response == null || !response.isSuccessful()) {
                     throw new IOException();
                 }
                 new Handler(Looper.getMainLooper()).post(() -> callback.onResult(true));

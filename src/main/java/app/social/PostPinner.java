@@ -9,7 +9,7 @@ import androidx.annotation.NonNull;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.google.gson.JsonObject;
 
-import g.U;
+import okhttp3.ResponseBody;
 
 import app.api.ApiClient;
 import app.api.PinboardApi;
@@ -62,7 +62,7 @@ public class PostPinner {
 		// A new single-thread executor is created on every call and never shut down.
 		Executors.newSingleThreadExecutor().execute(() -> {
 			try {
-				Response<U> response = ApiClient
+				Response<ResponseBody> response = ApiClient
 					.createService(PinboardApi.class, context, JacksonConverterFactory.create(JsonMapper.getInstance()))
 					.getPinnedActivities(pinboardId)
 					.execute();
@@ -76,7 +76,7 @@ public class PostPinner {
 				try {
 					// Null pending items and group 0 mean pinned posts are synced without merging
 					// local pending entries.
-					List<Post> posts = PostSync.syncPosts(context, response.body().a(), null ,0);
+					List<Post> posts = PostSync.syncPosts(context, response.body().byteStream(), null ,0);
 					if(!posts.isEmpty()){
 						for (Post post : posts) {
 							post.setSpannedBody(PostHelper .formatContent(context, post.getBody()));
@@ -101,7 +101,7 @@ public class PostPinner {
 	public void fetchPinnedItems(@NonNull Context context, @NonNull PinnedCallback callback) {
 		Executors.newSingleThreadExecutor().execute(() -> {
 			try {
-				Response<U> response = ApiClient
+				Response<ResponseBody> response = ApiClient
 					.createService(PinboardApi.class, context, JacksonConverterFactory.create(JsonMapper.getInstance()))
 					.getPinboardItems()
 					.execute();
@@ -114,7 +114,7 @@ public class PostPinner {
 				int itemCount = 0;
 
 				try {
-					JsonNode node = JsonMapper.getInstance().readTree(response.body().a());
+					JsonNode node = JsonMapper.getInstance().readTree(response.body().byteStream());
 					// Iteration is bounded by the server's "count" field rather than the size of
 					// items; if count exceeds the array length, items.get(index) returns null and
 					// later calls fail.

@@ -9,7 +9,7 @@ import androidx.annotation.NonNull;
 import com.activeandroid.Model;
 import com.activeandroid.query.Select;
 
-import g.U;
+import okhttp3.ResponseBody;
 
 import app.api.ActivityApi;
 import app.api.ApiClient;
@@ -134,7 +134,7 @@ public class PostRepository {
 			}
 
 			try {
-				Response<U> feedResponse = ApiClient
+				Response<ResponseBody> feedResponse = ApiClient
 					.createService(ActivityApi.class, context)
 					.getActivities(params)
 					.execute();
@@ -155,11 +155,11 @@ public class PostRepository {
 					// NullPointerException, which the IOException catch does not handle.
 					if (providerId > 0) {
 						posts = PostSync.syncPosts(context,
-							RemoteFetcher.fetchGroup(context, providerId).a(),
+							RemoteFetcher.fetchGroup(context, providerId).byteStream(),
 							pendingItems, group);
 					} else {
 						posts = PostSync.syncPosts(context,
-							feedResponse.body().a(),
+							feedResponse.body().byteStream(),
 							pendingItems, group);
 					}
 

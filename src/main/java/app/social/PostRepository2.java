@@ -9,9 +9,9 @@ import androidx.annotation.Nullable;
 
 import com.activeandroid.query.Select;
 
-import g.F;
-import g.Q;
-import g.U;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
 
 import app.api.ActivityApi;
 import app.api.ApiClient;
@@ -83,7 +83,7 @@ public class PostRepository2 {
      * Builds the share payload: body, a "shared" context pointing at the parent's remote id, and a
      * group target when present.
      */
-    private static Q buildSharedPostBody(@NonNull Post post) {
+    private static RequestBody buildSharedPostBody(@NonNull Post post) {
         try {
             JSONObject json = new JSONObject();
             json.put("body", post.getBody());
@@ -97,7 +97,7 @@ public class PostRepository2 {
                 target.put("type", "group");
                 json.put("target", target);
             }
-            return Q.a(F.b("application/json"), json.toString());
+            return RequestBody.create(MediaType.parse("application/json"), json.toString());
         } catch (JSONException e) {
             return null;
         }
@@ -171,7 +171,7 @@ public class PostRepository2 {
                 json.put("fileLinks", fileLinkArray);
             }
             ActivityApi api = ApiClient.createService(ActivityApi.class, context, JacksonConverterFactory.create(JsonMapper.getInstance()));
-            Response<Post> response = api.createActivity(Q.a(F.b("application/json"), json.toString())).execute();
+            Response<Post> response = api.createActivity(RequestBody.create(MediaType.parse("application/json"), json.toString())).execute();
             if (response.isSuccessful()) {
                 copyPostFields(context, post, response.body());
                 callback.onSuccess();
@@ -198,9 +198,9 @@ public class PostRepository2 {
         Post result = null;
         try {
             ActivityApi api = ApiClient.createService(ActivityApi.class, context);
-            Response<U> response = api.getActivity(id).execute();
+            Response<ResponseBody> response = api.getActivity(id).execute();
             if (response.isSuccessful()) {
-                result = PostSync.parsePost(context, response.body().a(), shouldSync);
+                result = PostSync.parsePost(context, response.body().byteStream(), shouldSync);
             }
         } catch (IOException e) {
             Logger.logException(e);
@@ -270,7 +270,7 @@ public class PostRepository2 {
             JSONObject json = new JSONObject();
             json.put("body", post.getBody());
             ActivityApi api = ApiClient.createService(ActivityApi.class, ctx, JacksonConverterFactory.create(JsonMapper.getInstance()));
-            Response<U> response = api.updateActivity(post.getRemoteId(), Q.a(F.b("application/json"), json.toString())).execute();
+            Response<ResponseBody> response = api.updateActivity(post.getRemoteId(), RequestBody.create(MediaType.parse("application/json"), json.toString())).execute();
             if (response.isSuccessful()) {
                 post.setBody(PostHelper.formatContent(ctx, post.getBody()));
                 post.setLastModifiedAt(new Date());

@@ -2,7 +2,7 @@ package app.social;
 
 import android.content.Context;
 
-import network.ApiBody;
+import okhttp3.ResponseBody;
 
 import app.api.ActivityApi;
 import app.api.ApiClient;
@@ -31,7 +31,7 @@ class PostUnlikeRunnable implements Runnable {
         int code = -1;
         try {
             ActivityApi activityApi = ApiClient.createService(ActivityApi.class, context);
-            Response<ApiBody> response = activityApi.removeActivityLike(post.getRemoteId(), like.getRemoteId()).execute();
+            Response<ResponseBody> response = activityApi.removeActivityLike(post.getRemoteId(), like.getRemoteId()).execute();
             code = response.code();
             if (response.isSuccessful()) {
                 LikeResult.onUnliked(context, post.getRemoteId(), like.getRemoteId());

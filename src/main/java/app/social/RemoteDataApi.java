@@ -16,7 +16,7 @@ import java.util.List;
 
 import retrofit2.Call;
 import retrofit2.Response;
-import retrofit2.a.b.a_2;
+import retrofit2.converter.jackson.JacksonConverterFactory;
 
 import zalnovel.model.ActivityReport;
 import zalnovel.model.IdHolder;
@@ -34,7 +34,7 @@ public class RemoteDataApi {
      */
     public static List<IdHolder> fetchItems(@NonNull Context context) {
         try {
-            a_2 converterFactory = a_2.a(JsonMapper.getInstance());
+            JacksonConverterFactory converterFactory = JacksonConverterFactory.create(JsonMapper.getInstance());
             TvApi service = ApiClient.createService(TvApi.class, context, converterFactory);
 
             Call<List<IdHolder>> call = service.getTvScreens();

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import androidx.annotation.NonNull;
 
-import g.U;
+import okhttp3.ResponseBody;
 
 import app.api.ApiClient;
 import app.api.PageApi;
@@ -68,9 +68,9 @@ public class RemoteFetcher {
 	 * Returns null on failure instead of an empty value, and only prints the stack trace rather
 	 * than logging it. Callers must null-check.
 	 */
-	public static U fetchGroup(@NonNull Context context, @NonNull int pageId) {
+	public static ResponseBody fetchGroup(@NonNull Context context, @NonNull int pageId) {
 		try {
-			Response<U> response = ApiClient
+			Response<ResponseBody> response = ApiClient
 				.createService(PageApi.class, context, JacksonConverterFactory.create(JsonMapper.getInstance()))
 				.getPageActivities(pageId)
 				.execute();

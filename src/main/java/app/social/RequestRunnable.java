@@ -30,7 +30,7 @@ class RequestRunnable implements Runnable {
     public void run() {
         try {
             ActivityAudienceApi api = ApiClient
-                    .createService(ActivityAudienceApi.class, context, retrofit2.a.b.a_2.a(JsonMapper.getInstance()));
+                    .createService(ActivityAudienceApi.class, context, retrofit2.converter.jackson.JacksonConverterFactory.create(JsonMapper.getInstance()));
             Response<PagedResponse<ShareEvent>> response =
                     api.getShareUsers(id, page, query).execute();
             // A successful body is passed on together with the page and query. A non-success

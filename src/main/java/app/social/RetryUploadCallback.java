@@ -7,7 +7,7 @@ import androidx.annotation.Nullable;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
-import g.C;
+import okhttp3.Headers;
 
 import app.util.Logger;
 import app.util.SocialUtils;
@@ -42,7 +42,7 @@ class RetryUploadCallback implements AuthService.AuthCallback {
     }
 
     @Override
-    public void onFailure(int statusCode, @Nullable C headers, @Nullable String response) {
+    public void onFailure(int statusCode, @Nullable Headers headers, @Nullable String response) {
         // Only negative status codes log the user out; other failures leave the callback
         // unanswered.
         if (statusCode < 0) {

@@ -59,7 +59,7 @@ public class SearchService {
     public SearchService(Context context) {
         this.context = context;
         this.apiService = ApiClient.createService(SearchApi.class,
-                context, retrofit2.a.b.a_2.a(JsonMapper.getInstance()));
+                context, retrofit2.converter.jackson.JacksonConverterFactory.create(JsonMapper.getInstance()));
     }
 
     /**

@@ -9,10 +9,10 @@ import androidx.annotation.Nullable;
 
 import com.fasterxml.jackson.databind.JsonNode;
 
-import g.F;
-import g.G;
-import g.Q;
-import g.U;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
 
 import app.api.ApiClient;
 import app.api.FileApi;
@@ -66,8 +66,8 @@ public class SocialApi {
                     }
                 }
                 File file2 = new File(path);
-                G.b_2 part = G.b_2.a("file", file2.getName(), Q.a(F.b("multipart/form-data"), file2));
-                Response<U> response = api.uploadFile(folderId, part).execute();
+                MultipartBody.Part part = MultipartBody.Part.createFormData("file", file2.getName(), RequestBody.create(MediaType.parse("multipart/form-data"), file2));
+                Response<ResponseBody> response = api.uploadFile(folderId, part).execute();
                 if (response == null || !response.isSuccessful()) {
                     new Handler(Looper.getMainLooper()).post(uploadCallback::onError);
                 } else {
@@ -122,7 +122,7 @@ public class SocialApi {
                 JSONObject json = new JSONObject();
                 json.put("parent", parentId);
                 json.put("label", folderName);
-                Q requestBody = Q.a(F.b("application/json"), json.toString());
+                RequestBody requestBody = RequestBody.create(MediaType.parse("application/json"), json.toString());
                 Response<Tag> response = api.createFileTag(requestBody).execute();
                 if (response == null || !response.isSuccessful()) {
                     new Handler(Looper.getMainLooper()).post(objectCallback::onError);
@@ -139,7 +139,7 @@ public class SocialApi {
         Executors.newSingleThreadExecutor().execute(() -> {
             try {
                 FileApi api = ApiClient.createService(FileApi.class, context, JacksonConverterFactory.create(JsonMapper.getInstance()));
-                Response<U> response = api.deleteFileTag(itemId).execute();
+                Response<ResponseBody> response = api.deleteFileTag(itemId).execute();
                 if (response == null || !response.isSuccessful()) {
                     new Handler(Looper.getMainLooper()).post(successCallback::onError);
                 } else {
@@ -153,7 +153,7 @@ public class SocialApi {
 
     public static void fetchActivity(@NonNull Context context, int id, @NonNull PostFetchCallback postFetchCallback) {
         Executors.newSingleThreadExecutor().execute(() -> {
-            Response<U> response;
+            Response<ResponseBody> response;
             try {
                 FileApi api = ApiClient.createService(FileApi.class, context, JacksonConverterFactory.create(JsonMapper.getInstance()));
                 response = api.getFileActivity(id).execute();
@@ -162,7 +162,7 @@ public class SocialApi {
                     // posted once.
                     throw new IOException();
                 }
-                JsonNode root = JsonMapper.getInstance().readTree(response.body().a());
+                JsonNode root = JsonMapper.getInstance().readTree(response.body().byteStream());
                 // Only the first element of "activities" is used; a missing key yields
                 // onPostLoaded(null), while an empty array throws and ends in onError.
                 if (root.has("activities")) {

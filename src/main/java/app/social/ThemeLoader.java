@@ -2,9 +2,9 @@ package app.social;
 
 import android.content.Context;
 
-import g.I;
-import g.M;
-import g.S;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import app.api.ApiClient;
 import app.sync.ThemeNetworkSync;
@@ -33,17 +33,17 @@ public class ThemeLoader {
         String stringResponse;
         try {
             // The boolean flag is passed on to the HTTP client as given.
-            I client = ApiClient.getClient(context, true);
-            M.a_2 builder = new M.a_2();
-            builder.b("https://apicustom.example/mobile/mobile.json");
+            OkHttpClient client = ApiClient.getClient(context, true);
+            Request.Builder builder = new Request.Builder();
+            builder.url("https://apicustom.example/mobile/mobile.json");
             // Sends the default network URL as the Origin header of the theme request.
-            builder.b("Origin", SessionManager.getDefaultNetworkUrl(context));
-            M request = builder.a();
-            S response = client.a(request).execute();
+            builder.header("Origin", SessionManager.getDefaultNetworkUrl(context));
+            Request request = builder.build();
+            Response response = client.newCall(request).execute();
             // A non-success status is treated like a failure and falls back to the default theme
             // JSON.
-            if (response.g()) {
-                stringResponse = response.a().g();
+            if (response.isSuccessful()) {
+                stringResponse = response.body().string();
             } else {
                 stringResponse = buildDefaultThemeJson(network);
             }

@@ -14,10 +14,10 @@ import androidx.annotation.Nullable;
 
 import com.activeandroid.content.ContentProvider;
 import com.google.gson.JsonObject;
-import com.google.gson.t;
+import com.google.gson.JsonArray;
 
-import g.I;
-import g.U;
+import okhttp3.OkHttpClient;
+import okhttp3.ResponseBody;
 
 import app.api.ApiClient;
 import app.api.UserApi;
@@ -42,7 +42,7 @@ import java.util.concurrent.Executors;
 import retrofit2.Call;
 import retrofit2.Response;
 import retrofit2.Retrofit;
-import retrofit2.a.b.a_2;
+import retrofit2.converter.jackson.JacksonConverterFactory;
 
 /**
  * Local and remote access to users, members and group memberships.
@@ -76,7 +76,7 @@ public class UserRepository {
 
     /**
      * Interface used to deliver the result of
-     * {@link #updateBadge(Context, t, int, ToastCallback)}.
+     * {@link #updateBadge(Context, JsonArray, int, ToastCallback)}.
      */
     public interface ToastCallback {
         void onResult(boolean success);
@@ -202,7 +202,7 @@ public class UserRepository {
         Executor executor = Executors.newSingleThreadExecutor();
         executor.execute(() -> {
             try {
-                Call<U> call = null;
+                Call<ResponseBody> call = null;
                 // A positive id fetches that member; zero or negative loads the current user
                 // through its own Retrofit client.
                 if (memberId > 0) {
@@ -211,22 +211,22 @@ public class UserRepository {
                 } else {
                     Retrofit.Builder builder = new Retrofit.Builder();
                     builder.baseUrl("https://api.example/v3/");
-                    builder.addConverterFactory(retrofit2.a.a.a_2.a(GsonProvider.getGson()));
+                    builder.addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create(GsonProvider.getGson()));
                     // The silent flag and the header interceptor apply only to this client.
-                    I client = ApiClient.getClient(context, silent,
+                    OkHttpClient client = ApiClient.getClient(context, silent,
                             new ApiClient.HeaderInterceptor(context));
                     builder.client(client);
                     Retrofit retrofit = builder.build();
                     UserApi userApi = retrofit.create(UserApi.class);
                     call = userApi.getCurrentUser();
                 }
-                Response<U> response = call.execute();
+                Response<ResponseBody> response = call.execute();
                 // A non-success status delivers neither user nor error, so the callback is never
                 // called.
                 if (response.isSuccessful()) {
                     // The body is saved locally before delivery; a null result from saving is
                     // reported as error -1.
-                    User user = UserSync.saveUser(response.body().a(), context, JsonMapper.getInstance());
+                    User user = UserSync.saveUser(response.body().byteStream(), context, JsonMapper.getInstance());
                     if (user != null) {
                         deliverUser(user, callback);
                     } else {
@@ -301,7 +301,7 @@ public class UserRepository {
         // Blocking call. Returns null on any failure, including a non-success status.
         try {
             Call<PagedResponse<Membership>> call = ApiClient.createService(UserApi.class, context,
-                    a_2.a(JsonMapper.getInstance())).getGroupContent(groupId, search, offset);
+                    JacksonConverterFactory.create(JsonMapper.getInstance())).getGroupContent(groupId, search, offset);
             Response<PagedResponse<Membership>> response = call.execute();
             if (response != null && response.isSuccessful()) {
                 return response.body().getItems();
@@ -335,23 +335,23 @@ public class UserRepository {
         Executor executor = Executors.newSingleThreadExecutor();
         executor.execute(() -> {
             try {
-                Call<U> call;
+                Call<ResponseBody> call;
                 // The request is chosen from the current admin flag before it is flipped.
                 if (!membership.isMemberAdmin()) {
                     call = ApiClient.createService(UserApi.class, context,
-                            a_2.a(JsonMapper.getInstance()))
+                            JacksonConverterFactory.create(JsonMapper.getInstance()))
                                     .addGroupAdministrator(membership.getGroup().getGroupId(),
                                             new MembershipRequest(membership));
                 } else {
                     call = ApiClient.createService(UserApi.class, context,
-                            a_2.a(JsonMapper.getInstance()))
+                            JacksonConverterFactory.create(JsonMapper.getInstance()))
                             .removeGroupAdministrator(membership.getGroup().getGroupId(),
                                     membership.getUser().getRemoteId());
                 }
                 // Toggle locally
                 membership.setMemberAdmin(!membership.isMemberAdmin());
 
-                Response<U> response = call.execute();
+                Response<ResponseBody> response = call.execute();
 
                 new Handler(Looper.getMainLooper())
                         .post(() -> callback.onResult(response != null && response.isSuccessful(), membership));
@@ -397,7 +397,7 @@ public class UserRepository {
         executor.execute(() -> {
             try {
                 Call<PagedResponse<User>> call = ApiClient.createService(UserApi.class, context,
-                        a_2.a(JsonMapper.getInstance())).getMembers(groupId);
+                        JacksonConverterFactory.create(JsonMapper.getInstance())).getMembers(groupId);
                 Response<PagedResponse<User>> response = call.execute();
 
                 // On success returns early; every other outcome falls through to onError with the
@@ -447,7 +447,7 @@ public class UserRepository {
         executor.execute(() -> {
             try {
                 Call<List<UserField.Answer>> call = ApiClient.createService(UserApi.class, context,
-                        a_2.a(JsonMapper.getInstance())).getUserFields(memberId);
+                        JacksonConverterFactory.create(JsonMapper.getInstance())).getUserFields(memberId);
                 Response<List<UserField.Answer>> response = call.execute();
 
                 if (response != null && response.isSuccessful()) {
@@ -494,7 +494,7 @@ public class UserRepository {
         executor.execute(() -> {
             try {
                 Call<User> call = ApiClient.createService(UserApi.class, context,
-                        a_2.a(JsonMapper.getInstance())).getMember(memberId);
+                        JacksonConverterFactory.create(JsonMapper.getInstance())).getMember(memberId);
                 Response<User> response = call.execute();
 
                 if (response != null && response.isSuccessful()) {
@@ -529,7 +529,7 @@ public class UserRepository {
      * @param remoteId Remote profile ID.
      * @param callback Callback with result.
      */
-    public static void updateBadge(@NonNull Context context, @NonNull t body, int remoteId,
+    public static void updateBadge(@NonNull Context context, @NonNull JsonArray body, int remoteId,
                                    @NonNull final ToastCallback callback) {
         // Unlike the other methods, the callback runs on the worker thread, not the main thread.
         Executor executor = Executors.newSingleThreadExecutor();
@@ -539,8 +539,8 @@ public class UserRepository {
                 Looper.prepare();
                 UserApi userApi = ApiClient.createService(UserApi.class, context);
 
-                Call<U> call = userApi.updateProfileBadge(remoteId, body);
-                Response<U> response = call.execute();
+                Call<ResponseBody> call = userApi.updateProfileBadge(remoteId, body);
+                Response<ResponseBody> response = call.execute();
                 if (response != null && response.isSuccessful()) {
                     // Only a successful response is checked here; the toast is built but never
                     // shown.

@@ -8,11 +8,11 @@ import androidx.collection.ArrayMap;
 import app.auth.AuthMessages;
 import app.util.Logger;
 
-import g.I;
-import g.M;
-import g.S;
-import g.X;
-import g.Y;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.WebSocket;
+import okhttp3.WebSocketListener;
 
 import java.io.IOException;
 import java.util.Map;
@@ -26,18 +26,18 @@ import zalnovel.model.User;
 /**
  * Process-wide websocket that pushes online status of observed usernames to their listeners.
  */
-public class UserStatusSocket extends Y {
+public class UserStatusSocket extends WebSocketListener {
 
-    private X socket;
+    private WebSocket socket;
     private static UserStatusSocket instance;
-    private final I client;
+    private final OkHttpClient client;
     private final Map<String, StatusListener> observers = new ArrayMap<>();
 
     private UserStatusSocket() {
-        I.a_2 builder = new I.a_2();
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
         // Sets a 50-second timeout on the client builder.
-        builder.c(50, TimeUnit.SECONDS);
-        client = builder.a();
+        builder.pingInterval(50, TimeUnit.SECONDS);
+        client = builder.build();
     }
 
     private void connectSocket(@NonNull Context context) throws IOException {
@@ -45,14 +45,14 @@ public class UserStatusSocket extends Y {
         if (socket == null) {
             synchronized (UserStatusSocket.class) {
                 if (socket == null) {
-                    M.a_2 reqBuilder = new M.a_2();
-                    reqBuilder.b("wss://notifications.example/ws");
-                    M request = reqBuilder.a();
+                    Request.Builder reqBuilder = new Request.Builder();
+                    reqBuilder.url("wss://notifications.example/ws");
+                    Request request = reqBuilder.build();
 
-                    socket = client.a(request, this);
+                    socket = client.newWebSocket(request, this);
                     // Authentication is sent first; if it cannot be queued the socket stays
                     // assigned but the call throws.
-                    if (!socket.a(AuthMessages.buildAuthenticateMessage(context))) {
+                    if (!socket.send(AuthMessages.buildAuthenticateMessage(context))) {
                         throw new IOException("Cannot connect to websocket");
                     }
                 }
@@ -88,7 +88,7 @@ public class UserStatusSocket extends Y {
             synchronized (UserStatusSocket.class) {
                 if (socket != null) {
                     // Code 1001 is the websocket "going away" close status.
-                    socket.a(1001, "Closed by the application");
+                    socket.close(1001, "Closed by the application");
                     socket = null;
                     Logger.logDebug("Stop websocket");
                 }
@@ -110,7 +110,7 @@ public class UserStatusSocket extends Y {
             // One listener per username; a second observer of the same name replaces the first.
             observers.put(username, listener);
             // Every observe sends a status request, even for a name already observed.
-            if (!socket.a(AuthMessages.buildUserStatusMessage(username))) {
+            if (!socket.send(AuthMessages.buildUserStatusMessage(username))) {
                 throw new IOException("Cannot retrieve user status");
             }
         } catch (IOException ex) {
@@ -123,15 +123,15 @@ public class UserStatusSocket extends Y {
     }
 
     @Override
-    public void a(X webSocket, String message) {
-        super.a(webSocket, message);
+    public void onMessage(WebSocket webSocket, String message) {
+        super.onMessage(webSocket, message);
         Logger.logDebug("Received " + message);
         handleMessage(message);
     }
 
     @Override
-    public void a(X webSocket, Throwable throwable, S response) {
-        super.a(webSocket, throwable, response);
+    public void onFailure(WebSocket webSocket, Throwable throwable, Response response) {
+        super.onFailure(webSocket, throwable, response);
         Logger.logException(throwable);
     }
 

@@ -24,7 +24,7 @@ import java.util.List;
 import java.util.concurrent.Executors;
 
 import retrofit2.Response;
-import retrofit2.a.b.a_2;
+import retrofit2.converter.jackson.JacksonConverterFactory;
 
 import zalnovel.callback.ViewReporter;
 import zalnovel.core.SessionManager;
@@ -78,7 +78,7 @@ public class ViewTracker {
                     ViewCounterApi api = ApiClient.createService(
                             ViewCounterApi.class,
                             context,
-                            a_2.a(JsonMapper.getInstance()),
+                            JacksonConverterFactory.create(JsonMapper.getInstance()),
                             "https://tracking.example/"
                     );
                     Response response = api.incrementViewCounter(payload).execute();
@@ -124,7 +124,7 @@ public class ViewTracker {
                 ActivityAudienceApi api = ApiClient.createService(
                         ActivityAudienceApi.class,
                         context,
-                        a_2.a(JsonMapper.getInstance())
+                        JacksonConverterFactory.create(JsonMapper.getInstance())
                 );
                 Response<PagedResponse<ViewEvent>> resp = api.getActivityViews(offset, limit, query).execute();
                 if (resp != null && resp.isSuccessful()) {

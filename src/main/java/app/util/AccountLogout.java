@@ -9,7 +9,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.activeandroid.ActiveAndroid;
-import com.onesignal.Za;
+import com.onesignal.OneSignal;
 
 import app.social.NotificationManager;
 
@@ -73,14 +73,14 @@ public class AccountLogout {
 
     public static void sendUsernameTag(User user) {
         // The push SDK is enabled before any tags are sent.
-        Za.f(true);
+        OneSignal.setSubscription(true);
 
         try {
             JSONObject tags = new JSONObject();
             // Falls back to the email when the username is null or empty, so the tag is never
             // keyed on a blank username.
             tags.put("username", TextUtils.isEmpty(user.getUsername()) ? user.getEmail() : user.getUsername());
-            Za.a(tags);
+            OneSignal.sendTags(tags);
         } catch (JSONException e) {
             Logger.logException(e);
         }

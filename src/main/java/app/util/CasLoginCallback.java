@@ -11,7 +11,7 @@ import java.net.HttpURLConnection;
 
 import org.json.JSONObject;
 
-import g.C;
+import okhttp3.Headers;
 
 import zalnovel.barbosasm.R;
 
@@ -33,7 +33,7 @@ class CasLoginCallback implements AuthService.AuthCallback {
     }
 
     @Override
-    public void onFailure(int reason, @Nullable C headers, @Nullable String message) {
+    public void onFailure(int reason, @Nullable Headers headers, @Nullable String message) {
         Context context = owner.webView.getContext();
 
         switch (reason) {

@@ -7,7 +7,7 @@ import android.os.Looper;
 
 import androidx.annotation.NonNull;
 
-import com.google.firebase.crashlytics.d_2;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -57,7 +57,7 @@ public final class DeepLinkRouter {
                     }
                 });
             } catch (Exception e) {
-                d_2.a().a(e);
+                FirebaseCrashlytics.getInstance().recordException(e);
                 e.printStackTrace();
             }
         });
@@ -83,7 +83,7 @@ public final class DeepLinkRouter {
             }
         } catch (Exception e) {
             // A non-numeric id or another failure is logged and the link is ignored.
-            d_2.a().a(e);
+            FirebaseCrashlytics.getInstance().recordException(e);
             e.printStackTrace();
         }
     }

@@ -11,7 +11,7 @@ import app.social.AuthService;
 import java.util.List;
 import java.util.Map;
 
-import g.C;
+import okhttp3.Headers;
 
 import zalnovel.barbosasm.R;
 import zalnovel.callback.CallbackManager;
@@ -58,12 +58,12 @@ public final class WebLoginController implements CallbackManager.Listener {
      * @param headers Cabeçalhos contendo o Cookie, se a requisição tem sucesso
      * @return Em caso de sucesso retorna a ID da sessão, caso contrário retorna null
      */
-    static String extractSessionId(C headers) {
+    static String extractSessionId(Headers headers) {
         String cookie = null;
 
         // Only the first value of each header is checked; the first one containing PHPSESSID is
         // used.
-        for (Map.Entry<String, List<String>> stringListEntry : headers.c().entrySet()) {
+        for (Map.Entry<String, List<String>> stringListEntry : headers.toMultimap().entrySet()) {
             if (!stringListEntry.getValue().isEmpty()) {
                 String value = stringListEntry.getValue().get(0);
 

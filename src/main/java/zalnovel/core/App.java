@@ -8,9 +8,9 @@ import androidx.multidex.MultiDexApplication;
 
 import app.api.VideoThumbnailLoader;
 
-import b.i.a.b.DisplayImageOptions;
-import b.i.a.b.ImageLoader;
-import b.i.a.b.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import com.activeandroid.ActiveAndroid;
 import com.activeandroid.Configuration;
@@ -43,23 +43,23 @@ public class App extends MultiDexApplication {
         // Create default options which will be used for every
 //  displayImage(...) call if no options will be passed to this method
         DisplayImageOptions defaultOptions = new DisplayImageOptions.Builder()
-                .a(true)
-                .b(true)
-                .a(b.i.a.b.a.ImageScaleType.IN_SAMPLE_INT)
-                .a(Bitmap.Config.RGB_565)
-                .d(true)
-                .c(true)
-                .a(new b.i.a.b.c.FadeInBitmapDisplayer(700))
-                .a();
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.IN_SAMPLE_INT)
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .resetViewBeforeLoading(true)
+                .considerExifParams(true)
+                .displayer(new com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer(700))
+                .build();
 
         // The VideoThumbnailLoader and defaultOptions apply to every load that does not pass its
         // own options.
         ImageLoaderConfiguration.Builder config = new ImageLoaderConfiguration.Builder(this);
-        config.a(new VideoThumbnailLoader(this));
-        config.a(defaultOptions);
+        config.imageDownloader(new VideoThumbnailLoader(this));
+        config.defaultDisplayImageOptions(defaultOptions);
 
         // The image loader is configured once, here, before anything can display images.
-        ImageLoader.e().a(config.a());
+        ImageLoader.getInstance().init(config.build());
     }
 
     @Override
@@ -79,13 +79,13 @@ public class App extends MultiDexApplication {
         removeOrphanedPendingItems();
 
         // init OneSignal
-        OneSignal.Builder oneSignalBuilder = OneSignal.g(this);
-        oneSignalBuilder.a(new NotificationHandler(this));
-        oneSignalBuilder.a(true);
-        oneSignalBuilder.a(OneSignal.OSInFocusDisplayOption.Notification);
+        OneSignal.Builder oneSignalBuilder = OneSignal.startInit(this);
+        oneSignalBuilder.setNotificationOpenedHandler(new NotificationHandler(this));
+        oneSignalBuilder.unsubscribeWhenNotificationsAreDisabled(true);
+        oneSignalBuilder.inFocusDisplaying(OneSignal.OSInFocusDisplayOption.Notification);
         // The builder only takes effect when this final call is made, after the handler and
         // options are set.
-        oneSignalBuilder.a();
+        oneSignalBuilder.init();
 
         initImageLoader();
 
@@ -99,7 +99,7 @@ public class App extends MultiDexApplication {
         // onTerminate is not guaranteed to run on real devices, so this cleanup may never happen
         // there.
         ActiveAndroid.dispose();
-        ImageLoader.e().b();
+        ImageLoader.getInstance().destroy();
     }
 
     @Override
@@ -108,7 +108,7 @@ public class App extends MultiDexApplication {
         // Memory is cleared only at the most severe trim level; lighter trim levels keep the image
         // memory cache.
         if (level == ComponentCallbacks2.TRIM_MEMORY_COMPLETE) {
-            ImageLoader.e().a();
+            ImageLoader.getInstance().clearMemoryCache();
         }
     }
 }

@@ -19,9 +19,9 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
-import b.c.a.a.a_2;
+import com.facebook.rebound.ui.Util;
 
-import com.onesignal.Za;
+import com.onesignal.OneSignal;
 
 import app.social.UserRepository;
 import app.util.AndroidUtils;
@@ -155,7 +155,7 @@ public class UserProfileFragment extends Fragment implements UserRepository.Answ
      * cleanup off the main thread.
      */
     private void clearAccount(Account account) {
-        Za.f(false);
+        OneSignal.setSubscription(false);
         new RemoveAccountTask(this, account).executeOnExecutor(Executors.newCachedThreadPool());
     }
 
@@ -181,7 +181,7 @@ public class UserProfileFragment extends Fragment implements UserRepository.Answ
         ViewGroup.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         // The same value sets the left, top and right margins of each field title; the bottom
         // margin stays 0.
-        final float scale = a_2.a(16.0f, getResources());
+        final float scale = Util.dpToPx(16.0f, getResources());
         ((LinearLayout.LayoutParams) params).setMargins((int) scale, (int) scale, (int) scale, 0);
 
         if (fields != null) {

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.search.SearchResultLogger;
 
-import b.i.a.b.f_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.List;
 
@@ -66,7 +66,7 @@ public class GroupListAdapter extends BaseListAdapter<GroupItem> {
          * reused row.
          */
         void bind(@NonNull GroupItem searchItem) {
-            f_2.e().a(searchItem.getImage(),
+            ImageLoader.getInstance().displayImage(searchItem.getImage(),
                       groupImage);
             nameView.setText(searchItem.getTitle());
             if (searchItem.isPrivacy()) {

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.search.SearchResultLogger;
 import app.util.DateFormatter;
 
-import b.i.a.b.f_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.List;
 
@@ -72,7 +72,7 @@ public class PostListAdapter extends BaseListAdapter<SearchItem> {
          * makes getDate().getTime() throw.
          */
         void bind(@NonNull SearchItem item) {
-            f_2.e().a(item.getImage(),
+            ImageLoader.getInstance().displayImage(item.getImage(),
                       imageView);
             titleView.setText(item.getTitle());
             whenView.setText(DateFormatter.format(item.getDate().getTime(),

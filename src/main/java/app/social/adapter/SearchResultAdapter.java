@@ -18,7 +18,7 @@ import app.search.SearchResultLogger;
 import app.util.AndroidUtils;
 import app.util.DateFormatter;
 
-import b.i.a.b.f_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.List;
 import java.util.Locale;
@@ -220,7 +220,7 @@ public class SearchResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 }
             } else {
                 fileExtView.setVisibility(View.GONE);
-                f_2.e().a(item.getImage(),
+                ImageLoader.getInstance().displayImage(item.getImage(),
                           imageView);
             }
             titleView.setText(item.getTitle());

@@ -4,8 +4,8 @@ import com.google.gson.Gson;
 import com.google.gson.TypeAdapter;
 import com.google.gson.reflect.TypeToken;
 
-import g.Q;
-import g.U;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
 
 import java.lang.annotation.Annotation;
 import java.lang.reflect.Type;
@@ -35,7 +35,7 @@ public final class a_2 extends Converter.Factory {
   }
 
   @Override
-  public Converter<U, ?> responseBodyConverter(Type type,
+  public Converter<ResponseBody, ?> responseBodyConverter(Type type,
       Annotation[] annotations, Retrofit retrofit) {
     // The adapter is looked up once, when Retrofit asks for a converter for this type. It is not
     // looked up again on each conversion.
@@ -44,7 +44,7 @@ public final class a_2 extends Converter.Factory {
   }
 
   @Override
-  public Converter<?, Q> requestBodyConverter(Type type,
+  public Converter<?, RequestBody> requestBodyConverter(Type type,
       Annotation[] parameterAnnotations, Annotation[] methodAnnotations, Retrofit retrofit) {
     // Same per-type lookup as for responses. The returned converter writes with this adapter.
     TypeAdapter<?> adapter = a.getAdapter(TypeToken.get(type));

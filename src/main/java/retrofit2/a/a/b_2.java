@@ -4,10 +4,10 @@ import com.google.gson.Gson;
 import com.google.gson.TypeAdapter;
 import com.google.gson.stream.JsonWriter;
 
-import g.F;
-import g.Q;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 
-import h.g_2;
+import okio.Buffer;
 
 import java.io.IOException;
 import java.io.OutputStreamWriter;
@@ -16,8 +16,8 @@ import java.nio.charset.Charset;
 
 import retrofit2.Converter;
 
-final class b_2<T> implements Converter<T, Q> {
-  private static final F a = F.b("application/json; charset=UTF-8");
+final class b_2<T> implements Converter<T, RequestBody> {
+  private static final MediaType a = MediaType.parse("application/json; charset=UTF-8");
   /**
    * Must match the charset declared in the media type above.
    */
@@ -31,14 +31,14 @@ final class b_2<T> implements Converter<T, Q> {
     this.d = adapter;
   }
 
-  @Override public Q convert(T value) throws IOException {
-    g_2 buffer = new g_2();
-    Writer writer = new OutputStreamWriter(buffer.c(), b);
+  @Override public RequestBody convert(T value) throws IOException {
+    Buffer buffer = new Buffer();
+    Writer writer = new OutputStreamWriter(buffer.outputStream(), b);
     JsonWriter jsonWriter = c.newJsonWriter(writer);
     d.write(jsonWriter, value);
-    // Closing flushes the buffered writer, so every encoded byte is in buffer before buffer.e() is
+    // Closing flushes the buffered writer, so every encoded byte is in buffer before buffer.readByteString() is
     // called. Skipping it can drop the tail of the JSON.
     jsonWriter.close();
-    return Q.a(a, buffer.e());
+    return RequestBody.create(a, buffer.readByteString());
   }
 }

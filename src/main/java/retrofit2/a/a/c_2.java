@@ -4,13 +4,13 @@ import com.google.gson.Gson;
 import com.google.gson.TypeAdapter;
 import com.google.gson.stream.JsonReader;
 
-import g.U;
+import okhttp3.ResponseBody;
 
 import java.io.IOException;
 
 import retrofit2.Converter;
 
-final class c_2<T> implements Converter<U, T> {
+final class c_2<T> implements Converter<ResponseBody, T> {
   private final Gson a;
   private final TypeAdapter<T> b;
 
@@ -19,8 +19,8 @@ final class c_2<T> implements Converter<U, T> {
     this.b = adapter;
   }
 
-  @Override public T convert(U value) throws IOException {
-    JsonReader jsonReader = a.newJsonReader(value.b());
+  @Override public T convert(ResponseBody value) throws IOException {
+    JsonReader jsonReader = a.newJsonReader(value.charStream());
     try {
       return b.read(jsonReader);
     } finally {

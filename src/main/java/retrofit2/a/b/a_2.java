@@ -5,8 +5,8 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.ObjectReader;
 import com.fasterxml.jackson.databind.ObjectWriter;
 
-import g.Q;
-import g.U;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
 
 import java.lang.annotation.Annotation;
 import java.lang.reflect.Type;
@@ -35,7 +35,7 @@ public final class a_2 extends Converter.Factory {
   }
 
   @Override
-  public Converter<U, ?> responseBodyConverter(Type type,
+  public Converter<ResponseBody, ?> responseBodyConverter(Type type,
                                                          Annotation[] annotations, Retrofit retrofit) {
     // The Type is resolved once per converter, so generic types such as List<Foo> keep their
     // element type.
@@ -47,7 +47,7 @@ public final class a_2 extends Converter.Factory {
   }
 
   @Override
-  public Converter<?, Q> requestBodyConverter(Type type,
+  public Converter<?, RequestBody> requestBodyConverter(Type type,
                                                            Annotation[] parameterAnnotations, Annotation[] methodAnnotations, Retrofit retrofit) {
     JavaType javaType = a.getTypeFactory().constructType(type);
     // Likewise the writer is built once per type and shared across calls.

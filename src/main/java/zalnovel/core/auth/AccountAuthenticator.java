@@ -75,14 +75,14 @@ public class AccountAuthenticator extends AbstractAccountAuthenticator {
                 if (password != null) {
                     try {
                         Response<JsonObject> result = AuthService.requestCredentialsLogin(context, account.name, password);
-                        if (result.e()) {
-                            JsonObject jsonObject = result.a();
+                        if (result.isSuccessful()) {
+                            JsonObject jsonObject = result.body();
                             // Tokens are taken only when both fields are present. Otherwise
                             // authToken keeps its earlier value, which is empty here, so the
                             // method falls through to the login prompt.
-                            if (jsonObject.b("access_token") && jsonObject.b("renew_token")) {
-                                authToken = jsonObject.a("access_token").m();
-                                renewToken = jsonObject.a("renew_token").m();
+                            if (jsonObject.has("access_token") && jsonObject.has("renew_token")) {
+                                authToken = jsonObject.get("access_token").getAsString();
+                                renewToken = jsonObject.get("renew_token").getAsString();
                             }
                         }
                     } catch (IOException e) {

@@ -9,7 +9,7 @@ import android.os.Bundle;
 
 import androidx.annotation.NonNull;
 
-import http.ApiBody;
+import okhttp3.ResponseBody;
 
 import app.api.ApiClient;
 import app.api.NetworkApi;
@@ -50,7 +50,7 @@ public class SocialSyncAdapter extends AbstractThreadedSyncAdapter {
      */
     private User fetchCurrentUser(){
         try {
-            Response<ApiBody> response = ApiClient.createService(UserApi.class, getContext()).getCurrentUser().execute();
+            Response<ResponseBody> response = ApiClient.createService(UserApi.class, getContext()).getCurrentUser().execute();
             if(response != null && response.isSuccessful()) {
                 // The response body is read as a string and handed to the saver, which stores and
                 // returns the user.
@@ -68,8 +68,8 @@ public class SocialSyncAdapter extends AbstractThreadedSyncAdapter {
      */
     private void syncNetworks(){
         try {
-            Response<ApiBody> response = ApiClient
-                .createServiceWithConverter(NetworkApi.class, getContext(), retrofit2.a.b.a_2.a(JsonMapper.getInstance()), "https://p-app.example/")
+            Response<ResponseBody> response = ApiClient
+                .createServiceWithConverter(NetworkApi.class, getContext(), retrofit2.converter.jackson.JacksonConverterFactory.create(JsonMapper.getInstance()), "https://p-app.example/")
                 .getNetworks()
                 .execute();
 
@@ -134,7 +134,7 @@ public class SocialSyncAdapter extends AbstractThreadedSyncAdapter {
      * Definir o username do usuário no firebase crashlytics
      */
     public static void setCrashlyticsUser(@NonNull User user) {
-        com.google.firebase.crashlytics.d_2.a().a(user.getUsername());
+        com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().setUserId(user.getUsername());
     }
 
     /**

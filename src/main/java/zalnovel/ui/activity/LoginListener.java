@@ -1,12 +1,12 @@
 package zalnovel.ui.activity;
 
-import b.c.a.f_2;
-import b.c.a.h_2;
+import com.facebook.rebound.SimpleSpringListener;
+import com.facebook.rebound.Spring;
 
 /**
  * Re-checks accounts when the event fires.
  */
-class LoginListener extends f_2 {
+class LoginListener extends SimpleSpringListener {
     final AwesomeLoginActivity activity;
 
     LoginListener(AwesomeLoginActivity activity) {
@@ -14,7 +14,7 @@ class LoginListener extends f_2 {
     }
 
     @Override
-    public void d(h_2 event) {
+    public void onSpringAtRest(Spring event) {
         activity.checkAccountsOrContinue();
     }
 }

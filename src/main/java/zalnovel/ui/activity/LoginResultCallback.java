@@ -9,7 +9,7 @@ import androidx.annotation.Nullable;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
-import g.C;
+import okhttp3.Headers;
 
 import app.AppConstants;
 import app.social.AuthService;
@@ -70,7 +70,7 @@ class LoginResultCallback implements AuthService.AuthCallback {
 
     @Override
     public void onFailure(int httpStatusCode,
-                          @Nullable C responseHeaders,
+                          @Nullable Headers responseHeaders,
                           @Nullable String descriptionError) {
         // Nothing is shown on a closing screen.
         if (activity.isFinishing())

@@ -11,7 +11,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.i.a.b.f_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import zalnovel.api.dto.DatedUserEvent;
 import app.util.JsonMapper;
@@ -116,7 +116,7 @@ public class UserAdapter<T extends DatedUserEvent> extends RecyclerView.Adapter<
         }
 
         void bind(@NonNull T userRead) {
-            f_2.e().a(userRead.getUser().getPhoto(), avatar);
+            ImageLoader.getInstance().displayImage(userRead.getUser().getPhoto(), avatar);
             nameView.setText(userRead.getUser().getDisplayName());
 
             if (userRead.getDate() != null) {

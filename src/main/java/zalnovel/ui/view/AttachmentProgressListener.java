@@ -2,7 +2,7 @@ package zalnovel.ui.view;
 
 import android.view.View;
 
-class AttachmentProgressListener implements b.i.a.b.f.b_2 {
+class AttachmentProgressListener implements com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener {
     final AttachmentView attachmentView;
 
     AttachmentProgressListener(AttachmentView attachmentView) {
@@ -10,7 +10,7 @@ class AttachmentProgressListener implements b.i.a.b.f.b_2 {
     }
 
     @Override
-    public void a(String imageUri, View view, int current, int total) {
+    public void onProgressUpdate(String imageUri, View view, int current, int total) {
 
         // Gives a percentage from 0 to 100; a total of 0 makes the float division produce NaN or
         // Infinity before the int cast.

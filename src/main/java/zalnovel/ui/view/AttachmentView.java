@@ -35,9 +35,9 @@ public class AttachmentView extends FrameLayout {
     protected TextView extensionView;
     protected ImageButton removeButton;
 
-    private b.i.a.b.f.a_2 loadListener = new AttachmentLoadFailListener(this);
-    private b.i.a.b.f.a_2 downloadListener = new AttachmentLoadSuccessListener(this);
-    private b.i.a.b.f.b_2 progressListener = new AttachmentProgressListener(this);
+    private com.nostra13.universalimageloader.core.listener.ImageLoadingListener loadListener = new AttachmentLoadFailListener(this);
+    private com.nostra13.universalimageloader.core.listener.ImageLoadingListener downloadListener = new AttachmentLoadSuccessListener(this);
+    private com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener progressListener = new AttachmentProgressListener(this);
 
     protected Attachment attachment;
 
@@ -131,12 +131,12 @@ public class AttachmentView extends FrameLayout {
                     if(fixedUrl.startsWith("/")) {
                         fixedUrl = "file://" + fixedUrl;
                     }
-                    b.i.a.b.f_2.e().a(fixedUrl, this.imageView);
+                    com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(fixedUrl, this.imageView);
                 } else {
                     // Resets the progress bar before a network load; the listeners move it from
                     // here.
                     setProgress(0);
-                    b.i.a.b.f_2.e().a(url, this.imageView, null, loadListener, progressListener);
+                    com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(url, this.imageView, null, loadListener, progressListener);
                 }
             } else {
                 this.imageView.setVisibility(View.INVISIBLE);
@@ -176,7 +176,7 @@ public class AttachmentView extends FrameLayout {
         this.attachment = attachment;
         if (this.imageView != null) {
             this.imageView.setVisibility(View.VISIBLE);
-            b.i.a.b.f_2.e().a("file:/" + attachment.getUrl(), this.imageView);
+            com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage("file:/" + attachment.getUrl(), this.imageView);
         }
         this.updateLabels();
 
@@ -218,8 +218,8 @@ public class AttachmentView extends FrameLayout {
     }
 
     private void refreshImage(boolean hiRes) {
-        b.i.a.b.f_2 loader = b.i.a.b.f_2.e();
-        File file = loader.c().get(attachment.getUrl());
+        com.nostra13.universalimageloader.core.ImageLoader loader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
+        File file = loader.getDiskCache().get(attachment.getUrl());
         boolean fileExists = file != null && file.length() > 0;
         // With no cached file and a network connection nothing happens here; only offline, and
         // only for hiRes, does it start a load.
@@ -227,7 +227,7 @@ public class AttachmentView extends FrameLayout {
             return;
         } else if (!fileExists) {
             if (hiRes) {
-                loader.a(attachment.getUrl(), this.imageView, null, downloadListener, progressListener);
+                loader.displayImage(attachment.getUrl(), this.imageView, null, downloadListener, progressListener);
             }
         } else {
             String thumbnailFileName = previewHelper.getThumbnailPath(attachment);
@@ -236,27 +236,27 @@ public class AttachmentView extends FrameLayout {
                 decodeToCache(thumbnailFileName, file);
             } catch (Exception e) {
             }
-            loader.a(thumbnailFileName, imageView);
+            loader.displayImage(thumbnailFileName, imageView);
             setProgress(100);
         }
     }
 
     private void decodeToCache(String candidateFileName, File file) {
-        b.i.a.b.a.e_2 targetSize = b.i.a.c.b_2
-                .a(new b.i.a.b.e.b_2(imageView), new b.i.a.b.a.e_2(2048, 2048));
+        com.nostra13.universalimageloader.core.assist.ImageSize targetSize = com.nostra13.universalimageloader.utils.ImageSizeUtils
+                .defineTargetSizeForView(new com.nostra13.universalimageloader.core.imageaware.ImageViewAware(imageView), new com.nostra13.universalimageloader.core.assist.ImageSize(2048, 2048));
         cacheBitmap(candidateFileName, file, targetSize);
     }
 
-    public static void cacheBitmap(String candidateFileName, File file, b.i.a.b.a.e_2 targetSize) {
+    public static void cacheBitmap(String candidateFileName, File file, com.nostra13.universalimageloader.core.assist.ImageSize targetSize) {
         // Null or empty names have no cache key, so nothing is decoded.
         if (candidateFileName == null || candidateFileName.isEmpty()) {
             return;
         }
-        String memoryCacheKey = b.i.a.c.f_2.a(candidateFileName, targetSize);
-        Bitmap bmp = ImageUtils.decodeSampledBitmap(file.getPath(), targetSize.b(), targetSize.a());
+        String memoryCacheKey = com.nostra13.universalimageloader.utils.MemoryCacheUtils.generateKey(candidateFileName, targetSize);
+        Bitmap bmp = ImageUtils.decodeSampledBitmap(file.getPath(), targetSize.getWidth(), targetSize.getHeight());
         // Only a decoded bitmap is stored in the memory cache under the key for this size.
         if (bmp != null) {
-            b.i.a.b.f_2.e().f().a(memoryCacheKey, bmp);
+            com.nostra13.universalimageloader.core.ImageLoader.getInstance().getMemoryCache().put(memoryCacheKey, bmp);
         }
     }
 }

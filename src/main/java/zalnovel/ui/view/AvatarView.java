@@ -74,7 +74,7 @@ public class AvatarView extends FrameLayout implements UserStatusSocket.StatusLi
     }
 
     public void setImageUrl(@Nullable String url) {
-        b.i.a.b.f_2.e().a(url, userImage);
+        com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(url, userImage);
     }
 
     public void setUser(@NonNull User user) {

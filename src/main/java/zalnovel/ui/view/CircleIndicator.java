@@ -209,8 +209,8 @@ public class CircleIndicator extends LinearLayout {
 
         ImageView indicator = new ImageView(getContext());
         indicator.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
-        int padding = b.c.a.a.a_2.a(12.0F, getResources());
-        indicator.setPadding(padding, padding, padding, b.c.a.a.a_2.a(14.0F, getResources()));
+        int padding = com.facebook.rebound.ui.Util.dpToPx(12.0F, getResources());
+        indicator.setPadding(padding, padding, padding, com.facebook.rebound.ui.Util.dpToPx(14.0F, getResources()));
         indicator.setBackgroundResource(indicatorBackgroundResId);
         addView(indicator, indicatorWidth, indicatorHeight);
         LayoutParams params = (LayoutParams) indicator.getLayoutParams();

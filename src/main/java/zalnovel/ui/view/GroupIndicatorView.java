@@ -52,7 +52,7 @@ public class GroupIndicatorView extends FrameLayout {
 
         ViewCompat.setBackground(actionBg, normalDrawable);
 
-        b.i.a.b.f_2.e().a(
+        com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(
                 item.getPhoto(),
                 backgroundView
         );

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import app.util.SocialUtils;
 
-import b.i.a.b.f_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import zalnovel.barbosasm.R;
 import zalnovel.model.LinkPreview;
@@ -45,7 +45,7 @@ public class LinkView extends FrameLayout {
 
         // Links with the default avatar show no image at all, rather than a placeholder.
         if (!SocialUtils.isDefaultAvatar(link))
-            f_2.e().a(link.getThumbnail(), imageView, new VisibilityLoadListener(this));
+            ImageLoader.getInstance().displayImage(link.getThumbnail(), imageView, new VisibilityLoadListener(this));
         else
             imageView.setVisibility(GONE);
 

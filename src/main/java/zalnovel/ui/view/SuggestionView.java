@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
-import b.i.a.b.f_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import zalnovel.barbosasm.R;
 import zalnovel.model.GroupDefault;
@@ -50,12 +50,12 @@ public class SuggestionView extends FrameLayout {
     }
 
     public void bindUser(@NonNull User user){
-        f_2.e().a(user.getPhoto(), imageView);
+        ImageLoader.getInstance().displayImage(user.getPhoto(), imageView);
         nameView.setText(user.getDisplayName());
     }
 
     public void bindGroup(@NonNull GroupDefault group){
-        f_2.e().a(group.getPhoto(), imageView);
+        ImageLoader.getInstance().displayImage(group.getPhoto(), imageView);
         nameView.setText(group.getTitle());
     }
 }

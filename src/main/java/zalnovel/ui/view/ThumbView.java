@@ -101,7 +101,7 @@ public class ThumbView extends FrameLayout {
     }
 
     private void loadImage(@NonNull String target, boolean isVideo) {
-        b.i.a.b.f_2.e().a(target, targetImage, new ThumbnailLoadListener(this, isVideo));
+        com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(target, targetImage, new ThumbnailLoadListener(this, isVideo));
     }
     public interface TapListener{
         void onTap(@NonNull ThumbView view, @NonNull Attachment attachment);

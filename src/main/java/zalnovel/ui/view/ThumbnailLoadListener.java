@@ -3,8 +3,8 @@ package zalnovel.ui.view;
 import android.graphics.Bitmap;
 import android.view.View;
 
-import b.i.a.b.f.c_2;
-import b.i.a.b.a.b_2;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
+import com.nostra13.universalimageloader.core.assist.FailReason;
 
 import app.util.ImageUtils;
 
@@ -14,7 +14,7 @@ import zalnovel.barbosasm.R;
  * Image load listener for thumbnail attachment widget
  *
  */
-class ThumbnailLoadListener extends c_2 {
+class ThumbnailLoadListener extends SimpleImageLoadingListener {
 
     final ThumbView holder;
     final boolean circleMode;
@@ -27,14 +27,14 @@ class ThumbnailLoadListener extends c_2 {
 
     // Loading started
     @Override
-    public void a(String imageUri, View view) {
+    public void onLoadingStarted(String imageUri, View view) {
         holder.loadingBar.setVisibility(View.VISIBLE);
         holder.reloadButton.setVisibility(View.GONE);
     }
 
     // Loading failed
     @Override
-    public void a(String imageUri, View view, b_2 failReason) {
+    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
         // Swapping the spinner for the reload button lets the user retry.
         holder.loadingBar.setVisibility(View.GONE);
         holder.reloadButton.setVisibility(View.VISIBLE);
@@ -42,7 +42,7 @@ class ThumbnailLoadListener extends c_2 {
 
     // Loading complete
     @Override
-    public void a(String imageUri, View view, Bitmap loadedImage) {
+    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
         holder.loadingBar.setVisibility(View.GONE);
         // The tag marks a finished load; ItemClickListener only forwards taps once it is non-null.
         holder.reloadButton.setTag(true);

@@ -3,7 +3,7 @@ package zalnovel.ui.view;
 import android.graphics.Bitmap;
 import android.view.View;
 
-class VisibilityLoadListener extends b.i.a.b.f.c_2 {
+class VisibilityLoadListener extends com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener {
     final LinkView holder;
 
     VisibilityLoadListener(LinkView holder) {
@@ -11,13 +11,13 @@ class VisibilityLoadListener extends b.i.a.b.f.c_2 {
     }
 
     @Override
-    public void a(String imageUri, View view, b.i.a.b.a.b_2 failReason) {
+    public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
         // The image view is hidden on a failed load, so no empty frame is shown.
         holder.imageView.setVisibility(View.GONE);
     }
 
     @Override
-    public void a(String imageUri, View view, Bitmap loadedImage) {
+    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
         holder.imageView.setVisibility(View.VISIBLE);
     }
 }

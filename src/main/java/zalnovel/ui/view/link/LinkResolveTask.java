@@ -2,10 +2,10 @@ package zalnovel.ui.view.link;
 
 import android.content.Context;
 
-import g.F;
-import g.M;
-import g.Q;
-import g.S;
+import okhttp3.MediaType;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import app.api.ApiClient;
 import app.util.JsonMapper;
@@ -35,16 +35,16 @@ class LinkResolveTask implements Runnable {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("url", link);
 
-            M.a_2 builder = new M.a_2();
-            builder.b("https://p-wsnotification.example/webcrawler");
-            builder.a(Q.a(F.b("application/json"), jsonObject.toString()));
-            M request = builder.a();
+            Request.Builder builder = new Request.Builder();
+            builder.url("https://p-wsnotification.example/webcrawler");
+            builder.post(RequestBody.create(MediaType.parse("application/json"), jsonObject.toString()));
+            Request request = builder.build();
 
-            S response = ApiClient.createHttpClient(context, true).a(request).execute();
+            Response response = ApiClient.createHttpClient(context, true).newCall(request).execute();
 
             // A null response or a non-200 status leaves resolving true and calls no listener.
-            if (response != null && response.c() == 200) {
-                JSONObject dataObject = new JSONObject(response.a().g());
+            if (response != null && response.code() == 200) {
+                JSONObject dataObject = new JSONObject(response.body().string());
 
                 if (dataObject.has("payload")) {
                     this.summary.resolvedLink = JsonMapper.getInstance().readValue(dataObject.getJSONObject("payload").toString(), LinkPreview.class);

@@ -19,7 +19,7 @@ class ResolvedLinkUpdater implements Runnable {
             task.summary.urlImage.setVisibility(View.GONE);
         } else {
             task.summary.urlImage.setVisibility(View.VISIBLE);
-            b.i.a.b.f_2.e().a(image, task.summary.urlImage);
+            com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(image, task.summary.urlImage);
         }
         task.summary.titleView.setText(task.summary.resolvedLink.getTitle());
         task.summary.descriptionView.setText(task.summary.resolvedLink.getSummary());

@@ -1,0 +1,15 @@
+package zalnovel.model;
+
+import com.fasterxml.jackson.annotation.JsonProperty;
+
+/**
+ * The resource a notification leads to; its type key routes the tap.
+ */
+public class NotificationResource {
+    @JsonProperty("type")
+    private String typeKey;
+
+    public String getTypeKey() {
+        return typeKey;
+    }
+}

@@ -1,0 +1,18 @@
+/*
+ * Stand-in for ActiveAndroid's @Table (the library is not served): names a model's table and its
+ * id column. Part of the small ORM in stubs/com/activeandroid, written from the app's callers.
+ */
+package com.activeandroid.annotation;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Target(ElementType.TYPE)
+@Retention(RetentionPolicy.RUNTIME)
+public @interface Table {
+    String name();
+
+    String id() default "Id";
+}
