@@ -67,7 +67,7 @@ public class ApiClient {
   }
 
   public static <T> T createService(Class<T> serviceClass, Context context) {
-    return createService(serviceClass, context, GsonConverterFactory.create(GsonProvider.get()));
+    return createService(serviceClass, context, GsonConverterFactory.create(GsonProvider.getGson()));
   }
 
   public static <T> T createService(Class<T> serviceClass, Context context, Converter.Factory converter) {

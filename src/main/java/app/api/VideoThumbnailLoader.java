@@ -10,7 +10,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 
-import app.composer.attachment.fragment.AttachmentFragmentFactory;
+import app.attachment.AttachmentFragmentFactory;
 import app.util.AndroidUtils;
 import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
 import zalnovel.core.SessionManager;
@@ -42,7 +42,7 @@ public class VideoThumbnailLoader extends BaseImageDownloader {
 
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             // Passes the same headers as attachments so protected video URLs can be read.
-            retriever.setDataSource(imageUri, AttachmentFragmentFactory.getHeaders(context));
+            retriever.setDataSource(imageUri, AttachmentFragmentFactory.buildRequestHeaders(context));
 
             Bitmap bitmap = retriever.getFrameAtTime();
 

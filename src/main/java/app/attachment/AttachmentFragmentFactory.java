@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 
-import app.util.FileExtensionUtils;
+import app.util.AndroidUtils;
 
 import java.util.HashMap;
 import java.util.Locale;
@@ -35,7 +35,7 @@ public final class AttachmentFragmentFactory {
     
     @NonNull
     public static Fragment createFragment(@NonNull Attachment anAttachment) {
-        final String fileExtension = FileExtensionUtils.getFileExtension(anAttachment.getUrl());
+        final String fileExtension = AndroidUtils.getFileExtension(anAttachment.getUrl());
         
         // A missing extension or a bare dot falls back to the document view.
         if (TextUtils.isEmpty(fileExtension) || fileExtension.equals(".")) {

@@ -13,7 +13,7 @@ import com.google.android.material.snackbar.Snackbar;
 import app.util.ImageUtils;
 import app.util.AndroidUtils;
 
-import d.a.a.a.a.a_2;
+import it.sephiroth.android.library.imagezoom.ImageViewTouch;
 
 import zalnovel.barbosasm.R;
 import zalnovel.callback.CallbackManager;
@@ -23,7 +23,7 @@ import zalnovel.model.Attachment;
  * Shows an image attachment and reloads it whenever connectivity returns.
  */
 public class ImageAttachmentFragment extends AttachmentFragment implements CallbackManager.Listener {
-    private a_2 imageView;
+    private ImageViewTouch imageView;
     private CallbackManager connectivityMonitor;
     private Snackbar snackbar;
     

@@ -1,11 +1,11 @@
 package app.attachment;
 
-import d.a.a.a.a.a_2;
+import it.sephiroth.android.library.imagezoom.ImageViewTouch;
 
 /**
  * Forwards single taps from the image view to the fragment.
  */
-class SingleTapListener implements a_2.c_2 {
+class SingleTapListener implements ImageViewTouch.OnImageViewTouchSingleTapListener {
     final ImageAttachmentFragment fragment;
 
     SingleTapListener(ImageAttachmentFragment aFragment) {
@@ -13,7 +13,7 @@ class SingleTapListener implements a_2.c_2 {
     }
     
     @Override
-    public void a() {
+    public void onSingleTapConfirmed() {
         fragment.onImageTapped();
     }
 }

@@ -9,12 +9,11 @@ import android.view.ViewGroup;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.google.android.exoplayer2.Z;
-import com.google.android.exoplayer2.source.w;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.ui.PlayerView;
-import com.google.android.exoplayer2.upstream.q;
-import com.google.android.exoplayer2.util.I;
-import com.google.android.exoplayer2.y;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.util.Util;
 
 import zalnovel.barbosasm.R;
 import zalnovel.model.Attachment;
@@ -24,7 +23,7 @@ import zalnovel.model.Attachment;
  * the fragment is both started and visible to the user.
  */
 public class VideoAttachmentFragment extends AttachmentFragment {
-    Z player;
+    SimpleExoPlayer player;
     /**
      * Both flags start false, so nothing plays until onStart and a visible hint have both
      * happened.
@@ -42,12 +41,12 @@ public class VideoAttachmentFragment extends AttachmentFragment {
 
     private void pausePlayer() {
         if(player != null){
-            player.b(false);
+            player.setPlayWhenReady(false);
         }
     }
     public void resumePlayer() {
         if(player != null){
-            player.b(true);
+            player.setPlayWhenReady(true);
         }
     }
 
@@ -60,19 +59,19 @@ public class VideoAttachmentFragment extends AttachmentFragment {
         PlayerView playerView = view.findViewById(R.id.player_view);
         // Created with each view, so player is null before onCreateView. pausePlayer and
         // resumePlayer check for that.
-        player = y.a(getContext());
+        player = new SimpleExoPlayer.Builder(getContext()).build();
         playerView.setPlayer(player);
-        q defaultDataSourceFactory = new q(getContext(), I.a(getContext(), "yourApplicationName"));
+        DefaultDataSourceFactory defaultDataSourceFactory = new DefaultDataSourceFactory(getContext(), Util.getUserAgent(getContext(), "yourApplicationName"));
         // Uses getUrl(), the same URL the factory matched on.
-        w mediaSource = new w.a_2(defaultDataSourceFactory).a(Uri.parse(attachment.getUrl()));
-        player.a(mediaSource);
+        ProgressiveMediaSource mediaSource = new ProgressiveMediaSource.Factory(defaultDataSourceFactory).createMediaSource(Uri.parse(attachment.getUrl()));
+        player.prepare(mediaSource);
         return view;
     }
 
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        player.z();
+        player.release();
     }
 
     @Override

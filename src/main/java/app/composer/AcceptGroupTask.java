@@ -2,7 +2,7 @@ package app.composer;
 
 import android.os.AsyncTask;
 
-import app.feed.GroupOutcomeAdapter;
+import app.feed.PendingMembersAdapter;
 import app.social.GroupRepository;
 import app.util.AndroidUtils;
 
@@ -38,7 +38,7 @@ class AcceptGroupTask extends AsyncTask<Void, Void, Boolean> {
         // On success the row is removed before the count is pushed, so the parent shows the new
         // total.
         if (aBoolean) {
-            ((GroupOutcomeAdapter) fragment.recyclerView.getAdapter()).removeGroup(group);
+            ((PendingMembersAdapter) fragment.recyclerView.getAdapter()).removeGroup(group);
             fragment.updateParentCount();
             AndroidUtils.showSnackbar(fragment.getView(), R.string.group_request_enter_ok);
         } else {

@@ -7,7 +7,7 @@ import android.widget.Toast;
 
 import app.social.AttachmentManager;
 import app.util.AnalyticsTracker;
-import app.util.FileExtensionUtils;
+import app.util.AndroidUtils;
 
 import java.io.File;
 import java.util.HashMap;
@@ -60,7 +60,7 @@ class AttachmentUploadTask extends AsyncTask<Void, Void, String> {
         attachment.save();
         this.owner.post.getAttachments().add(attachment);
         this.owner.updateAttachmentLayout(attachment);
-        String extension = FileExtensionUtils.getExtension(str);
+        String extension = AndroidUtils.getFileExtension(str);
         // The analytics event is sent only when the path has a non-empty extension.
         if (!TextUtils.isEmpty(extension)) {
             Map<String, Object> hashMap = new HashMap<>(2);

@@ -2,9 +2,9 @@ package app.composer;
 
 import androidx.annotation.NonNull;
 
-import b.f.a.a.b.b_2;
-import b.f.a.a.c.b.a_2;
-import b.f.a.a.c.c_2;
+import com.linkedin.android.spyglass.suggestions.SuggestionsResult;
+import com.linkedin.android.spyglass.tokenization.interfaces.QueryTokenReceiver;
+import com.linkedin.android.spyglass.tokenization.QueryToken;
 
 import java.util.Collections;
 import java.util.List;
@@ -12,7 +12,7 @@ import java.util.List;
 /**
  * Follows the same "@" rules as the composer's handler, but works on the comment editor.
  */
-class CommentMentionHandler implements a_2 {
+class CommentMentionHandler implements QueryTokenReceiver {
     final PostDetailFragment owner;
 
     CommentMentionHandler(PostDetailFragment owner) {
@@ -20,13 +20,13 @@ class CommentMentionHandler implements a_2 {
     }
 
     @Override
-    public List<String> a(@NonNull c_2 token) {
-        String tokenString = token.a();
+    public List<String> onQueryReceived(@NonNull QueryToken token) {
+        String tokenString = token.getTokenString();
         if (tokenString.startsWith("@")) {
             if (tokenString.equals("@")) {
-                this.owner.commentEditor.a(new b_2(token, this.owner.searchUsers("")), tokenString);
+                this.owner.commentEditor.onReceiveSuggestionsResult(new SuggestionsResult(token, this.owner.searchUsers("")), tokenString);
             } else {
-                this.owner.searchUsers(token, token.a());
+                this.owner.searchUsers(token, token.getTokenString());
             }
         }
         return Collections.singletonList(tokenString);

@@ -2,7 +2,7 @@ package app.composer;
 
 import androidx.annotation.NonNull;
 
-import b.f.a.a.c.b_2;
+import lib.social.ui.editor.mention.Mention;
 
 import app.feed.CommentsAdapter;
 import app.util.AnalyticsTracker;
@@ -28,11 +28,13 @@ class CommentReplyListener implements CommentsAdapter.OnReplyListener {
         this.owner.commentEditor.setText(user.getDisplayName());
         // The mention spans the whole new text, from 0 to the length of the name. This works
         // because setText just replaced the editor's content.
-        this.owner.commentEditor.getMentionEditText().a(new b_2(user.getDisplayName(), null, user.getRemoteId()), this.owner.commentEditor.getMentionEditText().getEditableText(), 0, user.getDisplayName().length(), true);
+        com.linkedin.android.spyglass.ui.MentionsEditText mentionText = this.owner.commentEditor.findViewById(com.linkedin.android.spyglass.R.id.text_editor);
+        mentionText.getEditableText().delete(0, user.getDisplayName().length());
+        mentionText.insertMentionWithoutToken(new Mention(user.getDisplayName(), null, user.getRemoteId()));
         // The cursor goes to the end so the reply is typed after the mention.
-        this.owner.commentEditor.getMentionEditText().setSelection(this.owner.commentEditor.getMentionEditText().length());
-        AndroidUtils.showKeyboard(this.owner.getContext(), this.owner.commentEditor.getMentionEditText());
-        this.owner.commentEditor.getMentionEditText().callOnClick();
+        mentionText.setSelection(mentionText.length());
+        AndroidUtils.showKeyboard(this.owner.getContext(), mentionText);
+        mentionText.callOnClick();
         Map<String, Object> parameters = new HashMap<>(2);
         parameters.put("ID do usuário respondido", user.getRemoteId());
         parameters.put("ID do post", this.owner.post.getRemoteId());

@@ -196,7 +196,7 @@ public class DraftsFragment extends Fragment
     }
 
     @Override
-    public void showConnectionState(boolean on) {
+    public void onConnectivityChanged(boolean on) {
         if (getActivity() != null && !getActivity().isFinishing()) {
             if (!on) {
                 // Only one indefinite offline snackbar is shown at a time.

@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import app.feed.GroupAdapter;
+import app.feed.GroupPickerAdapter;
 import app.feed.LoadingAdapter;
 import app.social.GroupRepository;
 import app.social.MembershipChecker;
@@ -36,10 +36,10 @@ import zalnovel.ui.activity.GroupPostActivity;
 /**
  * A fragment representing a list of Items.
  */
-public class GroupListFragment extends Fragment implements GroupAdapter.GroupSelectListener, SwipeRefreshLayout.OnRefreshListener {
+public class GroupListFragment extends Fragment implements GroupPickerAdapter.GroupSelectListener, SwipeRefreshLayout.OnRefreshListener {
     MembershipChecker suggestionsLoader = new MembershipChecker();
     RecyclerView recyclerView;
-    GroupAdapter.GroupActionListener itemListener = new GroupItemListener(this);
+    GroupPickerAdapter.GroupActionListener itemListener = new GroupItemListener(this);
     private SwipeRefreshLayout refreshLayout;
     private View emptyView;
 
@@ -229,11 +229,11 @@ public class GroupListFragment extends Fragment implements GroupAdapter.GroupSel
         if (isEmpty || activity == null || activity.isFinishing()) {
             return;
         }
-        GroupAdapter adapter = (recyclerView.getAdapter() == null
-                ? null : (GroupAdapter) recyclerView.getAdapter());
+        GroupPickerAdapter adapter = (recyclerView.getAdapter() == null
+                ? null : (GroupPickerAdapter) recyclerView.getAdapter());
         // A fresh adapter also triggers suggestions; a populated one just has its groups replaced.
         if (adapter == null || adapter.isEmpty()) {
-            recyclerView.setAdapter(new GroupAdapter(getContext(), groups,
+            recyclerView.setAdapter(new GroupPickerAdapter(getContext(), groups,
                     false, this));
             loadSuggestions();
         } else {
@@ -249,14 +249,14 @@ public class GroupListFragment extends Fragment implements GroupAdapter.GroupSel
         // First real page replaces the placeholder and starts suggestions; page 0 afterwards is a
         // refresh and rearms scrolling.
         if (recyclerView.getAdapter() == null || recyclerView.getAdapter() instanceof LoadingAdapter) {
-            recyclerView.setAdapter(new GroupAdapter(getContext(), groups, false, this));
+            recyclerView.setAdapter(new GroupPickerAdapter(getContext(), groups, false, this));
             loadSuggestions();
             attachScrollListener();
         } else if (page == 0) {
-            ((GroupAdapter) recyclerView.getAdapter()).replaceGroups(groups);
+            ((GroupPickerAdapter) recyclerView.getAdapter()).replaceGroups(groups);
             attachScrollListener();
         } else {
-            ((GroupAdapter) recyclerView.getAdapter()).addGroups(groups);
+            ((GroupPickerAdapter) recyclerView.getAdapter()).addGroups(groups);
         }
         refreshLayout.setRefreshing(false);
     }

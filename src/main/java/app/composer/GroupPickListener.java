@@ -8,7 +8,7 @@ import zalnovel.ui.activity.GroupPickerActivity;
 /**
  * Remembers the chosen post and opens the group picker
  */
-class GroupPickListener implements PostAdapter.GroupShareListener {
+class GroupPickListener implements PostAdapter.PostClickListener {
     final PostListFragment fragment;
 
     GroupPickListener(PostListFragment f) {

@@ -13,7 +13,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.feed.GroupAdapter;
+import app.feed.GroupPickerAdapter;
 import app.social.GroupRepository;
 import app.util.VisiblePositionHelper;
 
@@ -28,7 +28,7 @@ import zalnovel.ui.view.RecyclerViewScroller;
  * Returns the picked group to the calling activity; in sharing mode announcement groups are left
  * out.
  */
-public class GroupPickerFragment extends Fragment implements GroupRepository.GroupsCallback, GroupAdapter.GroupSelectListener {
+public class GroupPickerFragment extends Fragment implements GroupRepository.GroupsCallback, GroupPickerAdapter.GroupSelectListener {
     private RecyclerView recyclerView;
     private RecyclerViewScroller scroller;
     private boolean sharing = false;
@@ -99,7 +99,7 @@ public class GroupPickerFragment extends Fragment implements GroupRepository.Gro
             if (!(sharing && "ANNOUNCEMENT".equals(group.getType())))
                 groupsWithType.add(group);
         }
-        recyclerView.setAdapter(new GroupAdapter(getContext(), groupsWithType,
+        recyclerView.setAdapter(new GroupPickerAdapter(getContext(), groupsWithType,
                 true, this));
         // The helper is bound to the view after its adapter is set, before the scroll listener
         // uses it.

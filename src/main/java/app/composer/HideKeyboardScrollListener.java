@@ -21,7 +21,7 @@ class HideKeyboardScrollListener extends RecyclerView.OnScrollListener {
     public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
         super.onScrolled(recyclerView, dx, dy);
         // selectionHelper is set in onGroups along with this listener, so it is non-null here.
-        if (picker.selectionHelper.findFirstVisiblePosition() > 0) {
+        if (picker.selectionHelper.getFirstVisiblePosition() > 0) {
             AndroidUtils.hideKeyboard(recyclerView.getContext(), recyclerView);
         }
     }

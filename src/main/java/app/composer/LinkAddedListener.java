@@ -33,7 +33,7 @@ class LinkAddedListener implements MentionWatcher.MentionListener {
                     this.owner.singleLinkView.loadPreview(this.owner.getContext(), extractedLink.toString(), isLink -> {
                         // the preview is only shown while no attachment is present
                         if (LinkAddedListener.this.owner.attachmentContainer.getChildCount() == 0 && LinkAddedListener.this.owner.attachmentFileContainer.getChildCount() == 0) {
-                            if (isLink && !KeyboardVisibilityListener.isKeyboardVisible()) {
+                            if (isLink && !KeyboardVisibilityListener.isVisible()) {
                                 // 0 is View.VISIBLE. The preview is shown only for a real link and
                                 // while the keyboard is hidden.
                                 LinkAddedListener.this.owner.singleLinkView.setVisibility(0);

@@ -2,9 +2,9 @@ package app.composer;
 
 import androidx.annotation.NonNull;
 
-import b.f.a.a.b.b_2;
-import b.f.a.a.c.b.a_2;
-import b.f.a.a.c.c_2;
+import com.linkedin.android.spyglass.suggestions.SuggestionsResult;
+import com.linkedin.android.spyglass.tokenization.interfaces.QueryTokenReceiver;
+import com.linkedin.android.spyglass.tokenization.QueryToken;
 
 import java.util.Collections;
 import java.util.List;
@@ -13,7 +13,7 @@ import java.util.List;
  * A bare "@" gets suggestions from an empty user search right away. Longer @ tokens start a search
  * for that text.
  */
-class MentionTokenHandler implements a_2 {
+class MentionTokenHandler implements QueryTokenReceiver {
     final PostComposerFragment owner;
 
     MentionTokenHandler(PostComposerFragment owner) {
@@ -21,13 +21,13 @@ class MentionTokenHandler implements a_2 {
     }
 
     @Override
-    public List<String> a(@NonNull c_2 token) {
-        String tokenString = token.a();
+    public List<String> onQueryReceived(@NonNull QueryToken token) {
+        String tokenString = token.getTokenString();
         if (tokenString.startsWith("@")) {
             if (tokenString.equals("@")) {
-                this.owner.editor.a(new b_2(token, this.owner.searchUsers("")), tokenString);
+                this.owner.editor.onReceiveSuggestionsResult(new SuggestionsResult(token, this.owner.searchUsers("")), tokenString);
             } else {
-                this.owner.searchUsers(token, token.a());
+                this.owner.searchUsers(token, token.getTokenString());
             }
         }
         // Always returns the token itself as its only bucket, whether or not it starts with "@".

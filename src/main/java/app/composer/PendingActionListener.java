@@ -2,7 +2,7 @@ package app.composer;
 
 import androidx.annotation.NonNull;
 
-import app.feed.GroupOutcomeAdapter;
+import app.feed.PendingMembersAdapter;
 
 import zalnovel.barbosasm.R;
 import zalnovel.model.GroupDefault;
@@ -10,7 +10,7 @@ import zalnovel.model.GroupDefault;
 /**
  * Maps adapter actions to the fragment; type 1 and other types only differ in the messages shown.
  */
-class PendingActionListener implements GroupOutcomeAdapter.GroupActionListener {
+class PendingActionListener implements PendingMembersAdapter.GroupActionListener {
     final PendingGroupsFragment fragment;
 
     PendingActionListener(PendingGroupsFragment fragment) {

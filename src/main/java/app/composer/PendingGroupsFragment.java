@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.profile.GroupsFragment;
-import app.feed.GroupOutcomeAdapter;
+import app.feed.PendingMembersAdapter;
 import app.social.GroupRepository;
 import app.util.AnalyticsTracker;
 
@@ -45,7 +45,7 @@ public class PendingGroupsFragment extends Fragment implements SwipeRefreshLayou
     final ExecutorService executor = Executors.newSingleThreadExecutor();
     private SwipeRefreshLayout refreshLayout;
     private View emptyView;
-    private final GroupOutcomeAdapter.GroupActionListener actionListener = new PendingActionListener(this);
+    private final PendingMembersAdapter.GroupActionListener actionListener = new PendingActionListener(this);
     private PendingLoadTask loadTask;
 
     final void showProgress(@StringRes int messageResId) {
@@ -77,11 +77,11 @@ public class PendingGroupsFragment extends Fragment implements SwipeRefreshLayou
         // The count goes to whichever host shows it, the group activity or the groups fragment in
         // the posts screen.
         if (getActivity() instanceof GroupActivity) {
-            ((GroupActivity) getActivity()).setPendingCount(((GroupOutcomeAdapter) recyclerView.getAdapter()).countMembers());
+            ((GroupActivity) getActivity()).setPendingCount(((PendingMembersAdapter) recyclerView.getAdapter()).countMembers());
         } else if (getActivity() instanceof PostsActivity) {
             Fragment fragment = getActivity().getSupportFragmentManager().findFragmentByTag(GroupsFragment.class.getName());
             if (fragment != null && fragment instanceof GroupsFragment) {
-                ((GroupsFragment) fragment).setPendingCount(((GroupOutcomeAdapter) recyclerView.getAdapter()).countMembers());
+                ((GroupsFragment) fragment).setPendingCount(((PendingMembersAdapter) recyclerView.getAdapter()).countMembers());
             }
         }
     }
@@ -148,9 +148,9 @@ public class PendingGroupsFragment extends Fragment implements SwipeRefreshLayou
         emptyView.setVisibility(View.GONE);
         recyclerView.setVisibility(View.VISIBLE);
         if (recyclerView.getAdapter() == null) {
-            recyclerView.setAdapter(new GroupOutcomeAdapter(items, actionListener));
+            recyclerView.setAdapter(new PendingMembersAdapter(items, actionListener));
         } else {
-            ((GroupOutcomeAdapter) recyclerView.getAdapter()).replaceItems(items);
+            ((PendingMembersAdapter) recyclerView.getAdapter()).replaceItems(items);
         }
         updateParentCount();
     }

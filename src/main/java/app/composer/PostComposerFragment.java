@@ -157,7 +157,7 @@ public class PostComposerFragment extends Fragment
             if (eventType == AccessibilityEvent.TYPE_VIEW_TEXT_SELECTION_CHANGED) {
                 // The toolbar has two modes. With a selection it shows the formatting buttons;
                 // otherwise it shows the insert buttons. The h1 button is not toggled here.
-                boolean hasSelection = editor.getMentionEditText().hasSelection();
+                boolean hasSelection = editor.<MentionsEditText>findViewById(R.id.text_editor).hasSelection();
                 int edit = hasSelection ? View.GONE : View.VISIBLE;
                 int format = hasSelection ? View.VISIBLE : View.GONE;
 
@@ -190,8 +190,8 @@ public class PostComposerFragment extends Fragment
             }
             break;
             case R.id.mention_add: {
-                editor.getMentionEditText().append("@");
-                AndroidUtils.showKeyboard(v.getContext(), editor.getMentionEditText());
+                editor.<MentionsEditText>findViewById(R.id.text_editor).append("@");
+                AndroidUtils.showKeyboard(v.getContext(), editor.<MentionsEditText>findViewById(R.id.text_editor));
             }
             break;
             case R.id.file_add: {
@@ -230,11 +230,11 @@ public class PostComposerFragment extends Fragment
         }
     }
 
-    private final b.f.a.a.c.b.a_2 queryTokenReceiver =
+    private final com.linkedin.android.spyglass.tokenization.interfaces.QueryTokenReceiver queryTokenReceiver =
             new MentionTokenHandler(this);
 
-    private final MentionsEditText.c_2 mentionsListener =
-            new MentionChangeListener(this);
+    private final MentionsEditText.MentionWatcher mentionsListener =
+            new MentionTracker(this);
 
     @Override
     public void b(int cause) {
@@ -262,9 +262,9 @@ public class PostComposerFragment extends Fragment
 
     private void setupEditorSpanListener() {
         // noinspection Convert2Lambda
-        editor.a(new HashtagWatcher(new HashtagWatcher.ApplyHashtagSpan() {
+        editor.addTextChangedListener(new HashtagWatcher(new HashtagWatcher.OnHashtagListener() {
             @Override
-            public void apply(int spanStart, int spanEnd) {
+            public void onHashtag(int spanStart, int spanEnd) {
                 SpanUtils.applyHashtagSpan(editor, spanStart, spanEnd);
             }
         }));
@@ -272,10 +272,10 @@ public class PostComposerFragment extends Fragment
 
     private void setupMentionsHelper() {
         if (mentionsHelper == null) {
-            mentionsHelper = new MentionWatcher(editor.getMentionEditText());
+            mentionsHelper = new MentionWatcher(editor.<MentionsEditText>findViewById(R.id.text_editor));
         }
         mentionsHelper.setMentionPattern(new MentionWatcher.MentionPattern(AndroidUtils.URL_PATTERN, new LinkAddedListener(this)));
-        editor.a(mentionsHelper);
+        editor.addTextChangedListener(mentionsHelper);
     }
 
     private void openCameraWithPermission() {
@@ -340,12 +340,12 @@ public class PostComposerFragment extends Fragment
     private void applyMentionTheme() {
         Theme theme = SessionManager.getTheme(getContext());
         if (theme != null) {
-            b.f.a.a.a.c_2.a_2 spanBuilder = new b.f.a.a.a.c_2.a_2();
-            spanBuilder.c(theme.getPrimaryColor());
-            spanBuilder.d(theme.getPrimaryColor());
-            spanBuilder.e(theme.getSecondaryColor());
-            b.f.a.a.a.c_2 mentionsSpanConfig = spanBuilder.a();
-            editor.getMentionEditText().setMentionSpanConfig(mentionsSpanConfig);
+            com.linkedin.android.spyglass.mentions.MentionSpanConfig.Builder spanBuilder = new com.linkedin.android.spyglass.mentions.MentionSpanConfig.Builder();
+            spanBuilder.setMentionTextColor(theme.getPrimaryColor());
+            spanBuilder.setSelectedMentionTextColor(theme.getPrimaryColor());
+            spanBuilder.setSelectedMentionTextBackgroundColor(theme.getSecondaryColor());
+            com.linkedin.android.spyglass.mentions.MentionSpanConfig mentionsSpanConfig = spanBuilder.build();
+            editor.<MentionsEditText>findViewById(R.id.text_editor).setMentionSpanConfig(mentionsSpanConfig);
         }
     }
 
@@ -371,7 +371,7 @@ public class PostComposerFragment extends Fragment
                         }
                         // The range was captured before the dialog opened. The span uses those
                         // offsets even if the text changed while the dialog was showing.
-                        editor.getMentionEditText().getMentionsText().setSpan(new URLSpan(text), spanStart, spanEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                        editor.<MentionsEditText>findViewById(R.id.text_editor).getMentionsText().setSpan(new URLSpan(text), spanStart, spanEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     }).show();
         }
     }
@@ -459,8 +459,8 @@ public class PostComposerFragment extends Fragment
     }
 
     private int[] getSelectionRange() {
-        int start = editor.getMentionEditText().getSelectionStart();
-        int end = editor.getMentionEditText().getSelectionEnd();
+        int start = editor.<MentionsEditText>findViewById(R.id.text_editor).getSelectionStart();
+        int end = editor.<MentionsEditText>findViewById(R.id.text_editor).getSelectionEnd();
         // Selection start can be after end when the user selects backwards. Spans need start <=
         // end, so the two values are swapped.
         if (start > end) {
@@ -504,7 +504,7 @@ public class PostComposerFragment extends Fragment
 
     private void setupEditor() {
         editor.setQueryTokenReceiver(queryTokenReceiver);
-        editor.getMentionEditText().a(mentionsListener);
+        editor.addMentionWatcher(mentionsListener);
         setupMentionsHelper();
         setupEditorSpanListener();
     }
@@ -684,17 +684,17 @@ public class PostComposerFragment extends Fragment
         h1Button.setOnClickListener(this);
         hyperlinkButton.setOnClickListener(this);
 
-        editor.getMentionEditText().setAccessibilityDelegate(new ComposerAccessibilityDelegate());
-        editor.getMentionEditText().setOnTextPasted(this);
+        editor.<MentionsEditText>findViewById(R.id.text_editor).setAccessibilityDelegate(new ComposerAccessibilityDelegate());
+        editor.<MentionsEditText>findViewById(R.id.text_editor).setOnTextPasted(this);
 
         if (!getArguments().containsKey("zalnovel.extra.newPost.POST_REMOTE_ID")) {
             // content inserted from the keyboard is only accepted for new posts
-            editor.getMentionEditText().setContentAvailableListener(this);
+            editor.<MentionsEditText>findViewById(R.id.text_editor).setContentAvailableListener(this);
         }
 
         // This is needed to focus back on editor after clicking in non-editable
         // parts of the dashboard
-        view.findViewById(R.id.content_container_focusable).setOnClickListener((v) -> AndroidUtils.showKeyboard(v.getContext(), editor.getMentionEditText()));
+        view.findViewById(R.id.content_container_focusable).setOnClickListener((v) -> AndroidUtils.showKeyboard(v.getContext(), editor.<MentionsEditText>findViewById(R.id.text_editor)));
 
         applyMentionTheme();
 
@@ -777,7 +777,7 @@ public class PostComposerFragment extends Fragment
                     DraftsActivity.start(PostComposerFragment.this, draft);
                     break;
                 case 3:
-                    editor.getMentionEditText().append("@");
+                    editor.<MentionsEditText>findViewById(R.id.text_editor).append("@");
                     break;
             }
         }
@@ -897,7 +897,7 @@ public class PostComposerFragment extends Fragment
             if ("text/plain".equals(type)) {
                 String text = intent.getStringExtra(Intent.EXTRA_TEXT);
                 if (text != null) {
-                    editor.getMentionEditText().append(text);
+                    editor.<MentionsEditText>findViewById(R.id.text_editor).append(text);
                     AnalyticsTracker.trackAction(getActivity(), "Compartilhar conteudo externo");
                 }
             } else {
@@ -974,7 +974,7 @@ public class PostComposerFragment extends Fragment
         new AttachmentUploadTask(PostComposerFragment.this, keep, uri, source).executeOnExecutor(Executors.newCachedThreadPool());
     }
 
-    final List<b.f.a.a.c.b_2> searchUsers(String token) {
+    final List<lib.social.ui.editor.mention.Mention> searchUsers(String token) {
         final StringBuilder where = new StringBuilder();
         final List<Object> whereArgs = new ArrayList<>();
         // The first argument binds "enabled = ?". The optional LIKE argument wraps the token in %,
@@ -985,9 +985,9 @@ public class PostComposerFragment extends Fragment
             whereArgs.add("%" + token + "%");
         }
 
-        final List<b.f.a.a.c.b_2> mentionables = new ArrayList<>();
+        final List<lib.social.ui.editor.mention.Mention> mentionables = new ArrayList<>();
         for (User u : new Select().from(User.class).where("enabled = ?" + where.toString(), whereArgs.toArray()).orderBy("displayName").limit(10).execute()) {
-            mentionables.add(new b.f.a.a.c.b_2(u.getDisplayName(), u.getPhoto(), u.getRemoteId()));
+            mentionables.add(new lib.social.ui.editor.mention.Mention(u.getDisplayName(), u.getPhoto(), u.getRemoteId()));
         }
 
         return mentionables;
@@ -1081,7 +1081,7 @@ public class PostComposerFragment extends Fragment
     public String e() {
         // This returns the selected text as plain text. It assumes selection start <= end, which
         // subSequence requires.
-        return SocialUtils.toPlainText(new SpannableStringBuilder(editor.getText().subSequence(editor.getMentionEditText().getSelectionStart(), editor.getMentionEditText().getSelectionEnd()))).toString();
+        return SocialUtils.toPlainText(new SpannableStringBuilder(editor.getText().subSequence(editor.<MentionsEditText>findViewById(R.id.text_editor).getSelectionStart(), editor.<MentionsEditText>findViewById(R.id.text_editor).getSelectionEnd()))).toString();
     }
 
     @Override
@@ -1179,7 +1179,7 @@ public class PostComposerFragment extends Fragment
 
     // Removes a span of the same kind inside the range; returns whether one was removed
     private boolean removeMatchingSpan(int spanStart, int spanEnd, CharacterStyle style) {
-        CharacterStyle[] spans = editor.getMentionEditText().getMentionsText().getSpans(spanStart, spanEnd, CharacterStyle.class);
+        CharacterStyle[] spans = editor.<MentionsEditText>findViewById(R.id.text_editor).getMentionsText().getSpans(spanStart, spanEnd, CharacterStyle.class);
         CharacterStyle match = null;
         for (CharacterStyle span : spans) {
             // StyleSpans match only on the same style value, so bold does not remove italic. Any
@@ -1194,7 +1194,7 @@ public class PostComposerFragment extends Fragment
         // Only one matching span is removed per call. Applying a style to a range that is already
         // styled therefore toggles it off instead of stacking a second span.
         if (match != null) {
-            editor.getMentionEditText().getMentionsText().removeSpan(match);
+            editor.<MentionsEditText>findViewById(R.id.text_editor).getMentionsText().removeSpan(match);
             return true;
         }
         return false;
@@ -1207,7 +1207,7 @@ public class PostComposerFragment extends Fragment
         // A selection with no matching span gets the new span. Because it is
         // SPAN_EXCLUSIVE_EXCLUSIVE, text typed at either edge stays unstyled.
         if (!removeMatchingSpan(spanStart, spanEnd, style)) {
-            editor.getMentionEditText().getMentionsText().setSpan(style, spanStart, spanEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            editor.<MentionsEditText>findViewById(R.id.text_editor).getMentionsText().setSpan(style, spanStart, spanEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
     }
 
@@ -1232,9 +1232,9 @@ public class PostComposerFragment extends Fragment
         this.draft = draft;
     }
 
-    private void showMentionSuggestions(b.f.a.a.c.c_2 queryToken, String query) {
+    private void showMentionSuggestions(com.linkedin.android.spyglass.tokenization.QueryToken queryToken, String query) {
         userSearcher.search(query, (resultQuery, results) -> {
-            List<b.f.a.a.c.b_2> suggestions;
+            List<lib.social.ui.editor.mention.Mention> suggestions;
             // An empty remote result falls back to at most 10 enabled local users, with no name
             // filter.
             if (results.isEmpty()) {
@@ -1243,10 +1243,10 @@ public class PostComposerFragment extends Fragment
             } else {
                 suggestions = new ArrayList<>(results.size());
                 for (GroupSummary result : results) {
-                    suggestions.add(new b.f.a.a.c.b_2(result.getName(), result.getPhoto(), result.getRemoteId()));
+                    suggestions.add(new lib.social.ui.editor.mention.Mention(result.getName(), result.getPhoto(), result.getRemoteId()));
                 }
             }
-            editor.a(new b.f.a.a.b.b_2(queryToken, suggestions), resultQuery);
+            editor.onReceiveSuggestionsResult(new com.linkedin.android.spyglass.suggestions.SuggestionsResult(queryToken, suggestions), resultQuery);
         });
     }
 
@@ -1273,7 +1273,7 @@ public class PostComposerFragment extends Fragment
             // Two toPlainSpannable passes run before HTML conversion, and each line is rendered as
             // its own paragraph. The three replaceAll calls below depend on this exact output
             // form.
-            String body = Html.toHtml(SocialUtils.toPlainSpannable(SocialUtils.toPlainSpannable(editor.getMentionEditText().getMentionsText())), Html.TO_HTML_PARAGRAPH_LINES_INDIVIDUAL);
+            String body = Html.toHtml(SocialUtils.toPlainSpannable(SocialUtils.toPlainSpannable(editor.<MentionsEditText>findViewById(R.id.text_editor).getMentionsText())), Html.TO_HTML_PARAGRAPH_LINES_INDIVIDUAL);
             // Newlines are stripped because paragraph boundaries are already carried by the
             // generated <p> tags.
             body = body.replaceAll("\n", "");

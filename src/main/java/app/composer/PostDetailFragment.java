@@ -65,7 +65,7 @@ import zalnovel.ui.activity.GroupPickerActivity;
 import zalnovel.ui.activity.PostComposerActivity;
 import zalnovel.ui.activity.PostDetailActivity;
 import zalnovel.ui.activity.PostsActivity;
-import zalnovel.ui.view.ShimmerFrameLayout;
+import com.facebook.shimmer.ShimmerFrameLayout;
 import zalnovel.ui.view.link.HashtagWatcher;
 import zalnovel.ui.view.link.MentionWatcher;
 
@@ -88,7 +88,7 @@ public class PostDetailFragment extends Fragment implements
     /**
      * Created at field initialisation, so it exists before onCreateView hands it to the editor.
      */
-    private final b.f.a.a.c.b.a_2 queryTokenReceiver = new CommentMentionHandler(this);
+    private final com.linkedin.android.spyglass.tokenization.interfaces.QueryTokenReceiver queryTokenReceiver = new CommentMentionHandler(this);
     private CommentsAdapter.OnReplyListener commentActionListener = new CommentReplyListener(this);
     private CommentsAdapter.OnDeleteListener commentDeleteListener = this::deleteComment;
 
@@ -110,7 +110,7 @@ public class PostDetailFragment extends Fragment implements
     Post post;
 
     private View.OnClickListener sendClickListener = new CommentSendClickListener(this);
-    private final MentionsEditText.c_2 mentionListener = new MentionTracker(this);
+    private final MentionsEditText.MentionWatcher mentionListener = new MentionTracker(this);
 
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
@@ -150,7 +150,7 @@ public class PostDetailFragment extends Fragment implements
         commentEditor.setQueryTokenReceiver(queryTokenReceiver);
         applyMentionStyle();
         setupMentions();
-        commentEditor.getMentionEditText().setOnClickListener(this);
+        commentEditor.<MentionsEditText>findViewById(R.id.text_editor).setOnClickListener(this);
         sendButton = view.findViewById(R.id.send_comment);
         sendButton.setOnClickListener(sendClickListener);
         refreshLayout = view.findViewById(R.id.feed_refresh);
@@ -236,12 +236,12 @@ public class PostDetailFragment extends Fragment implements
     }
 
     private void setupMentions() {
-        commentEditor.getMentionEditText().a(mentionListener);
+        commentEditor.addMentionWatcher(mentionListener);
 
-        MentionWatcher mentionWatcher = new MentionWatcher(commentEditor.getMentionEditText());
+        MentionWatcher mentionWatcher = new MentionWatcher(commentEditor.<MentionsEditText>findViewById(R.id.text_editor));
         mentionWatcher.setMentionPattern(new MentionWatcher.MentionPattern(AndroidUtils.URL_PATTERN, new LinkSelectionListener(this)));
-        commentEditor.a(mentionWatcher);
-        commentEditor.a(new HashtagWatcher(new LinkSpanListener(this)));
+        commentEditor.addTextChangedListener(mentionWatcher);
+        commentEditor.addTextChangedListener(new HashtagWatcher(new LinkSpanListener(this)));
     }
 
     /**
@@ -253,25 +253,25 @@ public class PostDetailFragment extends Fragment implements
             postInteractionReceiver = new PostInteractionReceiver();
         }
 
-        ContextCompat.registerReceiver(getActivity(), postInteractionReceiver, new IntentFilter("zalnovel.action.post.interaction.POST_INTERACTION"), ContextCompat.RECEIVER_NOT_EXPORTED);
+        getActivity().registerReceiver(postInteractionReceiver, new IntentFilter("zalnovel.action.post.interaction.POST_INTERACTION"), Context.RECEIVER_NOT_EXPORTED);
 
         if (commentSentReceiver == null) {
             commentSentReceiver = new CommentSentReceiver();
         }
 
-        ContextCompat.registerReceiver(getActivity(), commentSentReceiver, new IntentFilter("zalnovel.actionCommentSent"), ContextCompat.RECEIVER_NOT_EXPORTED);
+        getActivity().registerReceiver(commentSentReceiver, new IntentFilter("zalnovel.actionCommentSent"), Context.RECEIVER_NOT_EXPORTED);
 
         if (postSentReceiver == null) {
             postSentReceiver = new PostSentReceiver();
         }
 
-        ContextCompat.registerReceiver(getActivity(), postSentReceiver, new IntentFilter("zalnovel.actionPostSent"), ContextCompat.RECEIVER_NOT_EXPORTED);
+        getActivity().registerReceiver(postSentReceiver, new IntentFilter("zalnovel.actionPostSent"), Context.RECEIVER_NOT_EXPORTED);
 
         if (userChangedReceiver == null) {
             userChangedReceiver = new UserChangedReceiver();
         }
 
-        ContextCompat.registerReceiver(getActivity(), userChangedReceiver, new IntentFilter("zalnovel.extras.ACTION_USER_CHANGED"), ContextCompat.RECEIVER_NOT_EXPORTED);
+        getActivity().registerReceiver(userChangedReceiver, new IntentFilter("zalnovel.extras.ACTION_USER_CHANGED"), Context.RECEIVER_NOT_EXPORTED);
     }
 
     /**
@@ -345,12 +345,12 @@ public class PostDetailFragment extends Fragment implements
         final Theme theme = SessionManager.getTheme(getContext());
         // Without a theme, the editor keeps its default mention span style.
         if (theme != null) {
-            b.f.a.a.a.c_2.a_2 mentionsStyle = new b.f.a.a.a.c_2.a_2();
-            mentionsStyle.c(theme.getSecondary());
-            mentionsStyle.d(theme.getSecondary());
-            mentionsStyle.e(theme.getPrimary());
-            b.f.a.a.a.c_2 mentionSpanConfig = mentionsStyle.a();
-            commentEditor.getMentionEditText().setMentionSpanConfig(mentionSpanConfig);
+            com.linkedin.android.spyglass.mentions.MentionSpanConfig.Builder mentionsStyle = new com.linkedin.android.spyglass.mentions.MentionSpanConfig.Builder();
+            mentionsStyle.setMentionTextColor(theme.getSecondary());
+            mentionsStyle.setSelectedMentionTextColor(theme.getSecondary());
+            mentionsStyle.setSelectedMentionTextBackgroundColor(theme.getPrimary());
+            com.linkedin.android.spyglass.mentions.MentionSpanConfig mentionSpanConfig = mentionsStyle.build();
+            commentEditor.<MentionsEditText>findViewById(R.id.text_editor).setMentionSpanConfig(mentionSpanConfig);
         }
     }
 
@@ -455,9 +455,9 @@ public class PostDetailFragment extends Fragment implements
 
     @Override
     public void onContent(Post post) {
-        AndroidUtils.showKeyboard(getContext(), commentEditor.getMentionEditText());
+        AndroidUtils.showKeyboard(getContext(), commentEditor.<MentionsEditText>findViewById(R.id.text_editor));
         // Goes through onClick, so the delayed focus and scroll to the bottom happen here too.
-        commentEditor.getMentionEditText().callOnClick();
+        commentEditor.<MentionsEditText>findViewById(R.id.text_editor).callOnClick();
     }
 
     @Override
@@ -521,16 +521,16 @@ public class PostDetailFragment extends Fragment implements
         // that comment instead of creating a new one.
         sendButton.setTag(comment);
         PostHelper.setRichText(PostHelper.formatContent(getContext(), comment.getBody()), commentEditor);
-        commentEditor.getMentionEditText().requestFocus();
-        AndroidUtils.showKeyboard(getActivity(), commentEditor.getMentionEditText());
+        commentEditor.<MentionsEditText>findViewById(R.id.text_editor).requestFocus();
+        AndroidUtils.showKeyboard(getActivity(), commentEditor.<MentionsEditText>findViewById(R.id.text_editor));
     }
 
     @Override
     public void onClick(View view) {
         // The 700 ms delay lets the keyboard open before focusing and scrolling to the bottom. The
         // scroll is measured against the smaller viewport.
-        commentEditor.getMentionEditText().postDelayed(() -> {
-            commentEditor.getMentionEditText().requestFocus();
+        commentEditor.<MentionsEditText>findViewById(R.id.text_editor).postDelayed(() -> {
+            commentEditor.<MentionsEditText>findViewById(R.id.text_editor).requestFocus();
             scroller.fullScroll(ScrollView.FOCUS_DOWN);
         }, 700L);
     }
@@ -546,11 +546,11 @@ public class PostDetailFragment extends Fragment implements
      * sorted by display name and capped at 10. An empty or null query returns the first 10 enabled
      * users.
      */
-    private List<b.f.a.a.c.b_2> searchUsers(String query) {
+    private List<lib.social.ui.editor.mention.Mention> searchUsers(String query) {
         List<User> users;
         String queryCondition = "";
         Object[] queryArgs = {Boolean.TRUE};
-        List<b.f.a.a.c.b_2> tokens = new ArrayList<>();
+        List<lib.social.ui.editor.mention.Mention> tokens = new ArrayList<>();
 
         if (!TextUtils.isEmpty(query)) {
             queryCondition = " AND UPPER(displayName) LIKE UPPER(?)";
@@ -561,26 +561,26 @@ public class PostDetailFragment extends Fragment implements
 
         users = new Select().from(User.class).where("enabled = ?" + queryCondition, queryArgs).orderBy("displayName").limit(10).execute();
         for (User user : users) {
-            tokens.add(new b.f.a.a.c.b_2(user.getDisplayName(), user.getPhoto(), user.getRemoteId()));
+            tokens.add(new lib.social.ui.editor.mention.Mention(user.getDisplayName(), user.getPhoto(), user.getRemoteId()));
         }
 
         return tokens;
     }
 
-    private void loadMentionSuggestions(b.f.a.a.c.c_2 queryToken, String query) {
+    private void loadMentionSuggestions(com.linkedin.android.spyglass.tokenization.QueryToken queryToken, String query) {
         userSearcher.searchListAsync(query, (searchString, results) -> {
-            List<b.f.a.a.c.b_2> tokens;
+            List<lib.social.ui.editor.mention.Mention> tokens;
             // An empty remote result falls back to the first 10 enabled local users.
             if (results.isEmpty()) {
                 tokens = searchUsers("");
             } else {
                 tokens = new ArrayList<>(results.size());
                 for (GroupSummary result : results) {
-                    tokens.add(new b.f.a.a.c.b_2(result.getDisplayName(), result.getPhoto(), result.getRemoteId()));
+                    tokens.add(new lib.social.ui.editor.mention.Mention(result.getDisplayName(), result.getPhoto(), result.getRemoteId()));
                 }
             }
 
-            commentEditor.a(new b.f.a.a.b.b_2(queryToken, tokens), searchString);
+            commentEditor.onReceiveSuggestionsResult(new com.linkedin.android.spyglass.suggestions.SuggestionsResult(queryToken, tokens), searchString);
         });
     }
 

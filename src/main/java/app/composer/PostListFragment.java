@@ -29,7 +29,7 @@ import com.google.android.material.snackbar.Snackbar;
 import app.social.CategoryLoader;
 import app.social.PostPinner;
 import app.social.PostRepository;
-import app.social.PostService;
+import app.social.PostRepository2;
 import app.feed.LoadingAdapter;
 import app.feed.PostAdapter;
 import app.util.AndroidUtils;
@@ -72,14 +72,14 @@ public class PostListFragment extends Fragment implements SwipeRefreshLayout.OnR
     Post post;
     Snackbar snackbar;
     View newPostsIndicator;
-    private View.OnClickListener newPostsClickListener = new NewPostsClickListener(this);
+    private View.OnClickListener newPostsClickListener = new RefreshClickListener(this);
     RecyclerView postList;
     private View emptyView;
     private PostAdapter.PostToggleListener pinListener = this::pinPost;
     private PostAdapter.PostActionListener pinPositionListener = this::updatePostAt;
 
     private final PostAdapter.PostShareListener postOpenListener = this::openPostDetail;
-    private View.OnClickListener commentClickListener = new CommentClickListener(this);
+    private View.OnClickListener commentClickListener = new PostClickListener(this);
     private final PostAdapter.PostClickListener postMenuListener = new GroupPickListener(this);
     private PostSentReceiver postSentReceiver;
     private PostAdapter.PostContentListener postDetailListener = this::openPostDetail;
@@ -89,7 +89,7 @@ public class PostListFragment extends Fragment implements SwipeRefreshLayout.OnR
     /**
      * Shared by the share and content listeners, so both open the same detail screen.
      */
-    private void openPostDetail(Post post) {
+    void openPostDetail(Post post) {
         PostDetailActivity.startPostDetail(getContext(),true, post, false);
     }
 
@@ -114,7 +114,7 @@ public class PostListFragment extends Fragment implements SwipeRefreshLayout.OnR
     private void fetchGroupInfo(int page) {
         if (getArguments().getInt("zalnovel.extra.GROUP_REMOTE_ID") > 0) {
             postManager.fetchPosts(getContext(), getArguments()
-                    .getInt("zalnovel.extra.GROUP_REMOTE_ID"), new PostsCallback(this, page));
+                    .getInt("zalnovel.extra.GROUP_REMOTE_ID"), new FeedPostsCallback(this, page));
         } else {
             postManager.fetchPinnedItems(getContext(), new GroupPostsCallback(this, page));
         }
@@ -145,37 +145,37 @@ public class PostListFragment extends Fragment implements SwipeRefreshLayout.OnR
         if (interactionReceiver == null) {
             interactionReceiver = new PostInteractionReceiver();
         }
-        ContextCompat.registerReceiver(getActivity(), interactionReceiver,
+        getActivity().registerReceiver(interactionReceiver,
                 new IntentFilter("zalnovel.action.post.interaction.POST_INTERACTION"),
-                ContextCompat.RECEIVER_NOT_EXPORTED);
+                Context.RECEIVER_NOT_EXPORTED);
 
         if (postSentReceiver == null) {
             postSentReceiver = new PostSentReceiver();
         }
 
-        ContextCompat.registerReceiver(getActivity(), postSentReceiver,
+        getActivity().registerReceiver(postSentReceiver,
                 new IntentFilter("zalnovel.actionPostSent"),
-                ContextCompat.RECEIVER_NOT_EXPORTED);
+                Context.RECEIVER_NOT_EXPORTED);
 
         if (commentSentReceiver == null) {
             commentSentReceiver = new CommentSentReceiver();
         }
 
-        ContextCompat.registerReceiver(getActivity(), commentSentReceiver,
+        getActivity().registerReceiver(commentSentReceiver,
                 new IntentFilter("zalnovel.actionCommentSent"),
-                ContextCompat.RECEIVER_NOT_EXPORTED);
+                Context.RECEIVER_NOT_EXPORTED);
 
         if (networkCallbackRegistry == null) {
-            networkCallbackRegistry = CallbackManager.create(this, getContext());
+            networkCallbackRegistry = CallbackManager.register(this, getContext());
         }
 
         //user changed
         if (userChangedReceiver == null) {
             userChangedReceiver = new UserChangedReceiver();
         }
-        ContextCompat.registerReceiver(getActivity(), userChangedReceiver,
+        getActivity().registerReceiver(userChangedReceiver,
                 new IntentFilter("zalnovel.extras.ACTION_USER_CHANGED"),
-                ContextCompat.RECEIVER_NOT_EXPORTED);
+                Context.RECEIVER_NOT_EXPORTED);
     }
 
     private void showEmptyState() {
@@ -397,7 +397,7 @@ public class PostListFragment extends Fragment implements SwipeRefreshLayout.OnR
      * passed is the adapter's item count, or 0 if still loading.
      */
     @Override
-    public void onConnectionChanged(boolean isConnected) {
+    public void onConnectivityChanged(boolean isConnected) {
         if (getActivity() == null || getActivity().isFinishing()) {
             return;
         }
@@ -588,7 +588,7 @@ public class PostListFragment extends Fragment implements SwipeRefreshLayout.OnR
      */
     private void updatePostAt(Post post, int position) {
         ((PostAdapter) postList.getAdapter()).expandItem(position);
-        PostService.deleteRemotePost(getContext(), post);
+        PostRepository2.deleteRemotePost(getContext(), post);
     }
 
     @Override

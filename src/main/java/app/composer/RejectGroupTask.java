@@ -2,7 +2,7 @@ package app.composer;
 
 import android.os.AsyncTask;
 
-import app.feed.GroupOutcomeAdapter;
+import app.feed.PendingMembersAdapter;
 import app.social.GroupRepository;
 import app.util.AndroidUtils;
 
@@ -37,7 +37,7 @@ class RejectGroupTask extends AsyncTask<Void, Void, Boolean> {
         }
         // Row removal comes first so updateParentCount reports the reduced number.
         if (aBoolean) {
-            ((GroupOutcomeAdapter) rejectListener.fragment.recyclerView.getAdapter()).removeGroup(rejectListener.group);
+            ((PendingMembersAdapter) rejectListener.fragment.recyclerView.getAdapter()).removeGroup(rejectListener.group);
             rejectListener.fragment.updateParentCount();
             AndroidUtils.showSnackbar(rejectListener.fragment.getView(), rejectListener.successMessage);
         } else {

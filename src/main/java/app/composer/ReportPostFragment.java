@@ -58,9 +58,9 @@ public class ReportPostFragment extends Fragment implements View.OnClickListener
      */
     private void registerNetworkCallback() {
         if (networkCallbackRegistry == null) {
-            networkCallbackRegistry = CallbackManager.create(this, getContext());
+            networkCallbackRegistry = CallbackManager.register(this, getContext());
         }
-        onConnectionChanged(AndroidUtils.isActiveNetworkConnected(getContext()));
+        onConnectivityChanged(AndroidUtils.isActiveNetworkConnected(getContext()));
     }
 
     /**
@@ -129,7 +129,7 @@ public class ReportPostFragment extends Fragment implements View.OnClickListener
     }
 
     @Override
-    public void onConnectionChanged(boolean connected) {
+    public void onConnectivityChanged(boolean connected) {
         if (getActivity() == null || getActivity().isFinishing()) {
             return;
         }

@@ -31,7 +31,7 @@ class StreamCallback implements GroupRepository.PhotoCallback {
         if (fragment.getArguments().containsKey("zalnovel.group.extras.USER_REMOTE_ID")) {
             fragment.processStream(stream, requestId);
         } else {
-            fragment.new ProcessStreamTask().executeOnExecutor(Executors.newCachedThreadPool(), stream);
+            fragment.new StreamSaveTask().executeOnExecutor(Executors.newCachedThreadPool(), stream);
         }
     }
 

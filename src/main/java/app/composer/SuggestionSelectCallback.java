@@ -2,7 +2,7 @@ package app.composer;
 
 import androidx.annotation.NonNull;
 
-import app.feed.GroupAdapter;
+import app.feed.GroupPickerAdapter;
 import app.social.MembershipChecker;
 
 import zalnovel.model.GroupDefault;
@@ -23,8 +23,8 @@ class SuggestionSelectCallback implements MembershipChecker.GroupCheckCallback {
         }
         // Only a confirmed membership removes the suggestion; a false result leaves the list
         // unchanged.
-        if (isMember && holder.fragment.recyclerView.getAdapter() != null && holder.fragment.recyclerView.getAdapter() instanceof GroupAdapter) {
-            ((GroupAdapter) holder.fragment.recyclerView.getAdapter()).removeGroup(group);
+        if (isMember && holder.fragment.recyclerView.getAdapter() != null && holder.fragment.recyclerView.getAdapter() instanceof GroupPickerAdapter) {
+            ((GroupPickerAdapter) holder.fragment.recyclerView.getAdapter()).removeGroup(group);
         }
     }
 }

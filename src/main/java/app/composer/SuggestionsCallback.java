@@ -2,7 +2,7 @@ package app.composer;
 
 import androidx.annotation.NonNull;
 
-import app.feed.GroupAdapter;
+import app.feed.GroupPickerAdapter;
 import app.social.MembershipChecker;
 
 import java.util.List;
@@ -22,10 +22,10 @@ class SuggestionsCallback implements MembershipChecker.GroupListCallback {
         // out instead of casting blindly.
         if (fragment.getActivity() == null || fragment.getActivity().isFinishing()
                 || fragment.recyclerView.getAdapter() == null
-                || !(fragment.recyclerView.getAdapter() instanceof GroupAdapter)) {
+                || !(fragment.recyclerView.getAdapter() instanceof GroupPickerAdapter)) {
             return;
         }
-        ((GroupAdapter) fragment.recyclerView.getAdapter()).setSuggestions(suggestions, fragment.itemListener);
+        ((GroupPickerAdapter) fragment.recyclerView.getAdapter()).setSuggestions(suggestions, fragment.itemListener);
     }
 
     @Override

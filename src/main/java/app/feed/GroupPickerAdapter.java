@@ -45,7 +45,7 @@ public class GroupPickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     public interface GroupSelectListener {
-        void select(@NonNull GroupDefault group);
+        void onGroupSelected(@NonNull GroupDefault group);
     }
 
     private final GroupSelectListener selectListener;
@@ -255,7 +255,7 @@ public class GroupPickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         @Override
         public void onClick(View view) {
             // Subtract the search row so the click maps to the same list index that was bound.
-            selectListener.select(searchEnabled ? groups.get(getAdapterPosition() - 1)
+            selectListener.onGroupSelected(searchEnabled ? groups.get(getAdapterPosition() - 1)
                     : groups.get(getAdapterPosition()));
         }
     }

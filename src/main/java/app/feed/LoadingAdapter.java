@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import zalnovel.barbosasm.R;
 import zalnovel.ui.view.RecyclerViewScroller;
-import zalnovel.ui.view.ShimmerFrameLayout;
+import com.facebook.shimmer.ShimmerFrameLayout;
 
 /**
  * Shows a fixed number of placeholder rows built from one layout, for use while real data loads.
@@ -71,7 +71,7 @@ public final class LoadingAdapter extends RecyclerView.Adapter<LoadingAdapter.Sh
             ShimmerFrameLayout shimmer = v.findViewById(R.id.shimmer_container);
             // This runs once when a holder is created, not on each bind. Binding does nothing,
             // because every row is identical.
-            shimmer.a();
+            shimmer.startShimmerAnimation();
         }
     }
 }

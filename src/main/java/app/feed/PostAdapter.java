@@ -75,7 +75,7 @@ import zalnovel.ui.view.GroupIndicatorView;
 import zalnovel.ui.view.LinkView;
 import zalnovel.ui.view.ListenerHorizontalScrollView;
 import zalnovel.ui.view.PostShareView;
-import zalnovel.ui.view.ShimmerFrameLayout;
+import com.facebook.shimmer.ShimmerFrameLayout;
 import zalnovel.ui.view.ThumbView;
 import zalnovel.ui.view.link.FileLinkView;
 
@@ -164,7 +164,7 @@ public final class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         post.getAttachments(), attachment.getRemoteId());
             }
         };
-        this.fileLinkClickListener = new FileLinkClickListener(this);
+        this.fileLinkClickListener = new zalnovel.ui.view.FileLinkClickListener();
         this.attachmentTapListener = ( thumbView, attachment ) -> {
             Post post = getItem(( Integer ) thumbView.getTag());
             if ( post == null ) {
@@ -173,7 +173,7 @@ public final class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             NewGalleryActivity.start(thumbView.getContext(),
                     post.getAttachments(), attachment.getRemoteId());
         };
-        this.sharedHeaderClickListener = new SharedHeaderClickListener(this);
+        this.sharedHeaderClickListener = new PostClickListener(this);
         this.groupClickListener = view -> {
             final Object group = view.getTag();
             if (!(group instanceof GroupDefault)){

@@ -16,7 +16,7 @@ class PostClickListener implements View.OnClickListener {
         int clickedPosition = Integer.parseInt(view.getTag().toString());
         Post post = this.owner.getItem(clickedPosition).getParent();
         if (post != null) {
-            this.owner.postShareListener.share(post);
+            this.owner.postShareListener.onShare(post);
         }
     }
 }

@@ -29,7 +29,7 @@ import zalnovel.model.User;
 import zalnovel.ui.activity.UserProfileFullActivity;
 import zalnovel.ui.view.AvatarView;
 import zalnovel.ui.view.RecyclerViewScroller;
-import zalnovel.ui.view.ShimmerFrameLayout;
+import com.facebook.shimmer.ShimmerFrameLayout;
 import zalnovel.ui.view.SuggestionView;
 
 /**

@@ -309,7 +309,7 @@ public class EditGroupFragment extends GroupStepFragment implements View.OnClick
             photoUri = CameraCapture.createImageUri(getContext());
             Crop crop = Crop.of(sourceUri, photoUri);
             crop.asSquare();
-            crop.start(getActivity(), this);
+            startActivityForResult(crop.getIntent(getActivity()), Crop.REQUEST_CROP);
         } catch (IOException e) {
             SocialUtils.showErrorDialog(getActivity(), getString(R.string.error_handleFile));
             Logger.logException(e);

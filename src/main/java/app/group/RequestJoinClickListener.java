@@ -26,9 +26,9 @@ class RequestJoinClickListener implements View.OnClickListener {
         owner.refreshLayout.setRefreshing(true);
         owner.requestButton.setEnabled(false);
         // Success and failure are treated the same; both reload the group through the host.
-        GroupRepository.activateMemberAsync(v.getContext(), owner.group, SessionManager.getCurrentUser(owner.getContext()), new GroupRepository.ActivationCallback() {
+        GroupRepository.activateMemberAsync(v.getContext(), owner.group, SessionManager.getCurrentUser(owner.getContext()), new GroupRepository.BooleanCallback() {
             @Override
-            public void onActivated(boolean success) {
+            public void onResult(boolean success) {
 
                 // The callback may arrive after the user has left, so a finishing or missing
                 // activity is skipped.

@@ -16,7 +16,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.social.RemoteFetcher;
 import app.feed.LoadingAdapter;
-import app.ui.feed.PageAdapter;
+import app.feed.GroupPickerAdapter2;
 
 import java.util.List;
 import java.util.concurrent.Executors;
@@ -46,7 +46,7 @@ public class PageListFragment extends Fragment implements SwipeRefreshLayout.OnR
         boolean groupCondition = (groups != null && !groups.isEmpty());
         int visibility = groupCondition ? View.GONE : View.VISIBLE;
         emptyView.setVisibility(visibility);
-        recyclerView.setAdapter(new PageAdapter(groups, false, selectable));
+        recyclerView.setAdapter(new GroupPickerAdapter2(groups, false, selectable));
     }
 
     @RequiresApi(api = Build.VERSION_CODES.M)

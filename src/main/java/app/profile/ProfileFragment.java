@@ -116,7 +116,7 @@ public class ProfileFragment extends Fragment implements UserRepository.UserResu
 							tempUri = CameraCapture.createImageUri(getContext());
 							Crop imageCropper = Crop.of(selectedUri, tempUri);
 							imageCropper.asSquare();
-							imageCropper.start(getContext(), this);
+							startActivityForResult(imageCropper.getIntent(getContext()), Crop.REQUEST_CROP);
 						}
 						catch(IOException e)
 						{
@@ -161,7 +161,7 @@ public class ProfileFragment extends Fragment implements UserRepository.UserResu
 						tempUri = CameraCapture.createImageUri(getContext());
 						Crop imageCropper = Crop.of(data.getData(), tempUri);
 						imageCropper.asSquare();
-						imageCropper.start(getContext(), this);
+						startActivityForResult(imageCropper.getIntent(getContext()), Crop.REQUEST_CROP);
 					}
 					catch(IOException e)
 					{
@@ -516,7 +516,7 @@ public class ProfileFragment extends Fragment implements UserRepository.UserResu
 			tempUri = CameraCapture.createImageUri(getContext());
 			Crop imageCropper = Crop.of(photoFile, tempUri);
 			imageCropper.asSquare();
-			imageCropper.start(getContext(), this);
+			startActivityForResult(imageCropper.getIntent(getContext()), Crop.REQUEST_CROP);
 		}
 		catch(IOException e)
 		{

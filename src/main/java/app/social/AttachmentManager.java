@@ -19,7 +19,7 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import zalnovel.callback.UploadProgressNotifier;
+import zalnovel.callback.TranscodeCallback;
 import zalnovel.model.Attachment;
 
 public class AttachmentManager {
@@ -74,7 +74,7 @@ public class AttachmentManager {
      * upload gives no result and the network is down; other failures continue with the next item.
      */
     public boolean uploadAttachments(List<Attachment> list, Context context) {
-        UploadProgressNotifier cb = new UploadProgressNotifier(context);
+        TranscodeCallback cb = new TranscodeCallback(context);
         UploadCallback uploadCb = new UploadCallback(context, cb);
 
         for (Attachment att : list) {
@@ -99,7 +99,7 @@ public class AttachmentManager {
         return true;
     }
 
-    private void processVideoThumbnail(Attachment att, Context context, UploadProgressNotifier cb) {
+    private void processVideoThumbnail(Attachment att, Context context, TranscodeCallback cb) {
         String url = att.getUrl();
         String mime = AndroidUtils.getMimeType(url);
         String transcoded = null;
@@ -109,9 +109,9 @@ public class AttachmentManager {
         if (mime != null && mime.startsWith("video/")
                 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2
                 && AndroidUtils.hasPermission(context, "android.permission.WRITE_EXTERNAL_STORAGE")) {
-            cb.start();
+            cb.addFile();
             transcoded = VideoShrinker.transcodeVideo(url, context, cb);
-            cb.finish();
+            cb.completeFile();
         }
 
         // The saved URL is replaced only when transcoding produced a file.
@@ -129,11 +129,11 @@ public class AttachmentManager {
     }
 
     private class UploadCallback implements FileUploader.UploadResultCallback {
-        private UploadProgressNotifier callback;
+        private TranscodeCallback callback;
         private Context context;
         private Attachment attachment;
 
-        public UploadCallback(Context context, UploadProgressNotifier callback) {
+        public UploadCallback(Context context, TranscodeCallback callback) {
             this.context = context;
             this.callback = callback;
         }
@@ -156,7 +156,7 @@ public class AttachmentManager {
                 attachment.setType(json.getString("type"));
                 attachment.setRemoteId(json.getInt("id"));
                 attachment.save();
-                callback.notifyProgress(attachment, 100, context);
+                callback.broadcastProgress(attachment, 100, context);
             } catch (JSONException ex) {
                 Logger.logException(ex);
             }
@@ -164,7 +164,7 @@ public class AttachmentManager {
 
         @Override
         public void onError() {
-            callback.notifyProgress(attachment, 0, context);
+            callback.broadcastProgress(attachment, 0, context);
         }
     }
 }

@@ -12,7 +12,7 @@ import java.io.IOException;
 
 import retrofit2.Response;
 
-import zalnovel.callback.CommentDeleteHandler;
+import zalnovel.callback.PostInteractionBroadcaster;
 import zalnovel.model.Comment;
 import zalnovel.model.Post;
 
@@ -45,7 +45,7 @@ class CommentDeleteTask implements Runnable {
 				.execute();
 
 			if (response.isSuccessful()) {
-				CommentDeleteHandler.onCommentDeleted(context,
+				PostInteractionBroadcaster.sendCommentSent(context,
 					post.getRemoteId(),
 					comment.getId(),
 					comment.getRemoteId());

@@ -21,7 +21,7 @@ import zalnovel.api.dto.PagedResponse;
 import app.util.JsonMapper;
 import app.util.Logger;
 
-import zalnovel.callback.SaveCallback;
+import zalnovel.callback.CommentSentNotifier;
 import zalnovel.model.Comment;
 import zalnovel.model.Like;
 import zalnovel.model.Post;
@@ -126,7 +126,7 @@ public class CommentManager {
     * network call runs synchronously on the calling thread.
     */
    public boolean removeComment(final Comment c, Context context) {
-      final SaveCallback callback = new SaveCallback(c, context);
+      final CommentSentNotifier callback = new CommentSentNotifier(c, context);
       final Post post = Model.load(Post.class, c.getPost().getId());
 
       if (c.getRemoteId() > 0) {
@@ -136,7 +136,7 @@ public class CommentManager {
       }
       // The result comes from the callback's state after the synchronous request has already
       // finished.
-      return !callback.hasFailed();
+      return !callback.isSent();
    }
 
    private static void reportCommentId(@NonNull final Comment c, final int commentId, @NonNull LikeCallback callback) {
@@ -171,7 +171,7 @@ public class CommentManager {
    private static void sendComment(@NonNull final Context context,
                                    @NonNull final String content,
                                    int activityId,
-                                   @NonNull SaveCallback callback) {
+                                   @NonNull CommentSentNotifier callback) {
       final MessageBody body = new MessageBody(content);
       final CommentApi api = ApiClient.createService(CommentApi.class, context, retrofit2.converter.jackson.JacksonConverterFactory.create(JsonMapper.getInstance()));
 
@@ -179,13 +179,13 @@ public class CommentManager {
          Response<Comment> response = api.createComment(activityId, body).execute();
 
          if (response.isSuccessful()) {
-            callback.onCommentSaved(response.body());
+            callback.submit(response.body());
          } else {
-            callback.onErrorCode(response.code());
+            callback.notifyFailure(response.code());
          }
       } catch (IOException e) {
          Logger.logException(e);
-         callback.onErrorCode(-1);
+         callback.notifyFailure(-1);
       }
    }
 
@@ -195,20 +195,20 @@ public class CommentManager {
    private static void sendCommentUpdate(@NonNull final Context context,
                                          @NonNull final String content,
                                          int activityId, int commentId,
-                                         @NonNull SaveCallback callback) {
+                                         @NonNull CommentSentNotifier callback) {
       final CommentApi api = ApiClient.createService(CommentApi.class, context, retrofit2.converter.jackson.JacksonConverterFactory.create(JsonMapper.getInstance()));
 
       try {
          Response<Comment> response = api.updateComment(activityId, commentId, new MessageBody(content)).execute();
 
          if (response.isSuccessful()) {
-            callback.onCommentSaved(response.body());
+            callback.submit(response.body());
          } else {
-            callback.onErrorCode(response.code());
+            callback.notifyFailure(response.code());
          }
       } catch (IOException e) {
          Logger.logException(e);
-         callback.onErrorCode(-1);
+         callback.notifyFailure(-1);
       }
    }
 

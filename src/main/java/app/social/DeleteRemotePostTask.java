@@ -10,7 +10,7 @@ import app.util.Logger;
 
 import retrofit2.Response;
 
-import zalnovel.callback.PostEvents;
+import zalnovel.callback.PostInteractionBroadcaster;
 import zalnovel.model.Post;
 
 /**
@@ -53,6 +53,6 @@ class DeleteRemotePostTask implements Runnable {
         }
 
         // Reached on any non-2xx status other than 404 and on exceptions.
-        PostEvents.deleteFailed(context, post.getRemoteId(), status);
+        PostInteractionBroadcaster.sendInteractionError(context, post.getRemoteId(), status);
     }
 }

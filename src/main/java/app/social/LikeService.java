@@ -21,7 +21,7 @@ import java.util.concurrent.Executors;
 
 import retrofit2.Response;
 
-import zalnovel.callback.CountRefresher;
+import zalnovel.callback.PostInteractionBroadcaster;
 import zalnovel.model.Like;
 
 /**
@@ -40,7 +40,7 @@ public class LikeService {
     }
 
     public static void refreshCounts(@NonNull Context context, int postId, int commentsPage) {
-        CountRefresher.refreshCounts(context, postId, commentsPage);
+        PostInteractionBroadcaster.sendLikeCount(context, postId, commentsPage);
     }
 
     /**

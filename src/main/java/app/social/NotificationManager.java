@@ -26,7 +26,7 @@ import retrofit2.Response;
 import retrofit2.converter.jackson.JacksonConverterFactory;
 
 import zalnovel.barbosasm.R;
-import zalnovel.callback.CountNotifier;
+import zalnovel.callback.NotificationBroadcaster;
 import zalnovel.core.notification.NotificationTypes;
 import zalnovel.model.Notification;
 import zalnovel.ui.activity.GroupPostActivity;
@@ -54,7 +54,7 @@ public class NotificationManager {
     static void saveCount(@NonNull Context context, int count) {
         context.getSharedPreferences("notification_count_file", Context.MODE_PRIVATE)
                 .edit().putInt("notification_count_key", count).commit();
-        CountNotifier.notifyCount(context, count);
+        NotificationBroadcaster.sendNotificationCount(context, count);
     }
 
     public static int getCount(@NonNull Context context) {

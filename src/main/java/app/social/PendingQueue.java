@@ -44,7 +44,7 @@ public class PendingQueue {
 	}
 
 	private boolean processAttachment(PendingIten iten) {
-		Attachment attachment = Model.load(Attachment.class, iten.getItenId());
+		Attachment attachment = Model.load(Attachment.class, iten.getItemId());
 		// A missing local row is treated as done, so its queue entry is deleted instead of being
 		// retried forever.
 		if (attachment == null) {
@@ -59,7 +59,7 @@ public class PendingQueue {
 	}
 
 	private boolean processComment(PendingIten iten) {
-		Comment comment = Model.load(Comment.class, iten.getItenId());
+		Comment comment = Model.load(Comment.class, iten.getItemId());
 		if (comment == null) {
 			return true;
 		}
@@ -68,7 +68,7 @@ public class PendingQueue {
 	}
 
 	private boolean processDraft(@NonNull PendingIten iten) {
-		Draft draft = Model.load(Draft.class, iten.getItenId());
+		Draft draft = Model.load(Draft.class, iten.getItemId());
 		if (draft == null) {
 			return true;
 		}
@@ -79,7 +79,7 @@ public class PendingQueue {
 	private boolean processPost(PendingIten iten) {
 		Uri uri = ContentProvider.createUri(Post.class, null);
 		Cursor cursor = context.getContentResolver().query(uri, null, "_id = ?",
-			new String[]{String.valueOf(iten.getItenId())}, null);
+			new String[]{String.valueOf(iten.getItemId())}, null);
 
 		// The cursor is never closed here. A missing row returns false, so the entry keeps being
 		// retried.
@@ -136,7 +136,7 @@ public class PendingQueue {
 		if (success) {
 			item.delete();
 		} else {
-			item.incrementAttempts();
+			item.incrementRetryCount();
 			item.save();
 		}
 
@@ -174,7 +174,7 @@ public class PendingQueue {
 		// pending item, not just this one.
 		if (iten != null) {
 			// Reset attempts for immediate retry
-			iten.setAttempts(0);
+			iten.setRetryCount(0);
 			iten.save();
 
 			// Use processAllPending to start the service
@@ -185,7 +185,7 @@ public class PendingQueue {
 	public PendingIten enqueue(Model item) {
 		PendingIten iten = new PendingIten();
 		iten.setType(item.getClass().getName());
-		iten.setItenId(item.getId());
+		iten.setItemId(item.getId());
 		// The entry must be saved first so getId() is assigned before its id is handed to the
 		// service.
 		iten.save();

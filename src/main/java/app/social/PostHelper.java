@@ -184,12 +184,12 @@ public class PostHelper {
      */
     public static void setRichText(String text, RichEditorView editor) {
         editor.setText(toSpanned(text));
-        editor.setText(editor.getText().g());
+        editor.setText(editor.getText().trim());
         // Group 1 is the href, group 2 the optional title, group 3 the link text, which cannot
         // contain "</a>".
         Pattern pattern = Pattern.compile("<a\\s*(?:href=[\\'\"]([^\\'\"]+)[\\'\"])?\\s*(?:title=[\\'\"]([^\\'\"]+)[\\'\"])?.*?>((?:(?!<\\/a>).)*)<\\/a>");
         replaceLinksWithMentions(pattern, editor);
-        editor.setSelection(editor.getMentionEditText().length());
+        editor.setSelection(editor.getText().length());
     }
 
     /**
@@ -208,7 +208,10 @@ public class PostHelper {
             String name = matcher.group(3);
             Mention mention = new Mention(name, null, id);
             try {
-                editor.getMentionEditText().a(mention, editor.getText(), matcher.start(), matcher.end(), false);
+                com.linkedin.android.spyglass.ui.MentionsEditText mentionText = editor.findViewById(com.linkedin.android.spyglass.R.id.text_editor);
+                mentionText.getEditableText().delete(matcher.start(), matcher.end());
+                mentionText.setSelection(matcher.start());
+                mentionText.insertMentionWithoutToken(mention);
             } catch (Exception ignored) {}
             replaceLinksWithMentions(pattern, editor);
         }
@@ -221,7 +224,7 @@ public class PostHelper {
     public boolean canDelete(Post post, Context context) {
         PostResult result = new PostResult(post, context);
         PostRepository2.sharePost(context, post, result);
-        return !result.isFailed();
+        return !result.isSent();
     }
 
     /**
@@ -244,7 +247,7 @@ public class PostHelper {
         }
         PostResult result = new PostResult(post, context);
         PostRepository2.publishPost(context, post, result);
-        return !result.isFailed();
+        return !result.isSent();
     }
 
     /**
@@ -259,7 +262,7 @@ public class PostHelper {
         }
         PostResult result = new PostResult(post, context);
         PostRepository2.editPost(context, post, result);
-        return !result.isFailed();
+        return !result.isSent();
     }
 
     /**
@@ -295,7 +298,7 @@ public class PostHelper {
         post.setShowInFeed(1);
         post.save();
         queue.enqueue(post);
-        PostResult.notifyPostChanged(post, context);
+        PostResult.broadcastPost(post, context);
     }
 
     /**
@@ -354,7 +357,7 @@ public class PostHelper {
         // File links are not saved here, since saveFiles is false, unlike in sharePost.
         saveAttachments(post, false);
         queue.enqueue(post);
-        PostResult.notifyPostChanged(post, context);
+        PostResult.broadcastPost(post, context);
     }
 
 

@@ -10,7 +10,7 @@ import app.util.Logger;
 
 import retrofit2.Response;
 
-import zalnovel.callback.LikeResult;
+import zalnovel.callback.PostInteractionBroadcaster;
 import zalnovel.model.Post;
 
 class PostLikeRunnable implements Runnable {
@@ -34,16 +34,16 @@ class PostLikeRunnable implements Runnable {
                 JsonObject jsonObject = response.body();
                 // A successful response without "like_id" falls through to the failure report.
                 if (jsonObject.has("like_id")) {
-                    LikeResult.onLiked(context, post.getRemoteId(), jsonObject.get("like_id").getAsInt());
+                    PostInteractionBroadcaster.sendLike(context, post.getRemoteId(), jsonObject.get("like_id").getAsInt());
                     return;
                 }
             } else if (code == 409 || code == 404) {
-                LikeResult.onLiked(context, post.getRemoteId(), -1);
+                PostInteractionBroadcaster.sendLike(context, post.getRemoteId(), -1);
                 return;
             }
         } catch (Exception x) {
             Logger.logException(x);
         }
-        LikeResult.onLikeFailed(context, post.getRemoteId(), code);
+        PostInteractionBroadcaster.sendLikeError(context, post.getRemoteId(), code);
     }
 }

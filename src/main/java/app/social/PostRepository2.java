@@ -33,7 +33,7 @@ import org.json.JSONObject;
 import retrofit2.Response;
 import retrofit2.converter.jackson.JacksonConverterFactory;
 
-import zalnovel.callback.PostEvents;
+import zalnovel.callback.PostInteractionBroadcaster;
 import zalnovel.core.SessionManager;
 import zalnovel.model.Attachment;
 import zalnovel.model.FileLink;
@@ -184,7 +184,7 @@ public class PostRepository2 {
     }
 
     public static void updateFlag(@NonNull Context context, int postId, int flag) {
-        PostEvents.updateFlag(context, postId, flag);
+        PostInteractionBroadcaster.sendShareCount(context, postId, flag);
     }
 
     public static void sendComment(@NonNull Context context, int postId, int parentId, @Nullable CharSequence text, @NonNull CommentCallback commentCallback) {
@@ -230,7 +230,7 @@ public class PostRepository2 {
             }
         }
         PostHelper.deletePost(post);
-        PostEvents.postRemoved(context, post.getRemoteId());
+        PostInteractionBroadcaster.sendInteraction(context, post.getRemoteId());
     }
 
     /**
@@ -281,7 +281,7 @@ public class PostRepository2 {
                 // A 404 means the post is gone on the server, so a removal event is fired before
                 // the failure callback.
                 if (code == 404) {
-                    PostEvents.postRemoved(ctx, post.getRemoteId());
+                    PostInteractionBroadcaster.sendInteraction(ctx, post.getRemoteId());
                 }
                 callback.onFailure(code);
             }

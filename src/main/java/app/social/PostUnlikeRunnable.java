@@ -10,7 +10,7 @@ import app.util.Logger;
 
 import retrofit2.Response;
 
-import zalnovel.callback.LikeResult;
+import zalnovel.callback.PostInteractionBroadcaster;
 import zalnovel.model.Like;
 import zalnovel.model.Post;
 
@@ -34,15 +34,15 @@ class PostUnlikeRunnable implements Runnable {
             Response<ResponseBody> response = activityApi.removeActivityLike(post.getRemoteId(), like.getRemoteId()).execute();
             code = response.code();
             if (response.isSuccessful()) {
-                LikeResult.onUnliked(context, post.getRemoteId(), like.getRemoteId());
+                PostInteractionBroadcaster.sendUnlike(context, post.getRemoteId(), like.getRemoteId());
                 return;
             } else if (code == 409 || code == 404) {
-                LikeResult.onUnliked(context, post.getRemoteId(), like.getRemoteId());
+                PostInteractionBroadcaster.sendUnlike(context, post.getRemoteId(), like.getRemoteId());
                 return;
             }
         } catch (Exception x) {
             Logger.logException(x);
         }
-        LikeResult.onUnlikeFailed(context, post.getRemoteId(), code);
+        PostInteractionBroadcaster.sendUnlikeError(context, post.getRemoteId(), code);
     }
 }

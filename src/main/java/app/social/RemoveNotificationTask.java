@@ -2,7 +2,7 @@ package app.social;
 
 import android.content.Context;
 
-import zalnovel.callback.PostEvents;
+import zalnovel.callback.PostInteractionBroadcaster;
 
 /**
  * Posted with a delay from deletePostLocally to announce removal of one related post.
@@ -18,6 +18,6 @@ class RemoveNotificationTask implements Runnable {
 
     @Override
     public void run() {
-        PostEvents.postRemoved(context, notificationId);
+        PostInteractionBroadcaster.sendInteraction(context, notificationId);
     }
 }

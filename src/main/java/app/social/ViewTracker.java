@@ -26,7 +26,7 @@ import java.util.concurrent.Executors;
 import retrofit2.Response;
 import retrofit2.converter.jackson.JacksonConverterFactory;
 
-import zalnovel.callback.ViewReporter;
+import zalnovel.callback.PostInteractionBroadcaster;
 import zalnovel.core.SessionManager;
 import zalnovel.model.Post;
 import zalnovel.model.User;
@@ -40,7 +40,7 @@ public class ViewTracker {
     }
 
     public static void reportViewed(@NonNull Context context, int appId, int remoteId) {
-        ViewReporter.report(context, appId, remoteId);
+        PostInteractionBroadcaster.sendViewCount(context, appId, remoteId);
     }
 
     /**

@@ -131,15 +131,15 @@ public final class WebLoginController implements CallbackManager.Listener {
     private void initSession(Context context) {
         // At most one handler exists at a time.
         if (sessionHandler == null) {
-            sessionHandler = CallbackManager.create(this, context);
+            sessionHandler = CallbackManager.register(this, context);
         }
     }
 
     @Override
-    public void onSessionLoaded(boolean sessionLoadingStatus) {
+    public void onConnectivityChanged(boolean sessionLoadingStatus) {
         // Releases the handler and then restarts login from the beginning.
         if (sessionHandler != null) {
-            sessionHandler.release(webView.getContext());
+            sessionHandler.unregister(webView.getContext());
             sessionHandler = null;
         }
 

@@ -12,7 +12,7 @@ import org.json.JSONObject;
 public class OneSignalNotificationExtender extends NotificationExtenderService {
 
     @Override
-    protected boolean processNotification(OSNotificationReceivedResult notification) {
+    protected boolean onNotificationProcessing(OSNotificationReceivedResult notification) {
         // With no default network URL the push is dropped. Returning true tells OneSignal not to
         // show its own notification.
         if (SessionManager.getDefaultNetworkUrl(this) == null) {

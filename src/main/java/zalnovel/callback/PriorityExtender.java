@@ -1,6 +1,6 @@
 package zalnovel.callback;
 
-import androidx.core.app.NotificationCompat;
+import android.support.v4.app.NotificationCompat;
 
 class PriorityExtender implements NotificationCompat.Extender {
 

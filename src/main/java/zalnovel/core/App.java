@@ -18,7 +18,7 @@ import com.activeandroid.Model;
 import com.activeandroid.query.Select;
 import com.onesignal.OneSignal;
 
-import zalnovel.callback.NotificationHandler;
+import zalnovel.callback.NotificationOpenHandler;
 import zalnovel.model.PendingIten;
 import zalnovel.model.Post;
 
@@ -80,7 +80,7 @@ public class App extends MultiDexApplication {
 
         // init OneSignal
         OneSignal.Builder oneSignalBuilder = OneSignal.startInit(this);
-        oneSignalBuilder.setNotificationOpenedHandler(new NotificationHandler(this));
+        oneSignalBuilder.setNotificationOpenedHandler(new NotificationOpenHandler(this));
         oneSignalBuilder.unsubscribeWhenNotificationsAreDisabled(true);
         oneSignalBuilder.inFocusDisplaying(OneSignal.OSInFocusDisplayOption.Notification);
         // The builder only takes effect when this final call is made, after the handler and

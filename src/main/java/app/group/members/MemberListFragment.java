@@ -46,7 +46,7 @@ import zalnovel.model.result.Outcome;
  * list when it isn't.
  */
 public class MemberListFragment extends Fragment implements
-        UserRepository.LikesCallback, SwipeRefreshLayout.OnRefreshListener,
+        UserRepository.MembersCallback, SwipeRefreshLayout.OnRefreshListener,
         CallbackManager.Listener, GroupMembersAdapter.MemberItemClickListener,
         GroupMembersAdapter.MemberActionListener {
 
@@ -118,7 +118,7 @@ public class MemberListFragment extends Fragment implements
             }
         } else {
             refreshLayout.setEnabled(false);
-            UserRepository.fetchUsers(getContext(), offset, this);
+            UserRepository.loadMembers(getContext(), offset, this);
         }
     }
 
@@ -141,7 +141,7 @@ public class MemberListFragment extends Fragment implements
     }
 
     @Override
-    public void onLoadError(int offset) {
+    public void onError(int offset) {
         if (getActivity() != null && !getActivity().isFinishing()) {
             Snackbar.make(getView(), R.string.error_title, Snackbar.LENGTH_INDEFINITE)
                     .setAction(R.string.try_again, v -> loadUsers(offset)).show();
@@ -196,7 +196,7 @@ public class MemberListFragment extends Fragment implements
         // Cleanup errors are swallowed so super.onDestroy always runs.
         try {
             if (networkMonitor != null)
-                networkMonitor.release(getContext());
+                networkMonitor.unregister(getContext());
             if (userChangeReceiver != null)
                 getActivity().unregisterReceiver(userChangeReceiver);
         } catch (Exception ignored) {
@@ -219,7 +219,7 @@ public class MemberListFragment extends Fragment implements
         super.onViewCreated(view, savedInstanceState);
         // The null checks keep one monitor and one receiver across view rebuilds.
         if (networkMonitor == null)
-            networkMonitor = CallbackManager.create(this, getContext());
+            networkMonitor = CallbackManager.register(this, getContext());
         if (userChangeReceiver == null)
             userChangeReceiver = new UserChangeReceiver();
         // Both broadcasts go to one receiver, which tells them apart by action.
@@ -274,7 +274,7 @@ public class MemberListFragment extends Fragment implements
     }
 
     @Override
-    public void onConnectionChanged(boolean isConnected) {
+    public void onConnectivityChanged(boolean isConnected) {
         if (getActivity() != null &&
                 !getActivity().isFinishing()) {
             // Shows one lasting offline message and doesn't stack more while one is shown or
@@ -292,7 +292,7 @@ public class MemberListFragment extends Fragment implements
     }
 
     @Override
-    public void onMemberOptions(int position, @NonNull Membership member) {
+    public void onItemClick(int position, @NonNull Membership member) {
         ArrayList<ChooserBottomSheet.ChoiceItem> choiceItems = new ArrayList<>();
         // Offers only the opposite of the member's current role.
         if (member.isMemberAdmin())
@@ -310,7 +310,7 @@ public class MemberListFragment extends Fragment implements
     }
 
     @Override
-    public void showUsers(@NonNull List<User> items, int offset) {
+    public void onSuccess(@NonNull List<User> items, int offset) {
         if (getActivity() != null && !getActivity().isFinishing()) {
             if (recyclerView.getAdapter() == null ||
                     recyclerView.getAdapter() instanceof LoadingAdapter) {

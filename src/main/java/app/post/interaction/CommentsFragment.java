@@ -10,7 +10,7 @@ import zalnovel.api.dto.PagedResponse;
 import app.social.CommentManager;
 
 import zalnovel.barbosasm.R;
-import zalnovel.callback.CommentCountUpdater;
+import zalnovel.callback.PostInteractionBroadcaster;
 
 /**
  * Comments on a post. Items are fetched through CommentManager.sendReply, and no row click
@@ -58,7 +58,7 @@ public class CommentsFragment extends PostInteractionFragment implements Comment
         super.updateCount(count);
 
         // Pushes the server total so the comment count shown elsewhere matches.
-        CommentCountUpdater.updateCommentCount(getContext(), getArguments().getInt("zalnovel.extras.activity.ID"), count);
+        PostInteractionBroadcaster.sendCommentCount(getContext(), getArguments().getInt("zalnovel.extras.activity.ID"), count);
     }
 
     @NonNull

@@ -1,5 +1,6 @@
 package zalnovel.ui.view;
 
+import android.content.Context;
 import android.view.View;
 
 import app.util.AndroidUtils;
@@ -8,20 +9,17 @@ import zalnovel.model.FileLink;
 import zalnovel.ui.view.link.FileLinkView;
 
 /**
- * Opens the file link of the tapped row, so it must only be set on FileLinkView instances.
+ * Opens the file link of the tapped row, so it must only be set on FileLinkView instances. Shared by
+ * PostShareView and the feed's PostAdapter.
  */
-class FileLinkClickListener implements View.OnClickListener {
-    private final  PostShareView owner;
-
-    FileLinkClickListener(PostShareView ref) {
-        owner = ref;
-    }
+public class FileLinkClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
         FileLink link = ((FileLinkView) view).getFileLink();
 
-       // The intent is built with the owner's context but started from the tapped view's context.
-       view.getContext().startActivity(AndroidUtils.buildViewIntent(link.getSelfLink(), owner.getContext()));
+       // The intent is built with and started from the tapped view's context (the hosting activity).
+       Context context = view.getContext();
+       context.startActivity(AndroidUtils.buildViewIntent(link.getSelfLink(), context));
     }
 }

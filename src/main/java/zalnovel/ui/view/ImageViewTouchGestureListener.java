@@ -2,7 +2,7 @@ package zalnovel.ui.view;
 
 import android.view.MotionEvent;
 
-class ImageViewTouchGestureListener extends d.a.a.a.a.a_2.a_3 {
+class ImageViewTouchGestureListener extends it.sephiroth.android.library.imagezoom.ImageViewTouch.GestureListener {
     final ImageViewTouchHack hack;
 
     ImageViewTouchGestureListener(ImageViewTouchHack hack) {
@@ -13,17 +13,17 @@ class ImageViewTouchGestureListener extends d.a.a.a.a.a_2.a_3 {
     @Override
     public boolean onDoubleTap(MotionEvent e) {
         // The flag is set before the scale is computed and the zoom starts.
-        hack.f = true;
+        hack.markUserScaled();
 
         float scale = hack.getScale();
-        float targetScale = hack.c(scale, hack.getMaxScale(), hack.getMinScale());
+        float targetScale = hack.doubleTapPost(scale, hack.getMaxScale(), hack.getMinScale());
         // The target scale is clamped into the min..max range before zooming.
         targetScale = Math.min(hack.getMaxScale(), Math.max(targetScale, hack.getMinScale()));
 
-        hack.a(targetScale, e.getX(), e.getY(), hack.p);
+        hack.zoomAnimated(targetScale, e.getX(), e.getY());
 
-        if (hack.Q != null) {
-            hack.Q.a();
+        if (hack.doubleTapListener != null) {
+            hack.doubleTapListener.onDoubleTap();
         }
 
         // Returning false does not consume the event.

@@ -11,9 +11,9 @@ import android.view.ViewConfiguration;
  * Zoomable image that passes the drag to the parent once the image has reached an edge, or when
  * the touch began within the edge slop.
  */
-public class ImageViewTouchHack extends d.a.a.a.a.a_2 {
+public class ImageViewTouchHack extends it.sephiroth.android.library.imagezoom.ImageViewTouch {
     private final int edgeSlop;
-    d.a.a.a.a.a_2.b_2 doubleTapListener;
+    it.sephiroth.android.library.imagezoom.ImageViewTouch.OnImageViewTouchDoubleTapListener doubleTapListener;
 
     public ImageViewTouchHack(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
@@ -23,15 +23,15 @@ public class ImageViewTouchHack extends d.a.a.a.a.a_2 {
         super(context, attrs, defStyle);
         // Touches starting closer than this to a border count as edge touches in isEdgeTouch.
         edgeSlop = ViewConfiguration.get(context).getScaledEdgeSlop();
-        this.setDisplayType(d.a.a.a.a.f_2.a_2.FIT_TO_SCREEN);
+        this.setDisplayType(it.sephiroth.android.library.imagezoom.ImageViewTouchBase.DisplayType.FIT_TO_SCREEN);
         this.setQuickScaleEnabled(true);
     }
 
     @Override
-    protected void a(float x, float y, float velocityX, float velocityY) {
+    protected void onViewPortChanged(float x, float y, float velocityX, float velocityY) {
         // Horizontal position is zeroed and x is folded into the X velocity before the call
         // reaches the base.
-        super.a(0, y, velocityX - x, velocityY);
+        super.onViewPortChanged(0, y, velocityX - x, velocityY);
     }
 
     @Override
@@ -50,22 +50,22 @@ public class ImageViewTouchHack extends d.a.a.a.a.a_2 {
         RectF r = getBitmapRect();
         // Only the dominant axis is checked; on a tie the vertical axis is used.
         if (Math.abs(distanceX) > Math.abs(distanceY))
-            return (distanceX < 0 && r.left >= x.left) ||
-                    (distanceX > 0 && r.right <= x.right);
-        return (distanceY < 0 && r.top >= x.top) ||
-                (distanceY > 0 && r.bottom <= x.bottom);
+            return (distanceX < 0 && r.left >= mViewPort.left) ||
+                    (distanceX > 0 && r.right <= mViewPort.right);
+        return (distanceY < 0 && r.top >= mViewPort.top) ||
+                (distanceY > 0 && r.bottom <= mViewPort.bottom);
     }
 
     @Override
-    public void setDoubleTapListener(d.a.a.a.a.a_2.b_2 listener) {
+    public void setDoubleTapListener(it.sephiroth.android.library.imagezoom.ImageViewTouch.OnImageViewTouchDoubleTapListener listener) {
         this.doubleTapListener = listener;
     }
 
     // Keeps the parent from intercepting while the image itself can still scroll
     @Override
-    public boolean b(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
+    public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
         // Only a scroll the base actually consumed can keep the parent blocked.
-        if (super.b(e1, e2, distanceX, distanceY)) {
+        if (super.onScroll(e1, e2, distanceX, distanceY)) {
             if (!isAtEdge(distanceX, distanceY) && !isEdgeTouch(e1, distanceX, distanceY)) {
                 disallowParentIntercept(true);
                 return true;
@@ -77,10 +77,10 @@ public class ImageViewTouchHack extends d.a.a.a.a.a_2 {
     }
 
     @Override
-    public boolean a(MotionEvent e1) {
+    public boolean onDown(MotionEvent e1) {
         // The parent is blocked from the first down event until a scroll decides otherwise.
         disallowParentIntercept(true);
-         return super.a(e1);
+         return super.onDown(e1);
     }
 
     private boolean isEdgeTouch(MotionEvent ev, float distanceX, float distanceY) {
@@ -111,6 +111,13 @@ public class ImageViewTouchHack extends d.a.a.a.a.a_2 {
         if (getParent() != null)
             getParent().requestDisallowInterceptTouchEvent(disallow);
     }
+
+    // Reach the protected zoom state of ImageViewTouchBase for ImageViewTouchGestureListener.
+    void markUserScaled() { mUserScaled = true; }
+
+    float doubleTapPost(float scale, float maxZoom, float minScale) { return onDoubleTapPost(scale, maxZoom, minScale); }
+
+    void zoomAnimated(float scale, float centerX, float centerY) { zoomTo(scale, centerX, centerY, mDefaultAnimationDuration); }
 
     @Override
     protected GestureDetector.OnGestureListener getGestureListener() {

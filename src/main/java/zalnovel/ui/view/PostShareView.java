@@ -15,7 +15,6 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import app.util.AndroidUtils;
-import app.util.FileExtensionUtils;
 import app.util.SocialUtils;
 
 import java.util.List;
@@ -34,7 +33,7 @@ import zalnovel.ui.view.link.FileLinkView;
  */
 public class PostShareView extends FrameLayout {
 
-    private View.OnClickListener fileLinkClickListener = new FileLinkClickListener(this);
+    private View.OnClickListener fileLinkClickListener = new FileLinkClickListener();
     private View.OnClickListener linkClickListener = new LinkClickListener(this);
     private View.OnClickListener galleryClickListener = new GalleryClickListener(this);
     private ThumbView.TapListener attachmentTapListener = new AttachmentTapListener(this);
@@ -77,7 +76,7 @@ public class PostShareView extends FrameLayout {
             int adds = 0;
             for (Attachment att : attachments) {
                 String mime = AndroidUtils.getMimeType(att.getUrl());
-                String ext = FileExtensionUtils.getExtension(att.getUrl());
+                String ext = AndroidUtils.getFileExtension(att.getUrl());
                 if (ext != null && mime != null && !ext.endsWith("svg") && (mime.startsWith("image") || mime.startsWith("video"))) {
                     ThumbView thumb = new ThumbView(this.getContext());
                     LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(size, size);
@@ -145,7 +144,7 @@ public class PostShareView extends FrameLayout {
         if (attachments != null && !attachments.isEmpty()) {
             for (Attachment att : attachments) {
                 String mime = AndroidUtils.getMimeType(att.getUrl());
-                String ext = FileExtensionUtils.getExtension(att.getUrl());
+                String ext = AndroidUtils.getFileExtension(att.getUrl());
                 // The inverse of the filter in addImageAttachments, so each attachment appears in
                 // exactly one of the two strips.
                 if (mime != null && ext != null && !ext.endsWith("svg") && (mime.startsWith("image") || mime.startsWith("video"))) {

@@ -1,0 +1,26 @@
+package server;
+
+import java.io.IOException;
+
+import okhttp3.HttpUrl;
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.Response;
+
+/**
+ * Test/dev setting for the stand-in server: when the system property "barbosasm.server" holds a URL
+ * (such as PlatformServer.url()), every request is sent to that scheme, host and port, keeping its
+ * path and query. Unset, requests go to the URLs the code names.
+ */
+public class LocalServerInterceptor implements Interceptor {
+    public static final String PROPERTY = "barbosasm.server";
+
+    @Override
+    public Response intercept(Chain chain) throws IOException {
+        Request request = chain.request();
+        HttpUrl server = HttpUrl.parse(System.getProperty(PROPERTY, ""));
+        if (server == null) return chain.proceed(request);
+        HttpUrl url = request.url().newBuilder().scheme(server.scheme()).host(server.host()).port(server.port()).build();
+        return chain.proceed(request.newBuilder().url(url).build());
+    }
+}
