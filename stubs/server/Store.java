@@ -1,3 +1,4 @@
+// Stand-in for the platform's servers (stubs/server, test and development only): see PlatformServer.
 package server;
 
 import com.fasterxml.jackson.databind.JsonNode;

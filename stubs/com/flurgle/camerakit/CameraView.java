@@ -1,5 +1,5 @@
-// Plain stand-in for the unserved CameraKit camera library: no camera device is opened; b() (start) and d() (stop)
-// do nothing, and a capture hands back a plain grey JPEG the size of the view.
+// Plain stand-in for the unserved CameraKit camera library: no camera device is opened; b() (start), d() (stop) and
+// toggleFacing() do nothing, and a capture hands back a plain grey JPEG the size of the view.
 package com.flurgle.camerakit;
 
 import android.content.Context;
@@ -27,6 +27,10 @@ public class CameraView extends FrameLayout {
 
     /** Stops the preview. */
     public void d() {
+    }
+
+    /** Switches between the back and the front camera. */
+    public void toggleFacing() {
     }
 
     public void setCameraListener(CameraListener listener) {

@@ -44,7 +44,7 @@ public class RecentSearchAdapter extends RecyclerView.Adapter<RecentSearchAdapte
                 for (RecentSearch search : allItems) {
                     // Both sides are lowercased in the US locale; the typed text is also
                     // normalized to match the normalized terms.
-                    if (search.getNormalizedTerm().toLowerCase(Locale.US).startsWith(SocialUtils.normalize(sequence.toString().toLowerCase(Locale.US)))) {
+                    if (search.getNormalizedTerm().toLowerCase(Locale.US).startsWith(SocialUtils.removeAccents(sequence.toString().toLowerCase(Locale.US)))) {
                         list.add(search);
                     }
                 }

@@ -56,9 +56,9 @@ public class PostHelper {
      */
     public static Spanned toSpanned(String text) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            return Html.fromHtml(text, Html.FROM_HTML_MODE_COMPACT, new MentionTagHandler(), null);
+            return Html.fromHtml(text, Html.FROM_HTML_MODE_COMPACT, null, new MentionTagHandler());
         } else {
-            return Html.fromHtml(text, new MentionTagHandler(), null);
+            return Html.fromHtml(text, null, new MentionTagHandler());
         }
     }
 

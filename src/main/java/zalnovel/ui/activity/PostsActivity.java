@@ -1,0 +1,189 @@
+package zalnovel.ui.activity;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.InputType;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.widget.EditText;
+import android.widget.Toast;
+
+import androidx.annotation.Nullable;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+
+import com.google.android.material.tabs.TabLayout;
+
+import app.social.AuthService;
+import app.social.UserRepository;
+import app.tabs.FragmentTabs;
+
+import zalnovel.barbosasm.R;
+import zalnovel.model.Theme;
+
+/**
+ * Main screen: the six tabs of FragmentTabs (feed, groups, members, notifications, menu, profile),
+ * each fragment kept in the activity's FragmentManager under the FragmentTabs tag, so the
+ * notification and group fragments can find each other by class name. Checks the terms unless it
+ * comes straight from the login (which checked them), then asks restricted accounts for a new
+ * password and runs the survey.
+ */
+public class PostsActivity extends AppCompatActivity implements TabLayout.OnTabSelectedListener {
+
+    private static final int[] TAB_TITLES = {R.string.posts_tab_feed, R.string.posts_tab_groups, R.string.posts_tab_members,
+            R.string.posts_tab_notifications, R.string.posts_tab_menu, R.string.posts_tab_profile};
+
+    private TabLayout tabs;
+
+    public static void start(Context context) {
+        context.startActivity(new Intent(context, PostsActivity.class));
+    }
+
+    /**
+     * Back to the main screen already open below, or a new one.
+     */
+    public static void startDefault(Context context) {
+        context.startActivity(new Intent(context, PostsActivity.class)
+                .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP));
+    }
+
+    public static void startNewTask(Context context) {
+        context.startActivity(new Intent(context, PostsActivity.class)
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
+    }
+
+    @Override
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_posts);
+        setSupportActionBar(findViewById(R.id.toolbar));
+        Theme.applyActionBarColor(getSupportActionBar());
+        Theme.applyStatusBarColor(this);
+
+        tabs = findViewById(R.id.posts_tabs);
+        for (int title : TAB_TITLES) {
+            tabs.addTab(tabs.newTab().setText(title), false);
+        }
+        int selected = savedInstanceState == null ? 0 : savedInstanceState.getInt("tab");
+        tabs.addOnTabSelectedListener(this);
+        tabs.getTabAt(selected).select();
+
+        int message = getIntent().getIntExtra("zalnovel.extra.MESSAGE", 0);
+        if (message != 0) {
+            Toast.makeText(this, message, Toast.LENGTH_LONG).show();
+        }
+        if (savedInstanceState == null) {
+            if (getIntent().hasExtra("needReset")) {
+                requireTerms();
+            } else {
+                UserRepository.loadUserSilently(this, true, new TermsLoginCallback(this, new PostsTermsListener(this)));
+            }
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("tab", tabs.getSelectedTabPosition());
+    }
+
+    @Override
+    public void onTabSelected(TabLayout.Tab tab) {
+        FragmentTabs tabFragments = new FragmentTabs().setIndex(tab.getPosition());
+        FragmentManager manager = getSupportFragmentManager();
+        FragmentTransaction transaction = manager.beginTransaction();
+        for (Fragment fragment : manager.getFragments()) {
+            transaction.hide(fragment);
+        }
+        Fragment fragment = manager.findFragmentByTag(tabFragments.getTag());
+        if (fragment == null) {
+            transaction.add(R.id.posts_container, tabFragments.a(), tabFragments.getTag());
+        } else {
+            transaction.show(fragment);
+        }
+        transaction.commit();
+        setTitle(tab.getText());
+    }
+
+    @Override
+    public void onTabUnselected(TabLayout.Tab tab) {
+    }
+
+    @Override
+    public void onTabReselected(TabLayout.Tab tab) {
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        menu.add(R.string.posts_search).setIcon(android.R.drawable.ic_menu_search)
+                .setShowAsActionFlags(MenuItem.SHOW_AS_ACTION_IF_ROOM)
+                .setOnMenuItemClickListener(item -> {
+                    SearchTabActivity.start(this, null);
+                    return true;
+                });
+        return super.onCreateOptionsMenu(menu);
+    }
+
+    /**
+     * No screen opens the feed on the announcements route, so the home feed is never narrowed to
+     * announcements.
+     */
+    public boolean isRouteOpened() {
+        return false;
+    }
+
+    /**
+     * Runs once the terms are accepted or not needed.
+     */
+    void requireTerms() {
+        if (getIntent().getBooleanExtra("needReset", false)) {
+            askNewPassword();
+        }
+        UserRepository.loadUserSilently(this, true, new WootricSurveyListener(this));
+    }
+
+    /**
+     * Restricted accounts must set a new password before going on; the dialog comes back until
+     * the server takes one.
+     */
+    private void askNewPassword() {
+        EditText field = new EditText(this);
+        field.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+        new AlertDialog.Builder(this).setTitle(R.string.posts_new_password).setView(field).setCancelable(false)
+                .setPositiveButton(android.R.string.ok, (dialog, which) -> {
+                    String password = field.getText().toString();
+                    Account[] accounts = AccountManager.get(this).getAccountsByType(getString(R.string.authenticator));
+                    if (password.isEmpty() || accounts.length == 0) {
+                        askNewPassword();
+                        return;
+                    }
+                    AuthService.updatePassword(this, password, accounts[0].name, success -> runOnUiThread(() -> {
+                        if (success) {
+                            AccountManager.get(this).setPassword(accounts[0], password);
+                        } else if (!isFinishing()) {
+                            Toast.makeText(this, R.string.error_default, Toast.LENGTH_SHORT).show();
+                            askNewPassword();
+                        }
+                    }));
+                }).show();
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // Terms screen: 123 and 321 mean accepted; without acceptance the app closes.
+        if (requestCode == 2) {
+            if (resultCode == 123 || resultCode == 321) {
+                requireTerms();
+            } else {
+                finish();
+            }
+        }
+    }
+}

@@ -1,0 +1,70 @@
+package zalnovel.ui.activity;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.widget.Toast;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.appcompat.app.AppCompatActivity;
+
+import app.group.members.UserProfileFragment;
+import app.social.UserRepository;
+
+import zalnovel.barbosasm.R;
+import zalnovel.model.Theme;
+import zalnovel.model.User;
+
+/**
+ * A user's full profile fields and answers (UserProfileFragment), opened from feeds, comments and
+ * member lists.
+ */
+public class UserProfileFullActivity extends AppCompatActivity implements UserRepository.UserLoadCallback {
+
+    public static void launch(Context context, int userRemoteId) {
+        context.startActivity(new Intent(context, UserProfileFullActivity.class).putExtra("zalnovel.extras.USER_REMOTE_ID", userRemoteId));
+    }
+
+    public static void start(Context context, int userRemoteId) {
+        launch(context, userRemoteId);
+    }
+
+    @Override
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_user_profile_full);
+        setSupportActionBar(findViewById(R.id.toolbar));
+        Theme.applyActionBarColor(getSupportActionBar());
+        Theme.applyStatusBarColor(this);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        UserRepository.fetchUser(this, false, getIntent().getIntExtra("zalnovel.extras.USER_REMOTE_ID", 0), this);
+    }
+
+    @Override
+    public boolean onSupportNavigateUp() {
+        finish();
+        return true;
+    }
+
+    @Override
+    public void onUser(@NonNull User user) {
+        if (isFinishing()) {
+            return;
+        }
+        setTitle(user.getDisplayName());
+        if (getSupportFragmentManager().findFragmentById(R.id.user_profile_container) == null) {
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.user_profile_container, UserProfileFragment.forUser(user))
+                    .commitAllowingStateLoss();
+        }
+    }
+
+    @Override
+    public void onError(int errorCode, @Nullable String errorMessage) {
+        if (!isFinishing()) {
+            Toast.makeText(this, R.string.error_title, Toast.LENGTH_SHORT).show();
+            finish();
+        }
+    }
+}
