@@ -63,6 +63,7 @@ public class ApiClient {
 
     builder.cache(new Cache(context.getCacheDir(), 10 * 1024 * 1024));
     builder.addInterceptor(new AuthFailureInterceptor(context, allowReauth));
+    builder.addInterceptor(new server.LocalServerInterceptor());
     return builder.build();
   }
 

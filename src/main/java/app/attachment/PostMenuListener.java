@@ -24,7 +24,7 @@ class PostMenuListener implements ChooserBottomSheet.ChoiceListener {
     }
     
     @Override
-    public void onChoiceMade(int id, int position, @NonNull ChooserBottomSheet source) {
+    public void onChoiceSelected(int id, int position, @NonNull ChooserBottomSheet source) {
         // Ids without a case, such as the cancel item, do nothing here.
         switch(id) {
             case R.id.attachment_see_origin_group:

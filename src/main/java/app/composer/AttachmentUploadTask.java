@@ -59,7 +59,7 @@ class AttachmentUploadTask extends AsyncTask<Void, Void, String> {
         attachment.setLabel(new File(str).getName());
         attachment.save();
         this.owner.post.getAttachments().add(attachment);
-        this.owner.updateAttachmentLayout(attachment);
+        this.owner.showAttachmentPreview(attachment);
         String extension = AndroidUtils.getFileExtension(str);
         // The analytics event is sent only when the path has a non-empty extension.
         if (!TextUtils.isEmpty(extension)) {

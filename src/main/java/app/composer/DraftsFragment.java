@@ -202,7 +202,7 @@ public class DraftsFragment extends Fragment
                 // Only one indefinite offline snackbar is shown at a time.
                 if (snackbar == null || !snackbar.isShownOrQueued()) {
                     //display connection error
-                    snackbar = AndroidUtils.makeSnackbar(getView(), R.string.noConnection);
+                    snackbar = AndroidUtils.makeSnackbarFromRes(getView(), R.string.noConnection);
                     snackbar.setDuration(Snackbar.LENGTH_INDEFINITE);
                     snackbar.show();
                 }

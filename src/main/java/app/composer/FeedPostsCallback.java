@@ -31,7 +31,7 @@ class FeedPostsCallback implements PostPinner.PostsCallback {
      * @param feed the list
      */
     @Override
-    public void onPostsFetched(@NonNull List<Post> feed) {
+    public void onPostsLoaded(@NonNull List<Post> feed) {
         if (fragment.getActivity() != null &&
             !fragment.getActivity().isFinishing()) {
             //only for the first page of a group
@@ -52,7 +52,7 @@ class FeedPostsCallback implements PostPinner.PostsCallback {
 
     @SuppressLint("ShowToast")
     @Override
-    public void onFetchError() {
+    public void onPostsError() {
         // The toast is created but show() is never called on it.
         Toast.makeText(fragment.getActivity(), R.string.error_default, Toast.LENGTH_SHORT);
     }

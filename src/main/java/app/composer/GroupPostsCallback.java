@@ -31,7 +31,7 @@ class GroupPostsCallback implements PostPinner.PinnedCallback {
      * @param feed the list
      */
     @Override
-    public void onPostsFetched(@NonNull List<PostReference> feed) {
+    public void onPinnedLoaded(@NonNull List<PostReference> feed) {
         if (fragment.getActivity() != null && !fragment.getActivity().isFinishing()) {
             //only for the first page outside of a group
             if (page == 0 && fragment.getArguments().getInt("zalnovel.extra.GROUP_REMOTE_ID") == 0 && !feed.isEmpty()) {
@@ -51,7 +51,7 @@ class GroupPostsCallback implements PostPinner.PinnedCallback {
 
     @SuppressLint("ShowToast")
     @Override
-    public void onFetchError() {
+    public void onPinnedError() {
         if (fragment.getActivity() != null && !(fragment.getActivity().isFinishing())) {
             // Built without calling show(), which is why ShowToast is suppressed above.
             Toast.makeText(fragment.getActivity(), R.string.error_default,

@@ -18,7 +18,7 @@ class GroupSelectListener implements GroupRepository.LocalGroupCallback {
 
     @Override
     public void onGroup(@NonNull GroupDefault group) {
-        this.owner.changeGroup(group.getTitle(), group.getGroupId());
+        this.owner.setGroupTarget(group.getTitle(), group.getGroupId());
     }
 
     @Override

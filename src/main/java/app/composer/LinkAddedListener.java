@@ -25,12 +25,12 @@ class LinkAddedListener implements MentionWatcher.MentionListener {
             case 1:
                 AnalyticsTracker.trackActionWithValue(this.owner.getContext(), "Link adicionado", "Link", extractedLink.toString());
                 // 8 is View.GONE. When a preview is already visible, no new one is loaded.
-                if (this.owner.singleLinkView.getVisibility() != 8 && this.owner.singleLinkView.hasPreview()) {
+                if (this.owner.singleLinkView.getVisibility() != 8 && this.owner.singleLinkView.hasValidLink()) {
                     return;
                 }
                 // No preview is loaded when the arguments hold a post remote id.
                 if (!this.owner.getArguments().containsKey("zalnovel.extra.newPost.POST_REMOTE_ID")) {
-                    this.owner.singleLinkView.loadPreview(this.owner.getContext(), extractedLink.toString(), isLink -> {
+                    this.owner.singleLinkView.resolveLink(this.owner.getContext(), extractedLink.toString(), isLink -> {
                         // the preview is only shown while no attachment is present
                         if (LinkAddedListener.this.owner.attachmentContainer.getChildCount() == 0 && LinkAddedListener.this.owner.attachmentFileContainer.getChildCount() == 0) {
                             if (isLink && !KeyboardVisibilityListener.isVisible()) {

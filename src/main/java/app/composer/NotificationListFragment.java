@@ -155,12 +155,12 @@ public class NotificationListFragment extends Fragment
         super.setUserVisibleHint(isVisibleToUser);
         // Marks items read only once the tab becomes visible and real data is present.
         if (isVisibleToUser && list != null && list.getAdapter() != null && list.getAdapter() instanceof NotificationAdapter) {
-            loader.markAllAsRead(((NotificationAdapter) list.getAdapter()).getItems(), getContext(), this);
+            loader.markAllAsRead(((NotificationAdapter) list.getAdapter()).getNotifications(), getContext(), this);
         }
     }
 
     @Override
-    public void onNotificationClicked(@NonNull Notification notification, int position) {
+    public void onNotificationClick(@NonNull Notification notification, int position) {
         NewNotificationActivity.trackNotificationClick(getContext(), notification);
         if (NotificationManager.openNotification(getContext(), notification)) {
             // The standalone notifications activity closes after opening a notification; the posts
@@ -172,7 +172,7 @@ public class NotificationListFragment extends Fragment
     }
 
     @Override
-    public void onNotificationAction(@NonNull Notification notification, int position) {
+    public void onMarkAsRead(@NonNull Notification notification, int position) {
         NotificationManager.markAsRead(getContext(), notification, this);
     }
 
@@ -183,9 +183,9 @@ public class NotificationListFragment extends Fragment
             refreshLayout.setRefreshing(false);
             if (list.getAdapter() != null && !(list.getAdapter() instanceof LoadingAdapter)) {
                 if (mode == 0) {
-                    ((NotificationAdapter) list.getAdapter()).replaceItems(notifications);
+                    ((NotificationAdapter) list.getAdapter()).replaceNotifications(notifications);
                 } else {
-                    ((NotificationAdapter) list.getAdapter()).addItems(notifications);
+                    ((NotificationAdapter) list.getAdapter()).addNotifications(notifications);
                 }
             } else {
                 // The first real result builds the adapter and wires the scroll listeners and

@@ -36,7 +36,7 @@ class NotificationSwipeCallback extends k.a_2 {
     @Override
     public void a(Canvas canvas, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
         if (viewHolder instanceof NotificationAdapter.NotificationViewHolder) {
-            ((NotificationAdapter.NotificationViewHolder) viewHolder).foregroundView.setTranslationX(dX);
+            ((NotificationAdapter.NotificationViewHolder) viewHolder).contentView.setTranslationX(dX);
         }
     }
 
@@ -46,7 +46,7 @@ class NotificationSwipeCallback extends k.a_2 {
             return 0;
         // A Boolean tag of true on the foreground view disables swiping for that row; the cast
         // assumes the adapter always sets a Boolean tag.
-        if (((Boolean) ((NotificationAdapter.NotificationViewHolder) viewHolder).foregroundView.getTag()))
+        if (((Boolean) ((NotificationAdapter.NotificationViewHolder) viewHolder).contentView.getTag()))
             return 0;
         // Returns only the swipe flag 8 with no drag flags.
         return d(0, 8);

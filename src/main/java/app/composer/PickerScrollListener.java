@@ -21,6 +21,6 @@ class PickerScrollListener extends EndlessScrollListener {
         picker.refreshLayout.setRefreshing(true);
         // The fragment itself receives the result, so it must stop the spinner when loading
         // finishes.
-        picker.loader.load(picker.getContext(), page, picker.types, picker);
+        picker.loader.markIdsReadForCount(picker.getContext(), page, picker.types, picker);
     }
 }

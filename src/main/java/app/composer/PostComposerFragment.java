@@ -50,7 +50,8 @@ import com.google.android.gms.drive.f_2;
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.linkedin.android.spyglass.ui.MentionsEditText;
-import com.linkedin.android.spyglass.ui.RichEditorView;
+import com.linkedin.android.spyglass.ui.PasteMentionsEditText;
+import com.linkedin.android.spyglass.ui.SuggestionsRichEditorView;
 
 import app.social.AttachmentManager;
 import app.social.DraftManager;
@@ -102,9 +103,9 @@ import zalnovel.ui.view.link.MentionWatcher;
 
 public class PostComposerFragment extends Fragment
         implements View.OnClickListener, PickerSheetFragment.PickerListener,
-        MentionsEditText.g_2, MentionsEditText.h_2,
-        GoogleApiClient.c_2,
-        GoogleApiClient.b_2 {
+        PasteMentionsEditText.g_2, PasteMentionsEditText.h_2,
+        GoogleApiClient.OnConnectionFailedListener,
+        GoogleApiClient.ConnectionCallbacks {
     private final static int PHOTO_REQUEST_CODE = 1339;
     private final static int PHOTO_PERMISSION_CODE = 229;
     private final static int CAMERA_PERMISSION_CODE = 335;
@@ -115,7 +116,7 @@ public class PostComposerFragment extends Fragment
     private final static int DRAFTS_REQUEST_CODE = 273;
 
     private TextView groupNameView;
-    RichEditorView editor;
+    SuggestionsRichEditorView editor;
     LinearLayout attachmentContainer;
     private FrameLayout singleImageContainer;
     private HorizontalScrollView attachmentWrapper;
@@ -237,7 +238,7 @@ public class PostComposerFragment extends Fragment
             new MentionTracker(this);
 
     @Override
-    public void b(int cause) {
+    public void onConnectionSuspended(int cause) {
 
     }
 
@@ -341,9 +342,9 @@ public class PostComposerFragment extends Fragment
         Theme theme = SessionManager.getTheme(getContext());
         if (theme != null) {
             com.linkedin.android.spyglass.mentions.MentionSpanConfig.Builder spanBuilder = new com.linkedin.android.spyglass.mentions.MentionSpanConfig.Builder();
-            spanBuilder.setMentionTextColor(theme.getPrimaryColor());
-            spanBuilder.setSelectedMentionTextColor(theme.getPrimaryColor());
-            spanBuilder.setSelectedMentionTextBackgroundColor(theme.getSecondaryColor());
+            spanBuilder.setMentionTextColor(theme.getPrimary());
+            spanBuilder.setSelectedMentionTextColor(theme.getPrimary());
+            spanBuilder.setSelectedMentionTextBackgroundColor(theme.getSecondary());
             com.linkedin.android.spyglass.mentions.MentionSpanConfig mentionsSpanConfig = spanBuilder.build();
             editor.<MentionsEditText>findViewById(R.id.text_editor).setMentionSpanConfig(mentionsSpanConfig);
         }
@@ -402,7 +403,7 @@ public class PostComposerFragment extends Fragment
 
         final Bundle args = getArguments();
         if (args.containsKey("zalnovel.extra.newPost.GROUP_REMOTE_ID")) {
-            GroupRepository.loadGroup(args.getInt("zalnovel.extra.newPost.GROUP_REMOTE_ID"),
+            GroupRepository.loadLocalGroupAsync(args.getInt("zalnovel.extra.newPost.GROUP_REMOTE_ID"),
                     new GroupSelectListener(PostComposerFragment.this));
         }
 
@@ -423,10 +424,10 @@ public class PostComposerFragment extends Fragment
                 if (getActivity() == null || getActivity().isFinishing()) {
                     return;
                 }
-                sharedPost.setAttachments(AttachmentManager.getAttachments(sharedPost.getId()));
+                sharedPost.setAttachments(AttachmentManager.getPostAttachments(sharedPost.getId()));
                 getActivity().runOnUiThread(() -> {
                     PostShareView postShareView = new PostShareView(getContext());
-                    postShareView.bind(sharedPost, false);
+                    postShareView.bindPost(sharedPost, false);
                     // The parent is set on the UI thread, so post gains its parent only after this
                     // callback runs.
                     post.setParent(sharedPost);
@@ -601,7 +602,7 @@ public class PostComposerFragment extends Fragment
 
             // A link preview that is still loading would be missing from the post, so publishing
             // waits for it.
-            if (singleLinkView.isLoading()) {
+            if (singleLinkView.isResolving()) {
                 Toast.makeText(getContext(), R.string.composer_sending_link, Toast.LENGTH_SHORT).show();
                 return true;
             }
@@ -642,7 +643,7 @@ public class PostComposerFragment extends Fragment
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         final View view = inflater.inflate(R.layout.fragment_post_composer, container, false);
         groupNameView = (TextView) view.findViewById(R.id.group_name);
-        editor = (RichEditorView) view.findViewById(R.id.newpost_message);
+        editor = (SuggestionsRichEditorView) view.findViewById(R.id.newpost_message);
         attachmentContainer = (LinearLayout) view.findViewById(R.id.attachment_container);
         singleImageContainer = (FrameLayout) view.findViewById(R.id.single_image);
         attachmentWrapper = (HorizontalScrollView) view.findViewById(R.id.attachment_wrapper);
@@ -685,11 +686,11 @@ public class PostComposerFragment extends Fragment
         hyperlinkButton.setOnClickListener(this);
 
         editor.<MentionsEditText>findViewById(R.id.text_editor).setAccessibilityDelegate(new ComposerAccessibilityDelegate());
-        editor.<MentionsEditText>findViewById(R.id.text_editor).setOnTextPasted(this);
+        editor.<PasteMentionsEditText>findViewById(R.id.text_editor).setOnTextPasted(this);
 
         if (!getArguments().containsKey("zalnovel.extra.newPost.POST_REMOTE_ID")) {
             // content inserted from the keyboard is only accepted for new posts
-            editor.<MentionsEditText>findViewById(R.id.text_editor).setContentAvailableListener(this);
+            editor.<PasteMentionsEditText>findViewById(R.id.text_editor).setContentAvailableListener(this);
         }
 
         // This is needed to focus back on editor after clicking in non-editable
@@ -748,7 +749,7 @@ public class PostComposerFragment extends Fragment
                                     editor.setPadding(editor.getPaddingLeft(), editor.getPaddingTop(), editor.getPaddingRight(), com.facebook.rebound.ui.Util.dpToPx(16, getResources()));
                                     attachmentWrapper.setVisibility(View.VISIBLE);
                                     attachmentFileWrapper.setVisibility(View.VISIBLE);
-                                } else if (singleLinkView.isResolved()) {
+                                } else if ((singleLinkView.getResolvedLink() != null)) {
                                     singleLinkView.setVisibility(View.VISIBLE);
                                     editor.setPadding(editor.getPaddingLeft(), editor.getPaddingTop(), editor.getPaddingRight(), com.facebook.rebound.ui.Util.dpToPx(300, getResources()));
                                 }
@@ -837,12 +838,12 @@ public class PostComposerFragment extends Fragment
     }
 
     @Override
-    public void c(@Nullable Bundle bundle) {
+    public void onConnected(@Nullable Bundle bundle) {
         // The first connection after choosing Drive from the sheet calls a() instead of opening
         // the picker. Later connections open the picker.
         if (pickingFromDrive) {
             pickingFromDrive = false;
-            googleApiClient.a();
+            googleApiClient.clearDefaultAccountAndReconnect();
         } else {
             launchDrivePicker();
         }
@@ -854,7 +855,7 @@ public class PostComposerFragment extends Fragment
     }
 
     @Override
-    public void a(@NonNull ConnectionResult result) {
+    public void onConnectionFailed(@NonNull ConnectionResult result) {
         // Errors that cannot be resolved show the Play services error dialog. Resolvable ones
         // start the resolution flow.
         if (!result.hasResolution()) {
@@ -868,13 +869,13 @@ public class PostComposerFragment extends Fragment
     }
 
     @Override
-    public void onGalleryRequested() {
+    public void onPhotoPick() {
         dismissAttachmentSheet();
         pickPhotoWithPermission();
     }
 
     @Override
-    public void onMediaSelected(int position, String path) {
+    public void onFilePick(int position, String path) {
         dismissAttachmentSheet();
         // the first entry of the picker opens the camera
         if (position == 0) {
@@ -927,7 +928,7 @@ public class PostComposerFragment extends Fragment
         }
     }
 
-    private void setGroupTarget(String groupName, int groupRemoteId) {
+    void setGroupTarget(String groupName, int groupRemoteId) {
         if (groupName == null) {
             groupNameView.setText(getString(R.string.to_public));
             groupNameView.setTag(-1);
@@ -986,7 +987,7 @@ public class PostComposerFragment extends Fragment
         }
 
         final List<lib.social.ui.editor.mention.Mention> mentionables = new ArrayList<>();
-        for (User u : new Select().from(User.class).where("enabled = ?" + where.toString(), whereArgs.toArray()).orderBy("displayName").limit(10).execute()) {
+        for (User u : new Select().from(User.class).where("enabled = ?" + where.toString(), whereArgs.toArray()).orderBy("displayName").limit(10).<User>execute()) {
             mentionables.add(new lib.social.ui.editor.mention.Mention(u.getDisplayName(), u.getPhoto(), u.getRemoteId()));
         }
 
@@ -1004,7 +1005,7 @@ public class PostComposerFragment extends Fragment
             draft = new Draft();
         }
 
-        draft.setDate(new Date());
+        draft.setLastUpdate(new Date());
         // Only plain text is stored, so formatting spans are not kept in drafts.
         draft.setBody(SocialUtils.toPlainText(editor.getText()));
 
@@ -1025,7 +1026,7 @@ public class PostComposerFragment extends Fragment
         // The draft is added to the center only on destroy, and only if it is not yet linked to a
         // published post (activity id <= 0).
         if (addToCenter && draft.getActivityId() <= 0) {
-            DraftManager.addToCenter(getContext(), draft);
+            DraftManager.saveDraftLocally(getContext(), draft);
         }
     }
 
@@ -1067,7 +1068,7 @@ public class PostComposerFragment extends Fragment
             try {
                 Map<String, Object> properties = new HashMap<>(4);
                 properties.put("ID do post compartilhado", p.getRemoteId());
-                properties.put("Usu\u00e1rio criador do post compartilhado", p.getAuthor() == null ? 0 : p.getAuthor().getRemoteId());
+                properties.put("Usu\u00e1rio criador do post compartilhado", p.getUser() == null ? 0 : p.getUser().getRemoteId());
                 properties.put("Onde foi postado", p.getGroup() == null ? 0 : p.getGroup().getGroupId());
                 properties.put("Onde foi compartilhado", p.getGroup() != null ? p.getGroup().getGroupId() : 0);
                 AnalyticsTracker.trackActionWithProperties(getContext(), "Compartilhar", properties);
@@ -1093,24 +1094,24 @@ public class PostComposerFragment extends Fragment
 
     public void connectDrive() {
         if (googleApiClient == null) {
-            GoogleApiClient.a_2 builder = new GoogleApiClient.a_2(getContext());
-            builder.a((com.google.android.gms.common.api.a_2) com.google.android.gms.drive.b_2.i);
-            builder.a(com.google.android.gms.drive.b_2.e);
-            builder.a((GoogleApiClient.b_2) this);
-            builder.a((GoogleApiClient.c_2) this);
-            googleApiClient = builder.a();
+            GoogleApiClient.Builder builder = new GoogleApiClient.Builder(getContext());
+            builder.addApi(com.google.android.gms.drive.b_2.i);
+            builder.addScope(com.google.android.gms.drive.b_2.e);
+            builder.addConnectionCallbacks(this);
+            builder.addOnConnectionFailedListener(this);
+            googleApiClient = builder.build();
         }
 
         // An already connected client opens the picker immediately. Otherwise the connection
         // callback continues the flow.
-        if (googleApiClient.c()) {
+        if (googleApiClient.isConnected()) {
             launchDrivePicker();
         } else {
             googleApiClient.connect();
         }
     }
 
-    private void showAttachmentPreview(Attachment attachment) {
+    void showAttachmentPreview(Attachment attachment) {
         String mimeType = AndroidUtils.getMimeType(attachment.getUrl());
         // An unknown mime type counts as media. Only the very first attachment, added while both
         // strips are empty, goes into the single-image container.
@@ -1213,12 +1214,12 @@ public class PostComposerFragment extends Fragment
 
     public void loadDraft(@NonNull Draft draft) {
         // Any link card from the previous content is cleared before the draft's text is loaded.
-        singleLinkView.clear();
+        singleLinkView.removeLink();
 
         if (draft.getGroup() == null) {
             setGroupTarget(null, -1);
         } else {
-            setGroupTarget(draft.getGroup().getName(), draft.getGroup().getGroupId());
+            setGroupTarget(draft.getGroup().getTitle(), draft.getGroup().getGroupId());
         }
 
         String text = draft.getBody();
@@ -1226,14 +1227,14 @@ public class PostComposerFragment extends Fragment
         PostHelper.setRichText(text, editor);
         // Re-running the mention processor restores link detection for the loaded text.
         if (mentionsHelper != null) {
-            mentionsHelper.processText(editor.getText(), true);
+            mentionsHelper.findMentions(editor.getText(), true);
         }
 
         this.draft = draft;
     }
 
-    private void showMentionSuggestions(com.linkedin.android.spyglass.tokenization.QueryToken queryToken, String query) {
-        userSearcher.search(query, (resultQuery, results) -> {
+    void showMentionSuggestions(com.linkedin.android.spyglass.tokenization.QueryToken queryToken, String query) {
+        userSearcher.searchListAsync(query, (resultQuery, results) -> {
             List<lib.social.ui.editor.mention.Mention> suggestions;
             // An empty remote result falls back to at most 10 enabled local users, with no name
             // filter.
@@ -1243,7 +1244,7 @@ public class PostComposerFragment extends Fragment
             } else {
                 suggestions = new ArrayList<>(results.size());
                 for (GroupSummary result : results) {
-                    suggestions.add(new lib.social.ui.editor.mention.Mention(result.getName(), result.getPhoto(), result.getRemoteId()));
+                    suggestions.add(new lib.social.ui.editor.mention.Mention(result.getName(), result.getImage(), result.getId()));
                 }
             }
             editor.onReceiveSuggestionsResult(new com.linkedin.android.spyglass.suggestions.SuggestionsResult(queryToken, suggestions), resultQuery);
@@ -1265,9 +1266,9 @@ public class PostComposerFragment extends Fragment
             // cuts the wait short; publishing still continues.
             waitBriefly();
 
-            if (singleLinkView.isResolved()) {
+            if ((singleLinkView.getResolvedLink() != null)) {
                 final LinkPreview linkPreview = singleLinkView.getResolvedLink();
-                post.setLinkPreview(linkPreview);
+                post.setLinkList(linkPreview);
             }
 
             // Two toPlainSpannable passes run before HTML conversion, and each line is rendered as
@@ -1298,7 +1299,7 @@ public class PostComposerFragment extends Fragment
             // Varargs can arrive empty or holding a null element. In both cases targetGroup stays
             // null.
             if (groupRemoteId != null && groupRemoteId.length != 0 && groupRemoteId[0] != null) {
-                targetGroup = GroupRepository.getGroup(groupRemoteId[0]);
+                targetGroup = GroupRepository.findLocalGroup(groupRemoteId[0]);
             }
 
             // Once a draft exists it is linked to the post, so it is not re-added to the draft

@@ -27,7 +27,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.activeandroid.query.Select;
 import com.linkedin.android.spyglass.ui.MentionsEditText;
-import com.linkedin.android.spyglass.ui.RichEditorView;
+import com.linkedin.android.spyglass.ui.SuggestionsRichEditorView;
 
 import app.feed.CommentsAdapter;
 import app.feed.PostAdapter;
@@ -99,7 +99,7 @@ public class PostDetailFragment extends Fragment implements
     private View sendButton;
     private LinearLayout commentContainer;
     private TextView loadMoreView;
-    RichEditorView commentEditor;
+    SuggestionsRichEditorView commentEditor;
     private View composeView;
     private PostInteractionReceiver postInteractionReceiver;
     private CommentSentReceiver commentSentReceiver;
@@ -403,7 +403,7 @@ public class PostDetailFragment extends Fragment implements
     }
 
     @Override
-    public void onShareToGroup(Post post) {
+    public void onPostClick(Post post) {
         GroupPickerActivity.startForResult(this, true);
     }
 
@@ -412,7 +412,7 @@ public class PostDetailFragment extends Fragment implements
      * of a private group first asks for confirmation.
      */
     private void sharePostToGroup(long groupId, int groupRemoteId) {
-        if (post.getGroup() != null && post.getGroup().isPrivate()) {
+        if (post.getGroup() != null && post.getGroup().isPrivacy()) {
             new AlertDialog.Builder(getContext())
                     .setTitle(R.string.share)
                     .setMessage(R.string.share_group_private_alert)
@@ -546,7 +546,7 @@ public class PostDetailFragment extends Fragment implements
      * sorted by display name and capped at 10. An empty or null query returns the first 10 enabled
      * users.
      */
-    private List<lib.social.ui.editor.mention.Mention> searchUsers(String query) {
+    List<lib.social.ui.editor.mention.Mention> searchUsers(String query) {
         List<User> users;
         String queryCondition = "";
         Object[] queryArgs = {Boolean.TRUE};
@@ -567,7 +567,7 @@ public class PostDetailFragment extends Fragment implements
         return tokens;
     }
 
-    private void loadMentionSuggestions(com.linkedin.android.spyglass.tokenization.QueryToken queryToken, String query) {
+    void loadMentionSuggestions(com.linkedin.android.spyglass.tokenization.QueryToken queryToken, String query) {
         userSearcher.searchListAsync(query, (searchString, results) -> {
             List<lib.social.ui.editor.mention.Mention> tokens;
             // An empty remote result falls back to the first 10 enabled local users.
@@ -576,7 +576,7 @@ public class PostDetailFragment extends Fragment implements
             } else {
                 tokens = new ArrayList<>(results.size());
                 for (GroupSummary result : results) {
-                    tokens.add(new lib.social.ui.editor.mention.Mention(result.getDisplayName(), result.getPhoto(), result.getRemoteId()));
+                    tokens.add(new lib.social.ui.editor.mention.Mention(result.getName(), result.getImage(), result.getId()));
                 }
             }
 
@@ -675,9 +675,9 @@ public class PostDetailFragment extends Fragment implements
                     PostDetailFragment.this,
                     PostDetailFragment.this,
                     PostDetailFragment.this,
-                    this, null, this::onInteraction);
+                    this, null, this);
 
-            adapter.setPostListener(this);
+            adapter.setListener(this);
             RecyclerView.ViewHolder holder = adapter.createViewHolder(postContainer, 0);
             adapter.bindViewHolder(holder, 0);
             // The new view is built before the old one is removed, which keeps the container empty

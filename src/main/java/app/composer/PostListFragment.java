@@ -347,7 +347,7 @@ public class PostListFragment extends Fragment implements SwipeRefreshLayout.OnR
     }
 
     @Override
-    public void onError(int page) {
+    public void onFeedError(int page) {
         // The field is copied into a local, so the error snackbar created below is never stored; a
         // later error can stack another one.
         Snackbar snackbar = this.snackbar;
@@ -592,7 +592,7 @@ public class PostListFragment extends Fragment implements SwipeRefreshLayout.OnR
     }
 
     @Override
-    public void onSuccess(int page, @NonNull List<Post> posts, @NonNull List<PendingIten> pendingItems) {
+    public void onFeedLoaded(int page, @NonNull List<Post> posts, @NonNull List<PendingIten> pendingItems) {
         renderPosts(page, posts, pendingItems);
         refreshLayout.setRefreshing(false);
 

@@ -20,7 +20,7 @@ class PostListScrollListener extends EndlessScrollListener {
     public void onLoadMore(int i, int i1) {
         // only from 5 items on and while no snackbar is shown
         if (i1 >= 5 && (fragment.snackbar == null || !fragment.snackbar.isShown())) {
-            fragment.loadMore(i1);
+            fragment.loadFeed(i1);
         }
     }
 }

@@ -162,7 +162,7 @@ public class AppsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     v -> {
                         // Sheet order is favorite toggle, open, cancel. Cancel has no case below
                         // and only reaches the shared dismiss.
-                        final List<ChoiceItem> items = new ArrayList<>();
+                        final ArrayList<ChoiceItem> items = new ArrayList<>();
                         items.add(
                                 new ChoiceItem(
                                         R.id.apps_favorite,

@@ -164,7 +164,7 @@ public class CommentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                    @NonNull Comment comment,
                    int position) {
         final List<Like> likes = comment.getLikes(button.getContext());
-        final Like currentUserLike = likeHelper.findLike(currentUser, likes);
+        final Like currentUserLike = likeHelper.findLikeForUser(currentUser, likes);
 
         button.setEnabled(true);
         button.setTag(R.id.position_tag, position);

@@ -127,7 +127,7 @@ public class DraftsAdapter extends RecyclerView.Adapter<DraftsAdapter.DraftViewH
             if (draft.getGroup() == null) {
                 groupName = itemView.getContext().getString(R.string.to_public);
             } else {
-                groupName = draft.getGroup().getName();
+                groupName = draft.getGroup().getTitle();
             }
 
             publishIn.setText(

@@ -109,6 +109,18 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         notifyDataSetChanged();
     }
 
+    /**
+     * Keeps only the loaded notifications of this type; the others come back with the next load.
+     */
+    public void filterByType(@NonNull String type) {
+        for (java.util.Iterator<Notification> it = notifications.iterator(); it.hasNext(); ) {
+            if (!type.equals(it.next().getType())) {
+                it.remove();
+            }
+        }
+        notifyDataSetChanged();
+    }
+
     public void addNotifications(@NonNull List<Notification> newNotifications) {
         // There is no de-duplication, so a notification added twice shows twice.
         notifications.addAll(newNotifications);

@@ -17,7 +17,7 @@ class PostActionClickListener implements View.OnClickListener {
         // Actions are suppressed while the post still has a pending upload entry, or when no
         // content listener is attached.
         if (!(item == null || adapter.postContentListener == null || adapter.findPendingItem(item) != null)) {
-            adapter.postContentListener.onPostAction(item);
+            adapter.postContentListener.onContent(item);
         }
     }
 }

@@ -173,7 +173,7 @@ public final class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             NewGalleryActivity.start(thumbView.getContext(),
                     post.getAttachments(), attachment.getRemoteId());
         };
-        this.sharedHeaderClickListener = new PostClickListener(this);
+        this.sharedHeaderClickListener = new app.feed.PostClickListener(this);
         this.groupClickListener = view -> {
             final Object group = view.getTag();
             if (!(group instanceof GroupDefault)){
@@ -389,7 +389,7 @@ public final class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 bindPinnedBadge(postIndex, post, item);
                 // A shared post that is not in the loading state replaces the attachments and
                 // links with an embedded share view.
-                if (item.getSharedPost() != null && !SocialUtils.isLoadingPost((context()), item)) {
+                if (item.getParent() != null && !SocialUtils.isLoadingPost((context()), item)) {
                     bindSharedPost(post, postIndex, item);
                 }else {
                     bindAttachments(post,postIndex, item);
@@ -584,7 +584,7 @@ public final class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         }
 
         for (int i = 0, length = pendingItems.size(); i < length; i++) {
-            if (postId == pendingItems.get(i).getPostId()) {
+            if (postId == pendingItems.get(i).getItemId()) {
                 return pendingItems.get(i);
             }
         }
@@ -768,7 +768,7 @@ public final class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         Post post;
 
         for (PostReference postReference : posts) {
-            post = postReference.getPost();
+            post = postReference.getActivity();
             post.setMeta(postReference.getMeta());
 
             finalList.add(post);
@@ -786,7 +786,7 @@ public final class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         return group.isFeedVisible();
     }
 
-    private static void logDeletePost(@NonNull Context context, @NonNull Post post) {
+    static void logDeletePost(@NonNull Context context, @NonNull Post post) {
         AnalyticsTracker.trackActionWithValue(
                 context,
                 "Deletar",
@@ -825,7 +825,7 @@ public final class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             return;
         }
 
-        if(postItem.getType().equals("pinnned") || postItem.getPinOrder() != 0) {
+        if(postItem.getType().equals("pinnned") || postItem.getPinboardId() != 0) {
             post.pinPostImage.setVisibility(View.VISIBLE);
             post.publishPinned.setVisibility(pinnedPosts.indexOf(postItem) == 0 ? View.VISIBLE : View.GONE);
         }
@@ -850,17 +850,17 @@ public final class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
      * which clears the text.
      */
     private CharSequence getPostText(Post post) {
-        if (post.getSharedPost() != null && SocialUtils.isLoadingPost((context()), post)) {
-            if (TextUtils.isEmpty(post.getSharedPost().getBody())) {
+        if (post.getParent() != null && SocialUtils.isLoadingPost((context()), post)) {
+            if (TextUtils.isEmpty(post.getParent().getBody())) {
                 return null;
             }
-            return post.getSharedPost().getFormattedBody();
+            return post.getParent().getSpannedBody();
         }
 
         if (TextUtils.isEmpty(post.getBody())) {
             return null;
         } else {
-            return post.getFormattedBody();
+            return post.getSpannedBody();
         }
 
     }
@@ -978,13 +978,13 @@ public final class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         post.otherAttachmentWrapper.removeAllViews();
         post.attachmentWrapper.removeAllViews();
         PostShareView shareView = postViewFactory.load(context());
-        shareView.bind(postItem.getSharedPost(), true);
+        shareView.bindPost(postItem.getParent(), true);
         shareView.setTag(position);
 
         // The position is read from the tag when clicked, not captured, because the view may be
         // rebound to another row.
         shareView.setOnClickListener(view -> {
-            Post sharedPost = getItem((Integer) view.getTag()).getSharedPost();
+            Post sharedPost = getItem((Integer) view.getTag()).getParent();
 
             if (sharedPost != null) {
                 postShareListener.onShare(sharedPost);
@@ -1142,7 +1142,7 @@ public final class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 chipView.bind(item, secondaryColor);
                 // The id and name are stored as tags for announcementClickListener to read.
                 chipView.setTag(R.id.annoucment_key_id, item.getId());
-                chipView.setTag(R.id.annoucment_key_name, item.getName());
+                chipView.setTag(R.id.annoucment_key_name, item.getTitle());
                 chipView.setOnClickListener(announcementClickListener);
                 announcementWrapper.addView(chipView);
 
@@ -1187,7 +1187,7 @@ public final class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         Like like = new Like();
                         like.setUser(currentUser);
                         like.setRemoteId(likeRemoteId);
-                        like.setTargetType(Post.class.getName());
+                        like.setType(Post.class.getName());
                         like.save();
                         posts.get(postPosition).addLike(like);
                     }
@@ -1250,15 +1250,15 @@ public final class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         container.removeAllViews();
 
         List<LinkPreview> linkList;
-        if (post.getSharedPost() == null) {
-            linkList = post.getLinks();
+        if (post.getParent() == null) {
+            linkList = post.parseLinks();
         } else {
-            linkList = post.getSharedPost().getLinks();
+            linkList = post.getParent().parseLinks();
         }
         if (linkList != null && linkList.size() > 0) {
             container.setVisibility(View.VISIBLE);
             ContextLoader<LinkView> factory = linkFactory;
-            List<Attachment> attachments = (post.getSharedPost() != null ? post.getSharedPost() : post).getAttachments();
+            List<Attachment> attachments = (post.getParent() != null ? post.getParent() : post).getAttachments();
 
             if (linkList.size() == 1 && attachments.isEmpty() && !SocialUtils.isDefaultAvatar( linkList.get( 0 ) )) {
                 factory = singleLinkFactory;
@@ -1434,7 +1434,7 @@ public final class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     private void bindFileLinks(PostViewHolder post, Post postItem) {
         post.otherAttachmentWrapper.removeAllViews();
-        List<FileLink> attachments = (postItem.getSharedPost() != null ? postItem.getSharedPost() : postItem).getFileLinks();
+        List<FileLink> attachments = (postItem.getParent() != null ? postItem.getParent() : postItem).getFileLinks();
         FileLinkView fileLinkView;
 
         for (FileLink link : attachments) {
@@ -1457,7 +1457,7 @@ public final class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             post.postAction.setVisibility(View.GONE);
         }
 
-        if (isPending && pendingItem.isSending()) {
+        if (isPending && pendingItem.canRetry()) {
             post.postTime.setVisibility(View.GONE);
             post.sendingProgress.setVisibility(View.VISIBLE);
         } else if (isPending) {
@@ -1481,7 +1481,7 @@ public final class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         post.attachmentWrapper.removeAllViews();
         post.moreImagesIndicator.setVisibility(View.INVISIBLE);
         // Split images and files
-        List<Attachment> attachments = postItem.getSharedPost() == null ? postItem.getAttachments() : postItem.getSharedPost().getAttachments();
+        List<Attachment> attachments = postItem.getParent() == null ? postItem.getAttachments() : postItem.getParent().getAttachments();
         List<Attachment> imageAttachments = new ArrayList<>();
         List<Attachment> fileAttachments = new ArrayList<>();
         for (Attachment attach : attachments) {
@@ -1595,7 +1595,7 @@ public final class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         } else {
         post.postAction.setImageResource( R.drawable.vertical_more_options );
         }
-        post.postTime.setText(postItem.getTimeText(context()));
+        post.postTime.setText(postItem.getDateText(context()));
 
         CharSequence formattedDate = SocialUtils.getRelativeTimeText(context(), postItem);
         post.postAction.setTag(position_2);
@@ -1621,7 +1621,7 @@ public final class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         if (isGroupPost) {
             target = postGroup;
             post.avatarView.setImageUrl(postGroup.getPhoto());
-            targetText = postGroup.getName();
+            targetText = postGroup.getTitle();
             post.announcementIndicator.setVisibility(View.VISIBLE);
             target_visibility = View.GONE;
         } else if (postItem.getUser() != null) {
@@ -1632,13 +1632,13 @@ public final class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             post.announcementIndicator.setVisibility(View.GONE);
         }
 
-        if (postItem.getSharedPost() != null && SocialUtils.isLoadingPost((context()), postItem)) {
+        if (postItem.getParent() != null && SocialUtils.isLoadingPost((context()), postItem)) {
             String sharedByText;
-            if ("announcement".equalsIgnoreCase( postItem.getSharedPost().getType() ) ) {
-                sharedByText = context().getString(R.string.origin_shared_in, postItem.getSharedPost().getGroup().getName());
+            if ("announcement".equalsIgnoreCase( postItem.getParent().getType() ) ) {
+                sharedByText = context().getString(R.string.origin_shared_in, postItem.getParent().getGroup().getTitle());
             } else {
-                sharedByText = context().getString(R.string.origin_shared_by, postItem.getSharedPost().getUser().getDisplayName());
-                sharedByText = postItem.getSharedPost().getOriginDetail() != null ? sharedByText + " (" + postItem.getSharedPost().getOriginDetail() + ")" : sharedByText;
+                sharedByText = context().getString(R.string.origin_shared_by, postItem.getParent().getUser().getDisplayName());
+                sharedByText = postItem.getParent().getOriginDetail() != null ? sharedByText + " (" + postItem.getParent().getOriginDetail() + ")" : sharedByText;
             }
             // The whole "shared by" or "shared in" line is underlined to show it is tappable.
             Spannable spannableText = new SpannableString(sharedByText);
@@ -1658,7 +1658,7 @@ public final class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         post.userName.setText(targetText);
     }
 
-    private boolean isAnnouncement(GroupDefault postGroup) {
+    boolean isAnnouncement(GroupDefault postGroup) {
         return postGroup != null && "ANNOUNCEMENT".equalsIgnoreCase(postGroup.getType());
     }
 
@@ -1668,7 +1668,7 @@ public final class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
      */
     private void bindLikes(int position, @NonNull View likeWidget, @NonNull TextView likeCountView, Post postItem) {
         List<Like> likes = postItem.getLikes();
-        Like like = likeFinder.findLike(currentUser, likes);
+        Like like = likeFinder.findLikeForUser(currentUser, likes);
         ViewGroup likeContainer = (ViewGroup) likeWidget;
 
         if (like != null) {

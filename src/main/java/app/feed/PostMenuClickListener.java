@@ -39,7 +39,7 @@ class PostMenuClickListener implements View.OnClickListener {
             return;
         }
 
-        List<ShareOptionsSheet.OptionItem> options = new ArrayList<>();
+        ArrayList<ShareOptionsSheet.OptionItem> options = new ArrayList<>();
         boolean canEdit = this.owner.isOwnPost(post)
                 && !SocialUtils.isLoadingPost(this.owner.context(), post);
         boolean editPermission = PermissionLoader.hasPermission("activity.edit");
@@ -134,7 +134,7 @@ class PostMenuClickListener implements View.OnClickListener {
                         case R.id.post_action_pinned:
                             AnalyticsTracker.trackAction(this.owner.context(),
                                     "Grupo - Destacar - Clicou em destacar - 30");
-                            this.owner.postToggleListener.setPinned(post, true);
+                            this.owner.postToggleListener.onToggle(post, true);
                             break;
                         case R.id.post_action_remove:
                             new AlertDialog.Builder(this.owner.context())
@@ -143,7 +143,7 @@ class PostMenuClickListener implements View.OnClickListener {
                                         this.owner.logDeletePost(
                                                 this.owner.context(), post);
                                         this.owner.postActionListener
-                                                .onRemove(post, position);
+                                                .onAction(post, position);
                                     })
                                     .setNegativeButton(R.string.cancel,
                                             null).show();
@@ -159,7 +159,7 @@ class PostMenuClickListener implements View.OnClickListener {
                                     .setMessage(R.string.unpin_publish_message)
                                     .setPositiveButton(R.string.confirm,
                                             (dialog, which) -> {
-                                                this.owner.postToggleListener.setPinned(post,
+                                                this.owner.postToggleListener.onToggle(post,
                                                         false);
                                             })
                                     .setNegativeButton(R.string.cancel,
@@ -173,11 +173,11 @@ class PostMenuClickListener implements View.OnClickListener {
                                     "Clicou no botão cancelar menu");
                             break;
                         case R.id.post_report_accet:
-                            this.owner.listener.onAcceptReport(post);
+                            this.owner.listener.onPostRemoved(post);
                             break;
 
                         case R.id.post_report_reject:
-                            this.owner.listener.onRejectReport(post);
+                            this.owner.listener.onPostUpdated(post);
                             break;
                         case R.id.post_tv_corporate:
                             CorporateTvActivity.start(this.owner.context(), post);

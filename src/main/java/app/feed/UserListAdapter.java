@@ -353,13 +353,13 @@ public class UserListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         @Override
         public void onSuccess(User user) {
-            ProfileSyncHelper.updateFollowing(context, user.getRemoteId(), true);
+            ProfileSyncHelper.sendFollowChanged(context, user.getRemoteId(), true);
             setFollowingAt(true, position);
         }
 
         @Override
         public void onRemoved(User user) {
-            ProfileSyncHelper.updateFollowing(context, user.getRemoteId(), false);
+            ProfileSyncHelper.sendFollowChanged(context, user.getRemoteId(), false);
             setFollowingAt(false, position);
         }
 

@@ -33,7 +33,7 @@ public class AnnouncementVisibilityFragment extends Fragment implements View.OnC
 
         rootView.findViewById(R.id.visibility_indicator).setSelected(true);
         rootView.findViewById(R.id.confirm_button).setOnClickListener(this);
-        Theme.applyStyle((TextView) rootView.findViewById(R.id.visibility_title), "primario");
+        Theme.applyTextColor((TextView) rootView.findViewById(R.id.visibility_title), "primario");
 
         return rootView;
     }

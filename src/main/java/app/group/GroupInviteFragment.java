@@ -148,7 +148,7 @@ public class GroupInviteFragment extends Fragment implements SwipeRefreshLayout.
         // views.
         GroupRepository.checkMembershipAsync(getContext(), group, SessionManager.getCurrentUser(getContext()), new GroupRepository.MembershipCallback() {
             @Override
-            public void onMembership(@NonNull GroupDefault group, @Nullable User member, boolean success) {
+            public void onChecked(@NonNull GroupDefault group, @Nullable User member, boolean success) {
                 backButton.setEnabled(true);
                 refreshLayout.setRefreshing(false);
                 if (success) {

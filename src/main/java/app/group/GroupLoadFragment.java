@@ -69,7 +69,7 @@ public class GroupLoadFragment extends GroupStepFragment implements GroupReposit
         if (isVisibleToUser) {
             if (requireGroup() != null) {
                 playStartAnimation();
-                GroupRepository.uploadPhotoAndSync(getContext(), requireGroup(), this);
+                GroupRepository.saveGroupAsync(getContext(), requireGroup(), this);
             } else {
                 onError(false);
             }

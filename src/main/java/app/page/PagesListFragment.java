@@ -133,14 +133,14 @@ public class PagesListFragment extends Fragment implements SwipeRefreshLayout.On
     @Override
     public boolean onQueryTextChange(String newText) {
         // Filters the current adapter, then installs a new adapter over the shared result list,
-        // PagesAdapter.getItems().
+        // PagesAdapter.getPages().
         adapter.getFilter().filter(newText);
         pagesList.scrollToPosition(0);
         // An empty query also starts a full reload.
         if (newText.equalsIgnoreCase("")) {
             onRefresh();
         }
-        pagesList.setAdapter(new PagesAdapter(PagesAdapter.getItems(), false));
+        pagesList.setAdapter(new PagesAdapter(PagesAdapter.getPages(), false));
         return false;
     }
 
@@ -151,12 +151,12 @@ public class PagesListFragment extends Fragment implements SwipeRefreshLayout.On
     @Override
     public boolean onQueryTextSubmit(String query) {
         // Shows the not-found text when the filtered result list is empty.
-        if (PagesAdapter.getItems().size() == 0) {
+        if (PagesAdapter.getPages().size() == 0) {
             emptyView.setVisibility(View.VISIBLE);
             TextView emptyView = this.emptyView.findViewById(R.id.empty_text);
             emptyView.setText(R.string.search_not_found_results);
         }
-        pagesList.setAdapter(new PagesAdapter(PagesAdapter.getItems(), false));
+        pagesList.setAdapter(new PagesAdapter(PagesAdapter.getPages(), false));
         return false;
     }
 
@@ -178,7 +178,7 @@ public class PagesListFragment extends Fragment implements SwipeRefreshLayout.On
     private SearchView searchView;
 
     @Override
-    public void onRecentSearchSelected(@NonNull RecentSearch selected) {
+    public void onSelected(@NonNull RecentSearch selected) {
         setSearchQuery(selected.getTerm());
     }
 

@@ -34,7 +34,7 @@ import androidx.interpolator.view.animation.FastOutLinearInInterpolator;
 import androidx.interpolator.view.animation.LinearOutSlowInInterpolator;
 import androidx.viewpager.widget.ViewPager;
 
-import app.image.loader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.appbar.CollapsingToolbarLayout;
@@ -336,7 +336,7 @@ public class ProfileFragment extends Fragment implements UserRepository.UserResu
 	}
 	
 	@Override
-	public void onUserLoaded(@Nullable User user)
+	public void onResult(@Nullable User user)
 	{
 		if(getActivity() == null || getActivity().isFinishing())
 		{
@@ -443,7 +443,7 @@ public class ProfileFragment extends Fragment implements UserRepository.UserResu
 	{
 		if(user != null)
 		{
-			UserRepository.loadUser(getContext(), user.getRemoteId(), this);
+			UserRepository.loadMember(getContext(), user.getRemoteId(), this);
 		}
 	}
 	
@@ -526,7 +526,7 @@ public class ProfileFragment extends Fragment implements UserRepository.UserResu
 	}
 	
 	@Override
-	public void onUploadResult(boolean b)
+	public void onResult(boolean b)
 	{
 		if(getActivity() == null || getActivity().isFinishing())
 		{
@@ -545,7 +545,7 @@ public class ProfileFragment extends Fragment implements UserRepository.UserResu
 		{
 			user.setPhoto("file://" + localPhotoPath);
 			SessionManager.saveCurrentUser(getContext(), user);
-			ProfileSyncHelper.syncProfile(getContext(), user);
+			ProfileSyncHelper.sendUserChanged(getContext(), user);
 		}
 	}
 	
@@ -596,7 +596,7 @@ public class ProfileFragment extends Fragment implements UserRepository.UserResu
 				throw new JSONException("ATTACHMENT ID = null");
 			}
 			long id = root.getLong("id");
-			UserRepository.setUserAvatar(getContext(), id, user.getRemoteId(), this);
+			UserRepository.updateMemberPhoto(getContext(), id, user.getRemoteId(), this);
 		}
 		catch(JSONException e)
 		{

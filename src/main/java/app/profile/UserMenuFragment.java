@@ -99,7 +99,7 @@ public class UserMenuFragment extends Fragment implements UserRepository.UserLoa
      */
     private void loadProfile(){
         if (user == null)
-            UserRepository.loadUser(getContext(), true, this);
+            UserRepository.loadUserSilently(getContext(), true, this);
     }
 
     @Override
@@ -180,13 +180,13 @@ public class UserMenuFragment extends Fragment implements UserRepository.UserLoa
     }
 
     @Override
-    public void onUserLoaded(@NonNull User user) {
+    public void onUser(@NonNull User user) {
         if (getActivity() == null || getActivity().isFinishing()) return;
         showUser(user);
     }
 
     @Override
-    public void onUserLoadError(int what, @Nullable String message) {
+    public void onError(int what, @Nullable String message) {
         if (getActivity() == null || getActivity().isFinishing()) return;
         // The snackbar stays until the user taps retry, which calls loadProfile again.
         Snackbar.make(getView(), R.string.error_title, Snackbar.LENGTH_INDEFINITE).setAction(R.string.try_again, view -> loadProfile()).show();

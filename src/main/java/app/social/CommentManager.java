@@ -130,9 +130,9 @@ public class CommentManager {
       final Post post = Model.load(Post.class, c.getPost().getId());
 
       if (c.getRemoteId() > 0) {
-         sendCommentUpdate(context, c.getText(), post.getRemoteId(), c.getRemoteId(), callback);
+         sendCommentUpdate(context, c.getBody(), post.getRemoteId(), c.getRemoteId(), callback);
       } else {
-         sendComment(context, c.getText(), post.getRemoteId(), callback);
+         sendComment(context, c.getBody(), post.getRemoteId(), callback);
       }
       // The result comes from the callback's state after the synchronous request has already
       // finished.

@@ -14,6 +14,6 @@ class EmptyDeliverTask implements Runnable {
     @Override
     public void run() {
         // Signals failure with no code or message.
-        host.callback.onError();
+        host.callback.onFailure();
     }
 }

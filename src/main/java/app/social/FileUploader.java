@@ -89,6 +89,7 @@ public class FileUploader {
         client.writeTimeout(15000L, TimeUnit.MILLISECONDS);
         client.connectTimeout(15000L, TimeUnit.MILLISECONDS);
         client.readTimeout(15000L, TimeUnit.MILLISECONDS);
+        client.addInterceptor(new server.LocalServerInterceptor());
         OkHttpClient httpClient = client.build();
         int code = -1;
         String body = null;
@@ -128,5 +129,6 @@ public class FileUploader {
     }
 
     public interface UploadTag {
+        void updateProgress(long localId, int progress);
     }
 }

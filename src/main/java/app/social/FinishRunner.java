@@ -12,6 +12,6 @@ class FinishRunner implements Runnable {
 
     @Override
     public void run() {
-        this.target.listener.onFinished();
+        this.target.listener.onComplete();
     }
 }

@@ -404,7 +404,7 @@ public class GroupRepository {
             }
             ExecutorService executor = Executors.newSingleThreadExecutor();
             // Uploading first means the sync later sends the remote URL instead of a local path.
-            executor.execute(() -> FileUploader.upload(context, file, true, new PhotoUploadCallback(callback, group, context)));
+            executor.execute(() -> FileUploader.uploadFileAsync(context, file, true, new PhotoUploadCallback(callback, group, context)));
         } else {
             syncGroup(context, group, callback);
         }

@@ -36,10 +36,10 @@ class LikeRequestTask implements Runnable {
     public void run() {
         try {
             JsonObject body = new JsonObject();
-            body.addProperty("option", like.getOptionId());
+            body.addProperty("option", like.getRemoteId());
 
             PollApi api = ApiClient.createService(PollApi.class, context);
-            Response<?> response = api.votePoll(target.getPollId(), body).execute();
+            Response<?> response = api.votePoll(target.getRemoteId(), body).execute();
             int status = response.code();
             // Already-voted or precondition statuses (409, 412) count as success together with the
             // 2xx codes, so repeated votes are not reported as failures.

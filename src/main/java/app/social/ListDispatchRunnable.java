@@ -15,6 +15,6 @@ class ListDispatchRunnable implements Runnable {
     }
 
     public void run() {
-        owner.callback.onResult(owner.query, items);
+        owner.callback.onResults(owner.query, items);
     }
 }

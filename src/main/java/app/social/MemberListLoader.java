@@ -94,7 +94,7 @@ public class MemberListLoader {
     public void loadMembers(@NonNull Context context, int groupId, int page, @NonNull String role,
                             @NonNull MemberCallback callback) {
         executor.execute(() -> {
-            List<Membership> memberships = UserRepository.fetchMembersByRole(context, groupId, page, role);
+            List<Membership> memberships = UserRepository.findMemberships(context, groupId, page, role);
             // A null result is treated like an empty page, so the callback still fires with an
             // empty list.
             if (memberships == null) {

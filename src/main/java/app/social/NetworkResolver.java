@@ -16,7 +16,7 @@ public class NetworkResolver {
      * first origin that matches wins.
      */
     public static Network findNetworkOrigin(@NonNull String networkId) {
-        for (NetworkOrigin origin : new Select().from(NetworkOrigin.class).execute()) {
+        for (NetworkOrigin origin : new Select().from(NetworkOrigin.class).<NetworkOrigin>execute()) {
             if (origin.getSynonyms().indexOf(networkId) != -1) {
                 Network network = new Network();
                 network.setName(origin.getName());

@@ -135,9 +135,8 @@ public class NotificationManager {
         }
 
         if (notification.getNotificationResource() != null) {
-            // Passes the resource type key as the type and the notification's getType() as the
-            // entity id.
-            return openActivityForType(context, notification.getNotificationResource().getTypeKey(), notification.getType());
+            // Passes the resource type key as the type and the resource's id as the entity id.
+            return openActivityForType(context, notification.getNotificationResource().getTypeKey(), notification.getNotificationResource().getId());
         } else {
             Toast.makeText(context, R.string.error_notification_not_found, Toast.LENGTH_SHORT).show();
             return false;

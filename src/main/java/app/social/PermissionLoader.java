@@ -57,7 +57,7 @@ public class PermissionLoader {
      * contains the supplied key.
      */
     public static boolean hasPermission(@NonNull String authority) {
-        List<String> permissions = SessionManager.getPermissions();
+        java.util.Set<String> permissions = SessionManager.getPermissions();
         // Checks whatever SessionManager holds, so it reflects the last successful load.
         return permissions.contains(authority);
     }

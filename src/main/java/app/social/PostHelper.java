@@ -289,12 +289,12 @@ public class PostHelper {
 
         if(gd != null) {
             post.setGroup(gd);
-            post.setTarget2(gd.getTitle());
+            post.setTargetText(gd.getTitle());
         }
 
         // Until the server answers, the retry time from the queue serves as the remote id. The
         // post is saved before it is enqueued.
-        post.setRemoteId(queue.getRetryTime());
+        post.setDate(queue.getRetryTime());
         post.setShowInFeed(1);
         post.save();
         queue.enqueue(post);
@@ -344,13 +344,13 @@ public class PostHelper {
 
         post.setGroup(gd);
         if(gd != null) {
-            post.setTarget2(gd.getTitle());
+            post.setTargetText(gd.getTitle());
             if("ANNOUNCEMENT".equalsIgnoreCase(gd.getType()))
                 post.setType("announcement");
         }
 
         // Only ids below 1 are replaced, so a post that already has a remote id keeps it.
-        if(post.getRemoteId() < 1) post.setRemoteId(queue.getRetryTime());
+        if(post.getRemoteId() < 1) post.setDate(queue.getRetryTime());
 
         post.setShowInFeed(1);
         if (post.getParent() != null) saveAttachments(post.getParent(), false);

@@ -298,7 +298,7 @@ public class PostRepository2 {
     /**
      * A null listener is allowed and silently drops the result.
      */
-    private static void notifyPostFetched(@NonNull Post post, @Nullable PostFetchListener listener) {
+    static void notifyPostFetched(@NonNull Post post, @Nullable PostFetchListener listener) {
         if (listener == null) {
             return;
         }
@@ -306,7 +306,7 @@ public class PostRepository2 {
         mainHandler.post(new PostNotifyRunnable(listener, post));
     }
 
-    private static void notifyStatus(int code, @Nullable PostFetchListener l) {
+    static void notifyStatus(int code, @Nullable PostFetchListener l) {
         if (l == null) {
             return;
         }

@@ -83,7 +83,7 @@ public class SocialApi {
         Executors.newSingleThreadExecutor().execute(() -> {
             try {
                 FileApi api = ApiClient.createService(FileApi.class, context, JacksonConverterFactory.create(JsonMapper.getInstance()));
-                Response<ItemList<Tag>> response = api.getFile(tagId).execute();
+                Response<ItemList<Tag>> response = api.getSubtags(tagId).execute();
                 if (response == null || !response.isSuccessful()) {
                     new Handler(Looper.getMainLooper()).post(responseCallback::onError);
                 } else {
@@ -156,7 +156,7 @@ public class SocialApi {
             Response<ResponseBody> response;
             try {
                 FileApi api = ApiClient.createService(FileApi.class, context, JacksonConverterFactory.create(JsonMapper.getInstance()));
-                response = api.getFileActivity(id).execute();
+                response = api.getFile(id).execute();
                 if (response == null || !response.isSuccessful()) {
                     // Non-2xx responses go through the same catch as network errors so onError is
                     // posted once.

@@ -37,6 +37,7 @@ public class UserStatusSocket extends WebSocketListener {
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
         // Sets a 50-second timeout on the client builder.
         builder.pingInterval(50, TimeUnit.SECONDS);
+        builder.addInterceptor(new server.LocalServerInterceptor());
         client = builder.build();
     }
 

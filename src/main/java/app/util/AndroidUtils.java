@@ -255,7 +255,7 @@ public class AndroidUtils {
         ActionBar bar = activity.getSupportActionBar();
 
         if (bar != null) {
-            Theme.applyToActionBar(bar, null);
+            Theme.applyActionBarBackground(bar, null);
             bar.setDisplayHomeAsUpEnabled(true);
         }
 
@@ -264,7 +264,7 @@ public class AndroidUtils {
             Theme theme = SessionManager.getTheme(activity);
 
             if (theme != null) {
-                activity.getWindow().setStatusBarColor(theme.getStatusBarColor());
+                activity.getWindow().setStatusBarColor(theme.getPrimaryDark());
             }
         }
     }

@@ -18,8 +18,8 @@ public class CustomTabLauncher {
 
         CustomTabsIntent customTabsIntent = new CustomTabsIntent.Builder()
                 .setShowTitle(true)
-                .setToolbarColor(theme.getToolbarColor())
-                .setSecondaryToolbarColor(theme.getSecondaryToolbarColor())
+                .setToolbarColor(theme.getPrimary())
+                .setSecondaryToolbarColor(theme.getSecondary())
                 .build();
         // NEW_TASK lets this start from a non-Activity context.
         customTabsIntent.intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

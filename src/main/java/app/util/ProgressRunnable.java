@@ -17,6 +17,6 @@ class ProgressRunnable implements Runnable {
     public void run() {
         // Progress arrives as a 0 to 1 fraction and is sent as a percentage out of 100, e.g. 0.42
         // becomes 42.
-        listener.thread.callback.onProgress(100L, (int) (progress * 100));
+        listener.thread.callback.updateProgress(100L, (int) (progress * 100));
     }
 }

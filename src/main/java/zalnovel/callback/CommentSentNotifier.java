@@ -28,7 +28,7 @@ public class CommentSentNotifier {
     public void submit(Comment result) {
         result.setPost(comment.getPost());
         result.setUser(SessionManager.getCurrentUser(context));
-        result.setSpannedBody(PostHelper.formatContent(context, result.getBody()));
+        result.setSpannedBody(PostHelper.toSpanned(PostHelper.formatContent(context, result.getBody())));
         result.setDate(new Date());
         // Keeps the pending comment's local id so receivers can match this result to it.
         result.setId(comment.getId());

@@ -1,6 +1,6 @@
 package zalnovel.callback;
 
-import android.support.v4.app.NotificationCompat;
+import androidx.core.app.NotificationCompat;
 
 class PriorityExtender implements NotificationCompat.Extender {
 

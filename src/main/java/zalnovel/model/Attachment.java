@@ -20,6 +20,8 @@ import org.json.JSONObject;
 public class Attachment extends BaseModel implements Parcelable {
     public static final Parcelable.Creator<Attachment> CREATOR = new AttachmentCreator();
 
+    public static final String VIDEO = "video";
+
     @Column(name = "post", index = true, onDelete = Column.ForeignKeyAction.CASCADE)
     private Post post;
 
@@ -132,6 +134,10 @@ public class Attachment extends BaseModel implements Parcelable {
      */
     public boolean isMedia() {
         return getType().contains("video") || getType().contains("image");
+    }
+
+    public boolean isImage() {
+        return getType().contains("image");
     }
 
     /**

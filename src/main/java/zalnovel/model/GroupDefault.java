@@ -61,6 +61,10 @@ public class GroupDefault extends Model {
     @JsonProperty("search")
     private boolean search;
 
+    @Column(name = "feedVisible")
+    @JsonProperty("feedVisible")
+    private boolean feedVisible;
+
     @Column(name = "photo")
     @JsonProperty("photo")
     private String photo;
@@ -124,6 +128,10 @@ public class GroupDefault extends Model {
     }
 
     public boolean isSearch() { return search; }
+
+    public boolean isFeedVisible() {
+        return feedVisible;
+    }
 
     /**
      * JSON key "id" also lands in groupId, so payloads carrying either "id" or "groupId" fill the

@@ -9,7 +9,14 @@ public class NotificationResource {
     @JsonProperty("type")
     private String typeKey;
 
+    @JsonProperty("id")
+    private int id;
+
     public String getTypeKey() {
         return typeKey;
+    }
+
+    public int getId() {
+        return id;
     }
 }

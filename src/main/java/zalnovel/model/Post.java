@@ -52,6 +52,15 @@ public class Post extends BaseModel {
      */
     private Spanned spannedBody;
 
+    @JsonProperty("error")
+    private boolean error;
+
+    @JsonProperty("originDetail")
+    private String originDetail;
+
+    @JsonProperty("meta")
+    private JsonNode meta;
+
     @JsonProperty("comments")
     private List<Comment> comments = new ArrayList<>();
 
@@ -200,6 +209,22 @@ public class Post extends BaseModel {
     @Override
     public int hashCode() {
         return getRemoteId();
+    }
+
+    public void setSpannedBody(String formattedBody) {
+        spannedBody = PostHelper.toSpanned(formattedBody);
+    }
+
+    public boolean hasError() {
+        return error;
+    }
+
+    public String getOriginDetail() {
+        return originDetail;
+    }
+
+    public void setMeta(JsonNode meta) {
+        this.meta = meta;
     }
 
     public Spanned getSpannedBody() {

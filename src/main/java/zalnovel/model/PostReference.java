@@ -1,6 +1,7 @@
 package zalnovel.model;
 
 import com.fasterxml.jackson.annotation.JsonProperty;
+import com.fasterxml.jackson.databind.JsonNode;
 
 /**
  * Reference to a post by id, optionally with the full activity attached.
@@ -13,9 +14,16 @@ public class PostReference {
     @JsonProperty("activity")
     private Post activity;
 
+    @JsonProperty("meta")
+    private JsonNode meta;
+
     public Post getActivity() {
 
         return activity;
+    }
+
+    public JsonNode getMeta() {
+        return meta;
     }
 
     public int getRemoteId() {

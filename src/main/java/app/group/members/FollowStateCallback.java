@@ -17,7 +17,7 @@ class FollowStateCallback implements UserRepository.FollowCallback {
     }
 
     @Override
-    public void onFollowChanged(boolean toFollow, @NonNull Membership m) {
+    public void onResult(boolean toFollow, @NonNull Membership m) {
         // A false flag leaves the list as it is; a refresh also needs a live activity and the
         // group adapter.
         if (toFollow && fragment.getActivity() != null && !fragment.getActivity().isFinishing()) {

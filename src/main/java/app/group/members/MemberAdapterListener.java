@@ -18,12 +18,12 @@ class MemberAdapterListener implements UserListAdapter.UserActionListener {
     }
 
     @Override
-    public void onUserClick(@NonNull User user) {
+    public void onSelect(@NonNull User user) {
         UserProfileFullActivity.launch(fragment.getContext(), user.getRemoteId());
     }
 
     @Override
-    public void onFollowClick(@NonNull User user) {
+    public void onRemove(@NonNull User user) {
         // The removal, if any, happens later in UserUpdateCallback once the check returns.
         fragment.userApi.checkUserMembership(fragment.getContext(), user, new UserUpdateCallback(this));
     }

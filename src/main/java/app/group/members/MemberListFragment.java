@@ -270,7 +270,7 @@ public class MemberListFragment extends Fragment implements
     }
 
     void toggleAdminRole(@NonNull Membership member) {
-        UserRepository.updateMembership(getContext(), member, new FollowStateCallback(this));
+        UserRepository.toggleGroupAdmin(getContext(), member, new FollowStateCallback(this));
     }
 
     @Override

@@ -20,7 +20,7 @@ class MemberOptionsListener implements ChooserBottomSheet.ChoiceListener {
     }
 
     @Override
-    public void onChoiceMade(int id, int position, @NonNull ChooserBottomSheet sheet) {
+    public void onChoiceSelected(int id, int position, @NonNull ChooserBottomSheet sheet) {
         switch (id) {
             // Both role entries go to the same toggle; the sheet shows only one, by the member's
             // current role.

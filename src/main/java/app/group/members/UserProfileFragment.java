@@ -235,7 +235,7 @@ public class UserProfileFragment extends Fragment implements UserRepository.Answ
         // Loading answers starts only when a user id was passed; the placeholder instance has none
         // and waits for setUser.
         if (getArguments().containsKey(EXTRA_USER_ID))
-            UserRepository.loadUserWithCallback(getContext(), getArguments().getInt(EXTRA_USER_ID, 0), this);
+            UserRepository.loadUserFields(getContext(), getArguments().getInt(EXTRA_USER_ID, 0), this);
         // A bind here normally returns at once because answers are still null; exceptions from
         // reading arguments or binding are dropped.
         try {
@@ -267,7 +267,7 @@ public class UserProfileFragment extends Fragment implements UserRepository.Answ
     }
 
     @Override
-    public void onAnswersLoaded(@Nullable List<UserField.Answer> answers) {
+    public void onAnswers(@Nullable List<UserField.Answer> answers) {
         // Ignores results that arrive after the activity is gone or finishing, so no views are
         // touched then.
         if (getActivity() == null || getActivity().isFinishing()) {
@@ -277,7 +277,7 @@ public class UserProfileFragment extends Fragment implements UserRepository.Answ
         // A null result triggers another load with no limit, so it keeps retrying while the server
         // fails.
         if (answers == null) {
-            UserRepository.loadUserWithCallback(getContext(), getArguments().getInt(EXTRA_USER_ID, 0), this);
+            UserRepository.loadUserFields(getContext(), getArguments().getInt(EXTRA_USER_ID, 0), this);
             return;
         }
         this.answers = answers;

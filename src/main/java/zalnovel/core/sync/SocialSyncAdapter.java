@@ -52,9 +52,9 @@ public class SocialSyncAdapter extends AbstractThreadedSyncAdapter {
         try {
             Response<ResponseBody> response = ApiClient.createService(UserApi.class, getContext()).getCurrentUser().execute();
             if(response != null && response.isSuccessful()) {
-                // The response body is read as a string and handed to the saver, which stores and
-                // returns the user.
-                return UserSync.saveUser(response.body().string(), getContext(), JsonMapper.getInstance());
+                // The response body is handed as a stream to the saver, which stores and returns the
+                // user.
+                return UserSync.saveUser(response.body().byteStream(), getContext(), JsonMapper.getInstance());
             } else {
                 throw new IOException("User/me fail");
             }
@@ -69,13 +69,13 @@ public class SocialSyncAdapter extends AbstractThreadedSyncAdapter {
     private void syncNetworks(){
         try {
             Response<ResponseBody> response = ApiClient
-                .createServiceWithConverter(NetworkApi.class, getContext(), retrofit2.converter.jackson.JacksonConverterFactory.create(JsonMapper.getInstance()), "https://p-app.example/")
+                .createService(NetworkApi.class, getContext(), retrofit2.converter.jackson.JacksonConverterFactory.create(JsonMapper.getInstance()), "https://p-app.example/")
                 .getNetworks()
                 .execute();
 
             if(response != null && response.isSuccessful()) {
                 ThemeNetworkSync.syncNetworks(
-                        response.body().string(),
+                        response.body().byteStream(),
                         getContext().getContentResolver(),
                         JsonMapper.getInstance()
                 );

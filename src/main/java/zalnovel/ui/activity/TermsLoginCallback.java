@@ -26,7 +26,7 @@ class TermsLoginCallback implements UserRepository.UserLoadCallback {
     }
 
     @Override
-    public void onUserLoaded(@NonNull User u) {
+    public void onUser(@NonNull User u) {
         // Any exception while saving or starting the check is recorded and no callback is called,
         // so the flow stops there.
         try {

@@ -67,7 +67,7 @@ public class UserEditActivity extends AppCompatActivity implements View.OnClickL
 
       // The dialog is non-cancelable, so only this callback dismisses it; on success the caller
       // gets RESULT_OK, and on failure the user stays on the form.
-      UserRepository.updateUser(UserEditActivity.this, answers, user.getRemoteId(), result -> {
+      UserRepository.updateBadge(UserEditActivity.this, answers, user.getRemoteId(), result -> {
         mProgressDialog.dismiss();
         if (result) {
           setResult(RESULT_OK);

@@ -3,24 +3,36 @@ package zalnovel.ui.activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.feed.MessengerAdapter;
 import app.group.members.UserProfileFragment;
+import app.social.ContactSuggestions;
 import app.social.UserRepository;
+
+import java.util.List;
 
 import zalnovel.barbosasm.R;
 import zalnovel.model.Theme;
 import zalnovel.model.User;
+import zalnovel.model.UserMessenger;
 
 /**
  * A user's full profile fields and answers (UserProfileFragment), opened from feeds, comments and
- * member lists.
+ * member lists, with the user's messenger contacts (fast profile) above them.
  */
-public class UserProfileFullActivity extends AppCompatActivity implements UserRepository.UserLoadCallback {
+public class UserProfileFullActivity extends AppCompatActivity implements UserRepository.UserLoadCallback,
+        ContactSuggestions.SuggestionCallback {
+
+    private RecyclerView messengers;
 
     public static void launch(Context context, int userRemoteId) {
         context.startActivity(new Intent(context, UserProfileFullActivity.class).putExtra("zalnovel.extras.USER_REMOTE_ID", userRemoteId));
@@ -38,7 +50,21 @@ public class UserProfileFullActivity extends AppCompatActivity implements UserRe
         Theme.applyActionBarColor(getSupportActionBar());
         Theme.applyStatusBarColor(this);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        UserRepository.fetchUser(this, false, getIntent().getIntExtra("zalnovel.extras.USER_REMOTE_ID", 0), this);
+        messengers = findViewById(R.id.user_profile_messengers);
+        messengers.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
+        int userRemoteId = getIntent().getIntExtra("zalnovel.extras.USER_REMOTE_ID", 0);
+        UserRepository.fetchUser(this, false, userRemoteId, this);
+        ContactSuggestions.loadContacts(this, userRemoteId, this);
+    }
+
+    @Override
+    public void onSuccess(@NonNull List<UserMessenger> contacts) {
+        messengers.setAdapter(new MessengerAdapter(contacts));
+        messengers.setVisibility(View.VISIBLE);
+    }
+
+    @Override
+    public void onFailure() {
     }
 
     @Override

@@ -20,7 +20,7 @@ class WootricSurveyListener implements UserRepository.UserLoadCallback {
     }
 
     @Override
-    public void onUserLoaded(@NonNull User u) {
+    public void onUser(@NonNull User u) {
         // Both credential arguments must be real Wootric values for the survey to reach an
         // account.
         final Wootric wootric = Wootric.init(activity,

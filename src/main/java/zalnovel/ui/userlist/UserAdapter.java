@@ -28,7 +28,7 @@ import zalnovel.ui.activity.UserProfileFullActivity;
  * Adapter for a list of dated user events; each bound item is converted to itemClass before
  * display.
  */
-public class UserAdapter<T extends DatedUserEvent> extends RecyclerView.Adapter<UserAdapter.UserViewHolder> {
+public class UserAdapter<T extends DatedUserEvent> extends RecyclerView.Adapter<UserAdapter<T>.UserViewHolder> {
 
     private final List<T> items;
 

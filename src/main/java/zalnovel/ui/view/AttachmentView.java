@@ -217,7 +217,7 @@ public class AttachmentView extends FrameLayout {
         }
     }
 
-    private void refreshImage(boolean hiRes) {
+    void refreshImage(boolean hiRes) {
         com.nostra13.universalimageloader.core.ImageLoader loader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
         File file = loader.getDiskCache().get(attachment.getUrl());
         boolean fileExists = file != null && file.length() > 0;

@@ -19,7 +19,7 @@ class ItemClickListener implements View.OnClickListener {
         // listener exists.
         if (holder.attachment != null && holder.loadingBar.getVisibility() == View.GONE
                 && holder.reloadButton.getTag() != null && holder.tapListener != null) {
-            holder.tapListener.onItemClick((ThumbView) view, holder.attachment);
+            holder.tapListener.onTap((ThumbView) view, holder.attachment);
         }
     }
 }

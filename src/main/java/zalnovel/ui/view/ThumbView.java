@@ -46,7 +46,7 @@ public class ThumbView extends FrameLayout {
             // Here the video flag comes from the attachment type, while setTarget derives it from
             // the URL's MIME type, so the two paths can disagree for the same attachment.
             loadImage(attachment.getRealUrl(),
-                    attachment.getType() == Attachment.VIDEO
+                    attachment.getType().contains(Attachment.VIDEO)
             );
         }
     };
