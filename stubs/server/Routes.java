@@ -171,7 +171,7 @@ class Routes {
         if (r.is("POST", "authentication")) return signIn(r);
         if (r.is("GET", "authentication/type")) return json(200, o("type", "credentials", "casButtonMobile", "Single sign-on"));
         if (r.is("GET", "networks")) return json(200, list(List.of(o("url", NETWORK, "name", "Intranet", "nid", "1"))));
-        if (r.is("GET", "networks/origin")) return json(200, o("id", "1", "name", "Intranet", "url", NETWORK, "synonyms", List.of("intranet.example")));
+        if (r.is("GET", "networks/origin")) return json(200, o("id", "1", "name", "Intranet", "url", NETWORK, "synonyms", List.of(NETWORK, "intranet.example")));
         if (r.is("GET", "mobile/mobile.json")) return json(200, o("network_name", "Intranet", "colors", o("primary", "#1E6FD9", "secondary", "#F59E0B")));
         User me = r.me;
         check(me != null, 401, "Invalid or expired token");

@@ -3,18 +3,32 @@ package zalnovel;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import app.social.AuthService;
+import app.social.NetworkService;
+import app.social.UserRepository;
+import okhttp3.Headers;
 import server.LocalServerInterceptor;
 import server.PlatformServer;
+import zalnovel.core.SessionManager;
+import zalnovel.model.User;
 
 /** Runs the app under Robolectric against the server stand-in on loopback. */
 @RunWith(RobolectricTestRunner.class)
@@ -31,6 +45,66 @@ public abstract class ServerTestBase {
     public void stopServer() {
         System.clearProperty(LocalServerInterceptor.PROPERTY);
         server.shutdown();
+    }
+
+    /**
+     * Signs in as the login screen does: the network step (its origin saved through NetworkService),
+     * then AuthService with the credentials; then loads the signed-in user.
+     */
+    protected static User signIn(String username, String password) {
+        Context context = RuntimeEnvironment.getApplication();
+        boolean[] networkSaved = {false};
+        SessionManager.setPreferredNetworkUrl("https://intranet.example");
+        NetworkService.saveNetworkOrigin(context, saved -> networkSaved[0] = saved);
+        waitFor(() -> networkSaved[0]);
+        boolean[] signedIn = {false};
+        AuthService.loginWithCredentials(context, username, password, new AuthService.AuthCallback() {
+            @Override
+            public void onSuccess(@NonNull String accessToken, @NonNull String renewToken) {
+                signedIn[0] = true;
+            }
+
+            @Override
+            public void onFailure(int code, @Nullable Headers headers, @Nullable String errorBody) {
+                fail("sign-in refused: " + code);
+            }
+        });
+        waitFor(() -> signedIn[0]);
+        User[] user = {null};
+        UserRepository.loadUserSilently(context, true, new UserRepository.UserLoadCallback() {
+            @Override
+            public void onUser(@NonNull User loaded) {
+                user[0] = loaded;
+            }
+
+            @Override
+            public void onError(int errorCode, @Nullable String errorMessage) {
+                fail("user not loaded: " + errorCode);
+            }
+        });
+        waitFor(() -> user[0] != null);
+        return user[0];
+    }
+
+    /** The texts of the visible TextViews under a view, in layout order. */
+    public static String visibleTexts(View view) {
+        StringBuilder texts = new StringBuilder();
+        collectTexts(view, texts);
+        return texts.toString();
+    }
+
+    private static void collectTexts(View view, StringBuilder texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.append(((TextView) view).getText()).append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectTexts(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
     }
 
     /** Lets the main looper and the app's background threads run until the condition holds. */
