@@ -18,7 +18,7 @@ class PreferencesLoadCallback implements FingerprintDialogFragment.AuthListener 
 
     @Override
     public void onSucceeded() {
-        b_2 keyConfig = new b_2.a_2("YOUR_PREFERENCES_PASSWORD").a();
+        b_2 keyConfig = new b_2.a_2("<PREFS_ENCRYPTION_KEY>").a();
         a_2 sharedPreferences =
                 a_2.a(activity,
                         "another_preference_file", keyConfig);
