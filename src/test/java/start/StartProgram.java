@@ -51,6 +51,9 @@ public class StartProgram extends ServerTestBase {
                 launchedClass(launch), launch).setup().get();
         waitFor(() -> login.findViewById(R.id.login_form).getVisibility() == View.VISIBLE);
         show("1-launcher", login);
+        // A user takes a moment to type; the form clears what an earlier session left meanwhile.
+        long typed = System.currentTimeMillis() + 1000;
+        waitFor(() -> System.currentTimeMillis() > typed);
 
         ((EditText) login.findViewById(R.id.login_network)).setText("https://intranet.example");
         login.findViewById(R.id.login_button).performClick();

@@ -18,12 +18,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import com.activeandroid.ActiveAndroid;
+
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import app.api.ApiClient;
 import app.social.AuthService;
 import app.social.NetworkService;
 import app.social.UserRepository;
+import app.social.UserStatusSocket;
+import zalnovel.callback.CallbackManager;
 import okhttp3.Headers;
 import server.LocalServerInterceptor;
 import server.PlatformServer;
@@ -41,10 +47,22 @@ public abstract class ServerTestBase {
         System.setProperty(LocalServerInterceptor.PROPERTY, server.url());
     }
 
+    /**
+     * Each test has an application of its own, but the app's singletons live as long as the JVM:
+     * they are let go here, as a new process would start without them.
+     */
     @After
-    public void stopServer() {
+    public void stopServer() throws ReflectiveOperationException {
         System.clearProperty(LocalServerInterceptor.PROPERTY);
         server.shutdown();
+        UserStatusSocket.getInstance().close();
+        SessionManager.clearCache(RuntimeEnvironment.getApplication());
+        ActiveAndroid.dispose();
+        for (Field field : new Field[]{ApiClient.class.getDeclaredField("client"),
+                CallbackManager.class.getDeclaredField("instance")}) {
+            field.setAccessible(true);
+            field.set(null, null);
+        }
     }
 
     /**

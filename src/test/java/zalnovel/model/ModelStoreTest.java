@@ -9,31 +9,22 @@ import android.database.Cursor;
 
 
 import com.activeandroid.ActiveAndroid;
-import com.activeandroid.Configuration;
 import com.activeandroid.content.ContentProvider;
 import com.activeandroid.query.Select;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import app.util.JsonMapper;
 
 /** The models kept in the local database, stored and read back the way the app's repositories do. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class ModelStoreTest {
-    private Application context;
-
-    @Before
-    public void openDatabase() {
-        context = RuntimeEnvironment.getApplication();
-        ActiveAndroid.initialize(new Configuration.Builder(context).setCacheSize(1).create());
-    }
+    /** The app's own start opens the database. */
+    private final Application context = RuntimeEnvironment.getApplication();
 
     @After
     public void closeDatabase() {

@@ -21,6 +21,8 @@ public class LoginFlowTest extends ServerTestBase {
     public void sampleUserSignsInAndReachesTheFeed() {
         AwesomeLoginActivity activity = Robolectric.buildActivity(AwesomeLoginActivity.class).setup().get();
         waitFor(() -> activity.findViewById(R.id.login_form).getVisibility() == View.VISIBLE);
+        // The form first clears what an earlier session left, as a user's typing gives it time to.
+        waitFor(() -> activity.cleanThread == null);
 
         ((EditText) activity.findViewById(R.id.login_network)).setText("https://intranet.example");
         activity.findViewById(R.id.login_button).performClick();
@@ -32,7 +34,6 @@ public class LoginFlowTest extends ServerTestBase {
         Intent[] next = new Intent[1];
         waitFor(() -> {
             next[0] = shadowOf(activity).getNextStartedActivity();
-            if (next[0] != null) System.out.println("NEXT " + next[0] + " " + next[0].getExtras());
             return next[0] != null && !next[0].getComponent().getClassName().endsWith("OnboardActivity");
         });
         assertEquals(AcceptUseTermsActivity.class.getName(), next[0].getComponent().getClassName());
@@ -43,7 +44,6 @@ public class LoginFlowTest extends ServerTestBase {
         shadowOf(activity).receiveResult(next[0], shadowOf(terms).getResultCode(), null);
         waitFor(() -> {
             next[0] = shadowOf(activity).getNextStartedActivity();
-            if (next[0] != null) System.out.println("NEXT " + next[0] + " " + next[0].getExtras());
             return next[0] != null;
         });
         assertEquals(PostsActivity.class.getName(), next[0].getComponent().getClassName());
