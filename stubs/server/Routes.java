@@ -407,7 +407,7 @@ class Routes {
             check(u.id == me.id, 403, "Not your profile");
             for (JsonNode item : b) {
                 String alias = item.path("alias").asText(), value = item.path("value").asText(null);
-                if (alias.equals("displayName")) {
+                if (alias.equalsIgnoreCase("displayName")) {
                     check(value != null && !value.trim().isEmpty(), 406, "Name is required");
                     u.name = value;
                 } else if (Stream.of(Store.QUESTIONS).anyMatch(q -> q[0].equals(alias)) && !alias.equals("email")) {

@@ -113,6 +113,11 @@ class Store {
         p.description = "Pick one place"; p.expires = now + 7 * 86400_000L;
         for (String o : new String[]{"Beach", "Park", "Office rooftop"}) p.options.put(next(), o);
         polls.put(p.id, p);
+        Poll old = new Poll();
+        old.id = next(); old.owner = other.id; old.group = general.id; old.title = "Which day for the kick-off?";
+        old.expires = now - 86400_000L;
+        for (String o : new String[]{"Monday", "Friday"}) old.options.put(next(), o);
+        polls.put(old.id, old);
         Page page = new Page();
         page.id = next(); page.owner = me.id; page.title = "Human Resources"; page.description = "HR pages"; page.created = now;
         page.groups.add(general.id); page.roles.put(me.id, "admin"); page.roles.put(other.id, "user");
@@ -213,7 +218,7 @@ class Store {
 
     ObjectNode answer(User u, int i) {
         String[] q = QUESTIONS[i];
-        String value = q[0].equals("displayName") ? u.name : q[0].equals("email") ? u.email : u.answers.get(q[0]);
+        String value = q[0].equals("displayName") ? u.name : q[0].equals("email") ? u.email : u.answers.getOrDefault(q[0], "");
         return o("value", value, "order", i, "question", o("title", q[1], "alias", q[0], "placeholder", q[1],
                 "editable", !q[0].equals("email"), "badge", Boolean.parseBoolean(q[4]), "required", q[0].equals("displayName"),
                 "readOnly", q[0].equals("email"), "field", o("title", q[1], "type", q[2], "order", i)));

@@ -10,14 +10,15 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.util.LruCache;
 
-import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.Map;
 
 public final class Cache {
     private static Context context;
     private static SQLiteOpenHelper helper;
     private static LruCache<String, Model> entities;
-    private static final Map<Class<? extends Model>, TableInfo> tables = new HashMap<>();
+    private static final Map<Class<? extends Model>, TableInfo> tables = new ConcurrentHashMap<>();
+    private static final Map<Class<? extends Model>, TableInfo> created = new ConcurrentHashMap<>();
 
     private Cache() {
     }
@@ -52,6 +53,7 @@ public final class Cache {
         context = null;
         entities = null;
         tables.clear();
+        created.clear();
     }
 
     public static synchronized SQLiteDatabase openDatabase() {
@@ -63,7 +65,14 @@ public final class Cache {
     }
 
     /** The table of a model class; the first call creates it in the database, if it isn't there. */
-    public static synchronized TableInfo getTableInfo(Class<? extends Model> type) {
+    public static TableInfo getTableInfo(Class<? extends Model> type) {
+        TableInfo info = created.get(type);
+        return info != null ? info : createTable(type);
+    }
+
+    // Unlocked (its statements are IF NOT EXISTS): a lock held while waiting for the database would deadlock
+    // with a thread whose open transaction needs a table.
+    private static TableInfo createTable(Class<? extends Model> type) {
         TableInfo info = tables.get(type);
         if (info == null) {
             info = new TableInfo(type);
@@ -72,6 +81,7 @@ public final class Cache {
                 openDatabase().execSQL(sql);
             }
         }
+        created.put(type, info);
         return info;
     }
 

@@ -34,6 +34,7 @@ import okhttp3.Headers;
 import server.LocalServerInterceptor;
 import server.PlatformServer;
 import zalnovel.core.SessionManager;
+import zalnovel.core.sync.SocialSyncService;
 import zalnovel.model.User;
 
 /** Runs the app under Robolectric against the server stand-in on loopback. */
@@ -59,7 +60,8 @@ public abstract class ServerTestBase {
         SessionManager.clearCache(RuntimeEnvironment.getApplication());
         ActiveAndroid.dispose();
         for (Field field : new Field[]{ApiClient.class.getDeclaredField("client"),
-                CallbackManager.class.getDeclaredField("instance")}) {
+                CallbackManager.class.getDeclaredField("instance"),
+                SocialSyncService.class.getDeclaredField("syncAdapter")}) {
             field.setAccessible(true);
             field.set(null, null);
         }
@@ -71,10 +73,17 @@ public abstract class ServerTestBase {
      */
     protected static User signIn(String username, String password) {
         Context context = RuntimeEnvironment.getApplication();
-        boolean[] networkSaved = {false};
         SessionManager.setPreferredNetworkUrl("https://intranet.example");
-        NetworkService.saveNetworkOrigin(context, saved -> networkSaved[0] = saved);
-        waitFor(() -> networkSaved[0]);
+        // A check that fails is tried again, as a user presses the button again.
+        Boolean[] networkSaved = {false};
+        for (int attempt = 0; attempt < 3 && !networkSaved[0]; attempt++) {
+            networkSaved[0] = null;
+            NetworkService.saveNetworkOrigin(context, saved -> networkSaved[0] = saved);
+            waitFor(() -> networkSaved[0] != null);
+        }
+        if (!networkSaved[0]) {
+            fail("network origin not saved");
+        }
         boolean[] signedIn = {false};
         AuthService.loginWithCredentials(context, username, password, new AuthService.AuthCallback() {
             @Override

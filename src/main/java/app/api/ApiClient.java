@@ -185,12 +185,13 @@ public class ApiClient {
             Request.Builder builder = request.newBuilder();
             // The retry uses whatever token the silent login stored; it is not retried again.
             builder.header("Authorization", "Bearer " + SessionManager.getAuthToken(context));
+            response.close();
             return chain.proceed(builder.build());
           }
         } else {
           // A 401 from the login URL without allowReauth ends the session.
           if (user != null) {
-            FirebaseCrashlytics.getInstance().recordException(new Exception(String.format("1 - %d | %s", user.getUsername(), networkUrl)));
+            FirebaseCrashlytics.getInstance().recordException(new Exception(String.format("1 - %s | %s", user.getUsername(), networkUrl)));
           }
           FirebaseCrashlytics.getInstance().recordException(new Exception("1 - " + request.url().toString()));
           SocialUtils.logout(context);
@@ -210,20 +211,20 @@ public class ApiClient {
                 // A non-empty "error" shows that message instead of logging out at once.
                 if (obj.has("error") && !TextUtils.isEmpty(obj.getString("error"))) {
                   if (user != null) {
-                    FirebaseCrashlytics.getInstance().recordException(new Exception(String.format("2 - %d | %s", user.getUsername(), networkUrl)));
+                    FirebaseCrashlytics.getInstance().recordException(new Exception(String.format("2 - %s | %s", user.getUsername(), networkUrl)));
                   }
                   FirebaseCrashlytics.getInstance().recordException(new Exception("2 - " + request.url().toString()));
                   SocialUtils.showLogoutMessage(context, (CharSequence) obj.getString("error"));
                 } else {
                   if (user != null) {
-                    FirebaseCrashlytics.getInstance().recordException(new Exception(String.format("3 - %d | %s", user.getUsername(), networkUrl)));
+                    FirebaseCrashlytics.getInstance().recordException(new Exception(String.format("3 - %s | %s", user.getUsername(), networkUrl)));
                   }
                   FirebaseCrashlytics.getInstance().recordException(new Exception("3 - " + request.url().toString()));
                   SocialUtils.logout(context);
                 }
               } catch (Exception e) {
                 if (user != null) {
-                  FirebaseCrashlytics.getInstance().recordException(new Exception(String.format("4 - %d | %s", user.getUsername(), networkUrl)));
+                  FirebaseCrashlytics.getInstance().recordException(new Exception(String.format("4 - %s | %s", user.getUsername(), networkUrl)));
                 }
                 FirebaseCrashlytics.getInstance().recordException(new Exception("4 - " + request.url().toString()));
                 FirebaseCrashlytics.getInstance().recordException(e);
@@ -232,7 +233,7 @@ public class ApiClient {
             }
           } else {
             if (user != null) {
-              FirebaseCrashlytics.getInstance().recordException(new Exception(String.format("5 - %d | %s", user.getUsername(), networkUrl)));
+              FirebaseCrashlytics.getInstance().recordException(new Exception(String.format("5 - %s | %s", user.getUsername(), networkUrl)));
             }
             FirebaseCrashlytics.getInstance().recordException(new Exception("5 - " + request.url().toString()));
             SocialUtils.logout(context);
@@ -241,7 +242,7 @@ public class ApiClient {
         } catch (OutOfMemoryError e) {
           System.gc();
           if (user != null) {
-            FirebaseCrashlytics.getInstance().recordException(new Exception(String.format("5 - %d | %s", user.getUsername(), networkUrl)));
+            FirebaseCrashlytics.getInstance().recordException(new Exception(String.format("5 - %s | %s", user.getUsername(), networkUrl)));
           }
           FirebaseCrashlytics.getInstance().recordException(new Exception("6 - " + request.url().toString()));
           FirebaseCrashlytics.getInstance().recordException(e);

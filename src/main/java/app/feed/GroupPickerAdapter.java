@@ -71,7 +71,7 @@ public class GroupPickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     @Override
     public int getItemCount() {
-        return searchEnabled ? groups.size() + 1 : groups.size();
+        return searchEnabled || hasSuggestions() ? groups.size() + 1 : groups.size();
     }
 
     @Override
@@ -90,9 +90,9 @@ public class GroupPickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (holder instanceof GroupHolder) {
             // This converts an adapter row to a list index. With search, row 3 maps to groups[2].
-            int actualPosition = searchEnabled ? position - 1 : position;
+            int actualPosition = searchEnabled || hasSuggestions() ? position - 1 : position;
             GroupDefault group = groups.get(actualPosition);
-            ((GroupHolder) holder).bind(group, position);
+            ((GroupHolder) holder).bind(group, searchEnabled ? position : actualPosition);
         } else if (holder instanceof SearchHolder)
             ((SearchHolder) holder).bind();
         else if (holder instanceof SuggestionsHolder)
@@ -255,7 +255,7 @@ public class GroupPickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         @Override
         public void onClick(View view) {
             // Subtract the search row so the click maps to the same list index that was bound.
-            selectListener.onGroupSelected(searchEnabled ? groups.get(getAdapterPosition() - 1)
+            selectListener.onGroupSelected(searchEnabled || hasSuggestions() ? groups.get(getAdapterPosition() - 1)
                     : groups.get(getAdapterPosition()));
         }
     }

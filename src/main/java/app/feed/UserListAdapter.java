@@ -401,7 +401,7 @@ public class UserListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     private void setFollowingAt(boolean follow, int index) {
         users.get(index).setIsFollowing(follow);
-        notifyItemChanged(index);
+        notifyItemChanged(hasSuggestions() ? index + 1 : index);
     }
 
     private View.OnClickListener followClickListener = new View.OnClickListener() {

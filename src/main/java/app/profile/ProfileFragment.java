@@ -69,6 +69,7 @@ import zalnovel.core.SessionManager;
 import zalnovel.model.Theme;
 import zalnovel.model.User;
 import zalnovel.ui.activity.SBCameraActivity;
+import zalnovel.ui.activity.UserEditActivity;
 
 public class ProfileFragment extends Fragment implements UserRepository.UserResultCallback, UserRepository.LoadCallback,
                                                          PickerSheetFragment.PickerListener, FileUploader.UploadResultCallback
@@ -230,6 +231,7 @@ public class ProfileFragment extends Fragment implements UserRepository.UserResu
 		}
 		if(item.getItemId() == R.id.profile_edit)
 		{
+			UserEditActivity.launch(getContext(), user, UserProfileFragment.collectFields(user));
 			return true;
 		}
 		return super.onOptionsItemSelected(item);

@@ -1,40 +1,221 @@
 package app.group;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.android.material.tabs.TabLayout;
+import com.google.android.material.textfield.TextInputLayout;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
-import com.google.android.material.tabs.TabLayout;
-
+import app.composer.GroupListFragment;
+import app.composer.PendingGroupsFragment;
+import app.profile.GroupsFragment;
+import app.social.PermissionLoader;
 import zalnovel.ServerTestBase;
 import zalnovel.barbosasm.R;
+
+import zalnovel.ui.activity.EditGroupActivity;
 import zalnovel.ui.activity.GroupPostActivity;
+import zalnovel.ui.activity.GroupVisibilityActivity;
 import zalnovel.ui.activity.PostsActivity;
 
 public class GroupsTest extends ServerTestBase {
 
-    static PostsActivity mainScreen(int tab) {
+    /** Signs in and loads the permissions, as the account sync the system starts after sign-in does. */
+    public static void signInAndSync(String username, String password) {
+        signIn(username, password);
+        boolean[] done = {false};
+        new Thread(() -> {
+            PermissionLoader.loadPermissions(RuntimeEnvironment.getApplication());
+            done[0] = true;
+        }).start();
+        waitFor(() -> done[0]);
+    }
+
+    /** The main screen on one of its tabs. */
+    public static PostsActivity mainScreen(int tab) {
         PostsActivity activity = Robolectric.buildActivity(PostsActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), PostsActivity.class).putExtra("needReset", false)).setup().get();
         ((TabLayout) activity.findViewById(R.id.posts_tabs)).getTabAt(tab).select();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         return activity;
     }
 
+    /** Clicks the nearest clickable view holding the visible text. */
+    public static void clickText(View root, String text) {
+        View view = find(root, text);
+        if (view == null) throw new AssertionError("no \"" + text + "\" in " + visibleTexts(root));
+        while (!view.hasOnClickListeners()) view = (View) view.getParent();
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static View find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) return null;
+        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** Waits for the next activity the given one starts and builds it. */
+    public static <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent[] next = {null};
+        waitFor(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
+        assertEquals(type.getName(), next[0].getComponent().getClassName());
+        return Robolectric.buildActivity(type, next[0]).setup().get();
+    }
+
+    /** Presses the positive button of the dialog on screen. */
+    public static void confirm() {
+        shadowOf(Looper.getMainLooper()).idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The groups tab's first list, refreshed with a pull as the user does. */
+    public static View myGroupsList(FragmentActivity activity) {
+        Fragment groups = activity.getSupportFragmentManager().findFragmentByTag(GroupsFragment.class.getName());
+        waitFor(() -> !groups.getChildFragmentManager().getFragments().isEmpty());
+        for (Fragment f : groups.getChildFragmentManager().getFragments()) {
+            if (f.getArguments().getBoolean("zalnovel.groups.extras.SHOW_SUGGESTIONS")) {
+                ((GroupListFragment) f).onRefresh();
+                return f.getView();
+            }
+        }
+        throw new AssertionError("no list with suggestions");
+    }
+
     @Test
-    public void groupsTabListsMyGroupsAndOpensOne() {
-        signIn("sample.user", "sample-password");
+    public void groupsTabListsMyGroupsAndSuggestionsAndOpensAGroup() {
+        signInAndSync("sample.user", "sample-password");
         PostsActivity activity = mainScreen(1);
-        View root = activity.findViewById(R.id.posts_container);
-        waitFor(() -> visibleTexts(root).contains("General"));
-        System.out.println("TEXTS " + visibleTexts(root));
+        View list = myGroupsList(activity);
+        waitFor(() -> visibleTexts(list).contains("General") && visibleTexts(list).contains("Project X"));
+        String tabs = visibleTexts(activity.findViewById(R.id.pager_tab));
+        assertTrue(tabs, tabs.contains("Groups") && tabs.contains("Announcements") && tabs.contains("Pending"));
+
+        clickText(list, "General");
+        GroupPostActivity group = next(activity, GroupPostActivity.class);
+        waitFor(() -> visibleTexts(group.findViewById(R.id.view_pager)).contains("Welcome to the General group!"));
+        assertEquals(3, ((TabLayout) group.findViewById(R.id.tab_layout)).getTabCount());
+    }
+
+    @Test
+    public void aPrivateGroupAsksForARequestThatCanBeCancelled() {
+        signInAndSync("sample.user", "sample-password");
+        PostsActivity activity = mainScreen(1);
+        View list = myGroupsList(activity);
+        waitFor(() -> visibleTexts(list).contains("Project X"));
+        clickText(list, "Project X");
+        GroupPostActivity group = next(activity, GroupPostActivity.class);
+        View pager = group.findViewById(R.id.view_pager);
+        waitFor(() -> visibleTexts(pager).contains("Project X is a private group. Request access to see its posts"));
+        assertFalse(visibleTexts(pager).contains("Kick-off notes for Project X"));
+
+        clickText(pager, "Request to join");
+        waitFor(() -> visibleTexts(pager).contains("Request sent. Wait for an administrator"));
+        assertEquals(1, ((TabLayout) group.findViewById(R.id.tab_layout)).getTabCount());
+
+        clickText(pager, "Cancel");
+        confirm();
+        waitFor(() -> visibleTexts(pager).contains("Request to join"));
+    }
+
+    @Test
+    public void aPublicGroupIsJoinedAtOnceAndShowsItsPosts() {
+        signInAndSync("other.user", "other-password");
+        PostsActivity activity = mainScreen(1);
+        View list = myGroupsList(activity);
+        waitFor(() -> visibleTexts(list).contains("Company news"));
+        clickText(list, "Company news");
+        GroupPostActivity group = next(activity, GroupPostActivity.class);
+        View pager = group.findViewById(R.id.view_pager);
+        waitFor(() -> visibleTexts(pager).contains("Do you want to join Company news?"));
+        clickText(pager, "Join group");
+        waitFor(() -> ((TabLayout) group.findViewById(R.id.tab_layout)).getTabCount() == 3);
+    }
+
+    @Test
+    public void aSentRequestWaitsInThePendingTabUntilCancelled() {
+        signInAndSync("sample.user", "sample-password");
+        PostsActivity activity = mainScreen(1);
+        View list = myGroupsList(activity);
+        waitFor(() -> visibleTexts(list).contains("Project X"));
+        clickText(list, "Project X");
+        GroupPostActivity group = next(activity, GroupPostActivity.class);
+        waitFor(() -> find(group.findViewById(R.id.view_pager), "Request to join") != null);
+        clickText(group.findViewById(R.id.view_pager), "Request to join");
+        waitFor(() -> visibleTexts(group.findViewById(R.id.view_pager)).contains("Request sent. Wait for an administrator"));
+
+        ((TabLayout) activity.findViewById(R.id.pager_tab)).getTabAt(2).select();
+        Fragment groups = activity.getSupportFragmentManager().findFragmentByTag(GroupsFragment.class.getName());
+        PendingGroupsFragment pending = null;
+        for (Fragment f : groups.getChildFragmentManager().getFragments()) {
+            if (f instanceof PendingGroupsFragment) pending = (PendingGroupsFragment) f;
+        }
+        pending.onRefresh();
+        View page = pending.getView();
+        waitFor(() -> visibleTexts(page).contains("Project X"));
+        assertTrue(visibleTexts(page).contains("Waiting for approval"));
+        assertTrue(visibleTexts(activity.findViewById(R.id.pager_tab)).contains("Pending (1)"));
+
+        page.findViewById(R.id.reject_invite).performClick();
+        confirm();
+        waitFor(() -> !visibleTexts(page).contains("Project X"));
+        assertTrue(visibleTexts(activity.findViewById(R.id.pager_tab)).contains("Pending"));
+    }
+
+    /** Nothing in the app starts the wizard (see the report), so it is opened directly. */
+    @Test
+    public void theWizardCreatesAPrivateGroupAndRefusesAShortName() {
+        signInAndSync("sample.user", "sample-password");
+        EditGroupActivity wizard = Robolectric.buildActivity(EditGroupActivity.class).setup().get();
+        TextInputLayout name = wizard.findViewById(R.id.group_name);
+        name.getEditText().setText("QA");
+        wizard.findViewById(R.id.edit_ok).performClick();
+        assertEquals("The name needs at least 3 characters", String.valueOf(name.getError()));
+        assertEquals(null, shadowOf(wizard).getNextStartedActivity());
+
+        name.getEditText().setText("Design team");
+        wizard.findViewById(R.id.edit_ok).performClick();
+        Intent[] step = {shadowOf(wizard).getNextStartedActivity()};
+        GroupVisibilityActivity visibility = Robolectric.buildActivity(GroupVisibilityActivity.class, step[0]).setup().get();
+        ((ViewPager) visibility.findViewById(R.id.view_pager)).setCurrentItem(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Fragment f : visibility.getSupportFragmentManager().getFragments()) {
+            if (f instanceof PrivateGroupVisibilityFragment) f.getView().findViewById(R.id.confirm_button).performClick();
+        }
+        shadowOf(wizard).receiveResult(step[0], shadowOf(visibility).getResultCode(), shadowOf(visibility).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+        wizard.findViewById(R.id.create_group).performClick();
+        GroupPostActivity group = next(wizard, GroupPostActivity.class);
+        waitFor(wizard::isFinishing);
+        waitFor(() -> "Design team".contentEquals(group.getTitle()) && group.getGroup() != null);
+        assertTrue(group.getGroup().isPrivacy());
     }
 }

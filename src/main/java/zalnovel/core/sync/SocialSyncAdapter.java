@@ -134,7 +134,11 @@ public class SocialSyncAdapter extends AbstractThreadedSyncAdapter {
      * Definir o username do usuário no firebase crashlytics
      */
     public static void setCrashlyticsUser(@NonNull User user) {
-        com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().setUserId(user.getUsername());
+        try {
+            com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().setUserId(user.getUsername());
+        } catch (IllegalStateException notStarted) {
+            // Firebase is not started in this build (README), as in Logger.report.
+        }
     }
 
     /**

@@ -117,7 +117,7 @@ public class UserEditActivity extends AppCompatActivity implements View.OnClickL
             // the displayed dd/MM/yyyy text.
             if (input.getTag(R.id.profile_edit_type).equals("date")) {
               Date date = (Date) input.getTag(R.id.profile_edit_date_tag);
-              answer.addProperty("value", apiDateFormat.format(date));
+              answer.addProperty("value", date == null ? input.getText().toString() : apiDateFormat.format(date));
             } else {
               answer.addProperty("value", input.getText().toString());
             }

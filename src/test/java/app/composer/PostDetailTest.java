@@ -1,0 +1,126 @@
+package app.composer;
+
+import static app.composer.ComposerTest.call;
+import static app.composer.ComposerTest.card;
+import static app.composer.ComposerTest.find;
+import static app.composer.ComposerTest.next;
+import static app.composer.ComposerTest.openFeed;
+import static app.composer.ComposerTest.runSender;
+import static app.composer.ComposerTest.signInAndSync;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.content.DialogInterface;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import zalnovel.ServerTestBase;
+import zalnovel.barbosasm.R;
+import zalnovel.ui.activity.PostDetailActivity;
+import zalnovel.ui.activity.PostInteractionActivity;
+import zalnovel.ui.activity.PostsActivity;
+
+public class PostDetailTest extends ServerTestBase {
+    static final String WELCOME = "Welcome to the General group!";
+
+    /** Opens the seeded post's detail from the feed, as a tap on its comments does. */
+    static PostDetailActivity openDetail(PostsActivity feed) {
+        card(feed.findViewById(R.id.post_list), WELCOME).findViewById(R.id.comment_container).performClick();
+        PostDetailActivity detail = next(PostDetailActivity.class);
+        waitFor(() -> find(detail.findViewById(R.id.post_container), WELCOME) != null);
+        return detail;
+    }
+
+    /** Writes a comment in the detail and lets the sender deliver it. */
+    static View comment(PostDetailActivity detail, String text) {
+        detail.findViewById(R.id.comment_content).<EditText>findViewById(R.id.text_editor).setText(text);
+        detail.findViewById(R.id.send_comment).performClick();
+        runSender();
+        View[] row = {null};
+        waitFor(() -> (row[0] = find(comments(detail), text)) != null
+                && row(row[0]).findViewById(R.id.comment_progress).getVisibility() != View.VISIBLE);
+        return row(row[0]);
+    }
+
+    /** The detail's comment list (the post card above it has a view of the same id). */
+    static View comments(PostDetailActivity detail) {
+        ViewGroup column = (ViewGroup) detail.findViewById(R.id.post_container).getParent();
+        for (int i = 0; ; i++) if (column.getChildAt(i).getId() == R.id.comment_container) return column.getChildAt(i);
+    }
+
+    static View like(PostDetailActivity detail) {
+        return row(find(comments(detail), "Agreed")).findViewById(R.id.like_container);
+    }
+
+    static View row(View view) {
+        while (view.findViewById(R.id.like_container) == null) view = (View) view.getParent();
+        return view;
+    }
+
+    @Test
+    public void commentWrittenInTheDetailIsCounted() {
+        signInAndSync();
+        PostDetailActivity detail = openDetail(openFeed());
+        comment(detail, "Nice work");
+        waitFor(() -> "1".equals(detail.findViewById(R.id.post_container).<TextView>findViewById(R.id.comment_count).getText().toString()));
+        PostsActivity feed = openFeed();
+        assertEquals("1", card(feed.findViewById(R.id.post_list), WELCOME).<TextView>findViewById(R.id.comment_count).getText().toString());
+    }
+
+    @Test
+    public void ownCommentIsDeleted() {
+        signInAndSync();
+        PostDetailActivity detail = openDetail(openFeed());
+        View row = comment(detail, "Typo here");
+        row.findViewById(R.id.anser_comment).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> find(comments(detail), "Typo here") == null);
+    }
+
+    @Test
+    public void colleaguesCommentLikeToggles() throws Exception {
+        String post = new JSONObject(call(server, "sample.user", "sample-password", "GET", "activities?limit=1", null)).getJSONArray("items").getJSONObject(0).getString("actionId");
+        call(server, "other.user", "other-password", "POST", "activities/" + post + "/comments", "{\"body\":\"Agreed\"}");
+        signInAndSync();
+        PostDetailActivity detail = openDetail(openFeed());
+        waitFor(() -> find(comments(detail), "Agreed") != null);
+        like(detail).performClick();
+        waitFor(() -> like(detail).isEnabled() && "1".equals(like(detail).<TextView>findViewById(R.id.like_count).getText().toString()));
+        like(detail).performClick();
+        waitFor(() -> like(detail).isEnabled() && like(detail).findViewById(R.id.like_count).getVisibility() == View.GONE);
+    }
+
+    @Test
+    public void openedPostCountsAView() {
+        signInAndSync();
+        PostsActivity feed = openFeed();
+        openDetail(feed);
+        RecyclerView list = openFeed().findViewById(R.id.post_list);
+        waitFor(() -> "1".equals(card(list, WELCOME).<TextView>findViewById(R.id.view_count).getText().toString()));
+        card(list, WELCOME).findViewById(R.id.view_container).performClick();
+        PostInteractionActivity viewers = next(PostInteractionActivity.class);
+        waitFor(() -> find(viewers.getWindow().getDecorView(), "Sample User") != null);
+    }
+
+    @Test
+    public void removedPostClosesTheDetail() throws Exception {
+        signInAndSync();
+        PostsActivity feed = openFeed();
+        String post = new JSONObject(call(server, "sample.user", "sample-password", "GET", "activities?limit=1", null)).getJSONArray("items").getJSONObject(0).getString("actionId");
+        call(server, "other.user", "other-password", "DELETE", "activities/" + post, null);
+        card(feed.findViewById(R.id.post_list), WELCOME).findViewById(R.id.comment_container).performClick();
+        PostDetailActivity detail = next(PostDetailActivity.class);
+        waitFor(detail::isFinishing);
+        assertNotNull(ShadowToast.getTextOfLatestToast());
+    }
+}

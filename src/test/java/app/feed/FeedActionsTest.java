@@ -1,0 +1,182 @@
+package app.feed;
+
+import static app.composer.ComposerTest.call;
+import static app.composer.ComposerTest.card;
+import static app.composer.ComposerTest.chooseOption;
+import static app.composer.ComposerTest.find;
+import static app.composer.ComposerTest.next;
+import static app.composer.ComposerTest.openFeed;
+import static app.composer.ComposerTest.openFeedShowing;
+import static app.composer.ComposerTest.shows;
+import static app.composer.ComposerTest.signInAndSync;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.DialogInterface;
+import android.view.View;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import server.PlatformServer;
+import zalnovel.ServerTestBase;
+import zalnovel.barbosasm.R;
+import zalnovel.ui.activity.GroupPostActivity;
+import zalnovel.ui.activity.PostDetailActivity;
+import zalnovel.ui.activity.PostInteractionActivity;
+import zalnovel.ui.activity.PostsActivity;
+import zalnovel.ui.activity.ReportPostActivity;
+
+public class FeedActionsTest extends ServerTestBase {
+    static final String WELCOME = "Welcome to the General group!";
+
+    static void openMenu(RecyclerView list, String text) {
+        card(list, text).findViewById(R.id.post_action).performClick();
+    }
+
+    @Test
+    public void likeTogglesAndTheLikerIsListed() {
+        signInAndSync();
+        PostsActivity feed = openFeed();
+        RecyclerView list = feed.findViewById(R.id.post_list);
+        card(list, WELCOME).findViewById(R.id.like_post).performClick();
+        waitFor(() -> find(card(list, WELCOME), "1 like") != null);
+
+        card(list, WELCOME).findViewById(R.id.post_like_count).performClick();
+        PostInteractionActivity likers = next(PostInteractionActivity.class);
+        waitFor(() -> find(likers.getWindow().getDecorView(), "Sample User") != null);
+
+        card(list, WELCOME).findViewById(R.id.like_post).performClick();
+        waitFor(() -> find(card(list, WELCOME), feed.getString(R.string.card_action_no_likes)) != null);
+    }
+
+    @Test
+    public void followingAPostFlipsTheMenuOption() throws Exception {
+        signInAndSync();
+        PostsActivity feed = openFeed();
+        RecyclerView list = feed.findViewById(R.id.post_list);
+        openMenu(list, WELCOME);
+        chooseOption(feed, feed.getString(R.string.follow));
+        waitFor(() -> interest().contains("\"interest\":true"));
+        openMenu(list, WELCOME);
+        chooseOption(feed, feed.getString(R.string.unfollow_post));
+        waitFor(() -> interest().contains("\"interest\":false"));
+    }
+
+    String interest() {
+        try {
+            return call(server, "sample.user", "sample-password", "GET", "activities/" + welcomeId(server), null).replaceAll(".*(\"interest\":\\w+).*", "$1");
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    @Test
+    public void pinnedPostIsHighlighted() {
+        signInAndSync();
+        PostsActivity feed = openFeed();
+        RecyclerView list = feed.findViewById(R.id.post_list);
+        openMenu(list, WELCOME);
+        chooseOption(feed, feed.getString(R.string.pin_publish));
+        waitFor(() -> feed.getString(R.string.publish_pin_successful).equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> card(list, WELCOME).findViewById(R.id.pin_post_image).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void ownPostIsDeleted() {
+        signInAndSync("other.user", "other-password");
+        PostsActivity feed = openFeed();
+        RecyclerView list = feed.findViewById(R.id.post_list);
+        openMenu(list, WELCOME);
+        chooseOption(feed, feed.getString(R.string.delete));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> !shows(list, WELCOME));
+    }
+
+    @Test
+    public void reportedPostIsModerated() {
+        signInAndSync();
+        PostsActivity feed = openFeed();
+        RecyclerView list = feed.findViewById(R.id.post_list);
+        openMenu(list, WELCOME);
+        chooseOption(feed, feed.getString(R.string.card_action_report));
+        ReportPostActivity report = next(ReportPostActivity.class);
+        report.findViewById(R.id.first_option).performClick();
+        report.findViewById(R.id.next).performClick();
+        waitFor(report::isFinishing);
+
+        card(list, WELCOME).findViewById(R.id.comment_container).performClick();
+        PostDetailActivity detail = next(PostDetailActivity.class);
+        waitFor(() -> find(detail.findViewById(R.id.post_container), WELCOME) != null);
+        detail.findViewById(R.id.post_container).findViewById(R.id.post_action).performClick();
+        chooseOption(detail, detail.getString(R.string.delete));
+        waitFor(() -> detail.getString(R.string.activity_report_accept_success).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(detail.isFinishing());
+        next(PostsActivity.class);
+    }
+
+    @Test
+    public void groupFeedShowsTheGroupsPosts() {
+        signInAndSync();
+        PostsActivity feed = openFeed();
+        card(feed.findViewById(R.id.post_list), WELCOME).findViewById(R.id.post_user_target).performClick();
+        GroupPostActivity group = next(GroupPostActivity.class);
+        waitFor(() -> find(group.getWindow().getDecorView(), WELCOME) != null);
+        assertNull(find(group.getWindow().getDecorView(), "Kick-off notes"));
+    }
+
+    static String welcomeId(PlatformServer server) throws Exception {
+        return new JSONObject(call(server, "sample.user", "sample-password", "GET", "activities?limit=1", null))
+                .getJSONArray("items").getJSONObject(0).getString("actionId");
+    }
+
+    @Test
+    public void postAlreadyGoneFromTheServerCountsAsDeleted() throws Exception {
+        signInAndSync("other.user", "other-password");
+        PostsActivity feed = openFeed();
+        RecyclerView list = feed.findViewById(R.id.post_list);
+        call(server, "sample.user", "sample-password", "DELETE", "activities/" + welcomeId(server), null);  // a moderator removed it
+        openMenu(list, WELCOME);
+        chooseOption(feed, feed.getString(R.string.delete));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> !shows(list, WELCOME));
+        assertFalse(shows(openFeedShowing("Kick-off notes for Project X").findViewById(R.id.post_list), WELCOME));
+    }
+
+    @Test
+    public void fullPinboardShowsTheLimit() throws Exception {
+        String general = new JSONObject(call(server, "sample.user", "sample-password", "GET", "users/me/groups", null))
+                .getJSONArray("items").getJSONObject(0).getString("groupId");
+        for (int i = 0; i < 10; i++) {
+            String post = new JSONObject(call(server, "sample.user", "sample-password", "POST", "activities",
+                    "{\"body\":\"Notice " + i + "\",\"target\":{\"id\":" + general + ",\"type\":\"group\"}}")).getString("actionId");
+            call(server, "sample.user", "sample-password", "POST", "pinboard-items", "{\"activity\":" + post + "}");
+        }
+        signInAndSync();
+        PostsActivity feed = openFeed();
+        RecyclerView list = feed.findViewById(R.id.post_list);
+        openMenu(list, WELCOME);
+        chooseOption(feed, feed.getString(R.string.pin_publish));
+        waitFor(() -> feed.getString(R.string.publish_pin_limit).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.GONE, card(list, WELCOME).findViewById(R.id.pin_post_image).getVisibility());
+    }
+
+    @Test
+    public void likeAlreadyOnTheServerCountsAsLiked() throws Exception {
+        signInAndSync();
+        PostsActivity feed = openFeed();
+        RecyclerView list = feed.findViewById(R.id.post_list);
+        call(server, "sample.user", "sample-password", "POST", "activities/" + welcomeId(server) + "/likes", "{}");  // liked on another phone
+        card(list, WELCOME).findViewById(R.id.like_post).performClick();
+        // The 409 is no error: the card is bound again (its like listener back) and the like stays on the server.
+        waitFor(() -> card(list, WELCOME).findViewById(R.id.like_post).hasOnClickListeners());
+        assertTrue(shows(openFeed().findViewById(R.id.post_list), "1 like"));
+    }
+}

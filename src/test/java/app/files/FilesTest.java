@@ -1,0 +1,54 @@
+package app.files;
+
+import static app.composer.ComposerTest.clickText;
+import static app.composer.ComposerTest.find;
+import static app.composer.ComposerTest.next;
+import static app.composer.ComposerTest.openFeed;
+import static app.composer.ComposerTest.signInAndSync;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.widget.EditText;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import zalnovel.ServerTestBase;
+import zalnovel.barbosasm.R;
+import zalnovel.model.Tag;
+import zalnovel.ui.activity.FilesActivity;
+
+public class FilesTest extends ServerTestBase {
+
+    static boolean pull(FilesFragment fragment) {
+        fragment.onRefresh();
+        return false;
+    }
+
+    @Test
+    public void folderCreatedInTheLibraryOpens() {
+        signInAndSync();
+        Context context = RuntimeEnvironment.getApplication();
+        Tag myFiles = new Tag();
+        myFiles.setId((int) context.getSharedPreferences("prefs_controls", Context.MODE_PRIVATE).getLong("pref_default_tag", -1));
+        // Nothing in the app opens the top folder (only subfolder rows start this screen), so it is opened from the feed here.
+        FilesActivity.start(openFeed(), myFiles, true);
+        FilesActivity files = next(FilesActivity.class);
+
+        files.findViewById(R.id.create_folder_button).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.<EditText>findViewById(R.id.input).setText("Reports");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        // The folder list and the folder's subfolders load side by side; a subfolder shows once its
+        // details came first, so the user pulls to refresh until it does.
+        FilesFragment fragment = (FilesFragment) files.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        SwipeRefreshLayout refresh = files.findViewById(R.id.files_list_refresh);
+        waitFor(() -> find(files.findViewById(R.id.files_list), "Reports") != null || refresh.isEnabled() && pull(fragment));
+        clickText(files.findViewById(R.id.files_list), "Reports");
+        next(FilesActivity.class);
+    }
+}

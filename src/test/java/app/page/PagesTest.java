@@ -1,0 +1,76 @@
+package app.page;
+
+import static app.group.GroupsTest.clickText;
+import static app.group.GroupsTest.mainScreen;
+import static app.group.GroupsTest.next;
+import static app.group.GroupsTest.signInAndSync;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import androidx.appcompat.widget.SearchView;
+
+import org.junit.Test;
+
+import app.group.GroupsTest;
+import zalnovel.ServerTestBase;
+import zalnovel.barbosasm.R;
+import zalnovel.ui.activity.PageListActivity;
+import zalnovel.ui.activity.PagesDetailsActivity;
+import zalnovel.ui.activity.PagesGroupsListActivity;
+import zalnovel.ui.activity.PostsActivity;
+
+public class PagesTest extends ServerTestBase {
+
+    /** The pages directory, opened from the side menu. */
+    static PageListActivity pages() {
+        signInAndSync("sample.user", "sample-password");
+        PostsActivity activity = mainScreen(4);
+        ListView entries = activity.findViewById(R.id.new_menu_item_list);
+        for (int i = 0; i < entries.getChildCount(); i++) {
+            if (GroupsTest.find(entries.getChildAt(i), "Pages") != null) entries.performItemClick(entries.getChildAt(i), i, i);
+        }
+        return next(activity, PageListActivity.class);
+    }
+
+    static SearchView searchView(View view) {
+        if (view instanceof SearchView) return (SearchView) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                SearchView found = searchView(((ViewGroup) view).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void pagesDirectoryOpensAPageItsGroupsAndSubpages() {
+        PageListActivity list = pages();
+        View root = list.getWindow().getDecorView();
+        waitFor(() -> visibleTexts(root).contains("Human Resources"));
+        clickText(root, "Human Resources");
+        PagesDetailsActivity details = next(list, PagesDetailsActivity.class);
+        View page = details.getWindow().getDecorView();
+        waitFor(() -> visibleTexts(page).contains("HR pages"));
+        page.findViewById(R.id.groups_icons).performClick();
+        PagesGroupsListActivity groups = next(details, PagesGroupsListActivity.class);
+        waitFor(() -> visibleTexts(groups.getWindow().getDecorView()).contains("General"));
+    }
+
+    @Test
+    public void searchingPagesFiltersAndShowsAnEmptyState() {
+        PageListActivity list = pages();
+        View root = list.getWindow().getDecorView();
+        waitFor(() -> visibleTexts(root).contains("Human Resources"));
+        SearchView search = searchView(root);
+        search.setQuery("human", true);
+        waitFor(() -> visibleTexts(root).contains("Human Resources"));
+        search.setQuery("payroll", true);
+        waitFor(() -> visibleTexts(root).contains("No results found"));
+        assertFalse(visibleTexts(root).contains("Human Resources"));
+    }
+}
