@@ -99,7 +99,8 @@ class Store {
         long now = System.currentTimeMillis();
         User me = user("sample.user", "sample-password", "Sample User", "Administrador");
         User other = user("other.user", "other-password", "Other User", "Colaborador");
-        user("new.user", "new-password", "New User", "Colaborador").restricted = true;
+        User fresh = user("new.user", "new-password", "New User", "Colaborador");
+        fresh.restricted = true;
         me.answers.put("department", "Communications");
         other.answers.put("whatsapp", "5511999990000");
         Group general = group("General", "Everyone in the company", "SINGLE", false, me.id);
@@ -128,6 +129,10 @@ class Store {
             app.id = next(); app.category = a[0]; app.name = a[1]; app.description = a[2]; app.url = a[3];
             apps.put(app.id, app);
         }
+        Group design = group("Design", "The design team", "SINGLE", true, me.id);
+        design.members.put(other.id, new Member("STATUS_RESOURCE_PENDING", false));
+        design.members.put(fresh.id, new Member("STATUS_RESOURCE_PENDING", false));
+        group("Sales", "The sales team", "SINGLE", true, other.id).members.put(me.id, new Member("STATUS_USER_PENDING", false));
     }
 
     private User user(String login, String password, String name, String level) {

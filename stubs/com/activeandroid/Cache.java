@@ -10,14 +10,16 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.util.LruCache;
 
-import java.util.concurrent.ConcurrentHashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 public final class Cache {
     private static Context context;
     private static SQLiteOpenHelper helper;
     private static LruCache<String, Model> entities;
-    private static final Map<Class<? extends Model>, TableInfo> tables = new ConcurrentHashMap<>();
+    private static final ThreadLocal<Set<Class<? extends Model>>> creating = ThreadLocal.withInitial(HashSet::new);
     private static final Map<Class<? extends Model>, TableInfo> created = new ConcurrentHashMap<>();
 
     private Cache() {
@@ -52,7 +54,6 @@ public final class Cache {
         helper = null;
         context = null;
         entities = null;
-        tables.clear();
         created.clear();
     }
 
@@ -71,17 +72,20 @@ public final class Cache {
     }
 
     // Unlocked (its statements are IF NOT EXISTS): a lock held while waiting for the database would deadlock
-    // with a thread whose open transaction needs a table.
+    // with a thread whose open transaction needs a table. A table counts as created once its statements ran,
+    // so another thread never reads one still being made; one that refers to itself only takes its info.
     private static TableInfo createTable(Class<? extends Model> type) {
-        TableInfo info = tables.get(type);
-        if (info == null) {
-            info = new TableInfo(type);
-            tables.put(type, info);
-            for (String sql : info.createStatements()) {
-                openDatabase().execSQL(sql);
+        TableInfo info = new TableInfo(type);
+        if (creating.get().add(type)) {
+            try {
+                for (String sql : info.createStatements()) {
+                    openDatabase().execSQL(sql);
+                }
+            } finally {
+                creating.get().remove(type);
             }
+            created.put(type, info);
         }
-        created.put(type, info);
         return info;
     }
 

@@ -16,9 +16,11 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import com.activeandroid.ActiveAndroid;
+import com.google.firebase.provider.FirebaseInitProvider;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -42,10 +44,17 @@ import zalnovel.model.User;
 public abstract class ServerTestBase {
     protected PlatformServer server;
 
+    /** Firebase starts through its init provider, as Android starts it with the process. */
     @Before
     public void startServer() throws Exception {
+        startProviders();
         server = new PlatformServer().start();
         System.setProperty(LocalServerInterceptor.PROPERTY, server.url());
+    }
+
+    /** Robolectric creates the manifest's content providers only on first use. */
+    public static void startProviders() {
+        Robolectric.setupContentProvider(FirebaseInitProvider.class, "zalnovel.barbosasm.firebaseinitprovider");
     }
 
     /**

@@ -43,7 +43,7 @@ public class ApiClient {
    * Requests to exactly this URL are treated as login calls by the 401 and 403 handling.
    */
   private static final HttpUrl authUrl = HttpUrl
-    .parse("https://p-app.service.example/authentication");
+    .parse("https://api.platform.example/authentication");
 
   /**
    * Builds a fresh client with 60-second timeouts, a 10 MiB cache (10 * 1024 * 1024 = 10485760
@@ -202,9 +202,9 @@ public class ApiClient {
           ResponseBody body = response.body();
 
           if (body != null) {
-            // Reading the body consumes it, so the returned response cannot be read again
-            // afterwards.
+            // Reading the body consumes it, so the response is handed on with a copy of it.
             String bodyString = body.string();
+            response = response.newBuilder().body(ResponseBody.create(body.contentType(), bodyString)).build();
             if (bodyString != null) {
               try {
                 JSONObject obj = new JSONObject(bodyString);

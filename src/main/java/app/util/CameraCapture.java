@@ -59,7 +59,7 @@ public class CameraCapture {
 
     public static Uri createImageUri(Context context) throws IOException {
         ContentValues values = new ContentValues(1);
-        values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpg");
+        values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
 
         ContentResolver resolver = context.getContentResolver();
         // The insert may return null, and that null is then passed on to the camera app.

@@ -2,6 +2,7 @@ package zalnovel.model;
 
 import com.activeandroid.Cache;
 import com.activeandroid.TableInfo;
+import com.fasterxml.jackson.annotation.JsonIgnore;
 
 /**
  * Base for stored models; models without a remote id report -1.
@@ -18,6 +19,8 @@ public abstract class BaseModel extends Model {
         }
     }
 
+    // A JSON "id" is the model's remote id, never the row id.
+    @JsonIgnore
     public void setId(Long id) {
         setInternalId(id);
     }

@@ -48,13 +48,6 @@ public class PagesDefault  extends BaseModel implements Serializable {
         return description;
     }
 
-    /** The JSON "id" is the page id (the field above), not the row id BaseModel.setId would take. */
-    @JsonIgnore
-    @Override
-    public void setId(Long id) {
-        super.setId(id);
-    }
-
     public int getPageId() {
         return pageId;
     }

@@ -1,21 +1,34 @@
 package app.api;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.app.Application;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
+
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.QueueDispatcher;
 import app.social.AcceptApi;
+import app.social.AuthService;
+import server.LocalServerInterceptor;
 import zalnovel.ServerTestBase;
 import zalnovel.core.SessionManager;
 import zalnovel.model.Term;
 
-/** The session upkeep every API call goes through: silent renewal on 401. */
+/** The session upkeep every API call goes through: silent renewal on 401, forced logout. */
 public class ApiClientTest extends ServerTestBase {
     private final Application app = RuntimeEnvironment.getApplication();
 
@@ -56,5 +69,56 @@ public class ApiClientTest extends ServerTestBase {
         SessionManager.setRenewToken(null);
         assertEquals(-401, loadTerms());
         assertEquals("expired-token", SessionManager.getAuthToken(app));
+    }
+
+    /** Signs in and keeps the account as the login screen does. */
+    private AccountManager signInWithAccount(String username, String password) {
+        signIn(username, password);
+        AccountManager accounts = AccountManager.get(app);
+        accounts.addAccountExplicitly(new Account(username, "zalnovel.barbosasm"), password, null);
+        return accounts;
+    }
+
+    @Test
+    public void sessionTheServerNoLongerAcceptsIsLoggedOut() {
+        AccountManager accounts = signInWithAccount("sample.user", "sample-password");
+        SessionManager.setAuthToken("expired-token");
+        SessionManager.setRenewToken("revoked-renew-token");
+        assertEquals(-401, loadTerms());
+        assertEquals(0, accounts.getAccountsByType("zalnovel.barbosasm").length);
+        assertNull(SessionManager.getRenewToken(app));
+    }
+
+    /** Changes another user's password, which the server forbids: whether it went through. */
+    private boolean changeOthersPassword() {
+        Boolean[] done = {null};
+        AuthService.updatePassword(app, "new-secret", "other.user", success -> done[0] = success);
+        waitFor(() -> done[0] != null);
+        return done[0];
+    }
+
+    @Test
+    public void forbiddenCallLogsOutShowingTheServersReasonIfAny() throws Exception {
+        AccountManager accounts = signInWithAccount("sample.user", "sample-password");
+        assertFalse(changeOthersPassword());
+        waitFor(() -> ShadowToast.shownToastCount() == 1);
+        assertEquals("Not your account", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, accounts.getAccountsByType("zalnovel.barbosasm").length);
+
+        // A bare 403 with no reason (a gateway refusing every call) logs out without a message.
+        signInWithAccount("sample.user", "sample-password");
+        try (MockWebServer gateway = new MockWebServer()) {
+            QueueDispatcher refuseAll = new QueueDispatcher();
+            refuseAll.setFailFast(new MockResponse().setResponseCode(403).setBody("{}"));
+            gateway.setDispatcher(refuseAll);
+            System.setProperty(LocalServerInterceptor.PROPERTY, gateway.url("/").toString());
+            assertFalse(changeOthersPassword());
+            // The caller still gets the answer the logout was decided on.
+            try (Response answer = ApiClient.createHttpClient(app, false).newCall(new Request.Builder().url(gateway.url("/v3/members/me")).build()).execute()) {
+                assertEquals("{}", answer.body().string());
+            }
+        }
+        assertEquals(0, accounts.getAccountsByType("zalnovel.barbosasm").length);
+        assertEquals(1, ShadowToast.shownToastCount());
     }
 }

@@ -216,6 +216,35 @@ public class ComposerTest extends ServerTestBase {
     }
 
     @Test
+    public void deletedDraftLeavesTheListAndTheServer() throws IOException {
+        signInAndSync();
+        PostsActivity feed = openFeed();
+        for (String text : new String[]{"Keep this idea", "Drop this idea"}) {
+            ActivityController<PostComposerActivity> composer = composeFrom(feed, R.id.top_container);
+            composer.get().<EditText>findViewById(R.id.text_editor).setText(text);
+            composer.pause().stop().destroy();
+            runSender();
+        }
+
+        composeFrom(feed, R.id.drafts);
+        DraftsActivity drafts = next(DraftsActivity.class);
+        RecyclerView list = drafts.findViewById(R.id.draft_list);
+        waitFor(() -> shows(list, "Drop this idea") && shows(list, "Keep this idea"));
+        card(list, "Drop this idea").findViewById(R.id.remove_draft).performClick();
+        app.group.GroupsTest.confirm();
+        assertEquals(null, find(list, "Drop this idea"));
+        runSender();
+        assertEquals(0, new Select().from(PendingIten.class).execute().size());
+        String onServer = call(server, "sample.user", "sample-password", "GET", "activities/draft?offset=0", null);
+        assertFalse(onServer, onServer.contains("Drop this idea"));
+
+        composeFrom(feed, R.id.drafts);
+        RecyclerView again = next(DraftsActivity.class).findViewById(R.id.draft_list);
+        waitFor(() -> shows(again, "Keep this idea"));
+        assertFalse(shows(again, "Drop this idea"));
+    }
+
+    @Test
     public void sharedPostIsPublished() {
         signInAndSync();
         PostsActivity feed = openFeed();
@@ -338,7 +367,7 @@ public class ComposerTest extends ServerTestBase {
 
         Intent pick = shadowOf(composer).peekNextStartedActivityForResult().intent;
         GroupPickerActivity picker = next(GroupPickerActivity.class);
-        waitFor(() -> find(picker.findViewById(R.id.group_list), "General") != null);
+        waitFor(() -> shows(picker.findViewById(R.id.group_list), "General"));
         clickText(picker.findViewById(R.id.group_list), "General");
         shadowOf(composer).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         assertEquals("General", composer.<TextView>findViewById(R.id.group_name).getText().toString());

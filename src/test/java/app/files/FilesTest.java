@@ -1,12 +1,12 @@
 package app.files;
 
 import static app.composer.ComposerTest.clickText;
+import static app.group.GroupMenuTest.clickMenu;
 import static app.composer.ComposerTest.find;
 import static app.composer.ComposerTest.next;
 import static app.composer.ComposerTest.openFeed;
 import static app.composer.ComposerTest.signInAndSync;
 
-import android.content.Context;
 import android.content.DialogInterface;
 import android.widget.EditText;
 
@@ -14,12 +14,10 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import zalnovel.ServerTestBase;
 import zalnovel.barbosasm.R;
-import zalnovel.model.Tag;
 import zalnovel.ui.activity.FilesActivity;
 
 public class FilesTest extends ServerTestBase {
@@ -32,11 +30,7 @@ public class FilesTest extends ServerTestBase {
     @Test
     public void folderCreatedInTheLibraryOpens() {
         signInAndSync();
-        Context context = RuntimeEnvironment.getApplication();
-        Tag myFiles = new Tag();
-        myFiles.setId((int) context.getSharedPreferences("prefs_controls", Context.MODE_PRIVATE).getLong("pref_default_tag", -1));
-        // Nothing in the app opens the top folder (only subfolder rows start this screen), so it is opened from the feed here.
-        FilesActivity.start(openFeed(), myFiles, true);
+        clickMenu(openFeed(), "Files");
         FilesActivity files = next(FilesActivity.class);
 
         files.findViewById(R.id.create_folder_button).performClick();

@@ -27,8 +27,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import app.composer.ComposerTest;
 import app.composer.GroupListFragment;
 import app.composer.PendingGroupsFragment;
+import app.group.members.MembersTest;
 import app.profile.GroupsFragment;
 import app.social.PermissionLoader;
 import zalnovel.ServerTestBase;
@@ -172,29 +174,55 @@ public class GroupsTest extends ServerTestBase {
         clickText(group.findViewById(R.id.view_pager), "Request to join");
         waitFor(() -> visibleTexts(group.findViewById(R.id.view_pager)).contains("Request sent. Wait for an administrator"));
 
-        ((TabLayout) activity.findViewById(R.id.pager_tab)).getTabAt(2).select();
-        Fragment groups = activity.getSupportFragmentManager().findFragmentByTag(GroupsFragment.class.getName());
-        PendingGroupsFragment pending = null;
-        for (Fragment f : groups.getChildFragmentManager().getFragments()) {
-            if (f instanceof PendingGroupsFragment) pending = (PendingGroupsFragment) f;
-        }
+        PendingGroupsFragment pending = pendingTab(activity);
         pending.onRefresh();
         View page = pending.getView();
         waitFor(() -> visibleTexts(page).contains("Project X"));
         assertTrue(visibleTexts(page).contains("Waiting for approval"));
-        assertTrue(visibleTexts(activity.findViewById(R.id.pager_tab)).contains("Pending (1)"));
+        assertTrue(visibleTexts(activity.findViewById(R.id.pager_tab)).contains("Pending (2)"));
 
-        page.findViewById(R.id.reject_invite).performClick();
+        MembersTest.buttonOf(page.findViewById(R.id.pending_group_list), "Project X", R.id.reject_invite).performClick();
         confirm();
         waitFor(() -> !visibleTexts(page).contains("Project X"));
         assertTrue(visibleTexts(activity.findViewById(R.id.pager_tab)).contains("Pending"));
     }
 
-    /** Nothing in the app starts the wizard (see the report), so it is opened directly. */
+    /** The groups tab's pending page (loaded with the main screen; a refresh must wait for that load). */
+    static PendingGroupsFragment pendingTab(PostsActivity activity) {
+        ((TabLayout) activity.findViewById(R.id.pager_tab)).getTabAt(2).select();
+        Fragment groups = activity.getSupportFragmentManager().findFragmentByTag(GroupsFragment.class.getName());
+        for (Fragment f : groups.getChildFragmentManager().getFragments()) {
+            if (f instanceof PendingGroupsFragment) return (PendingGroupsFragment) f;
+        }
+        throw new AssertionError("no pending page");
+    }
+
+    @Test
+    public void anInvitationIsAcceptedFromThePendingTab() {
+        signInAndSync("sample.user", "sample-password");
+        PostsActivity activity = mainScreen(1);
+        View page = pendingTab(activity).getView();
+        waitFor(() -> visibleTexts(page).contains("Sales"));
+        assertTrue(visibleTexts(page).contains("Invitations received"));
+        assertTrue(visibleTexts(activity.findViewById(R.id.pager_tab)).contains("Pending (1)"));
+
+        page.findViewById(R.id.accept_invite).performClick();
+        waitFor(() -> !visibleTexts(page).contains("Sales"));
+        assertTrue(visibleTexts(activity.findViewById(R.id.pager_tab)).contains("Pending\n"));
+        ((TabLayout) activity.findViewById(R.id.pager_tab)).getTabAt(0).select();
+        View list = myGroupsList(activity);
+        waitFor(() -> ComposerTest.shows(list.findViewById(R.id.group_list), "Sales"));
+        clickText(list, "Sales");
+        GroupPostActivity group = next(activity, GroupPostActivity.class);
+        waitFor(() -> ((TabLayout) group.findViewById(R.id.tab_layout)).getTabCount() == 3);
+    }
+
     @Test
     public void theWizardCreatesAPrivateGroupAndRefusesAShortName() {
         signInAndSync("sample.user", "sample-password");
-        EditGroupActivity wizard = Robolectric.buildActivity(EditGroupActivity.class).setup().get();
+        PostsActivity main = mainScreen(1);
+        GroupMenuTest.clickMenu(main, "New group");
+        EditGroupActivity wizard = next(main, EditGroupActivity.class);
         TextInputLayout name = wizard.findViewById(R.id.group_name);
         name.getEditText().setText("QA");
         wizard.findViewById(R.id.edit_ok).performClick();

@@ -1,5 +1,6 @@
 package app.page;
 
+import static app.group.GroupMenuTest.clickMenu;
 import static app.group.GroupsTest.clickText;
 import static app.group.GroupsTest.mainScreen;
 import static app.group.GroupsTest.next;
@@ -47,18 +48,34 @@ public class PagesTest extends ServerTestBase {
         return null;
     }
 
-    @Test
-    public void pagesDirectoryOpensAPageItsGroupsAndSubpages() {
+    static PagesDetailsActivity humanResources() {
         PageListActivity list = pages();
         View root = list.getWindow().getDecorView();
         waitFor(() -> visibleTexts(root).contains("Human Resources"));
         clickText(root, "Human Resources");
-        PagesDetailsActivity details = next(list, PagesDetailsActivity.class);
+        return next(list, PagesDetailsActivity.class);
+    }
+
+    @Test
+    public void pagesDirectoryOpensAPageItsGroupsAndSubpages() {
+        PagesDetailsActivity details = humanResources();
         View page = details.getWindow().getDecorView();
         waitFor(() -> visibleTexts(page).contains("HR pages"));
         page.findViewById(R.id.groups_icons).performClick();
         PagesGroupsListActivity groups = next(details, PagesGroupsListActivity.class);
         waitFor(() -> visibleTexts(groups.getWindow().getDecorView()).contains("General"));
+    }
+
+    @Test
+    public void aPageShowsItsFeedAndItsPeopleByRole() {
+        PagesDetailsActivity details = humanResources();
+        View page = details.getWindow().getDecorView();
+        clickMenu(details, "Posts");
+        waitFor(() -> visibleTexts(page).contains("Welcome to the General group!"));
+        clickMenu(details, "People");
+        waitFor(() -> visibleTexts(page).contains("Sample User") && visibleTexts(page).contains("Other User"));
+        String people = visibleTexts(page);
+        assertTrue(people, people.indexOf("Sample User") < people.indexOf("Editors") && people.indexOf("Other User") > people.lastIndexOf("Members"));
     }
 
     @Test

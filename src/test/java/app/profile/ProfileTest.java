@@ -8,16 +8,40 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.LayerDrawable;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 
-import org.junit.Test;
+import androidx.fragment.app.DialogFragment;
 
+import com.soundcloud.android.crop.CropImageActivity;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.nio.file.Files;
+
+import app.composer.ComposerTest;
 import app.group.GroupsTest;
 import zalnovel.ServerTestBase;
 import zalnovel.barbosasm.R;
+import zalnovel.core.SessionManager;
 import zalnovel.ui.activity.MemberListActivity;
 import zalnovel.ui.activity.PageListActivity;
 import zalnovel.ui.activity.PostsActivity;
@@ -69,6 +93,48 @@ public class ProfileTest extends ServerTestBase {
         main.findViewById(R.id.button_my_profile).performClick();
         View me = next(main, UserProfileActivity.class).getWindow().getDecorView();
         waitFor(() -> visibleTexts(me).contains("Finance") && visibleTexts(me).contains("Sample Person"));
+    }
+
+    static File picture(String name, int width, int height) throws IOException {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        try (OutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)  // the picture is decoded, shrunk for the upload and shown
+    public void newAvatarFromTheGalleryIsCroppedUploadedAndShown() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ComposerTest.signInAndSync();  // the account sync sets the upload folder
+        PostsActivity activity = mainScreen(5);
+        waitFor(() -> visibleTexts(activity.findViewById(R.id.posts_container)).contains("Communications"));
+        shadowOf(activity).clickMenuItem(R.id.profile_change_photo);
+        DialogFragment[] picker = {null};
+        waitFor(() -> (picker[0] = ComposerTest.sheet(activity.getSupportFragmentManager())) != null && picker[0].getView() != null);
+        picker[0].getView().findViewById(R.id.photo_shortcut).performClick();
+        Intent gallery = shadowOf(activity).peekNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, gallery.<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getAction());
+        shadowOf(activity).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture("picked.png", 64, 48))));
+
+        Intent crop = shadowOf(activity).peekNextStartedActivityForResult().intent;
+        assertEquals(CropImageActivity.class.getName(), crop.getComponent().getClassName());
+        // The crop writes the square picture to the output the app asked for (a new MediaStore picture).
+        Uri output = crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        try (OutputStream out = activity.getContentResolver().openOutputStream(output)) {
+            out.write(Files.readAllBytes(picture("cropped.png", 48, 48).toPath()));
+        }
+        shadowOf(activity).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra(MediaStore.EXTRA_OUTPUT, output));
+
+        String me = "members/" + SessionManager.getCurrentUser(activity).getRemoteId();
+        waitFor(() -> SessionManager.getCurrentUser(activity).getPhoto() != null);
+        String photo = new JSONObject(ComposerTest.call(server, "sample.user", "sample-password", "GET", me, null)).getString("photo");
+        assertTrue(photo, photo.startsWith(server.url() + "uploads/"));
+        ImageView avatar = activity.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof ProfileFragment).findFirst().get().getView().findViewById(R.id.user_image);
+        waitFor(() -> avatar.getDrawable() instanceof LayerDrawable);
+        assertEquals(48, ((BitmapDrawable) ((LayerDrawable) avatar.getDrawable()).getDrawable(0)).getBitmap().getWidth());
     }
 
     @Test

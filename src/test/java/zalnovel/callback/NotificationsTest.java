@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 
 
@@ -158,10 +159,13 @@ public class NotificationsTest extends ServerTestBase {
 
     @Test
     public void sharedLinksOpenThePostOrThePolls() throws Exception {
-        // The share sheet's link form: the network URL, "/#!/activities/", the post id.
-        DeepLinkRouter.handleLink(app, "https://intranet.example/#!/activities/" + 42);
+        // The share sheet's link form: the network URL, "/#!/activities/", the post id, opened from a link as Android does.
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://intranet.example/#!/activities/42"))
+                .addCategory(Intent.CATEGORY_BROWSABLE).putExtra("needReset", false);
+        assertEquals(PostsActivity.class.getName(), app.getPackageManager().resolveActivity(link, 0).activityInfo.name);
+        PostsActivity posts = Robolectric.buildActivity(PostsActivity.class, link).setup().get();
         Intent[] next = new Intent[1];
-        waitFor(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
+        waitFor(() -> (next[0] = shadowOf(posts).getNextStartedActivity()) != null);
         assertEquals(PostDetailActivity.class.getName(), next[0].getComponent().getClassName());
         assertEquals(42, next[0].getIntExtra("zalnovel.extras.post.REMOTE_ID", 0));
 

@@ -5,17 +5,15 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import androidx.annotation.Nullable;
-import androidx.appcompat.app.AppCompatActivity;
 
 import app.composer.AppsListFragment;
 
 import zalnovel.barbosasm.R;
-import zalnovel.model.Theme;
 
 /**
  * The network's apps catalog (AppsListFragment).
  */
-public class AppsActivity extends AppCompatActivity {
+public class AppsActivity extends ToolbarActivity {
 
     public static void start(Context context) {
         context.startActivity(new Intent(context, AppsActivity.class));
@@ -24,19 +22,9 @@ public class AppsActivity extends AppCompatActivity {
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_apps);
-        setSupportActionBar(findViewById(R.id.toolbar));
-        Theme.applyActionBarColor(getSupportActionBar());
-        Theme.applyStatusBarColor(this);
-        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        setToolbarContent(R.layout.activity_apps);
         if (savedInstanceState == null) {
             getSupportFragmentManager().beginTransaction().add(R.id.apps_container, AppsListFragment.newInstance()).commit();
         }
-    }
-
-    @Override
-    public boolean onSupportNavigateUp() {
-        finish();
-        return true;
     }
 }

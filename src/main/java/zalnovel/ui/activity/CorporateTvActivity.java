@@ -11,7 +11,6 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 import androidx.annotation.Nullable;
-import androidx.appcompat.app.AppCompatActivity;
 
 import app.feed.GradeAdapter;
 import app.social.RemoteDataApi;
@@ -26,13 +25,12 @@ import zalnovel.model.ActivityReport;
 import zalnovel.model.IdHolder;
 import zalnovel.model.Post;
 import zalnovel.model.SelectableItem;
-import zalnovel.model.Theme;
 
 /**
  * Sends a post to the corporate TV: a summary text and the screens to show it on. Saving with no
  * screen checked takes an existing post off the TV.
  */
-public class CorporateTvActivity extends AppCompatActivity {
+public class CorporateTvActivity extends ToolbarActivity {
 
     private EditText resume;
     private ListView screenList;
@@ -48,11 +46,7 @@ public class CorporateTvActivity extends AppCompatActivity {
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_corporate_tv);
-        setSupportActionBar(findViewById(R.id.toolbar));
-        Theme.applyActionBarColor(getSupportActionBar());
-        Theme.applyStatusBarColor(this);
-        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        setToolbarContent(R.layout.activity_corporate_tv);
         resume = findViewById(R.id.tv_resume);
         screenList = findViewById(R.id.tv_screens);
 

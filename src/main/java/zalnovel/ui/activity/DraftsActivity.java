@@ -4,36 +4,24 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import androidx.annotation.Nullable;
-import androidx.appcompat.app.AppCompatActivity;
 
 import app.composer.DraftsFragment;
 import app.composer.PostComposerFragment;
 
 import zalnovel.barbosasm.R;
 import zalnovel.model.Draft;
-import zalnovel.model.Theme;
 
-public class DraftsActivity extends AppCompatActivity {
+public class DraftsActivity extends ToolbarActivity {
 
   @Override
   protected void onCreate(@Nullable Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    setContentView(R.layout.activity_drafts);
-    setSupportActionBar(findViewById(R.id.toolbar));
-    Theme.applyActionBarColor(getSupportActionBar());
-    Theme.applyStatusBarColor(this);
-    getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+    setToolbarContent(R.layout.activity_drafts);
 
     if (savedInstanceState == null) {
       getSupportFragmentManager().beginTransaction().add(R.id.fragment_container,
               DraftsFragment.newInstance((Long) getIntent().getSerializableExtra("local_draft_id"))).commit();
     }
-  }
-
-  @Override
-  public boolean onSupportNavigateUp() {
-    finish();
-    return true;
   }
 
   /**

@@ -2,41 +2,42 @@ package zalnovel.ui.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.view.MenuItem;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
 import app.group.EditGroupFragment;
 import app.group.GroupLoadFragment;
 import app.group.GroupStepFragment;
+import app.group.RemoveGroupFragment;
 import app.group.ReviewGroupFragment;
 import app.social.GroupRepository;
 
 import zalnovel.barbosasm.R;
 import zalnovel.model.GroupDefault;
-import zalnovel.model.Theme;
 
 /**
  * Group wizard: name, description and photo (EditGroupFragment), then the type in
  * GroupVisibilityActivity, then the review and the upload (GroupLoadFragment). With
- * "zalnovel.extra.group.REMOTE_ID" it edits that stored group, otherwise it creates one.
+ * "zalnovel.extra.group.REMOTE_ID" it edits that stored group, otherwise it creates one; with
+ * "zalnovel.extra.removeGroup.REMOTE_ID" it shows the confirmation that deletes that group.
  */
-public class EditGroupActivity extends AppCompatActivity implements GroupStepFragment.GroupStepHost {
+public class EditGroupActivity extends ToolbarActivity implements GroupStepFragment.GroupStepHost {
 
   private GroupDefault group;
 
   @Override
   protected void onCreate(@Nullable Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    setContentView(R.layout.activity_edit_group);
-    setSupportActionBar(findViewById(R.id.toolbar));
-    Theme.applyActionBarColor(getSupportActionBar());
-    Theme.applyStatusBarColor(this);
-    getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+    setToolbarContent(R.layout.activity_edit_group);
 
+    int removeId = getIntent().getIntExtra("zalnovel.extra.removeGroup.REMOTE_ID", 0);
+    if (removeId > 0) {
+      setTitle(R.string.remove_group_title);
+      showStep(RemoveGroupFragment.newInstance(removeId));
+      return;
+    }
     int remoteId = getIntent().getIntExtra("zalnovel.extra.group.REMOTE_ID", 0);
     setTitle(remoteId > 0 ? R.string.edit_group_title : R.string.create_group_title);
     // The group lives only in this activity, so the wizard starts over when it is recreated.
@@ -102,14 +103,5 @@ public class EditGroupActivity extends AppCompatActivity implements GroupStepFra
     if (step != null) {
       step.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
-  }
-
-  @Override
-  public boolean onOptionsItemSelected(MenuItem item) {
-    if (item.getItemId() == android.R.id.home) {
-      finish();
-      return true;
-    }
-    return super.onOptionsItemSelected(item);
   }
 }

@@ -1,30 +1,23 @@
 package zalnovel.ui.activity;
 
 import android.os.Bundle;
-import android.view.MenuItem;
 
 import androidx.annotation.Nullable;
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
 import app.profile.GroupsFragment;
 
 import zalnovel.barbosasm.R;
-import zalnovel.model.Theme;
 
 /**
  * Groups screen on its own: GroupsFragment with its groups, announcements and pending tabs.
  */
-public class GroupActivity extends AppCompatActivity {
+public class GroupActivity extends ToolbarActivity {
 
   @Override
   protected void onCreate(@Nullable Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    setContentView(R.layout.activity_group);
-    setSupportActionBar(findViewById(R.id.toolbar));
-    Theme.applyActionBarColor(getSupportActionBar());
-    Theme.applyStatusBarColor(this);
-    getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+    setToolbarContent(R.layout.activity_group);
     setTitle(R.string.group_list_bar);
 
     if (savedInstanceState == null) {
@@ -40,14 +33,5 @@ public class GroupActivity extends AppCompatActivity {
     if (fragment instanceof GroupsFragment) {
       ((GroupsFragment) fragment).setPendingCount(count);
     }
-  }
-
-  @Override
-  public boolean onOptionsItemSelected(MenuItem item) {
-    if (item.getItemId() == android.R.id.home) {
-      finish();
-      return true;
-    }
-    return super.onOptionsItemSelected(item);
   }
 }

@@ -4,12 +4,12 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
@@ -21,6 +21,7 @@ import app.group.GroupInviteFragment;
 import app.group.GroupPermissionWrapperFragment;
 import app.group.members.MemberListFragment;
 import app.social.GroupRepository;
+import app.social.PostGroupApi;
 
 import zalnovel.barbosasm.R;
 import zalnovel.model.GroupDefault;
@@ -31,7 +32,7 @@ import zalnovel.model.Theme;
  * the invite screen for everyone else); active members also get the polls (1) and members (2)
  * tabs. The group is fetched from the server, or read from storage when offline.
  */
-public class GroupPostActivity extends AppCompatActivity implements GroupRepository.LocalGroupCallback,
+public class GroupPostActivity extends ToolbarActivity implements GroupRepository.LocalGroupCallback,
         GroupInviteFragment.GroupJoinListener {
 
   private ViewPager viewPager;
@@ -75,11 +76,7 @@ public class GroupPostActivity extends AppCompatActivity implements GroupReposit
   @Override
   protected void onCreate(@Nullable Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    setContentView(R.layout.activity_group_post);
-    setSupportActionBar(findViewById(R.id.toolbar));
-    Theme.applyActionBarColor(getSupportActionBar());
-    Theme.applyStatusBarColor(this);
-    getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+    setToolbarContent(R.layout.activity_group_post);
     viewPager = findViewById(R.id.view_pager);
     tabLayout = findViewById(R.id.tab_layout);
     Theme.applyBackgroundColor(tabLayout, "primario");
@@ -108,6 +105,7 @@ public class GroupPostActivity extends AppCompatActivity implements GroupReposit
     }
     this.group = group;
     setTitle(group.getTitle());
+    invalidateOptionsMenu();
     if (viewPager.getAdapter() == null) {
       viewPager.setAdapter(new GroupPagerAdapter());
       tabLayout.setupWithViewPager(viewPager);
@@ -144,13 +142,45 @@ public class GroupPostActivity extends AppCompatActivity implements GroupReposit
     reloadGroup();
   }
 
+  /**
+   * Members follow the group's notifications and invite others (only admins, when the group
+   * keeps invitations to them); admins also edit or delete the group.
+   */
   @Override
-  public boolean onOptionsItemSelected(MenuItem item) {
-    if (item.getItemId() == android.R.id.home) {
-      finish();
-      return true;
+  public boolean onCreateOptionsMenu(Menu menu) {
+    if (group == null || !"STATUS_ACTIVE".equals(group.getMemberStatus())) {
+      return super.onCreateOptionsMenu(menu);
     }
-    return super.onOptionsItemSelected(item);
+    MenuItem follow = menu.add(R.string.group_follow).setCheckable(true);
+    PostGroupApi.checkGroupInterest(this, group, follow::setChecked);
+    follow.setOnMenuItemClickListener(item -> {
+      boolean following = !item.isChecked();
+      PostGroupApi.BooleanCallback done = success -> item.setChecked(success == following);
+      // leaveGroup posts the interest (follows) and joinGroup deletes it.
+      if (following) {
+        PostGroupApi.leaveGroup(this, group, done);
+      } else {
+        PostGroupApi.joinGroup(this, group, done);
+      }
+      return true;
+    });
+    if (group.isGroupAdmin() || !group.isInvite()) {
+      menu.add(R.string.group_invite_action_invite).setOnMenuItemClickListener(item -> {
+        SearchTabActivity.startForInvite(this, groupId);
+        return true;
+      });
+    }
+    if (group.isGroupAdmin()) {
+      menu.add(R.string.edit_group_title).setOnMenuItemClickListener(item -> {
+        startActivity(new Intent(this, EditGroupActivity.class).putExtra("zalnovel.extra.group.REMOTE_ID", groupId));
+        return true;
+      });
+      menu.add(R.string.remove_group_title).setOnMenuItemClickListener(item -> {
+        startActivity(new Intent(this, EditGroupActivity.class).putExtra("zalnovel.extra.removeGroup.REMOTE_ID", groupId));
+        return true;
+      });
+    }
+    return super.onCreateOptionsMenu(menu);
   }
 
   private class GroupPagerAdapter extends FragmentPagerAdapter {

@@ -3,11 +3,9 @@ package zalnovel.ui.activity;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.view.MenuItem;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
@@ -27,7 +25,7 @@ import zalnovel.model.Theme;
  * The confirmed choice goes back to the caller as the group's type, privacy, search and invite
  * flags.
  */
-public class GroupVisibilityActivity extends AppCompatActivity {
+public class GroupVisibilityActivity extends ToolbarActivity {
 
   static void startForResult(@NonNull Activity activity, @NonNull GroupDefault group, int requestCode) {
     Intent intent = new Intent(activity, GroupVisibilityActivity.class);
@@ -41,11 +39,7 @@ public class GroupVisibilityActivity extends AppCompatActivity {
   @Override
   protected void onCreate(@Nullable Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    setContentView(R.layout.activity_group_visibility);
-    setSupportActionBar(findViewById(R.id.toolbar));
-    Theme.applyActionBarColor(getSupportActionBar());
-    Theme.applyStatusBarColor(this);
-    getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+    setToolbarContent(R.layout.activity_group_visibility);
     setTitle(R.string.group_visibility_title);
 
     ViewPager viewPager = findViewById(R.id.view_pager);
@@ -80,15 +74,6 @@ public class GroupVisibilityActivity extends AppCompatActivity {
     data.putExtra("zalnovel.extra.group.INVITE", invite);
     setResult(RESULT_OK, data);
     finish();
-  }
-
-  @Override
-  public boolean onOptionsItemSelected(MenuItem item) {
-    if (item.getItemId() == android.R.id.home) {
-      finish();
-      return true;
-    }
-    return super.onOptionsItemSelected(item);
   }
 
   private class VisibilityPagerAdapter extends FragmentPagerAdapter {

@@ -6,7 +6,6 @@ import android.os.Bundle;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
@@ -19,21 +18,16 @@ import java.util.List;
 
 import zalnovel.barbosasm.R;
 import zalnovel.model.Attachment;
-import zalnovel.model.Theme;
 
 /**
  * Pages through attachments, each in the viewer fragment its file type calls for.
  */
-public class NewGalleryActivity extends AppCompatActivity {
+public class NewGalleryActivity extends ToolbarActivity {
 
   @Override
   protected void onCreate(@Nullable Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    setContentView(R.layout.activity_new_gallery);
-    setSupportActionBar(findViewById(R.id.toolbar));
-    Theme.applyActionBarColor(getSupportActionBar());
-    Theme.applyStatusBarColor(this);
-    getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+    setToolbarContent(R.layout.activity_new_gallery);
 
     ArrayList<Attachment> attachments = getIntent().getParcelableArrayListExtra("zalnovel.extras.ATTACHMENTS");
     ViewPager pager = findViewById(R.id.pager);
@@ -58,12 +52,6 @@ public class NewGalleryActivity extends AppCompatActivity {
         break;
       }
     }
-  }
-
-  @Override
-  public boolean onSupportNavigateUp() {
-    finish();
-    return true;
   }
 
   public static void start(Context context, List<Attachment> attachments, int selectedRemoteId) {

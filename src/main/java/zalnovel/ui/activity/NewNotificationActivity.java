@@ -6,7 +6,6 @@ import android.os.Bundle;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.appcompat.app.AppCompatActivity;
 
 import app.profile.NotificationsFragment;
 import app.social.NotificationManager;
@@ -14,14 +13,13 @@ import app.util.AnalyticsTracker;
 
 import zalnovel.barbosasm.R;
 import zalnovel.model.Notification;
-import zalnovel.model.Theme;
 
 /**
  * Notification center on its own (NotificationsFragment); the tab fragments reach its tabs through
  * this activity. Opened from a push that names one notification, it also fetches and opens that
  * notification.
  */
-public class NewNotificationActivity extends AppCompatActivity implements NotificationManager.NotificationCallback {
+public class NewNotificationActivity extends ToolbarActivity implements NotificationManager.NotificationCallback {
 
     private static final String EXTRA_NOTIFICATION_ID = "zalnovel.notification.extras.NOTIFICATION_ID";
 
@@ -38,11 +36,7 @@ public class NewNotificationActivity extends AppCompatActivity implements Notifi
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_new_notification);
-        setSupportActionBar(findViewById(R.id.toolbar));
-        Theme.applyActionBarColor(getSupportActionBar());
-        Theme.applyStatusBarColor(this);
-        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        setToolbarContent(R.layout.activity_new_notification);
 
         if (savedInstanceState == null) {
             getSupportFragmentManager().beginTransaction()
@@ -53,12 +47,6 @@ public class NewNotificationActivity extends AppCompatActivity implements Notifi
                 new NotificationManager().fetchNotification(this, id, this);
             }
         }
-    }
-
-    @Override
-    public boolean onSupportNavigateUp() {
-        finish();
-        return true;
     }
 
     @Override

@@ -3,21 +3,24 @@ package zalnovel.ui.activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.view.MenuItem;
+import android.view.Menu;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+
+import app.composer.PostListFragment;
 
 import app.page.PageDetailsFragment;
+import app.page.PageUsersFragment;
 
 import zalnovel.barbosasm.R;
-import zalnovel.model.Theme;
 
 /**
- * Details of one page (PageDetailsFragment), titled with the page's title.
+ * Details of one page (PageDetailsFragment), titled with the page's title; its menu opens the
+ * page's feed and its people in place of the details.
  */
-public class PagesDetailsActivity extends AppCompatActivity {
+public class PagesDetailsActivity extends ToolbarActivity {
 
   public static void start(@NonNull Context context, int pageId, String title) {
     Intent intent = new Intent(context, PagesDetailsActivity.class);
@@ -29,11 +32,7 @@ public class PagesDetailsActivity extends AppCompatActivity {
   @Override
   protected void onCreate(@Nullable Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    setContentView(R.layout.activity_pages_details_host);
-    setSupportActionBar(findViewById(R.id.toolbar));
-    Theme.applyActionBarColor(getSupportActionBar());
-    Theme.applyStatusBarColor(this);
-    getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+    setToolbarContent(R.layout.activity_pages_details_host);
     setTitle(getIntent().getStringExtra("zalnovel.extras.PAGE_TITLE"));
 
     // The fragment keeps the page id in a field, not in its arguments, so it is replaced on every
@@ -43,11 +42,15 @@ public class PagesDetailsActivity extends AppCompatActivity {
   }
 
   @Override
-  public boolean onOptionsItemSelected(MenuItem item) {
-    if (item.getItemId() == android.R.id.home) {
-      finish();
-      return true;
-    }
-    return super.onOptionsItemSelected(item);
+  public boolean onCreateOptionsMenu(Menu menu) {
+    int pageId = getIntent().getIntExtra("zalnovel.extras.PAGE_ID", 0);
+    menu.add(R.string.posts).setOnMenuItemClickListener(item -> show(PostListFragment.newInstanceForPage(pageId)));
+    menu.add(R.string.page_people).setOnMenuItemClickListener(item -> show(PageUsersFragment.newInstance(pageId)));
+    return super.onCreateOptionsMenu(menu);
+  }
+
+  private boolean show(Fragment fragment) {
+    getSupportFragmentManager().beginTransaction().replace(R.id.container, fragment).addToBackStack(null).commit();
+    return true;
   }
 }

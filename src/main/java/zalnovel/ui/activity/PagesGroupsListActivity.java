@@ -3,21 +3,18 @@ package zalnovel.ui.activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.view.MenuItem;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.appcompat.app.AppCompatActivity;
 
 import app.page.PageListFragment;
 
 import zalnovel.barbosasm.R;
-import zalnovel.model.Theme;
 
 /**
  * The groups (groups true) or the announcement boards (groups false) of one page.
  */
-public class PagesGroupsListActivity extends AppCompatActivity {
+public class PagesGroupsListActivity extends ToolbarActivity {
 
   public static void start(@NonNull Context context, boolean groups, int pageId) {
     Intent intent = new Intent(context, PagesGroupsListActivity.class);
@@ -29,11 +26,7 @@ public class PagesGroupsListActivity extends AppCompatActivity {
   @Override
   protected void onCreate(@Nullable Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    setContentView(R.layout.activity_pages_groups_list);
-    setSupportActionBar(findViewById(R.id.toolbar));
-    Theme.applyActionBarColor(getSupportActionBar());
-    Theme.applyStatusBarColor(this);
-    getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+    setToolbarContent(R.layout.activity_pages_groups_list);
     boolean groups = getIntent().getBooleanExtra("zalnovel.extras.PAGE_GROUPS", true);
     setTitle(groups ? R.string.groups : R.string.announcements);
 
@@ -41,14 +34,5 @@ public class PagesGroupsListActivity extends AppCompatActivity {
     // creation.
     getSupportFragmentManager().beginTransaction().replace(R.id.container,
             PageListFragment.newInstance(groups, getIntent().getIntExtra("zalnovel.extras.PAGE_ID", 0))).commit();
-  }
-
-  @Override
-  public boolean onOptionsItemSelected(MenuItem item) {
-    if (item.getItemId() == android.R.id.home) {
-      finish();
-      return true;
-    }
-    return super.onOptionsItemSelected(item);
   }
 }

@@ -7,7 +7,6 @@ import android.os.Bundle;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
@@ -17,21 +16,16 @@ import com.google.android.material.tabs.TabLayout;
 import app.composer.PollListFragment;
 
 import zalnovel.barbosasm.R;
-import zalnovel.model.Theme;
 
 /**
  * The user's polls in two tabs: open ones first, then expired ones.
  */
-public class PollListActivity extends AppCompatActivity {
+public class PollListActivity extends ToolbarActivity {
 
   @Override
   protected void onCreate(@Nullable Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    setContentView(R.layout.activity_poll_list);
-    setSupportActionBar(findViewById(R.id.toolbar));
-    Theme.applyActionBarColor(getSupportActionBar());
-    Theme.applyStatusBarColor(this);
-    getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+    setToolbarContent(R.layout.activity_poll_list);
 
     ViewPager pager = findViewById(R.id.pager);
     pager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
@@ -54,12 +48,6 @@ public class PollListActivity extends AppCompatActivity {
     TabLayout tabs = findViewById(R.id.tabs);
     tabs.setupWithViewPager(pager);
     tabs.addOnTabSelectedListener(new PollTabSelectedListener(this));
-  }
-
-  @Override
-  public boolean onSupportNavigateUp() {
-    finish();
-    return true;
   }
 
   public static void start(Context context) {

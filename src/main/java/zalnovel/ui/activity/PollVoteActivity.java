@@ -5,35 +5,23 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import androidx.annotation.Nullable;
-import androidx.appcompat.app.AppCompatActivity;
 
 import app.composer.PollVoteFragment;
 
 import zalnovel.barbosasm.R;
 import zalnovel.model.Poll;
-import zalnovel.model.Theme;
 
-public class PollVoteActivity extends AppCompatActivity {
+public class PollVoteActivity extends ToolbarActivity {
 
   @Override
   protected void onCreate(@Nullable Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    setContentView(R.layout.activity_poll_vote);
-    setSupportActionBar(findViewById(R.id.toolbar));
-    Theme.applyActionBarColor(getSupportActionBar());
-    Theme.applyStatusBarColor(this);
-    getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+    setToolbarContent(R.layout.activity_poll_vote);
 
     if (savedInstanceState == null) {
       Poll poll = getIntent().getParcelableExtra("zalnovel.poll");
       getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, PollVoteFragment.newInstance(poll)).commit();
     }
-  }
-
-  @Override
-  public boolean onSupportNavigateUp() {
-    finish();
-    return true;
   }
 
   /**

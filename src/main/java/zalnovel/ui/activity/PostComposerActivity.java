@@ -5,24 +5,18 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import androidx.annotation.Nullable;
-import androidx.appcompat.app.AppCompatActivity;
 
 import app.composer.PostComposerFragment;
 
 import zalnovel.barbosasm.R;
 import zalnovel.model.Post;
-import zalnovel.model.Theme;
 
-public class PostComposerActivity extends AppCompatActivity {
+public class PostComposerActivity extends ToolbarActivity {
 
   @Override
   protected void onCreate(@Nullable Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    setContentView(R.layout.activity_post_composer);
-    setSupportActionBar(findViewById(R.id.toolbar));
-    Theme.applyActionBarColor(getSupportActionBar());
-    Theme.applyStatusBarColor(this);
-    getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+    setToolbarContent(R.layout.activity_post_composer);
 
     // Shares from other apps and the composer actions carry none of these extras, so they open a
     // new post; the fragment reads their action itself.
@@ -35,12 +29,6 @@ public class PostComposerActivity extends AppCompatActivity {
               intent.getIntExtra("zalnovel.extra.newPost.POST_REMOTE_ID", 0),
               intent.getBooleanExtra("zalnovel.extra.newPost.SHARE_POST", false))).commit();
     }
-  }
-
-  @Override
-  public boolean onSupportNavigateUp() {
-    finish();
-    return true;
   }
 
   /**

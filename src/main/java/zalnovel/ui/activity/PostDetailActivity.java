@@ -6,24 +6,18 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import androidx.annotation.Nullable;
-import androidx.appcompat.app.AppCompatActivity;
 
 import app.composer.PostDetailFragment;
 
 import zalnovel.barbosasm.R;
 import zalnovel.model.Post;
-import zalnovel.model.Theme;
 
-public class PostDetailActivity extends AppCompatActivity {
+public class PostDetailActivity extends ToolbarActivity {
 
   @Override
   protected void onCreate(@Nullable Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    setContentView(R.layout.activity_post_detail);
-    setSupportActionBar(findViewById(R.id.toolbar));
-    Theme.applyActionBarColor(getSupportActionBar());
-    Theme.applyStatusBarColor(this);
-    getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+    setToolbarContent(R.layout.activity_post_detail);
 
     if (savedInstanceState == null) {
       Intent intent = getIntent();

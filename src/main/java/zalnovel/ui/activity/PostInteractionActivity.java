@@ -9,7 +9,6 @@ import android.view.View;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
@@ -25,13 +24,12 @@ import app.post.interaction.ViewsFragment;
 
 import zalnovel.barbosasm.R;
 import zalnovel.model.Post;
-import zalnovel.model.Theme;
 
 /**
  * Who liked, commented on, shared and viewed a post, one tab each. The search bar filters the
  * open tab, and the tabs are hidden while it is open.
  */
-public class PostInteractionActivity extends AppCompatActivity implements MaterialSearchView.OnQueryTextListener {
+public class PostInteractionActivity extends ToolbarActivity implements MaterialSearchView.OnQueryTextListener {
 
   TabLayout searchTabLayout;
   private ViewPager pager;
@@ -40,11 +38,7 @@ public class PostInteractionActivity extends AppCompatActivity implements Materi
   @Override
   protected void onCreate(@Nullable Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    setContentView(R.layout.activity_post_interaction);
-    setSupportActionBar(findViewById(R.id.toolbar));
-    Theme.applyActionBarColor(getSupportActionBar());
-    Theme.applyStatusBarColor(this);
-    getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+    setToolbarContent(R.layout.activity_post_interaction);
 
     int postId = getIntent().getIntExtra("zalnovel.extras.activity.ID", 0);
     pager = findViewById(R.id.pager);

@@ -23,8 +23,10 @@ import com.google.android.material.tabs.TabLayout;
 import app.social.AuthService;
 import app.social.UserRepository;
 import app.tabs.FragmentTabs;
+import app.util.DeepLinkRouter;
 
 import zalnovel.barbosasm.R;
+import zalnovel.model.Tag;
 import zalnovel.model.Theme;
 
 /**
@@ -32,7 +34,7 @@ import zalnovel.model.Theme;
  * each fragment kept in the activity's FragmentManager under the FragmentTabs tag, so the
  * notification and group fragments can find each other by class name. Checks the terms unless it
  * comes straight from the login (which checked them), then asks restricted accounts for a new
- * password and runs the survey.
+ * password and runs the survey. A web or e-mail link it is opened with goes to DeepLinkRouter.
  */
 public class PostsActivity extends AppCompatActivity implements TabLayout.OnTabSelectedListener {
 
@@ -79,6 +81,9 @@ public class PostsActivity extends AppCompatActivity implements TabLayout.OnTabS
             Toast.makeText(this, message, Toast.LENGTH_LONG).show();
         }
         if (savedInstanceState == null) {
+            if (getIntent().getData() != null) {
+                DeepLinkRouter.handleLink(this, getIntent().getDataString());
+            }
             if (getIntent().hasExtra("needReset")) {
                 requireTerms();
             } else {
@@ -127,6 +132,18 @@ public class PostsActivity extends AppCompatActivity implements TabLayout.OnTabS
                     SearchTabActivity.start(this, null);
                     return true;
                 });
+        menu.add(R.string.create_group_title).setOnMenuItemClickListener(item -> {
+            startActivity(new Intent(this, EditGroupActivity.class));
+            return true;
+        });
+        // The files library opens at the user's default folder, where uploads without a folder go.
+        menu.add(R.string.files).setOnMenuItemClickListener(item -> {
+            Tag folder = new Tag();
+            folder.setId((int) getSharedPreferences("prefs_controls", MODE_PRIVATE).getLong("pref_default_tag", -1));
+            folder.setLabel(getString(R.string.files));
+            FilesActivity.start(this, folder, true);
+            return true;
+        });
         return super.onCreateOptionsMenu(menu);
     }
 

@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -34,14 +33,13 @@ import app.social.RecentSearchManager;
 import java.util.Timer;
 
 import zalnovel.barbosasm.R;
-import zalnovel.model.Theme;
 import zalnovel.model.search.RecentSearch;
 
 /**
  * Global search: tabs for all results, posts, files, groups and users. Typing filters the recent
  * searches and, after a pause (SearchTimerTask), sends the text to the visible tab.
  */
-public class SearchTabActivity extends AppCompatActivity implements RecentSearchAdapter.SelectionListener, SearchTextSource, TextWatcher {
+public class SearchTabActivity extends ToolbarActivity implements RecentSearchAdapter.SelectionListener, SearchTextSource, TextWatcher {
 
     /**
      * Implemented by the tab fragments to receive the query.
@@ -67,14 +65,17 @@ public class SearchTabActivity extends AppCompatActivity implements RecentSearch
         context.startActivity(new Intent(context, SearchTabActivity.class).putExtra("zalnovel.extras.search.INITAL_SEARCH", initialQuery));
     }
 
+    /**
+     * Invite mode: the users tab opens first and its results can be invited to the group.
+     */
+    public static void startForInvite(Context context, int groupId) {
+        context.startActivity(new Intent(context, SearchTabActivity.class).putExtra("zalnovel.extras.search.GROUP_ID", groupId));
+    }
+
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_search_tab);
-        setSupportActionBar(findViewById(R.id.toolbar));
-        Theme.applyActionBarColor(getSupportActionBar());
-        Theme.applyStatusBarColor(this);
-        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        setToolbarContent(R.layout.activity_search_tab);
         suggestionsList = findViewById(R.id.search_suggestions);
         emptyView = findViewById(R.id.search_empty_text);
         emptyImage = findViewById(R.id.search_empty_image);
@@ -98,7 +99,7 @@ public class SearchTabActivity extends AppCompatActivity implements RecentSearch
                     case 3:
                         return new GroupSearchFragment();
                     default:
-                        return UserSearchFragment.newInstance(0);
+                        return UserSearchFragment.newInstance(getIntent().getIntExtra("zalnovel.extras.search.GROUP_ID", 0));
                 }
             }
 
@@ -113,6 +114,9 @@ public class SearchTabActivity extends AppCompatActivity implements RecentSearch
             }
         });
         ((TabLayout) findViewById(R.id.search_tabs)).setupWithViewPager(pager);
+        if (getIntent().hasExtra("zalnovel.extras.search.GROUP_ID")) {
+            pager.setCurrentItem(TAB_TITLES.length - 1);
+        }
         suggestionsList.setLayoutManager(new LinearLayoutManager(this));
         RecentSearchManager.loadRecentSearches(new RecentSearchesListener(this));
 
@@ -137,12 +141,6 @@ public class SearchTabActivity extends AppCompatActivity implements RecentSearch
     protected void onDestroy() {
         cancelTimer();
         super.onDestroy();
-    }
-
-    @Override
-    public boolean onSupportNavigateUp() {
-        finish();
-        return true;
     }
 
     private void cancelTimer() {

@@ -8,7 +8,6 @@ import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
@@ -21,13 +20,12 @@ import app.group.members.UserProfileFragment;
 import app.social.UserRepository;
 
 import zalnovel.barbosasm.R;
-import zalnovel.model.Theme;
 import zalnovel.model.User;
 
 /**
  * A user's profile by remote id: the profile fields, the user's posts and groups, in tabs.
  */
-public class UserProfileActivity extends AppCompatActivity implements UserRepository.UserLoadCallback {
+public class UserProfileActivity extends ToolbarActivity implements UserRepository.UserLoadCallback {
 
     private ViewPager pager;
 
@@ -43,20 +41,10 @@ public class UserProfileActivity extends AppCompatActivity implements UserReposi
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_user_profile);
-        setSupportActionBar(findViewById(R.id.toolbar));
-        Theme.applyActionBarColor(getSupportActionBar());
-        Theme.applyStatusBarColor(this);
-        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        setToolbarContent(R.layout.activity_user_profile);
         pager = findViewById(R.id.user_profile_pages);
         ((TabLayout) findViewById(R.id.user_profile_tabs)).setupWithViewPager(pager);
         UserRepository.fetchUser(this, false, getIntent().getIntExtra("zalnovel.extras.USER_REMOTE_ID", 0), this);
-    }
-
-    @Override
-    public boolean onSupportNavigateUp() {
-        finish();
-        return true;
     }
 
     @Override

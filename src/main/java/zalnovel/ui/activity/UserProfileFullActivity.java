@@ -8,7 +8,6 @@ import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.appcompat.app.AppCompatActivity;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -21,7 +20,6 @@ import app.social.UserRepository;
 import java.util.List;
 
 import zalnovel.barbosasm.R;
-import zalnovel.model.Theme;
 import zalnovel.model.User;
 import zalnovel.model.UserMessenger;
 
@@ -29,7 +27,7 @@ import zalnovel.model.UserMessenger;
  * A user's full profile fields and answers (UserProfileFragment), opened from feeds, comments and
  * member lists, with the user's messenger contacts (fast profile) above them.
  */
-public class UserProfileFullActivity extends AppCompatActivity implements UserRepository.UserLoadCallback,
+public class UserProfileFullActivity extends ToolbarActivity implements UserRepository.UserLoadCallback,
         ContactSuggestions.SuggestionCallback {
 
     private RecyclerView messengers;
@@ -45,11 +43,7 @@ public class UserProfileFullActivity extends AppCompatActivity implements UserRe
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_user_profile_full);
-        setSupportActionBar(findViewById(R.id.toolbar));
-        Theme.applyActionBarColor(getSupportActionBar());
-        Theme.applyStatusBarColor(this);
-        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        setToolbarContent(R.layout.activity_user_profile_full);
         messengers = findViewById(R.id.user_profile_messengers);
         messengers.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         int userRemoteId = getIntent().getIntExtra("zalnovel.extras.USER_REMOTE_ID", 0);
@@ -65,12 +59,6 @@ public class UserProfileFullActivity extends AppCompatActivity implements UserRe
 
     @Override
     public void onFailure() {
-    }
-
-    @Override
-    public boolean onSupportNavigateUp() {
-        finish();
-        return true;
     }
 
     @Override

@@ -1,6 +1,7 @@
 package app.group.members;
 
 import static app.group.GroupsTest.clickText;
+import static app.group.GroupsTest.confirm;
 import static app.group.GroupsTest.mainScreen;
 import static app.group.GroupsTest.next;
 import static app.group.GroupsTest.signInAndSync;
@@ -29,6 +30,8 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 import app.social.UserRepository;
+
+import java.util.function.Supplier;
 
 import zalnovel.ServerTestBase;
 import zalnovel.barbosasm.R;
@@ -63,9 +66,13 @@ public class MembersTest extends ServerTestBase {
 
     /** The button of the list row (with that button) holding the text. */
     static View buttonOf(View list, String text) {
+        return buttonOf(list, text, R.id.member_follow_button);
+    }
+
+    public static View buttonOf(View list, String text, int id) {
         RecyclerView rows = (RecyclerView) list;
         for (int i = 0; i < rows.getChildCount(); i++) {
-            View button = rows.getChildAt(i).findViewById(R.id.member_follow_button);
+            View button = rows.getChildAt(i).findViewById(id);
             if (button != null && app.group.GroupsTest.find(rows.getChildAt(i), text) != null) return button;
         }
         throw new AssertionError("no row for " + text + " in " + visibleTexts(list));
@@ -107,16 +114,22 @@ public class MembersTest extends ServerTestBase {
         assertFalse(load(other).isFollowing());
     }
 
-    @Test
-    public void aGroupAdministratorPromotesAMember() {
+    /** The members tab of one of sample.user's groups, opened from the groups tab. */
+    static GroupPostActivity membersTab(String title) {
         signInAndSync("sample.user", "sample-password");
         PostsActivity activity = mainScreen(1);
         View list = app.group.GroupsTest.myGroupsList(activity);
-        waitFor(() -> visibleTexts(list).contains("General"));
-        clickText(list, "General");
+        waitFor(() -> visibleTexts(list).contains(title));
+        clickText(list, title);
         GroupPostActivity group = next(activity, GroupPostActivity.class);
         waitFor(() -> ((TabLayout) group.findViewById(R.id.tab_layout)).getTabCount() == 3);
         ((TabLayout) group.findViewById(R.id.tab_layout)).getTabAt(2).select();
+        return group;
+    }
+
+    @Test
+    public void aGroupAdministratorPromotesAMember() {
+        GroupPostActivity group = membersTab("General");
         waitFor(() -> group.findViewById(R.id.member_list) != null && visibleTexts(group.findViewById(R.id.member_list)).contains("Other User"));
 
         buttonOf(group.findViewById(R.id.member_list), "Other User").performClick();
@@ -124,6 +137,24 @@ public class MembersTest extends ServerTestBase {
         waitFor(() -> visibleTexts(group.findViewById(R.id.member_list)).contains("Other User"));
         buttonOf(group.findViewById(R.id.member_list), "Other User").performClick();
         chooseInSheet(group, "Make regular member");
+    }
+
+    @Test
+    public void aGroupAdministratorAnswersJoinRequestsAndRemovesAMember() {
+        GroupPostActivity group = membersTab("Design");
+        Supplier<String> rows = () -> group.findViewById(R.id.member_list) == null ? "" : visibleTexts(group.findViewById(R.id.member_list));
+        waitFor(() -> rows.get().contains("New User"));
+        assertTrue(rows.get().contains("Waiting for approval"));
+
+        buttonOf(group.findViewById(R.id.member_list), "New User", R.id.reject_invite).performClick();
+        confirm();
+        waitFor(() -> rows.get().contains("Other User") && !rows.get().contains("New User"));
+        buttonOf(group.findViewById(R.id.member_list), "Other User", R.id.accept_invite).performClick();
+        confirm();
+        waitFor(() -> rows.get().contains("Other User") && !rows.get().contains("Waiting for approval"));
+        buttonOf(group.findViewById(R.id.member_list), "Other User").performClick();
+        chooseInSheet(group, "Remove from group");
+        waitFor(() -> rows.get().contains("Sample User") && !rows.get().contains("Other User"));
     }
 
     /** Picks an entry of the bottom sheet on screen; fails when the sheet does not offer it. */

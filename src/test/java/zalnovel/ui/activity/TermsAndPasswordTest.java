@@ -23,7 +23,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
+
+import com.wootric.androidsdk.Wootric;
 
 import app.social.AuthService;
 import app.util.JsonMapper;
@@ -135,5 +140,31 @@ public class TermsAndPasswordTest extends ServerTestBase {
             }
         }
         return null;
+    }
+
+    /** Stands for the survey service: keeps the e-mail a survey was asked for. */
+    @Implements(Wootric.class)
+    public static class RecordingSurvey {
+        static String email;
+        static String surveyed;
+
+        @Implementation
+        public void setEndUserEmail(String endUserEmail) {
+            email = endUserEmail;
+        }
+
+        @Implementation
+        public void survey() {
+            surveyed = email;
+        }
+    }
+
+    @Test
+    @Config(shadows = RecordingSurvey.class, instrumentedPackages = "com.wootric")
+    public void afterTheTermsTheSurveyIsAskedForTheUsersEmail() {
+        signIn("sample.user", "sample-password");
+        Robolectric.buildActivity(PostsActivity.class, new Intent(app, PostsActivity.class).putExtra("needReset", false)).setup();
+        waitFor(() -> RecordingSurvey.surveyed != null);
+        assertEquals("sample.user@example.com", RecordingSurvey.surveyed);
     }
 }
