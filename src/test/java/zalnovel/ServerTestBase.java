@@ -53,7 +53,7 @@ public abstract class ServerTestBase {
     }
 
     /** Robolectric creates the manifest's content providers only on first use. */
-    public static void startProviders() {
+    private static void startProviders() {
         Robolectric.setupContentProvider(FirebaseInitProvider.class, "zalnovel.barbosasm.firebaseinitprovider");
     }
 

@@ -1,10 +1,7 @@
 package app.group;
 
 import static app.group.GroupsTest.clickText;
-import static app.group.GroupsTest.mainScreen;
-import static app.group.GroupsTest.myGroupsList;
 import static app.group.GroupsTest.next;
-import static app.group.GroupsTest.signInAndSync;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -56,12 +53,7 @@ public class GroupMenuTest extends ServerTestBase {
 
     /** The General group, which sample.user administers, opened from the groups tab. */
     static GroupPostActivity general(String user) {
-        signInAndSync(user, user.replace(".user", "-password"));
-        PostsActivity activity = mainScreen(1);
-        View list = myGroupsList(activity);
-        waitFor(() -> visibleTexts(list).contains("General"));
-        clickText(list, "General");
-        GroupPostActivity group = next(activity, GroupPostActivity.class);
+        GroupPostActivity group = GroupsTest.openGroup(user, "General");
         waitFor(() -> group.getGroup() != null);
         return group;
     }

@@ -112,6 +112,16 @@ public class GroupsTest extends ServerTestBase {
         throw new AssertionError("no list with suggestions");
     }
 
+    /** One of the user's groups, opened from the main screen's groups tab. */
+    public static GroupPostActivity openGroup(String username, String title) {
+        signInAndSync(username, username.replace(".user", "-password"));
+        PostsActivity activity = mainScreen(1);
+        View list = myGroupsList(activity);
+        waitFor(() -> visibleTexts(list).contains(title));
+        clickText(list, title);
+        return next(activity, GroupPostActivity.class);
+    }
+
     @Test
     public void groupsTabListsMyGroupsAndSuggestionsAndOpensAGroup() {
         signInAndSync("sample.user", "sample-password");
@@ -129,12 +139,7 @@ public class GroupsTest extends ServerTestBase {
 
     @Test
     public void aPrivateGroupAsksForARequestThatCanBeCancelled() {
-        signInAndSync("sample.user", "sample-password");
-        PostsActivity activity = mainScreen(1);
-        View list = myGroupsList(activity);
-        waitFor(() -> visibleTexts(list).contains("Project X"));
-        clickText(list, "Project X");
-        GroupPostActivity group = next(activity, GroupPostActivity.class);
+        GroupPostActivity group = openGroup("sample.user", "Project X");
         View pager = group.findViewById(R.id.view_pager);
         waitFor(() -> visibleTexts(pager).contains("Project X is a private group. Request access to see its posts"));
         assertFalse(visibleTexts(pager).contains("Kick-off notes for Project X"));
@@ -150,12 +155,7 @@ public class GroupsTest extends ServerTestBase {
 
     @Test
     public void aPublicGroupIsJoinedAtOnceAndShowsItsPosts() {
-        signInAndSync("other.user", "other-password");
-        PostsActivity activity = mainScreen(1);
-        View list = myGroupsList(activity);
-        waitFor(() -> visibleTexts(list).contains("Company news"));
-        clickText(list, "Company news");
-        GroupPostActivity group = next(activity, GroupPostActivity.class);
+        GroupPostActivity group = openGroup("other.user", "Company news");
         View pager = group.findViewById(R.id.view_pager);
         waitFor(() -> visibleTexts(pager).contains("Do you want to join Company news?"));
         clickText(pager, "Join group");

@@ -116,12 +116,7 @@ public class MembersTest extends ServerTestBase {
 
     /** The members tab of one of sample.user's groups, opened from the groups tab. */
     static GroupPostActivity membersTab(String title) {
-        signInAndSync("sample.user", "sample-password");
-        PostsActivity activity = mainScreen(1);
-        View list = app.group.GroupsTest.myGroupsList(activity);
-        waitFor(() -> visibleTexts(list).contains(title));
-        clickText(list, title);
-        GroupPostActivity group = next(activity, GroupPostActivity.class);
+        GroupPostActivity group = app.group.GroupsTest.openGroup("sample.user", title);
         waitFor(() -> ((TabLayout) group.findViewById(R.id.tab_layout)).getTabCount() == 3);
         ((TabLayout) group.findViewById(R.id.tab_layout)).getTabAt(2).select();
         return group;
