@@ -164,7 +164,7 @@ public final class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         post.getAttachments(), attachment.getRemoteId());
             }
         };
-        this.fileLinkClickListener = new zalnovel.ui.view.FileLinkClickListener();
+        this.fileLinkClickListener = new FileLinkClickListener(this);
         this.attachmentTapListener = ( thumbView, attachment ) -> {
             Post post = getItem(( Integer ) thumbView.getTag());
             if ( post == null ) {

@@ -392,4 +392,16 @@ public class User extends BaseModel implements Parcelable, Serializable {
             defaultFields = in.readString();
         }
     }
+
+    // The row id belongs to the model base class, which is not Serializable: it is written here,
+    // so that the user stored in the preferences still points at its row.
+    private void writeObject(java.io.ObjectOutputStream out) throws IOException {
+        out.defaultWriteObject();
+        out.writeObject(getId());
+    }
+
+    private void readObject(java.io.ObjectInputStream in) throws IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        setId((Long) in.readObject());
+    }
 }

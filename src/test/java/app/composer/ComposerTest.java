@@ -40,9 +40,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.time.Duration;
 
 import app.attachment.WebAttachmentFragment;
-import app.social.UserRepository;
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -72,14 +72,8 @@ public class ComposerTest extends ServerTestBase {
     public static void signInAndSync(String user, String password) {
         signIn(user, password);
         Context context = RuntimeEnvironment.getApplication();
-        try {
-            new SocialSyncAdapter(context).onPerformSync(new Account(user, "zalnovel.barbosasm"), new Bundle(),
-                    "zalnovel.sampleclient", null, new SyncResult());
-        } catch (IllegalStateException e) {
-            // Firebase does not start under the test yet, so the sync stops at its Crashlytics step
-            // (after permissions and groups): the later steps are run as the sync would.
-            UserRepository.syncDefaultTag(context);
-        }
+        new SocialSyncAdapter(context).onPerformSync(new Account(user, "zalnovel.barbosasm"), new Bundle(),
+                "zalnovel.sampleclient", null, new SyncResult());
     }
 
     static final OkHttpClient http = new OkHttpClient();
@@ -139,7 +133,7 @@ public class ComposerTest extends ServerTestBase {
     public static boolean shows(RecyclerView list, String text) {
         for (int i = 0; find(list, text) == null && list.getAdapter() != null && i < list.getAdapter().getItemCount(); i++) {
             list.scrollToPosition(i);
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));  // a frame, so the row is laid out
         }
         return find(list, text) != null;
     }
@@ -257,11 +251,15 @@ public class ComposerTest extends ServerTestBase {
         shadowOf(feed).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
 
         PostComposerActivity composer = next(PostComposerActivity.class);
+        waitFor(() -> composer.<ViewGroup>findViewById(R.id.single_image).getChildCount() > 0);  // the shared post's preview
         composer.<EditText>findViewById(R.id.text_editor).setText("Worth reading");
         shadowOf(composer).clickMenuItem(R.id.publish);
         waitFor(composer::isFinishing);
+        // The share is queued off the main thread once the composer has closed.
+        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() != null);
         runSender();
         waitFor(() -> shows(list, "Worth reading"));
+        assertEquals("Sample User", card(list, "Worth reading").<TextView>findViewById(R.id.post_user_name).getText().toString());
         assertEquals(0, new Select().from(PendingIten.class).execute().size());
     }
 

@@ -134,11 +134,7 @@ public class SocialSyncAdapter extends AbstractThreadedSyncAdapter {
      * Definir o username do usuário no firebase crashlytics
      */
     public static void setCrashlyticsUser(@NonNull User user) {
-        try {
-            com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().setUserId(user.getUsername());
-        } catch (IllegalStateException notStarted) {
-            // Firebase is not started in this build (README), as in Logger.report.
-        }
+        com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().setUserId(user.getUsername());
     }
 
     /**

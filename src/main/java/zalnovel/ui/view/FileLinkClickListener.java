@@ -1,6 +1,5 @@
 package zalnovel.ui.view;
 
-import android.content.Context;
 import android.view.View;
 
 import app.util.AndroidUtils;
@@ -9,17 +8,20 @@ import zalnovel.model.FileLink;
 import zalnovel.ui.view.link.FileLinkView;
 
 /**
- * Opens the file link of the tapped row, so it must only be set on FileLinkView instances. Shared by
- * PostShareView and the feed's PostAdapter.
+ * Opens the file link of the tapped row, so it must only be set on FileLinkView instances.
  */
-public class FileLinkClickListener implements View.OnClickListener {
+class FileLinkClickListener implements View.OnClickListener {
+    private final  PostShareView owner;
+
+    FileLinkClickListener(PostShareView ref) {
+        owner = ref;
+    }
 
     @Override
     public void onClick(View view) {
         FileLink link = ((FileLinkView) view).getFileLink();
 
-       // The intent is built with and started from the tapped view's context (the hosting activity).
-       Context context = view.getContext();
-       context.startActivity(AndroidUtils.buildViewIntent(link.getSelfLink(), context));
+       // The intent is built with the owner's context but started from the tapped view's context.
+       view.getContext().startActivity(AndroidUtils.buildViewIntent(link.getSelfLink(), owner.getContext()));
     }
 }

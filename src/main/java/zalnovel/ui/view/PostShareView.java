@@ -33,7 +33,7 @@ import zalnovel.ui.view.link.FileLinkView;
  */
 public class PostShareView extends FrameLayout {
 
-    private View.OnClickListener fileLinkClickListener = new FileLinkClickListener();
+    private View.OnClickListener fileLinkClickListener = new FileLinkClickListener(this);
     private View.OnClickListener linkClickListener = new LinkClickListener(this);
     private View.OnClickListener galleryClickListener = new GalleryClickListener(this);
     private ThumbView.TapListener attachmentTapListener = new AttachmentTapListener(this);
