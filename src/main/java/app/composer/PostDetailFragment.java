@@ -391,6 +391,7 @@ public class PostDetailFragment extends Fragment implements
     @Override
     public void onDestroy() {
         unregisterReceivers();
+        saveDraft();
         super.onDestroy();
     }
 

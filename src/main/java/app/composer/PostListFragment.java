@@ -30,6 +30,7 @@ import app.social.CategoryLoader;
 import app.social.PostPinner;
 import app.social.PostRepository;
 import app.social.PostRepository2;
+import app.social.RequestHelper2;
 import app.feed.LoadingAdapter;
 import app.feed.PostAdapter;
 import app.util.AndroidUtils;
@@ -59,7 +60,8 @@ import zalnovel.ui.activity.PostsActivity;
  * list in sync with activity elsewhere in the app.
  */
 public class PostListFragment extends Fragment implements SwipeRefreshLayout.OnRefreshListener,
-        PostRepository.FeedCallback, PostAdapter.ShortcutListener, PostRepository.PostCallback, CallbackManager.Listener {
+        PostRepository.FeedCallback, PostAdapter.ShortcutListener, PostRepository.PostCallback, CallbackManager.Listener,
+        PostAdapter.PostUpdateListener {
 
     private RecyclerView.OnScrollListener scrollListener = new PostScrollListener(this);
     private CallbackManager networkCallbackRegistry;
@@ -536,6 +538,7 @@ public class PostListFragment extends Fragment implements SwipeRefreshLayout.OnR
 
         PostAdapter adapter = createAdapter(posts, showAnnouncements);
         adapter.setPendingItems(pendingItems);
+        adapter.setListener(this);
         postList.setAdapter(adapter);
 
         // Scroll listeners are added on every call, so this must run only once per adapter swap
@@ -589,6 +592,27 @@ public class PostListFragment extends Fragment implements SwipeRefreshLayout.OnR
     private void updatePostAt(Post post, int position) {
         ((PostAdapter) postList.getAdapter()).expandItem(position);
         PostRepository2.deleteRemotePost(getContext(), post);
+    }
+
+    /**
+     * A reported post's report is rejected (the post stays) or accepted (the post is deleted), as
+     * from the post's detail; the feed is then reloaded.
+     */
+    @Override
+    public void onPostUpdated(Post post) {
+        RequestHelper2.likePost(getContext(), post.getRemoteId(), false, success -> onReportHandled(success, R.string.activity_report_reject_success));
+    }
+
+    @Override
+    public void onPostRemoved(Post post) {
+        RequestHelper2.likePost(getContext(), post.getRemoteId(), true, success -> onReportHandled(success, R.string.activity_report_accept_success));
+    }
+
+    private void onReportHandled(boolean success, int message) {
+        if (getActivity() != null && !getActivity().isFinishing() && success) {
+            Toast.makeText(getContext(), message, Toast.LENGTH_SHORT).show();
+            onRefresh();
+        }
     }
 
     @Override

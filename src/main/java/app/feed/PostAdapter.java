@@ -756,8 +756,8 @@ public final class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     /**
-     * A null list is ignored. Each reference's meta is copied onto its post, and the result goes
-     * through replaceAll, which makes these posts the pinned set.
+     * A null list is ignored. Each reference's meta and pinboard item id are copied onto its post,
+     * and the result goes through replaceAll, which makes these posts the pinned set.
      */
     public void setPostsWithMeta(RecyclerView recyclerView, @Nullable List<PostReference> posts) {
         if (posts == null) {
@@ -770,6 +770,7 @@ public final class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         for (PostReference postReference : posts) {
             post = postReference.getActivity();
             post.setMeta(postReference.getMeta());
+            post.setPinboardId(postReference.getRemoteId());
 
             finalList.add(post);
         }

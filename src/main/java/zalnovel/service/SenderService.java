@@ -11,8 +11,8 @@ import zalnovel.model.PendingIten;
 /**
  * Sends the offline queue: PendingQueue starts it with the ids of PendingIten rows ("itens"), and
  * each one still in the queue and within its retry limit is sent in turn on the worker thread. An
- * item sent is dropped from the queue; one that fails counts an attempt and waits for the next
- * start (or a manual retry, which resets its attempts).
+ * item sent is dropped from the queue; one that fails counts an attempt and is sent again until
+ * its limit, after which it waits for a manual retry (which resets its attempts).
  */
 public class SenderService extends IntentService {
 
@@ -30,8 +30,8 @@ public class SenderService extends IntentService {
         for (long id : ids) {
             PendingIten item = Model.load(PendingIten.class, id);
             // An id may already be gone: an earlier start sent it.
-            if (item != null && item.canRetry()) {
-                queue.processItem(item);
+            while (item != null && item.canRetry() && !queue.processItem(item)) {
+                // Each failed attempt is counted by processItem; the limit ends the loop.
             }
         }
     }

@@ -9,6 +9,7 @@ import static app.composer.ComposerTest.runSender;
 import static app.composer.ComposerTest.signInAndSync;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.view.View;
@@ -21,6 +22,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -35,9 +39,14 @@ public class PostDetailTest extends ServerTestBase {
 
     /** Opens the seeded post's detail from the feed, as a tap on its comments does. */
     static PostDetailActivity openDetail(PostsActivity feed) {
+        return startDetail(feed).get();
+    }
+
+    static ActivityController<PostDetailActivity> startDetail(PostsActivity feed) {
         card(feed.findViewById(R.id.post_list), WELCOME).findViewById(R.id.comment_container).performClick();
-        PostDetailActivity detail = next(PostDetailActivity.class);
-        waitFor(() -> find(detail.findViewById(R.id.post_container), WELCOME) != null);
+        ActivityController<PostDetailActivity> detail = Robolectric.buildActivity(PostDetailActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+        waitFor(() -> find(detail.get().findViewById(R.id.post_container), WELCOME) != null);
         return detail;
     }
 
@@ -70,7 +79,12 @@ public class PostDetailTest extends ServerTestBase {
     @Test
     public void commentWrittenInTheDetailIsCounted() {
         signInAndSync();
+        ActivityController<PostDetailActivity> left = startDetail(openFeed());
+        left.get().findViewById(R.id.comment_content).<EditText>findViewById(R.id.text_editor).setText("Unfinished thought");
+        left.get().onBackPressed();
+        left.pause().stop().destroy();  // as the system ends the screen left
         PostDetailActivity detail = openDetail(openFeed());
+        assertEquals("Unfinished thought", detail.findViewById(R.id.comment_content).<EditText>findViewById(R.id.text_editor).getText().toString());
         comment(detail, "Nice work");
         waitFor(() -> "1".equals(detail.findViewById(R.id.post_container).<TextView>findViewById(R.id.comment_count).getText().toString()));
         PostsActivity feed = openFeed();

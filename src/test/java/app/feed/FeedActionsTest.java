@@ -87,6 +87,11 @@ public class FeedActionsTest extends ServerTestBase {
         chooseOption(feed, feed.getString(R.string.pin_publish));
         waitFor(() -> feed.getString(R.string.publish_pin_successful).equals(ShadowToast.getTextOfLatestToast()));
         waitFor(() -> card(list, WELCOME).findViewById(R.id.pin_post_image).getVisibility() == View.VISIBLE);
+
+        openMenu(list, WELCOME);
+        chooseOption(feed, feed.getString(R.string.unpin_publish));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> card(list, WELCOME).findViewById(R.id.pin_post_image).getVisibility() == View.GONE);
     }
 
     @Test
@@ -100,17 +105,25 @@ public class FeedActionsTest extends ServerTestBase {
         waitFor(() -> !shows(list, WELCOME));
     }
 
-    @Test
-    public void reportedPostIsModerated() {
-        signInAndSync();
-        PostsActivity feed = openFeed();
-        RecyclerView list = feed.findViewById(R.id.post_list);
-        openMenu(list, WELCOME);
+    static void report(PostsActivity feed) {
+        openMenu(feed.findViewById(R.id.post_list), WELCOME);
         chooseOption(feed, feed.getString(R.string.card_action_report));
         ReportPostActivity report = next(ReportPostActivity.class);
         report.findViewById(R.id.first_option).performClick();
         report.findViewById(R.id.next).performClick();
         waitFor(report::isFinishing);
+    }
+
+    @Test
+    public void reportedPostIsModerated() {
+        signInAndSync();
+        report(openFeed());
+        PostsActivity feed = openFeed();
+        RecyclerView list = feed.findViewById(R.id.post_list);
+        openMenu(list, WELCOME);  // rejected from the feed's card, then reported again and deleted from the detail
+        chooseOption(feed, feed.getString(R.string.activity_report_reject));
+        waitFor(() -> feed.getString(R.string.activity_report_reject_success).equals(ShadowToast.getTextOfLatestToast()));
+        report(openFeed());
 
         card(list, WELCOME).findViewById(R.id.comment_container).performClick();
         PostDetailActivity detail = next(PostDetailActivity.class);

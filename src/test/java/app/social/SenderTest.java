@@ -61,20 +61,15 @@ public class SenderTest extends ServerTestBase {
         PostsActivity feed = openFeed();
         goOffline();
         publish(feed, "Sent from the train");
-        Intent start = senderStart();
-        // Each delivery of the start that fails counts one attempt; after ten the card offers a retry.
-        for (int attempt = 1; attempt <= 10; attempt++) {
-            Robolectric.buildIntentService(SenderService.class, start).create().handleIntent();
-            assertEquals(attempt, only().getRetryCount());
-        }
-        Robolectric.buildIntentService(SenderService.class, start).create().handleIntent();
+        // The one start the app asks for tries the post up to its ten attempts; then the card offers a retry.
+        Robolectric.buildIntentService(SenderService.class, senderStart()).create().handleIntent();
         assertEquals(10, only().getRetryCount());
 
         System.setProperty(LocalServerInterceptor.PROPERTY, server.url());
-        RecyclerView list = openFeed().findViewById(R.id.post_list);
-        View retry = card(list, "Sent from the train").findViewById(R.id.post_action);
-        retry.performClick();
-        chooseOption((PostsActivity) list.getContext(), feed.getString(R.string.post_retry_try_again));
+        RecyclerView list = feed.findViewById(R.id.post_list);
+        waitFor(() -> card(list, "Sent from the train").findViewById(R.id.post_action).getVisibility() == View.VISIBLE);
+        card(list, "Sent from the train").findViewById(R.id.post_action).performClick();
+        chooseOption(feed, feed.getString(R.string.post_retry_try_again));
         Robolectric.buildIntentService(SenderService.class, senderStart()).create().handleIntent();
         assertEquals(0, new Select().from(PendingIten.class).execute().size());
         openFeedShowing("Sent from the train");
@@ -86,8 +81,7 @@ public class SenderTest extends ServerTestBase {
         PostsActivity feed = openFeed();
         goOffline();
         publish(feed, "Never mind");
-        Intent start = senderStart();
-        for (int attempt = 1; attempt <= 10; attempt++) Robolectric.buildIntentService(SenderService.class, start).create().handleIntent();
+        Robolectric.buildIntentService(SenderService.class, senderStart()).create().handleIntent();
         System.setProperty(LocalServerInterceptor.PROPERTY, server.url());
         RecyclerView list = openFeed().findViewById(R.id.post_list);
         card(list, "Never mind").findViewById(R.id.post_action).performClick();
