@@ -45,18 +45,18 @@ public final class AttachmentFragmentFactory {
         // Locale.US keeps the lowercasing the same on every device locale. Any extension not
         // listed goes to the web viewer.
         switch(fileExtension.toLowerCase(Locale.US)) {
-            case ".jpeg":
-            case ".jpg":
-            case ".png":
-            case ".gif":
-            case ".tiff":
-            case ".bmp":
+            case "jpeg":
+            case "jpg":
+            case "png":
+            case "gif":
+            case "tiff":
+            case "bmp":
                 return ImageAttachmentFragment.newInstance(anAttachment);
-            // .mp3 also opens in the video fragment.
-            case ".3gp":
-            case ".mp4":
-            case ".mp3":
-            case ".mov":
+            // mp3 also opens in the video fragment.
+            case "3gp":
+            case "mp4":
+            case "mp3":
+            case "mov":
                 return VideoAttachmentFragment.newInstance(anAttachment);
             default:
                 return WebAttachmentFragment.newInstance(anAttachment);

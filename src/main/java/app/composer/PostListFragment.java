@@ -374,6 +374,10 @@ public class PostListFragment extends Fragment implements SwipeRefreshLayout.OnR
         if (getActivity() == null || getActivity().isFinishing()) {
             return;
         }
+        // A page's feed is one batch: its activities take no paging.
+        if (page > 0 && getArguments().getInt("pageId") > 0) {
+            return;
+        }
         long cursorId = 0;
         // Needs more than one item; if the last item has no Post, nothing is loaded.
         if (postList.getAdapter() != null && postList.getAdapter().getItemCount() > 1 && page > 0) {
@@ -596,10 +600,11 @@ public class PostListFragment extends Fragment implements SwipeRefreshLayout.OnR
         renderPosts(page, posts, pendingItems);
         refreshLayout.setRefreshing(false);
 
-        // Pending items load only for the first page of an ungrouped, non-user feed.
+        // Pending items load only for the first page of an ungrouped, non-user, non-page feed.
         if (page == 0 &&
                 getArguments().getInt("zalnovel.extra.GROUP_REMOTE_ID", 0) == 0 &&
-                getArguments().getInt("zalnovel.extras.USER_REMOTE_ID", 0) == 0) {
+                getArguments().getInt("zalnovel.extras.USER_REMOTE_ID", 0) == 0 &&
+                getArguments().getInt("pageId") == 0) {
             loadPendingItems();
         }
     }

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SyncResult;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
@@ -24,6 +25,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.activeandroid.query.Select;
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
@@ -38,9 +40,16 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
 
+import app.attachment.ImageAttachmentFragment;
+import app.attachment.VideoAttachmentFragment;
 import app.attachment.WebAttachmentFragment;
 import app.social.UserRepository;
 import okhttp3.MediaType;
@@ -58,6 +67,7 @@ import zalnovel.ui.activity.DraftsActivity;
 import zalnovel.ui.activity.GroupPickerActivity;
 import zalnovel.ui.activity.NewGalleryActivity;
 import zalnovel.ui.activity.PostComposerActivity;
+import zalnovel.ui.activity.PostDetailActivity;
 import zalnovel.ui.activity.PostHistoryActivity;
 import zalnovel.ui.activity.PostsActivity;
 import zalnovel.ui.activity.SBCameraActivity;
@@ -268,10 +278,17 @@ public class ComposerTest extends ServerTestBase {
     @Test
     public void mentionSuggestsColleagues() {
         signInAndSync();
-        PostComposerActivity composer = composeFrom(openFeed(), R.id.mention_add_click).get();
+        PostsActivity feed = openFeed();
+        PostComposerActivity composer = composeFrom(feed, R.id.mention_add_click).get();
         EditText editor = composer.findViewById(R.id.text_editor);
-        editor.append("Oth");
-        waitFor(() -> find(composer.findViewById(R.id.suggestions_list), "Other User") != null);
+        editor.append("New");
+        waitFor(() -> find(composer.findViewById(R.id.suggestions_list), "New User") != null);
+        assertEquals(null, find(composer.findViewById(R.id.suggestions_list), "Other User"));
+
+        PostDetailActivity detail = PostDetailTest.openDetail(feed);
+        detail.findViewById(R.id.comment_content).<EditText>findViewById(R.id.text_editor).append("@New");
+        waitFor(() -> find(detail.findViewById(R.id.suggestions_list), "New User") != null);
+        assertEquals(null, find(detail.findViewById(R.id.suggestions_list), "Other User"));
     }
 
     @Test
@@ -326,12 +343,17 @@ public class ComposerTest extends ServerTestBase {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         signInAndSync();
         PostsActivity feed = openFeed();
-        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "minutes.pdf");
+        File dir = RuntimeEnvironment.getApplication().getCacheDir(), file = new File(dir, "minutes.pdf"), image = new File(dir, "chart.png"), video = new File(dir, "clip.mp4");
         Files.write(file.toPath(), "%PDF-1.4 minutes".getBytes());
-        Intent share = new Intent(Intent.ACTION_SEND).setType("application/pdf").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file))
-                .setClass(RuntimeEnvironment.getApplication(), PostComposerActivity.class);
+        Files.write(video.toPath(), "video".getBytes());
+        try (FileOutputStream out = new FileOutputStream(image)) {
+            Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Intent share = new Intent(Intent.ACTION_SEND_MULTIPLE).setType("*/*").setClass(RuntimeEnvironment.getApplication(), PostComposerActivity.class)
+                .putParcelableArrayListExtra(Intent.EXTRA_STREAM, new ArrayList<>(Arrays.asList(Uri.fromFile(file), Uri.fromFile(image), Uri.fromFile(video))));
         PostComposerActivity composer = Robolectric.buildActivity(PostComposerActivity.class, share).setup().get();
-        waitFor(() -> find(composer.findViewById(R.id.attachment_file_container), "minutes.pdf") != null);
+        waitFor(() -> find(composer.findViewById(R.id.attachment_file_container), "minutes.pdf") != null
+                && composer.<ViewGroup>findViewById(R.id.attachment_container).getChildCount() == 2);
         publishIn(composer, "Meeting minutes");
         runSender();
         assertEquals(0, new Select().from(PendingIten.class).execute().size());
@@ -341,8 +363,15 @@ public class ComposerTest extends ServerTestBase {
         while (!attachment.isClickable()) attachment = (View) attachment.getParent();
         attachment.performClick();
         NewGalleryActivity viewer = next(NewGalleryActivity.class);
-        // A document opens in the web viewer (documents are shown through Google Docs).
-        waitFor(() -> viewer.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof WebAttachmentFragment));
+        // A document opens in the web viewer (documents are shown through Google Docs), a picture and a video in their own.
+        Set<Class<?>> viewers = new HashSet<>();
+        ViewPager pager = viewer.findViewById(R.id.pager);
+        for (int i = 0; i < pager.getAdapter().getCount(); i++) {
+            pager.setCurrentItem(i);
+            shadowOf(Looper.getMainLooper()).idle();
+            viewer.getSupportFragmentManager().getFragments().forEach(f -> viewers.add(f.getClass()));
+        }
+        assertEquals(new HashSet<>(Arrays.asList(WebAttachmentFragment.class, ImageAttachmentFragment.class, VideoAttachmentFragment.class)), viewers);
     }
 
     @Test

@@ -1,10 +1,13 @@
 package app.page;
 
+import static app.composer.ComposerTest.call;
+import static app.composer.ComposerTest.shows;
 import static app.group.GroupMenuTest.clickMenu;
 import static app.group.GroupsTest.clickText;
 import static app.group.GroupsTest.mainScreen;
 import static app.group.GroupsTest.next;
 import static app.group.GroupsTest.signInAndSync;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -13,7 +16,9 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 
 import androidx.appcompat.widget.SearchView;
+import androidx.recyclerview.widget.RecyclerView;
 
+import org.json.JSONObject;
 import org.junit.Test;
 
 import app.group.GroupsTest;
@@ -67,11 +72,21 @@ public class PagesTest extends ServerTestBase {
     }
 
     @Test
-    public void aPageShowsItsFeedAndItsPeopleByRole() {
+    public void aPageShowsItsFeedAndItsPeopleByRole() throws Exception {
+        // An unread announcement elsewhere in the network, and six posts in the page's group
+        String groups = call(server, "sample.user", "sample-password", "GET", "users/me/groups", null);
+        for (int i = 0; i < 6; i++) {
+            call(server, "sample.user", "sample-password", "POST", "activities", "{\"body\":\"" + (i == 0 ? "Office closed" : "Note " + i)
+                    + "\",\"target\":{\"id\":" + new JSONObject(groups).getJSONArray("items").getJSONObject(i == 0 ? 1 : 0).getInt("groupId") + "}}");
+        }
         PagesDetailsActivity details = humanResources();
         View page = details.getWindow().getDecorView();
         clickMenu(details, "Posts");
-        waitFor(() -> visibleTexts(page).contains("Welcome to the General group!"));
+        RecyclerView list = page.findViewById(R.id.post_list);
+        waitFor(() -> shows(list, "Welcome to the General group!"));
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        waitFor(() -> shows(list, "Note 1") && shows(list, "Note 5") && shows(list, "Welcome to the General group!"));
+        assertEquals(6, list.getAdapter().getItemCount());
         clickMenu(details, "People");
         waitFor(() -> visibleTexts(page).contains("Sample User") && visibleTexts(page).contains("Other User"));
         String people = visibleTexts(page);
