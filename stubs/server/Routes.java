@@ -591,7 +591,8 @@ class Routes {
         // ---- search ----
         if (r.is("GET", "mobile/search") || r.is("GET", "mobile/search/*")) return json(200, search(r, me));
         if (r.is("GET", "search/users")) {
-            String query = r.q("query") == null ? "" : r.q("query");
+            // The mention editor sends its token with the "@", which is not part of a name.
+            String query = r.q("query") == null ? "" : r.q("query").replaceFirst("^@", "");
             return json(200, o("items", list(s.users.values().stream().filter(u -> has(u.name, query) || has(u.username, query))
                     .skip(r.qi("offset", 0)).limit(r.qi("size", 10)).map(u -> o("id", u.id, "image", u.photo, "name", u.name))
                     .collect(Collectors.toList()))));

@@ -26,7 +26,7 @@ class CommentMentionHandler implements QueryTokenReceiver {
             if (tokenString.equals("@")) {
                 this.owner.commentEditor.onReceiveSuggestionsResult(new SuggestionsResult(token, this.owner.searchUsers("")), tokenString);
             } else {
-                this.owner.loadMentionSuggestions(token, tokenString.substring(1));
+                this.owner.loadMentionSuggestions(token, token.getTokenString());
             }
         }
         return Collections.singletonList(tokenString);

@@ -27,7 +27,7 @@ class MentionTokenHandler implements QueryTokenReceiver {
             if (tokenString.equals("@")) {
                 this.owner.editor.onReceiveSuggestionsResult(new SuggestionsResult(token, this.owner.searchUsers("")), tokenString);
             } else {
-                this.owner.showMentionSuggestions(token, tokenString.substring(1));
+                this.owner.showMentionSuggestions(token, token.getTokenString());
             }
         }
         // Always returns the token itself as its only bucket, whether or not it starts with "@".
