@@ -16,12 +16,15 @@ import okhttp3.Response;
 public class LocalServerInterceptor implements Interceptor {
     public static final String PROPERTY = "barbosasm.server";
 
+    /** Where a request to url goes under the setting (also for the app's one request outside OkHttp). */
+    public static HttpUrl resolve(HttpUrl url) {
+        HttpUrl server = HttpUrl.parse(System.getProperty(PROPERTY, ""));
+        return server == null ? url : url.newBuilder().scheme(server.scheme()).host(server.host()).port(server.port()).build();
+    }
+
     @Override
     public Response intercept(Chain chain) throws IOException {
         Request request = chain.request();
-        HttpUrl server = HttpUrl.parse(System.getProperty(PROPERTY, ""));
-        if (server == null) return chain.proceed(request);
-        HttpUrl url = request.url().newBuilder().scheme(server.scheme()).host(server.host()).port(server.port()).build();
-        return chain.proceed(request.newBuilder().url(url).build());
+        return chain.proceed(request.newBuilder().url(resolve(request.url())).build());
     }
 }

@@ -41,8 +41,8 @@ import server.Store.User;
  * Stand-in for the platform's servers (test/dev only; the real service is not available here). One
  * MockWebServer on a free loopback port answers every base URL the app names (point the app at it with
  * the system property read by LocalServerInterceptor): the REST API (Routes, state in Store), uploaded
- * files under /uploads, the single-sign-on login page /cas/login, the link-preview crawler /webcrawler
- * and the presence websocket /ws. It stops by itself after IDLE_MS without requests, or on shutdown().
+ * files under /uploads, the single-sign-on login page /cas/login, the link-preview crawler /webcrawler,
+ * the e-mail tracker's links /click (a 302 to the link in their url parameter) and the presence websocket /ws. It stops by itself after IDLE_MS without requests, or on shutdown().
  *
  * Sample users (login or e-mail / password):
  * sample.user / sample-password (network administrator), other.user / other-password,
@@ -102,6 +102,7 @@ public class PlatformServer {
         try {
             String path = r.getRequestUrl().encodedPath();
             if (path.equals("/ws")) return new MockResponse().withWebSocketUpgrade(new Presence());
+            if (path.equals("/click")) return new MockResponse().setResponseCode(302).setHeader("Location", Routes.need(r.getRequestUrl().queryParameter("url")));
             if (path.equals("/webcrawler")) return crawl(Store.M.readTree(r.getBody().readUtf8()).path("url").asText());
             synchronized (store) {
                 if (path.startsWith("/uploads/")) {

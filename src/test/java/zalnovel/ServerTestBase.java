@@ -11,6 +11,8 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.lifecycle.ProcessLifecycleOwner;
+import androidx.lifecycle.ProcessLifecycleOwnerInitializer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,6 +26,7 @@ import com.google.firebase.provider.FirebaseInitProvider;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
 import app.api.ApiClient;
@@ -44,7 +47,7 @@ import zalnovel.model.User;
 public abstract class ServerTestBase {
     protected PlatformServer server;
 
-    /** Firebase starts through its init provider, as Android starts it with the process. */
+    /** Firebase and the process lifecycle start through their providers, as Android starts them with the process. */
     @Before
     public void startServer() throws Exception {
         startProviders();
@@ -55,6 +58,7 @@ public abstract class ServerTestBase {
     /** Robolectric creates the manifest's content providers only on first use. */
     private static void startProviders() {
         Robolectric.setupContentProvider(FirebaseInitProvider.class, "zalnovel.barbosasm.firebaseinitprovider");
+        Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer.class, "zalnovel.barbosasm.lifecycle-process");
     }
 
     /**
@@ -74,6 +78,15 @@ public abstract class ServerTestBase {
             field.setAccessible(true);
             field.set(null, null);
         }
+        // So does the process lifecycle: no activity seen yet, and its activity callbacks still to register.
+        for (Object[] value : new Object[][]{{"mStartedCounter", 0}, {"mResumedCounter", 0}, {"mPauseSent", true}, {"mStopSent", true}}) {
+            Field field = ProcessLifecycleOwner.class.getDeclaredField((String) value[0]);
+            field.setAccessible(true);
+            field.set(ProcessLifecycleOwner.get(), value[1]);
+        }
+        Field dispatcher = Class.forName("androidx.lifecycle.LifecycleDispatcher").getDeclaredField("sInitialized");
+        dispatcher.setAccessible(true);
+        ((AtomicBoolean) dispatcher.get(null)).set(false);
     }
 
     /**

@@ -14,6 +14,8 @@ import java.net.URL;
 import java.util.List;
 import java.util.concurrent.Executors;
 
+import okhttp3.HttpUrl;
+
 import zalnovel.ui.activity.GroupPostActivity;
 import zalnovel.ui.activity.PollListActivity;
 import zalnovel.ui.activity.PostDetailActivity;
@@ -33,7 +35,7 @@ public final class DeepLinkRouter {
                 // redirect is not followed.
                 if (deepLink.contains("track.email.platform.example")) {
                     HttpURLConnection con =
-                            (HttpURLConnection) new URL(deepLink).openConnection();
+                            (HttpURLConnection) server.LocalServerInterceptor.resolve(HttpUrl.get(deepLink)).url().openConnection();
                     con.setInstanceFollowRedirects(false);
                     con.connect();
                     // A missing Location header throws and is logged, and nothing is opened.

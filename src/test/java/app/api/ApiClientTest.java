@@ -27,6 +27,8 @@ import server.LocalServerInterceptor;
 import zalnovel.ServerTestBase;
 import zalnovel.core.SessionManager;
 import zalnovel.model.Term;
+import zalnovel.ui.activity.AcceptUseTermsActivity;
+import zalnovel.ui.activity.LoginScreenTest;
 
 /** The session upkeep every API call goes through: silent renewal on 401, forced logout. */
 public class ApiClientTest extends ServerTestBase {
@@ -59,7 +61,8 @@ public class ApiClientTest extends ServerTestBase {
 
     @Test
     public void expiredTokenIsRenewedSilentlyAndTheCallRetried() {
-        signIn("sample.user", "sample-password");
+        // Signed in on the login screen, which takes the token back from the account it saved.
+        assertEquals(AcceptUseTermsActivity.class.getName(), LoginScreenTest.signInOnTheForm("sample.user", "sample-password"));
         SessionManager.setAuthToken("expired-token");
         assertEquals(2, loadTerms());
         assertNotEquals("expired-token", SessionManager.getAuthToken(app));

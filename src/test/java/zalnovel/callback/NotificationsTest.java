@@ -41,6 +41,7 @@ import zalnovel.ui.activity.GroupPostActivity;
 import zalnovel.ui.activity.PollListActivity;
 import zalnovel.ui.activity.PostDetailActivity;
 import zalnovel.ui.activity.PostsActivity;
+import zalnovel.ui.activity.UserProfileActivity;
 
 public class NotificationsTest extends ServerTestBase {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -135,12 +136,18 @@ public class NotificationsTest extends ServerTestBase {
     @Test
     public void tappedPushOpensItsTargetAndMarksItRead() throws Exception {
         JSONObject data = groupPosted();
+        PostsActivity main = PollTest.mainScreen();
+        View tab = ((TabLayout) main.findViewById(R.id.posts_tabs)).getTabAt(3).getCustomView();
+        String title = main.getString(R.string.posts_tab_notifications);
         NotificationManager.refreshCount(app);
         assertEquals(1, NotificationManager.getCount(app));
+        // The main screen's Notifications tab shows the count, and clears it once the notification is read.
+        waitFor(() -> visibleTexts(tab).equals(title + "\n1\n"));
         OneSignal.handleNotificationOpen(app, new JSONArray().put(push(data)), false, "8e1b7c2a-0000-4000-8000-000000000001");
         Intent next = shadowOf(app).getNextStartedActivity();
         assertEquals(GroupPostActivity.class.getName(), next.getComponent().getClassName());
         waitFor(() -> NotificationManager.getCount(app) == 0);
+        waitFor(() -> visibleTexts(tab).equals(title + "\n"));
     }
 
     @Test
@@ -172,5 +179,22 @@ public class NotificationsTest extends ServerTestBase {
         DeepLinkRouter.handleLink(app, "https://intranet.example/#!/participate/7");
         waitFor(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
         assertEquals(PollListActivity.class.getName(), next[0].getComponent().getClassName());
+
+        // Links in e-mails come wrapped by the tracker, which redirects to them: a poll's result and a member.
+        assertEquals(PollListActivity.class.getName(), openedFromMail("https://intranet.example/#!/result/7").getComponent().getClassName());
+        Intent member = openedFromMail("https://intranet.example/#!/members/" + me.getRemoteId());
+        assertEquals(UserProfileActivity.class.getName(), member.getComponent().getClassName());
+        assertEquals(me.getRemoteId(), member.getIntExtra("zalnovel.extras.USER_REMOTE_ID", 0));
+    }
+
+    /** What a tracked e-mail link to the given link opens, opened on the main screen as Android does. */
+    private Intent openedFromMail(String link) {
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse("https://track.email.platform.example/click?url=" + Uri.encode(link)))
+                .addCategory(Intent.CATEGORY_BROWSABLE).putExtra("needReset", false);
+        assertEquals(PostsActivity.class.getName(), app.getPackageManager().resolveActivity(view, 0).activityInfo.name);
+        PostsActivity posts = Robolectric.buildActivity(PostsActivity.class, view).setup().get();
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(posts).getNextStartedActivity()) != null);
+        return next[0];
     }
 }

@@ -214,7 +214,7 @@ public class AwesomeLoginActivity extends AppCompatActivity implements WebLoginC
             try {
                 Bundle result = future.getResult();
                 token = result.getString(AccountManager.KEY_AUTHTOKEN);
-                SessionManager.setRenewToken(result.getString("PARAM_RENEW_TOKEN"));
+                SessionManager.setRenewToken(result.getString("PARAM_RENEW_TOKEN", AccountManager.get(this).getUserData(account, "PARAM_RENEW_TOKEN")));
             } catch (Exception ignored) {
             }
             if (isFinishing()) {

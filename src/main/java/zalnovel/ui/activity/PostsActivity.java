@@ -2,8 +2,10 @@ package zalnovel.ui.activity;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.text.InputType;
 import android.view.Menu;
@@ -21,13 +23,16 @@ import androidx.fragment.app.FragmentTransaction;
 import com.google.android.material.tabs.TabLayout;
 
 import app.social.AuthService;
+import app.social.NotificationManager;
 import app.social.UserRepository;
 import app.tabs.FragmentTabs;
 import app.util.DeepLinkRouter;
 
 import zalnovel.barbosasm.R;
+import zalnovel.callback.NotificationBroadcaster;
 import zalnovel.model.Tag;
 import zalnovel.model.Theme;
+import zalnovel.ui.view.BadgeTabLayout;
 
 /**
  * Main screen: the six tabs of FragmentTabs (feed, groups, members, notifications, menu, profile),
@@ -35,13 +40,21 @@ import zalnovel.model.Theme;
  * notification and group fragments can find each other by class name. Checks the terms unless it
  * comes straight from the login (which checked them), then asks restricted accounts for a new
  * password and runs the survey. A web or e-mail link it is opened with goes to DeepLinkRouter.
+ * While shown, the Notifications tab shows the unread count that NotificationManager broadcasts.
  */
 public class PostsActivity extends AppCompatActivity implements TabLayout.OnTabSelectedListener {
 
     private static final int[] TAB_TITLES = {R.string.posts_tab_feed, R.string.posts_tab_groups, R.string.posts_tab_members,
             R.string.posts_tab_notifications, R.string.posts_tab_menu, R.string.posts_tab_profile};
 
-    private TabLayout tabs;
+    private BadgeTabLayout tabs;
+
+    private final BroadcastReceiver countReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            showNotificationCount(intent.getIntExtra(NotificationBroadcaster.EXTRA_NEW_NOTIFICATION_COUNT, 0));
+        }
+    };
 
     public static void start(Context context) {
         context.startActivity(new Intent(context, PostsActivity.class));
@@ -75,6 +88,7 @@ public class PostsActivity extends AppCompatActivity implements TabLayout.OnTabS
         int selected = savedInstanceState == null ? 0 : savedInstanceState.getInt("tab");
         tabs.addOnTabSelectedListener(this);
         tabs.getTabAt(selected).select();
+        tabs.getTabAt(3).setCustomView(R.layout.tab_text_badge);
 
         int message = getIntent().getIntExtra("zalnovel.extra.MESSAGE", 0);
         if (message != 0) {
@@ -90,6 +104,26 @@ public class PostsActivity extends AppCompatActivity implements TabLayout.OnTabS
                 UserRepository.loadUserSilently(this, true, new TermsLoginCallback(this, new PostsTermsListener(this)));
             }
         }
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        registerReceiver(countReceiver, new IntentFilter(NotificationBroadcaster.ACTION_NOTIFICATION_COUNT_CHANGED), Context.RECEIVER_NOT_EXPORTED);
+        showNotificationCount(NotificationManager.getCount(this));
+    }
+
+    @Override
+    protected void onStop() {
+        unregisterReceiver(countReceiver);
+        super.onStop();
+    }
+
+    /**
+     * Zero hides the count.
+     */
+    private void showNotificationCount(int count) {
+        tabs.getBadge(3).setVisible(count > 0).setCount(count).apply();
     }
 
     @Override

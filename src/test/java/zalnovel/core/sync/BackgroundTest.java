@@ -23,12 +23,15 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowBinder;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import app.social.NotificationManager;
 import app.social.PermissionLoader;
@@ -80,21 +83,43 @@ public class BackgroundTest extends ServerTestBase {
         ShadowBinder.reset();
     }
 
-    @Test
-    public void avatarShowsWhoIsOnline() throws Exception {
-        signIn("sample.user", "sample-password");
-        PermissionLoader.loadPermissions(app);
+    /** other.user's presence socket, as their device opens it; what it hears goes to heard. */
+    private WebSocket otherOnline(List<String> heard) throws Exception {
         String token = new JSONObject(new OkHttpClient().newCall(new Request.Builder().url(server.url() + "v3/authentication")
                 .post(okhttp3.RequestBody.create(okhttp3.MediaType.get("application/json"),
                         "{\"type\":\"credentials\",\"username\":\"other.user\",\"password\":\"other-password\"}")).build())
                 .execute().body().string()).getString("access_token");
-        WebSocket other = new OkHttpClient().newWebSocket(new Request.Builder().url(server.url() + "ws").build(), new WebSocketListener() { });
+        WebSocket other = new OkHttpClient().newWebSocket(new Request.Builder().url(server.url() + "ws").build(), new WebSocketListener() {
+            @Override
+            public void onMessage(WebSocket webSocket, String text) {
+                heard.add(text);
+            }
+        });
         other.send("{\"type\":\"authenticate\",\"payload\":{\"token\":\"" + token + "\"}}");
+        return other;
+    }
 
-        View status = card(mainScreen(), "Welcome to the General group!").findViewById(R.id.post_user_image).findViewById(R.id.user_status);
+    @Test
+    public void avatarShowsWhoIsOnline() throws Exception {
+        signIn("sample.user", "sample-password");
+        PermissionLoader.loadPermissions(app);
+        List<String> heard = new CopyOnWriteArrayList<>();
+        WebSocket other = otherOnline(heard);
+
+        ActivityController<PostsActivity> main = Robolectric.buildActivity(PostsActivity.class,
+                new Intent(app, PostsActivity.class).putExtra("needReset", false)).setup();
+        View status = card(main.get(), "Welcome to the General group!").findViewById(R.id.post_user_image).findViewById(R.id.user_status);
         waitFor(() -> status.getVisibility() == View.VISIBLE);
         other.close(1000, null);
         waitFor(() -> status.getVisibility() == View.GONE);
+
+        // The app going to the background closes its presence socket: others see its user offline.
+        WebSocket watcher = otherOnline(heard);
+        watcher.send("{\"type\":\"user_status\",\"payload\":{\"username\":\"sample.user\"}}");
+        waitFor(() -> heard.contains("{\"type\":\"user_status\",\"payload\":{\"sample.user\":true}}"));
+        main.pause().stop();
+        waitFor(() -> heard.contains("{\"type\":\"user_status\",\"payload\":{\"sample.user\":false}}"));
+        watcher.close(1000, null);
     }
 
     @Test

@@ -85,6 +85,15 @@ public class LoginScreenTest extends ServerTestBase {
         return activity;
     }
 
+    /** Signs in on the credentials form as a user does: the next screen. */
+    public static String signInOnTheForm(String username, String password) {
+        AwesomeLoginActivity activity = openCredentialsForm();
+        activity.emailField.setText(username);
+        activity.passwordField.getEditText().setText(password);
+        activity.loginButton.performClick();
+        return nextScreen(activity);
+    }
+
     /** The next screen the activity starts, past the first-run onboarding. */
     static String nextScreen(AwesomeLoginActivity activity) {
         Intent[] next = new Intent[1];
