@@ -42,7 +42,8 @@ import server.Store.User;
  * MockWebServer on a free loopback port answers every base URL the app names (point the app at it with
  * the system property read by LocalServerInterceptor): the REST API (Routes, state in Store), uploaded
  * files under /uploads, the single-sign-on login page /cas/login, the link-preview crawler /webcrawler,
- * the e-mail tracker's links /click (a 302 to the link in their url parameter) and the presence websocket /ws. It stops by itself after IDLE_MS without requests, or on shutdown().
+ * the e-mail tracker's links /click (a 302 to the link in their url parameter) and the presence
+ * websocket /ws. It stops by itself after IDLE_MS without requests, or on shutdown().
  *
  * Sample users (login or e-mail / password):
  * sample.user / sample-password (network administrator), other.user / other-password,
