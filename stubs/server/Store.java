@@ -131,7 +131,7 @@ class Store {
         }
         Group design = group("Design", "The design team", "SINGLE", true, me.id);
         design.members.put(other.id, new Member("STATUS_RESOURCE_PENDING", false));
-        design.members.put(fresh.id, new Member("STATUS_RESOURCE_PENDING", false));
+        design.members.put(fresh.id, new Member("STATUS_USER_PENDING", false));
         group("Sales", "The sales team", "SINGLE", true, other.id).members.put(me.id, new Member("STATUS_USER_PENDING", false));
     }
 

@@ -231,7 +231,7 @@ public class ProfileFragment extends Fragment implements UserRepository.UserResu
 		}
 		if(item.getItemId() == R.id.profile_edit)
 		{
-			UserEditActivity.launch(getContext(), user, UserProfileFragment.collectFields(user));
+			UserEditActivity.launch(this, user, UserProfileFragment.collectFields(user));
 			return true;
 		}
 		return super.onOptionsItemSelected(item);
@@ -351,6 +351,11 @@ public class ProfileFragment extends Fragment implements UserRepository.UserResu
 		}
 		else
 		{
+			// The session keeps the current user as loaded now, such as after an edit.
+			if(isCurrentUser(user))
+			{
+				SessionManager.saveCurrentUser(getContext(), user);
+			}
 			showUser(user);
 		}
 		

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -40,6 +41,7 @@ import zalnovel.ui.activity.EditGroupActivity;
 import zalnovel.ui.activity.GroupPostActivity;
 import zalnovel.ui.activity.GroupVisibilityActivity;
 import zalnovel.ui.activity.PostsActivity;
+import zalnovel.ui.view.SuggestionView;
 
 public class GroupsTest extends ServerTestBase {
 
@@ -84,6 +86,19 @@ public class GroupsTest extends ServerTestBase {
         return null;
     }
 
+    /** Taps the remove part of the named suggestion, as a finger does, through the screen's window. */
+    public static void removeSuggestion(Activity activity, View list, String name) {
+        View card = find(list, name);
+        while (!(card instanceof SuggestionView)) card = (View) card.getParent();
+        View remove = find(card, "Remove");
+        int[] at = new int[2];
+        remove.getLocationInWindow(at);
+        float x = at[0] + remove.getWidth() / 2f, y = at[1] + remove.getHeight() / 2f;
+        activity.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        activity.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Waits for the next activity the given one starts and builds it. */
     public static <T extends Activity> T next(Activity from, Class<T> type) {
         Intent[] next = {null};
@@ -123,13 +138,16 @@ public class GroupsTest extends ServerTestBase {
     }
 
     @Test
-    public void groupsTabListsMyGroupsAndSuggestionsAndOpensAGroup() {
+    public void groupsTabListsMyGroupsAndSuggestionsAndOpensAGroup() throws Exception {
         signInAndSync("sample.user", "sample-password");
         PostsActivity activity = mainScreen(1);
         View list = myGroupsList(activity);
         waitFor(() -> visibleTexts(list).contains("General") && visibleTexts(list).contains("Project X"));
         String tabs = visibleTexts(activity.findViewById(R.id.pager_tab));
         assertTrue(tabs, tabs.contains("Groups") && tabs.contains("Announcements") && tabs.contains("Pending"));
+        removeSuggestion(activity, list, "Project X");
+        waitFor(() -> !visibleTexts(list).contains("Project X"));
+        assertFalse(ComposerTest.call(server, "sample.user", "sample-password", "GET", "groups/suggestions", null).contains("Project X"));
 
         clickText(list, "General");
         GroupPostActivity group = next(activity, GroupPostActivity.class);

@@ -85,14 +85,17 @@ public class ProfileTest extends ServerTestBase {
         assertEquals("This field is required", name.getError().toString());
         assertTrue(!edit.isFinishing());
 
-        name.setText("Sample Person");
-        department.setText("Finance");
+        name.setText("Samantha Bars");
+        department.setText("Treasury");
         shadowOf(edit).clickMenuItem(R.id.ready);
         waitFor(edit::isFinishing);
-        PostsActivity main = mainScreen(4);
-        main.findViewById(R.id.button_my_profile).performClick();
-        View me = next(main, UserProfileActivity.class).getWindow().getDecorView();
-        waitFor(() -> visibleTexts(me).contains("Finance") && visibleTexts(me).contains("Sample Person"));
+        // The editor's result goes back to the profile tab, which shows the saved values and edits them next.
+        shadowOf(activity).receiveResult(edit.getIntent(), shadowOf(edit).getResultCode(), null);
+        waitFor(() -> visibleTexts(activity.findViewById(R.id.posts_container)).contains("Treasury"));
+        assertEquals("Samantha Bars", SessionManager.getCurrentUser(activity).getDisplayName());
+        shadowOf(activity).clickMenuItem(R.id.profile_edit);
+        View again = next(activity, UserEditActivity.class).findViewById(R.id.user_fields_container);
+        waitFor(() -> visibleTexts(again).contains("Samantha Bars") && visibleTexts(again).contains("Treasury"));
     }
 
     static File picture(String name, int width, int height) throws IOException {

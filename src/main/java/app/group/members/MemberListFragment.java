@@ -62,10 +62,6 @@ public class MemberListFragment extends Fragment implements
      * Offset within the current section, reset to 0 each time the mode moves on.
      */
     private int pageOffset = 0;
-    /**
-     * Offset used only by MemberScrollListener for the "members" role.
-     */
-    int memberOffset = 0;
     private CallbackManager networkMonitor;
     private UserChangeReceiver userChangeReceiver;
     private MemberListLoader.ApprovalCallback defaultCallback = new MembersPageCallback(this);
@@ -209,7 +205,6 @@ public class MemberListFragment extends Fragment implements
         // Starts again at the first section, whatever was loaded before.
         listMode = 0;
         pageOffset = 0;
-        memberOffset = 0;
         reloadList();
     }
 
@@ -249,10 +244,9 @@ public class MemberListFragment extends Fragment implements
         if (getActivity() != null && !getActivity().isFinishing()) {
             if (recyclerView.getAdapter() == null ||
                     recyclerView.getAdapter() instanceof LoadingAdapter) {
-                // An empty first page at once moves on and loads the next section, so empty
-                // sections are skipped while the loading adapter stays.
+                // An empty first page at once loads the next section (updateOffset moved the
+                // mode on), so empty sections are skipped while the loading adapter stays.
                 if (items.isEmpty()) {
-                    listMode = listMode + 1;
                     loadUsers(0);
                 } else {
                     GroupMembersAdapter outcomeAdapter = new GroupMembersAdapter(items);
@@ -261,6 +255,10 @@ public class MemberListFragment extends Fragment implements
                     recyclerView.setAdapter(outcomeAdapter);
                     resetScrollListener();
                 }
+            } else if (items.isEmpty()) {
+                // An empty later page adds no rows for the scroll listener to see, so the next
+                // section is loaded at once.
+                loadUsers(0);
             } else {
                 ((GroupMembersAdapter) recyclerView.getAdapter()).addItems(items);
             }

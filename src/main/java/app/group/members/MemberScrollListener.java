@@ -17,15 +17,11 @@ class MemberScrollListener extends zalnovel.ui.view.EndlessScrollListener {
 
     @Override
     public void onLoadMore(int page, int totalItemsCount) {
-        // For the group list, this pages the plain "members" role on its own offset, separate from
-        // pageOffset.
+        // For the group list, this loads the current section at pageOffset, and so the sections
+        // that follow it, until the last one (3) is done.
         if (!(fragment.recyclerView.getAdapter() instanceof UserListAdapter)) {
-            fragment.memberApi.loadMembers(fragment.getContext(),
-                    fragment.getArguments().getInt("zalnovel.extras.GROUP_ID"),
-                    fragment.memberOffset,
-                    "members", fragment.roleCallback);
-            // Assumes pages of 10: the offsets go 0, 10, 20 whatever the server returned.
-            fragment.memberOffset += 10;
+            if (fragment.listMode <= 3)
+                fragment.loadUsers(0);
         } else {
             UserListAdapter adapter = (UserListAdapter) fragment.recyclerView.getAdapter();
             // The plain list pages by how many users it already holds.

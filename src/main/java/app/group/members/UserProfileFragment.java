@@ -218,6 +218,8 @@ public class UserProfileFragment extends Fragment implements UserRepository.Answ
 
     public void setUser(@NonNull User user) {
         this.user = user;
+        // The user set here replaces the argument data in later binds.
+        getArguments().putBoolean(BIND_USER_PROFILE, false);
         bindUser(user.getRemoteId(), user.getDisplayName(), user.getEmail(), collectFields(user));
     }
 
@@ -281,7 +283,7 @@ public class UserProfileFragment extends Fragment implements UserRepository.Answ
             return;
         }
         this.answers = answers;
-        // Argument data wins over a user set by setUser; the placeholder is shown only when
+        // Argument data is shown until setUser replaces it; the placeholder is shown only when
         // neither is available.
         if (getArguments().getBoolean(BIND_USER_PROFILE)) {
             bindUser(getArguments().getInt(EXTRA_USER_ID), getArguments().getString(EXTRA_USER_DISPLAY_NAME),

@@ -2,7 +2,6 @@ package zalnovel.ui.activity;
 
 import android.app.DatePickerDialog;
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.os.Bundle;
@@ -20,6 +19,7 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
 
 import app.common.ui.util.DensityUtils;
 
@@ -289,11 +289,11 @@ public class UserEditActivity extends AppCompatActivity implements View.OnClickL
     }
   }
 
-  public static void launch(@NonNull Context context, User user, @NonNull List<UserField> fields) {
-    Intent intent = new Intent(context, UserEditActivity.class);
+  public static void launch(@NonNull Fragment fragment, User user, @NonNull List<UserField> fields) {
+    Intent intent = new Intent(fragment.getContext(), UserEditActivity.class);
     intent.putExtra("zalnovel.extras.user", (Parcelable) user);
     intent.putParcelableArrayListExtra("zalnovel.extras.USER_FIELDS", new ArrayList<>(fields));
-    context.startActivity(intent);
+    fragment.startActivityForResult(intent, 116);
   }
 
   private void addBaseAnswers(@NonNull ArrayList<UserField> fields) {

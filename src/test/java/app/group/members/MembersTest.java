@@ -43,11 +43,14 @@ import zalnovel.ui.activity.UserProfileFullActivity;
 public class MembersTest extends ServerTestBase {
 
     @Test
-    public void membersTabListsMembersAndOpensAProfileWithMessengers() {
+    public void membersTabListsMembersAndOpensAProfileWithMessengers() throws Exception {
         signInAndSync("sample.user", "sample-password");
         PostsActivity activity = mainScreen(2);
         View list = activity.findViewById(R.id.member_list);
         waitFor(() -> visibleTexts(list).contains("Other User"));
+        app.group.GroupsTest.removeSuggestion(activity, list, "New User");  // the suggestions are the list's first row
+        waitFor(() -> !visibleTexts(((RecyclerView) list).getChildAt(0)).contains("New User"));
+        assertFalse(app.composer.ComposerTest.call(server, "sample.user", "sample-password", "GET", "members/suggestions", null).contains("New User"));
 
         clickText(list, "Other User");
         UserProfileFullActivity profile = next(activity, UserProfileFullActivity.class);
@@ -135,18 +138,18 @@ public class MembersTest extends ServerTestBase {
     }
 
     @Test
-    public void aGroupAdministratorAnswersJoinRequestsAndRemovesAMember() {
+    public void aGroupAdministratorAnswersJoinRequestsAndInvitationsAndRemovesAMember() {
         GroupPostActivity group = membersTab("Design");
         Supplier<String> rows = () -> group.findViewById(R.id.member_list) == null ? "" : visibleTexts(group.findViewById(R.id.member_list));
-        waitFor(() -> rows.get().contains("New User"));
-        assertTrue(rows.get().contains("Waiting for approval"));
+        // Other User asked to join and New User is invited: each shows in its section, also once no request is left.
+        waitFor(() -> rows.get().matches("(?s)Waiting for approval\nOther User\n.*Invited\nNew User\n.*"));
 
+        buttonOf(group.findViewById(R.id.member_list), "Other User", R.id.accept_invite).performClick();
+        confirm();
+        waitFor(() -> !rows.get().contains("Waiting for approval") && rows.get().startsWith("Invited\nNew User"));
         buttonOf(group.findViewById(R.id.member_list), "New User", R.id.reject_invite).performClick();
         confirm();
         waitFor(() -> rows.get().contains("Other User") && !rows.get().contains("New User"));
-        buttonOf(group.findViewById(R.id.member_list), "Other User", R.id.accept_invite).performClick();
-        confirm();
-        waitFor(() -> rows.get().contains("Other User") && !rows.get().contains("Waiting for approval"));
         buttonOf(group.findViewById(R.id.member_list), "Other User").performClick();
         chooseInSheet(group, "Remove from group");
         waitFor(() -> rows.get().contains("Sample User") && !rows.get().contains("Other User"));
