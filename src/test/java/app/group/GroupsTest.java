@@ -86,11 +86,20 @@ public class GroupsTest extends ServerTestBase {
         return null;
     }
 
+    private static View suggestion(View view, String name) {
+        if (view instanceof SuggestionView) return find(view, name) != null ? view : null;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = suggestion(((ViewGroup) view).getChildAt(i), name);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
     /** Taps the remove part of the named suggestion, as a finger does, through the screen's window. */
     public static void removeSuggestion(Activity activity, View list, String name) {
-        View card = find(list, name);
-        while (!(card instanceof SuggestionView)) card = (View) card.getParent();
-        View remove = find(card, "Remove");
+        View[] card = {null};
+        waitFor(() -> (card[0] = suggestion(list, name)) != null);  // the suggestions load apart from the list
+        View remove = find(card[0], "Remove");
         int[] at = new int[2];
         remove.getLocationInWindow(at);
         float x = at[0] + remove.getWidth() / 2f, y = at[1] + remove.getHeight() / 2f;
