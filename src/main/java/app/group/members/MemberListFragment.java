@@ -242,23 +242,18 @@ public class MemberListFragment extends Fragment implements
 
     final void showMembers(@NonNull List<Outcome> items) {
         if (getActivity() != null && !getActivity().isFinishing()) {
-            if (recyclerView.getAdapter() == null ||
-                    recyclerView.getAdapter() instanceof LoadingAdapter) {
-                // An empty first page at once loads the next section (updateOffset moved the
-                // mode on), so empty sections are skipped while the loading adapter stays.
-                if (items.isEmpty()) {
-                    loadUsers(0);
-                } else {
-                    GroupMembersAdapter outcomeAdapter = new GroupMembersAdapter(items);
-                    outcomeAdapter.setItemClickListener(this);
-                    outcomeAdapter.setMemberActionListener(this);
-                    recyclerView.setAdapter(outcomeAdapter);
-                    resetScrollListener();
-                }
-            } else if (items.isEmpty()) {
-                // An empty later page adds no rows for the scroll listener to see, so the next
-                // section is loaded at once.
+            // An empty page at once loads the next section (updateOffset moved the mode on): it
+            // adds no rows for the scroll listener to see, and empty sections are skipped while
+            // the loading adapter stays.
+            if (items.isEmpty()) {
                 loadUsers(0);
+            } else if (recyclerView.getAdapter() == null ||
+                    recyclerView.getAdapter() instanceof LoadingAdapter) {
+                GroupMembersAdapter outcomeAdapter = new GroupMembersAdapter(items);
+                outcomeAdapter.setItemClickListener(this);
+                outcomeAdapter.setMemberActionListener(this);
+                recyclerView.setAdapter(outcomeAdapter);
+                resetScrollListener();
             } else {
                 ((GroupMembersAdapter) recyclerView.getAdapter()).addItems(items);
             }
