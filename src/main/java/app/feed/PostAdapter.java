@@ -735,10 +735,15 @@ public final class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         listView.setLayoutFrozen(true);
 
-        // A remote id of 0 is a post not yet on the server, so it is inserted at the top.
-        // Otherwise it replaces its existing copy.
+        // A remote id of 0 is a post not yet on the server: it replaces the card of the same local
+        // row, or else it is inserted at the top. Otherwise it replaces its existing copy.
         if (newPost.getRemoteId() == 0) {
-            posts.add(0, newPost);
+            int index = -1;
+            for (int i = 0; i < posts.size(); i++) {
+                if (posts.get(i) != null && posts.get(i).getRemoteId() == 0 && newPost.getId() != null && newPost.getId().equals(posts.get(i).getId())) index = i;
+            }
+            if (index == -1) posts.add(0, newPost);
+            else posts.set(index, newPost);
         } else {
             replacePost(newPost);
         }

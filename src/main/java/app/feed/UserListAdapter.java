@@ -130,8 +130,9 @@ public class UserListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         if (index != -1) {
             suggestions.remove(index);
             // The suggestions card is always row 0, and rebinding it rebuilds all of its child
-            // views.
-            notifyItemChanged(0);
+            // views; with the last suggestion gone, the row itself goes.
+            if (suggestions.isEmpty()) notifyItemRemoved(0);
+            else notifyItemChanged(0);
         }
     }
 

@@ -86,7 +86,7 @@ public class GroupsTest extends ServerTestBase {
         return null;
     }
 
-    private static View suggestion(View view, String name) {
+    public static View suggestion(View view, String name) {
         if (view instanceof SuggestionView) return find(view, name) != null ? view : null;
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
             View found = suggestion(((ViewGroup) view).getChildAt(i), name);

@@ -2,6 +2,7 @@ package app.social;
 
 import static app.composer.ComposerTest.card;
 import static app.composer.ComposerTest.chooseOption;
+import static app.composer.ComposerTest.find;
 import static app.composer.ComposerTest.openFeed;
 import static app.composer.ComposerTest.openFeedShowing;
 import static app.composer.ComposerTest.publish;
@@ -12,6 +13,7 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -22,7 +24,10 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import server.LocalServerInterceptor;
 import server.PlatformServer;
@@ -55,6 +60,20 @@ public class SenderTest extends ServerTestBase {
         return intent;
     }
 
+    /** How many rows of the list show the text, once the loads under way have come in. */
+    static int cards(RecyclerView list, String text) throws InterruptedException {
+        Thread.sleep(500);
+        Set<Integer> rows = new HashSet<>();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            list.scrollToPosition(i);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            for (int c = 0; c < list.getChildCount(); c++) {
+                if (find(list.getChildAt(c), text) != null) rows.add(list.getChildAdapterPosition(list.getChildAt(c)));
+            }
+        }
+        return rows.size();
+    }
+
     @Test
     public void unsentPostCountsItsAttemptsAndIsSentOnRetry() throws Exception {
         signInAndSync();
@@ -68,6 +87,7 @@ public class SenderTest extends ServerTestBase {
         System.setProperty(LocalServerInterceptor.PROPERTY, server.url());
         RecyclerView list = feed.findViewById(R.id.post_list);
         waitFor(() -> card(list, "Sent from the train").findViewById(R.id.post_action).getVisibility() == View.VISIBLE);
+        assertEquals(1, cards(list, "Sent from the train"));  // each failed attempt reloads the one card
         card(list, "Sent from the train").findViewById(R.id.post_action).performClick();
         chooseOption(feed, feed.getString(R.string.post_retry_try_again));
         Robolectric.buildIntentService(SenderService.class, senderStart()).create().handleIntent();
@@ -83,10 +103,11 @@ public class SenderTest extends ServerTestBase {
         publish(feed, "Never mind");
         Robolectric.buildIntentService(SenderService.class, senderStart()).create().handleIntent();
         System.setProperty(LocalServerInterceptor.PROPERTY, server.url());
-        RecyclerView list = openFeed().findViewById(R.id.post_list);
+        RecyclerView list = feed.findViewById(R.id.post_list);  // the feed left open through the attempts
+        waitFor(() -> card(list, "Never mind").findViewById(R.id.post_action).getVisibility() == View.VISIBLE);
         card(list, "Never mind").findViewById(R.id.post_action).performClick();
-        chooseOption((PostsActivity) list.getContext(), feed.getString(R.string.delete));
-        waitFor(() -> !shows(list, "Never mind"));
+        chooseOption(feed, feed.getString(R.string.delete));
+        assertEquals(0, cards(list, "Never mind"));
         assertFalse(shows(openFeed().findViewById(R.id.post_list), "Never mind"));
     }
 }

@@ -51,6 +51,9 @@ public class MembersTest extends ServerTestBase {
         app.group.GroupsTest.removeSuggestion(activity, list, "New User");  // the suggestions are the list's first row
         waitFor(() -> !visibleTexts(((RecyclerView) list).getChildAt(0)).contains("New User"));
         assertFalse(app.composer.ComposerTest.call(server, "sample.user", "sample-password", "GET", "members/suggestions", null).contains("New User"));
+        app.group.GroupsTest.removeSuggestion(activity, list, "Other User");  // the last one: its row goes, the members stay
+        waitFor(() -> app.group.GroupsTest.suggestion(list, "Other User") == null
+                && visibleTexts(list).contains("New User") && visibleTexts(list).contains("Other User"));
 
         clickText(list, "Other User");
         UserProfileFullActivity profile = next(activity, UserProfileFullActivity.class);
