@@ -740,7 +740,7 @@ public final class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         if (newPost.getRemoteId() == 0) {
             int index = -1;
             for (int i = 0; i < posts.size(); i++) {
-                if (posts.get(i) != null && posts.get(i).getRemoteId() == 0 && newPost.getId() != null && newPost.getId().equals(posts.get(i).getId())) index = i;
+                if (posts.get(i) != null && newPost.getId().equals(posts.get(i).getId())) index = i;
             }
             if (index == -1) posts.add(0, newPost);
             else posts.set(index, newPost);
