@@ -468,13 +468,13 @@ public final class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     /**
      * posts.indexOf finds the existing copy. Attachments, comments, likes, counts and file links
      * are carried over from it onto the incoming object, so those local values win over the new
-     * one. When no match is found, index 0 is overwritten.
+     * one. When no match is found, the card of the same local row is overwritten, or else index 0.
      */
     private void replacePost(@NonNull Post post) {
         int index = posts.indexOf(post);
 
         if (index == -1) {
-            index = 0;
+            index = Math.max(indexOfRow(post), 0);
         } else {
             Post oldPost = posts.get(index);
             post.setAttachments(oldPost.getAttachments());
@@ -487,6 +487,15 @@ public final class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         }
 
         posts.set(index, post);
+    }
+
+    /** The index of the card of the same local row as the post, or -1. */
+    private int indexOfRow(@NonNull Post post) {
+        int index = -1;
+        for (int i = 0; i < posts.size(); i++) {
+            if (posts.get(i) != null && post.getId().equals(posts.get(i).getId())) index = i;
+        }
+        return index;
     }
 
     private void animateAlpha(View view) {
@@ -738,10 +747,7 @@ public final class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         // A remote id of 0 is a post not yet on the server: it replaces the card of the same local
         // row, or else it is inserted at the top. Otherwise it replaces its existing copy.
         if (newPost.getRemoteId() == 0) {
-            int index = -1;
-            for (int i = 0; i < posts.size(); i++) {
-                if (posts.get(i) != null && newPost.getId().equals(posts.get(i).getId())) index = i;
-            }
+            int index = indexOfRow(newPost);
             if (index == -1) posts.add(0, newPost);
             else posts.set(index, newPost);
         } else {

@@ -33,8 +33,8 @@ class PostMenuClickListener2 implements View.OnClickListener {
             arrayList.add(new ChooserBottomSheet.ChoiceItem(R.id.post_action_remove, view.getResources().getText(R.string.delete)));
             arrayList.add(new ChooserBottomSheet.ChoiceItem(R.id.post_bottom_sheet_dismiss, view.getResources().getText(R.string.cancel)));
             ChooserBottomSheet.newInstance(arrayList, view.getContext().getString(R.string.post_retry_title), (i, i2, obj) -> {
-                // Delete removes the post locally and from the adapter list, then redraws
-                // everything; retry only resets the pending queue entry and leaves the list
+                // Delete removes the post locally and that very card from the adapter list, then
+                // redraws everything; retry only resets the pending queue entry and leaves the list
                 // untouched; cancel does nothing.
                 if (i != R.id.post_action_remove) {
                     if (i != R.id.post_retry_try_again) {
@@ -44,7 +44,12 @@ class PostMenuClickListener2 implements View.OnClickListener {
                     return;
                 }
                 item.delete();
-                adapter.posts.remove(item);
+                for (int k = 0; k < adapter.posts.size(); k++) {
+                    if (adapter.posts.get(k) == item) {
+                        adapter.posts.remove(k);
+                        break;
+                    }
+                }
                 adapter.notifyDataSetChanged();
             }).show(adapter.fragment.getChildFragmentManager(), ChooserBottomSheet.class.getName());
         }

@@ -29,11 +29,14 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
+import app.feed.PostAdapter;
+
 import server.LocalServerInterceptor;
 import server.PlatformServer;
 import zalnovel.ServerTestBase;
 import zalnovel.barbosasm.R;
 import zalnovel.model.PendingIten;
+import zalnovel.model.Post;
 import zalnovel.service.SenderService;
 import zalnovel.ui.activity.PostsActivity;
 
@@ -83,6 +86,8 @@ public class SenderTest extends ServerTestBase {
         // The one start the app asks for tries the post up to its ten attempts; then the card offers a retry.
         Robolectric.buildIntentService(SenderService.class, senderStart()).create().handleIntent();
         assertEquals(10, only().getRetryCount());
+        publish(feed, "Second offline note");  // a second unsent post, above the first
+        Robolectric.buildIntentService(SenderService.class, senderStart()).create().handleIntent();
 
         System.setProperty(LocalServerInterceptor.PROPERTY, server.url());
         RecyclerView list = feed.findViewById(R.id.post_list);
@@ -91,7 +96,18 @@ public class SenderTest extends ServerTestBase {
         card(list, "Sent from the train").findViewById(R.id.post_action).performClick();
         chooseOption(feed, feed.getString(R.string.post_retry_try_again));
         Robolectric.buildIntentService(SenderService.class, senderStart()).create().handleIntent();
-        assertEquals(0, new Select().from(PendingIten.class).execute().size());
+        assertEquals(1, new Select().from(PendingIten.class).execute().size());
+        PostAdapter adapter = (PostAdapter) list.getAdapter();
+        waitFor(() -> {  // the sent post, with its server id, reaches the open feed: one card is left unsent
+            int unsent = 0;
+            for (int i = 0; i < adapter.getItemCount(); i++) {
+                Post post = adapter.getItem(i);
+                if (post != null && post.getRemoteId() == 0) unsent++;
+            }
+            return unsent == 1;
+        });
+        assertEquals(1, cards(list, "Sent from the train"));  // the sent post takes its own unsent card
+        assertEquals(1, cards(list, "Second offline note"));
         openFeedShowing("Sent from the train");
     }
 
@@ -102,12 +118,15 @@ public class SenderTest extends ServerTestBase {
         goOffline();
         publish(feed, "Never mind");
         Robolectric.buildIntentService(SenderService.class, senderStart()).create().handleIntent();
+        publish(feed, "Keep this one");  // a second unsent post, above the first
+        Robolectric.buildIntentService(SenderService.class, senderStart()).create().handleIntent();
         System.setProperty(LocalServerInterceptor.PROPERTY, server.url());
         RecyclerView list = feed.findViewById(R.id.post_list);  // the feed left open through the attempts
         waitFor(() -> card(list, "Never mind").findViewById(R.id.post_action).getVisibility() == View.VISIBLE);
         card(list, "Never mind").findViewById(R.id.post_action).performClick();
         chooseOption(feed, feed.getString(R.string.delete));
         assertEquals(0, cards(list, "Never mind"));
+        assertEquals(1, cards(list, "Keep this one"));
         assertFalse(shows(openFeed().findViewById(R.id.post_list), "Never mind"));
     }
 }
