@@ -469,6 +469,7 @@ public final class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
      * posts.indexOf finds the existing copy. Attachments, comments, likes, counts and file links
      * are carried over from it onto the incoming object, so those local values win over the new
      * one. When no match is found, the card of the same local row is overwritten, or else index 0.
+     * A replaced post of the pinned set is replaced there too.
      */
     private void replacePost(@NonNull Post post) {
         int index = posts.indexOf(post);
@@ -484,6 +485,7 @@ public final class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             post.setShareCount(oldPost.getShareCount());
             post.setViewCount(oldPost.getViewCount());
             post.setFileLinks(oldPost.getFileLinks());
+            if (pinnedPosts.contains(post)) pinnedPosts.set(pinnedPosts.indexOf(post), post);
         }
 
         posts.set(index, post);
@@ -754,8 +756,10 @@ public final class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             replacePost(newPost);
         }
 
-        // The pinned posts are added to the front again after the insert.
+        // The pinned posts are moved to the front again after the insert, removed first as in
+        // replaceAll so they are not listed twice.
         if (!pinnedPosts.isEmpty()) {
+            posts.removeAll(pinnedPosts);
             posts.addAll(0, pinnedPosts);
         }
 

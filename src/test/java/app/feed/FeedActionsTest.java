@@ -7,15 +7,19 @@ import static app.composer.ComposerTest.find;
 import static app.composer.ComposerTest.next;
 import static app.composer.ComposerTest.openFeed;
 import static app.composer.ComposerTest.openFeedShowing;
+import static app.composer.ComposerTest.publish;
+import static app.composer.ComposerTest.runSender;
 import static app.composer.ComposerTest.shows;
 import static app.composer.ComposerTest.signInAndSync;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.view.View;
+import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
@@ -25,10 +29,15 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Collections;
+import java.util.List;
+
 import server.PlatformServer;
 import zalnovel.ServerTestBase;
 import zalnovel.barbosasm.R;
+import zalnovel.model.Post;
 import zalnovel.ui.activity.GroupPostActivity;
+import zalnovel.ui.activity.PostComposerActivity;
 import zalnovel.ui.activity.PostDetailActivity;
 import zalnovel.ui.activity.PostInteractionActivity;
 import zalnovel.ui.activity.PostsActivity;
@@ -79,19 +88,48 @@ public class FeedActionsTest extends ServerTestBase {
     }
 
     @Test
-    public void pinnedPostIsHighlighted() {
+    public void pinnedPostIsHighlighted() throws Exception {
+        String quarterly = "Quarterly results are out";
+        call(server, "sample.user", "sample-password", "POST", "activities",
+                "{\"body\":\"" + quarterly + "\",\"target\":{\"id\":" + generalId() + ",\"type\":\"group\"}}");  // the user's own post
         signInAndSync();
-        PostsActivity feed = openFeed();
-        RecyclerView list = feed.findViewById(R.id.post_list);
-        openMenu(list, WELCOME);
-        chooseOption(feed, feed.getString(R.string.pin_publish));
-        waitFor(() -> feed.getString(R.string.publish_pin_successful).equals(ShadowToast.getTextOfLatestToast()));
-        waitFor(() -> card(list, WELCOME).findViewById(R.id.pin_post_image).getVisibility() == View.VISIBLE);
+        PostsActivity first = openFeedShowing(quarterly);
+        openMenu(first.findViewById(R.id.post_list), quarterly);
+        chooseOption(first, first.getString(R.string.pin_publish));
+        waitFor(() -> first.getString(R.string.publish_pin_successful).equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> card(first.findViewById(R.id.post_list), quarterly).findViewById(R.id.pin_post_image).getVisibility() == View.VISIBLE);
 
-        openMenu(list, WELCOME);
-        chooseOption(feed, feed.getString(R.string.unpin_publish));
+        // A feed opened again takes its pinned set from the pinboard: one card of it, on top, through a publish and an edit.
+        PostsActivity feed = openFeedShowing(quarterly);
+        RecyclerView list = feed.findViewById(R.id.post_list);
+        List<Post> posts = ((PostAdapter) list.getAdapter()).posts;
+        waitFor(() -> card(list, quarterly).findViewById(R.id.pin_post_image).getVisibility() == View.VISIBLE);
+        publish(feed, "Fresh note after the pin");
+        runSender();
+        waitFor(() -> posts.stream().anyMatch(post -> post != null && post.getRemoteId() != 0 && post.getBody().contains("Fresh note")));
+        assertEquals(1, Collections.frequency(posts, posts.get(0)));
+        assertTrue(posts.get(0).getBody().contains(quarterly));
+        assertTrue(posts.get(1).getBody().contains("Fresh note after the pin"));
+
+        openMenu(list, quarterly);
+        chooseOption(feed, feed.getString(R.string.edit));
+        PostComposerActivity composer = next(PostComposerActivity.class);
+        EditText editor = composer.findViewById(R.id.text_editor);
+        waitFor(() -> editor.getText().toString().contains(quarterly));
+        editor.setText("Quarterly results, corrected");
+        shadowOf(composer).clickMenuItem(R.id.publish);
+        waitFor(composer::isFinishing);
+        runSender();
+        waitFor(() -> shows(list, "Quarterly results, corrected"));
+        assertEquals(1, Collections.frequency(posts, posts.get(0)));
+        assertTrue(posts.get(0).getBody().contains("Quarterly results, corrected"));
+
+        PostsActivity last = openFeedShowing("Quarterly results, corrected");
+        RecyclerView pinned = last.findViewById(R.id.post_list);
+        openMenu(pinned, "Quarterly results, corrected");
+        chooseOption(last, last.getString(R.string.unpin_publish));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(() -> card(list, WELCOME).findViewById(R.id.pin_post_image).getVisibility() == View.GONE);
+        waitFor(() -> card(pinned, "Quarterly results, corrected").findViewById(R.id.pin_post_image).getVisibility() == View.GONE);
     }
 
     @Test
@@ -163,10 +201,14 @@ public class FeedActionsTest extends ServerTestBase {
         assertFalse(shows(openFeedShowing("Kick-off notes for Project X").findViewById(R.id.post_list), WELCOME));
     }
 
+    String generalId() throws Exception {
+        return new JSONObject(call(server, "sample.user", "sample-password", "GET", "users/me/groups", null))
+                .getJSONArray("items").getJSONObject(0).getString("groupId");
+    }
+
     @Test
     public void fullPinboardShowsTheLimit() throws Exception {
-        String general = new JSONObject(call(server, "sample.user", "sample-password", "GET", "users/me/groups", null))
-                .getJSONArray("items").getJSONObject(0).getString("groupId");
+        String general = generalId();
         for (int i = 0; i < 10; i++) {
             String post = new JSONObject(call(server, "sample.user", "sample-password", "POST", "activities",
                     "{\"body\":\"Notice " + i + "\",\"target\":{\"id\":" + general + ",\"type\":\"group\"}}")).getString("actionId");
