@@ -469,7 +469,7 @@ public final class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
      * posts.indexOf finds the existing copy. Attachments, comments, likes, counts and file links
      * are carried over from it onto the incoming object, so those local values win over the new
      * one. When no match is found, the card of the same local row is overwritten, or else index 0.
-     * A replaced post of the pinned set is replaced there too.
+     * A replaced post of the pinned set is replaced there too, keeping the old copy's pin type and pinboard id.
      */
     private void replacePost(@NonNull Post post) {
         int index = posts.indexOf(post);
@@ -485,7 +485,11 @@ public final class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             post.setShareCount(oldPost.getShareCount());
             post.setViewCount(oldPost.getViewCount());
             post.setFileLinks(oldPost.getFileLinks());
-            if (pinnedPosts.contains(post)) pinnedPosts.set(pinnedPosts.indexOf(post), post);
+            if (pinnedPosts.contains(post)) {
+                post.setType(oldPost.getType());
+                post.setPinboardId(oldPost.getPinboardId());
+                pinnedPosts.set(pinnedPosts.indexOf(post), post);
+            }
         }
 
         posts.set(index, post);

@@ -123,13 +123,13 @@ public class FeedActionsTest extends ServerTestBase {
         waitFor(() -> shows(list, "Quarterly results, corrected"));
         assertEquals(1, Collections.frequency(posts, posts.get(0)));
         assertTrue(posts.get(0).getBody().contains("Quarterly results, corrected"));
+        assertEquals(View.VISIBLE, card(list, "Quarterly results, corrected").findViewById(R.id.pin_post_image).getVisibility());
 
-        PostsActivity last = openFeedShowing("Quarterly results, corrected");
-        RecyclerView pinned = last.findViewById(R.id.post_list);
-        openMenu(pinned, "Quarterly results, corrected");
-        chooseOption(last, last.getString(R.string.unpin_publish));
+        openMenu(list, "Quarterly results, corrected");  // the highlight is removed from that same feed
+        chooseOption(feed, feed.getString(R.string.unpin_publish));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(() -> card(pinned, "Quarterly results, corrected").findViewById(R.id.pin_post_image).getVisibility() == View.GONE);
+        waitFor(() -> card(list, "Quarterly results, corrected").findViewById(R.id.pin_post_image).getVisibility() == View.GONE);
+        assertFalse(call(server, "sample.user", "sample-password", "GET", "pinboard-items", null).contains("Quarterly"));
     }
 
     @Test
