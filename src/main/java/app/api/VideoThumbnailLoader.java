@@ -38,9 +38,8 @@ public class VideoThumbnailLoader extends BaseImageDownloader {
      * bundled play-icon asset.
      */
     private InputStream loadVideoThumbnail(String imageUri) throws IOException {
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
-
-            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             // Passes the same headers as attachments so protected video URLs can be read.
             retriever.setDataSource(imageUri, AttachmentFragmentFactory.buildRequestHeaders(context));
 
@@ -64,6 +63,11 @@ public class VideoThumbnailLoader extends BaseImageDownloader {
 
         } catch (Exception e) {
             return context.getAssets().open("video-play.png");
+        } finally {
+            try {
+                retriever.release();
+            } catch (Exception ignored) {
+            }
         }
     }
 
