@@ -245,8 +245,7 @@ abstract class AttachmentFragment extends Fragment implements SocialApi.PostFetc
 
     private void openFile(Uri uri) {
         final Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.setData(uri);
-        intent.setType(AndroidUtils.getMimeType(downloadFile.getAbsolutePath()));
+        intent.setDataAndType(uri, AndroidUtils.getMimeType(downloadFile.getAbsolutePath()));
         startActivity(Intent.createChooser(intent, getText(R.string.attachment_open_with_menu_title)));
     }
 
