@@ -45,7 +45,7 @@ public class ImageAttachmentFragment extends AttachmentFragment implements Callb
     @Override
     public void onConnectivityChanged(boolean hasConnection) {
         // Connectivity callbacks can arrive after the activity has begun finishing.
-        if ((getActivity() == null) || (getActivity().isFinishing())) {
+        if ((getActivity() == null) || (getActivity().isFinishing()) || (getView() == null)) {
             return;
         }
         
