@@ -116,8 +116,11 @@ public class WebAttachmentFragment extends AttachmentFragment implements Callbac
         @Override
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
             super.onReceivedError(view, request, error);
-            // onReceivedError also fires for failed subresources, so any failed request blanks the
-            // whole view.
+            // onReceivedError also fires for failed subresources; only a failed main document
+            // blanks the whole view.
+            if (!request.isForMainFrame()) {
+                return;
+            }
             view.loadUrl("about:blank");
             view.loadDataWithBaseURL(null, "<html><body></body></html>", "text/html", "UTF-8", null);
             view.invalidate();
