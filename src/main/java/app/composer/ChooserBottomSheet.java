@@ -82,8 +82,10 @@ public class ChooserBottomSheet extends BottomSheetDialogFragment implements Ada
         ArrayList<ChoiceItem> options = getArguments().getParcelableArrayList(
             "zalnovel.extras" + ".char_sequence_array");
 
-        listener.onChoiceSelected(options.get(position)
-                                                       .getId(), position, this);
+        if (listener != null) {
+            listener.onChoiceSelected(options.get(position)
+                                                           .getId(), position, this);
+        }
 
         super.dismiss();
     }
