@@ -89,9 +89,12 @@ public class DraftsFragment extends Fragment
 
     @Override
     public void onError(int startAt) {
-        // A failed load is retried at once from the same offset, and the number of retries is not
-        // limited.
-        loadDrafts(startAt);
+        // A failed load is not retried automatically; pull-to-refresh is enabled so the user can
+        // retry.
+        if (getActivity() != null && !getActivity().isFinishing()) {
+            refreshLayout.setEnabled(true);
+            refreshLayout.setRefreshing(false);
+        }
     }
 
     @Override
