@@ -72,8 +72,8 @@ public class FingerprintDialogFragment extends DialogFragment {
         }
 
         // Every dismiss path comes through here, so a cancel is reported only when no success came
-        // first; the listener must not be null.
-        if (!authenticated) {
+        // first and a listener is set.
+        if (!authenticated && listener != null) {
             listener.onCancelled();
         }
     }
