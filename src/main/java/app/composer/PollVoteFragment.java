@@ -133,6 +133,9 @@ public class PollVoteFragment extends Fragment implements PollOptionAdapter.Opti
 
     @Override
     public void onLikeResult(boolean liked, @NonNull Poll poll, @NonNull PollOption option) {
+        if (getActivity() == null) {
+            return;
+        }
         dismissProgress();
         if (!liked) {
             AndroidUtils.showSnackbar(getView(), R.string.error_default);
