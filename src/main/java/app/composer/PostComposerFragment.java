@@ -378,8 +378,8 @@ public class PostComposerFragment extends Fragment
     }
 
     private void loadExistingPost() {
-        // post stays null until this background load finishes. Publishing in the meantime would
-        // dereference null.
+        // post stays null until this background load finishes. Publishing in the meantime is
+        // ignored.
         Executors.newSingleThreadExecutor().execute(() -> {
             // This reads arguments on a worker thread. getArguments() is used again on the UI
             // thread, where the activity check happens.
@@ -575,6 +575,13 @@ public class PostComposerFragment extends Fragment
                     }
                 }
                 break;
+                case 334: {
+                    for (Runnable upload : pendingUploads) {
+                        upload.run();
+                    }
+                    pendingUploads.clear();
+                }
+                break;
             }
         }
     }
@@ -604,6 +611,10 @@ public class PostComposerFragment extends Fragment
             // waits for it.
             if (singleLinkView.isResolving()) {
                 Toast.makeText(getContext(), R.string.composer_sending_link, Toast.LENGTH_SHORT).show();
+                return true;
+            }
+
+            if (post == null) {
                 return true;
             }
 
@@ -917,12 +928,15 @@ public class PostComposerFragment extends Fragment
         }
     }
 
+    private final List<Runnable> pendingUploads = new ArrayList<>();
+
     public void attachUri(Uri uri, boolean keep, String source) {
-        // Without storage permission, the request here uses code 334, which
-        // onRequestPermissionsResult does not handle, so the URI is not uploaded after the grant.
+        // Without storage permission, the URI is queued and uploaded once the permission
+        // requested with code 334 is granted.
         if (AndroidUtils.hasPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             uploadUri(uri, keep, source);
         } else {
+            pendingUploads.add(() -> uploadUri(uri, keep, source));
             requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                     334);
         }
@@ -1080,9 +1094,10 @@ public class PostComposerFragment extends Fragment
 
     @Override
     public String e() {
-        // This returns the selected text as plain text. It assumes selection start <= end, which
-        // subSequence requires.
-        return SocialUtils.toPlainText(new SpannableStringBuilder(editor.getText().subSequence(editor.<MentionsEditText>findViewById(R.id.text_editor).getSelectionStart(), editor.<MentionsEditText>findViewById(R.id.text_editor).getSelectionEnd()))).toString();
+        // This returns the selected text as plain text. The bounds are ordered first, since
+        // subSequence requires start <= end.
+        final int[] range = getSelectionRange();
+        return SocialUtils.toPlainText(new SpannableStringBuilder(editor.getText().subSequence(range[0], range[1]))).toString();
     }
 
     @Override
@@ -1325,8 +1340,10 @@ public class PostComposerFragment extends Fragment
 
         @Override
         protected void onPostExecute(Void v) {
-            // getActivity() is dereferenced here and again at finish() without a null check. Only
-            // the PostsActivity launch below is guarded.
+            // Nothing is done once the fragment is no longer attached to an activity.
+            if (getActivity() == null) {
+                return;
+            }
             AndroidUtils.hideKeyboardFromWindow(getContext(), getActivity().getWindow());
             // The feed is reopened only when the composer was started by one of the two composer
             // intent actions. For any other launch the activity just finishes.
