@@ -185,8 +185,8 @@ public class PostDetailFragment extends Fragment implements
 
     // Shows the first five comments; the rest are added thirty at a time via "load more".
     private void renderComments() {
-        List<Comment> comments = post.getComments();
-        // This reverses the post's own list in place, not a copy.
+        List<Comment> comments = new ArrayList<>(post.getComments());
+        // This reverses a copy, so the post's own list keeps its order.
         Collections.reverse(comments);
         int size = comments.size();
 
@@ -315,9 +315,9 @@ public class PostDetailFragment extends Fragment implements
         // call.
         onPostFetched(post);
         commentEditor.setText("");
-        // This clears the editor's tag. The edit target is kept in the send button's tag, which
-        // this does not reset.
+        // This clears the editor's tag and the send button's tag, which keeps the edit target.
         commentEditor.setTag(null);
+        sendButton.setTag(null);
         AndroidUtils.hideKeyboard(getActivity(), commentEditor);
         logCommentEvent();
         // The draft is deleted last. An earlier delete would let loadDraft, called from
@@ -715,9 +715,8 @@ public class PostDetailFragment extends Fragment implements
             long commentId = intent.getLongExtra("comment", 0L);
             // The comment is matched by local id, and the remote id from the broadcast is then
             // filled in. A missing remote id extra sets it to 0.
-            if (commentId > 0) {
-                // Assumes `post` has loaded. Unlike the other receivers, there is no null check
-                // here.
+            if (commentId > 0 && post != null) {
+                // Like the other receivers, this is ignored until `post` has loaded.
                 int index = post.getComments().indexOf(new Comment(commentId));
                 if (index > -1) {
                     int remoteId = intent.getIntExtra("zalnovel.comment.REMOTE_ID", 0);
