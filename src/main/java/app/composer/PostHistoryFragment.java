@@ -140,6 +140,9 @@ public class PostHistoryFragment extends Fragment implements RequestHelper.Reque
 
     @Override
     public void onError(int offset) {
-
+        // Drop the loading adapter so that a later refresh can request the history again.
+        if (historyList.getAdapter() instanceof LoadingAdapter) {
+            historyList.setAdapter(null);
+        }
     }
 }
