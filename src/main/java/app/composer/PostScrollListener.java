@@ -29,17 +29,10 @@ class PostScrollListener extends RecyclerView.OnScrollListener {
         if (newState == RecyclerView.SCROLL_STATE_IDLE) {
             PostAdapter adapter = (PostAdapter) recyclerView.getAdapter();
 
-            // The adapter puts a composer row ahead of the posts, so visible positions are shifted
-            // by one to reach post items.
-            int firstViewCachedPosition = adapter.isComposerEnabled() ? owner.endlessScrollHelper.getFirstVisiblePosition() + 1 : owner.endlessScrollHelper.getFirstVisiblePosition();
-            int lastViewCachedPosition = adapter.isComposerEnabled() ? owner.endlessScrollHelper.getLastVisiblePosition() + 1 : owner.endlessScrollHelper.getLastVisiblePosition();
-
-            // An announcements row adds a further shift; with both rows, visible positions 0 to 3
-            // read items 2 to 5.
-            if (adapter.hasAnnouncements()) {
-                firstViewCachedPosition += 1;
-                lastViewCachedPosition += 1;
-            }
+            // getItem maps adapter positions past the composer and announcement rows to posts, so
+            // the visible positions are used as they are.
+            int firstViewCachedPosition = owner.endlessScrollHelper.getFirstVisiblePosition();
+            int lastViewCachedPosition = owner.endlessScrollHelper.getLastVisiblePosition();
 
             Logger.logDebug("First item: " + firstViewCachedPosition + " Last item: " + lastViewCachedPosition);
             // This check runs after the adapter has already been used above.
