@@ -116,6 +116,9 @@ public class ReportPostFragment extends Fragment implements View.OnClickListener
 
     @Override
     public void onResult(boolean isSuccess) {
+        if (getActivity() == null) {
+            return;
+        }
         dismissSendingDialog();
         if (!isSuccess) {
             new AlertDialog.Builder(getContext())
