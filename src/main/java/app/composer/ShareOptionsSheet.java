@@ -125,8 +125,10 @@ public class ShareOptionsSheet extends BottomSheetDialogFragment implements Adap
         ArrayList<OptionItem> options = getArguments().getParcelableArrayList(
             "zalnovel.extras" + ".char_sequence_array");
 
-        listener.onOptionSelected(options.get(position)
-                                                       .getId(), position, this);
+        if (listener != null) {
+            listener.onOptionSelected(options.get(position)
+                                                           .getId(), position, this);
+        }
 
         // Calls super.dismiss so that choosing an item is not logged as a cancel.
         super.dismiss();
