@@ -103,8 +103,8 @@ public class CommentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     final List<Comment> comments;
     /**
-     * Holds adapter positions, not comment ids, so removing or inserting items can move the
-     * pending mark onto another row.
+     * Holds the remote ids of comments whose delete is pending, so the mark follows the comment
+     * when items are removed or inserted.
      */
     private final ArraySet<Integer> pendingDeletes = new ArraySet<>();
 
@@ -254,8 +254,9 @@ public class CommentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
             // Shows a spinner instead of actions while a delete is pending or the comment is not
             // yet saved, e.g. remote id 0.
-            if (pendingDeletes.contains(position) || comment.getRemoteId() <= 0) {
+            if (pendingDeletes.contains((int) comment.getRemoteId()) || comment.getRemoteId() <= 0) {
                 replyButton.setVisibility(View.GONE);
+                editButton.setVisibility(View.GONE);
                 progress.setVisibility(View.VISIBLE);
             } else {
                 progress.setVisibility(View.GONE);
@@ -272,9 +273,9 @@ public class CommentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                     .setPositiveButton(
                                         R.string.confirm,
                                         (dialog, which) -> {
-                                            // Marks the position before calling the listener, so a
+                                            // Marks the comment before calling the listener, so a
                                             // rebind keeps showing the spinner.
-                                            pendingDeletes.add(position);
+                                            pendingDeletes.add((int) comment.getRemoteId());
                                             replyButton.setVisibility(View.GONE);
                                             progress.setVisibility(View.VISIBLE);
 
