@@ -139,6 +139,9 @@ public class DraftsAdapter extends RecyclerView.Adapter<DraftsAdapter.DraftViewH
 
         @Override
         public void onClick(View view) {
+            if (getLayoutPosition() == RecyclerView.NO_POSITION) {
+                return;
+            }
             if (view.getId() == R.id.remove_draft) {
                 // The layout position can be -1 during layout changes, and get(-1) would throw.
                 listener.onRemove(drafts.get(getLayoutPosition()), getLayoutPosition());
