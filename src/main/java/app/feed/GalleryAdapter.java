@@ -118,7 +118,9 @@ public class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             itemView.setOnClickListener(v -> {
                 // The position is read at click time rather than captured when the row is bound,
                 // so the click maps to the item currently shown in that row.
-                MediaFile mediaFile = ((ValueOutcome<MediaFile>) getItem(getAdapterPosition())).getValue();
+                int position = getAdapterPosition();
+                if (position == RecyclerView.NO_POSITION) return;
+                MediaFile mediaFile = ((ValueOutcome<MediaFile>) getItem(position)).getValue();
 
                 Attachment attachment = new Attachment();
                 attachment.setRemoteId(mediaFile.getId());
@@ -139,6 +141,7 @@ public class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 extensionView.setVisibility(View.GONE);
                 ImageLoader.getInstance().displayImage(item.getPreferredUrl(), thumbnail);
             } else {
+                ImageLoader.getInstance().cancelDisplayTask(thumbnail);
                 String ext = AndroidUtils.getFileExtension(item.getUrl());
 
                 extensionView.setVisibility(View.VISIBLE);
@@ -159,7 +162,9 @@ public class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         FolderViewHolder(View itemView) {
             super(itemView);
             itemView.setOnClickListener(v -> {
-                Tag tag = ((ValueOutcome<Tag>) getItem(getAdapterPosition())).getValue();
+                int position = getAdapterPosition();
+                if (position == RecyclerView.NO_POSITION) return;
+                Tag tag = ((ValueOutcome<Tag>) getItem(position)).getValue();
                 FilesActivity.start(context, tag, allowSelection);
             });
             folderNameView = itemView.findViewById(R.id.folder_name);
