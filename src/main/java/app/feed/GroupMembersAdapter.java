@@ -178,15 +178,19 @@ public class GroupMembersAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         @Override
         public void onClick(View view) {
             if (GroupMembersAdapter.this.memberActionListener != null) {
-                // Looks up the item by adapter position but reports the layout position to the
-                // listener; the two differ while changes are pending.
-                ValueOutcome valueOutcome = (ValueOutcome) GroupMembersAdapter.this.items.get(getAdapterPosition());
+                // Looks up the item by adapter position and reports that same position to the
+                // listener; rows without a position are ignored.
+                int position = getAdapterPosition();
+                if (position == RecyclerView.NO_POSITION) {
+                    return;
+                }
+                ValueOutcome valueOutcome = (ValueOutcome) GroupMembersAdapter.this.items.get(position);
                 if (view.getId() == R.id.accept_invite) {
-                    GroupMembersAdapter.this.memberActionListener.onMemberAccept((User) valueOutcome.getValue(), getLayoutPosition());
+                    GroupMembersAdapter.this.memberActionListener.onMemberAccept((User) valueOutcome.getValue(), position);
                 } else {
                     // Any view other than accept goes here, with the item code so the listener can
                     // tell the row kind apart.
-                    GroupMembersAdapter.this.memberActionListener.onMemberAction((User) valueOutcome.getValue(), getLayoutPosition(), valueOutcome.getCode());
+                    GroupMembersAdapter.this.memberActionListener.onMemberAction((User) valueOutcome.getValue(), position, valueOutcome.getCode());
                 }
             }
         }
