@@ -81,8 +81,8 @@ public class GroupPickerAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
         emptyGroup = emptyObj;
         for (GroupDefault group: grp){
             // The match is exact and case-sensitive, while bind compares with equalsIgnoreCase, so
-            // a group typed "announcement" is left out here. A group with a null type throws.
-            if (group.getType().equals("ANNOUNCEMENT"))
+            // a group typed "announcement" is left out here. A group with a null type is left out.
+            if ("ANNOUNCEMENT".equals(group.getType()))
                 visibleGroups.add(group);
         }
         // This returns the live visibleGroups list and does not notify the adapter.
@@ -91,7 +91,7 @@ public class GroupPickerAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
 
     public List<GroupDefault> filterSingle(@NonNull List<GroupDefault> grp){
         for (GroupDefault group: grp){
-            if (group.getType().equals("SINGLE"))
+            if ("SINGLE".equals(group.getType()))
                 visibleGroups.add(group);
         }
         return visibleGroups;
