@@ -48,7 +48,7 @@ public class MenuAdapter extends ArrayAdapter<MenuEntry> {
         Theme.applyTint(icon, "primario");
 
         name.setText(menuEntry.getTitle());
-        name.setTextColor(R.color.background_color);
+        name.setTextColor(context.getResources().getColor(R.color.background_color));
 
         // The exit entry overrides the theme tint with a red text colour and a red icon filter.
         if (menuEntry.getId() == R.id.exit){
