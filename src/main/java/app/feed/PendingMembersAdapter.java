@@ -145,7 +145,7 @@ public class PendingMembersAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             // request kind apart.
             int position = getAdapterPosition();
 
-            if (getItem(position) instanceof ValueOutcome) {
+            if (position != RecyclerView.NO_POSITION && getItem(position) instanceof ValueOutcome) {
                 ValueOutcome<GroupDefault> outcomeMember = (ValueOutcome<GroupDefault>) getItem(position);
 
                 if (v.getId() == R.id.accept_invite) {
