@@ -468,14 +468,19 @@ public final class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     /**
      * posts.indexOf finds the existing copy. Attachments, comments, likes, counts and file links
      * are carried over from it onto the incoming object, so those local values win over the new
-     * one. When no match is found, the card of the same local row is overwritten, or else index 0.
+     * one. When no match is found, the card of the same local row is overwritten, or else the post
+     * is inserted at index 0.
      * A replaced post of the pinned set is replaced there too, keeping the old copy's pin type and pinboard id.
      */
     private void replacePost(@NonNull Post post) {
         int index = posts.indexOf(post);
 
         if (index == -1) {
-            index = Math.max(indexOfRow(post), 0);
+            index = indexOfRow(post);
+            if (index == -1) {
+                posts.add(0, post);
+                return;
+            }
         } else {
             Post oldPost = posts.get(index);
             post.setAttachments(oldPost.getAttachments());
@@ -609,21 +614,26 @@ public final class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     /**
      * Runs off the main thread. When the in-memory post has no user, the stored copy is loaded by
      * local id to fill the analytics properties. A group id of 0 means the post is not in a group.
+     * A missing user is reported as 0 and any failure is recorded in Crashlytics.
      */
     private void logUnlike(@NonNull Post post) {
         Executors.newCachedThreadPool().execute(() -> {
-            Post tempPost = post;
+            try {
+                Post tempPost = post;
 
-            if (tempPost.getUser() == null) {
-                tempPost = Model.load(Post.class, tempPost.getId());
+                if (tempPost.getUser() == null) {
+                    tempPost = Model.load(Post.class, tempPost.getId());
+                }
+
+                Map<String, Object> properties = new HashMap<>(3);
+                properties.put("ID do post descurtido", tempPost.getRemoteId());
+                properties.put("Usu\u00e1rio criador do post descurtido", tempPost.getUser() == null ? 0 : tempPost.getUser().getRemoteId());
+                properties.put("Onde foi postado", tempPost.getGroup() == null ? 0 : tempPost.getGroup().getGroupId());
+
+                AnalyticsTracker.trackActionWithProperties(context(), "Descurtir", properties);
+            } catch (Exception ex) {
+                FirebaseCrashlytics.getInstance().recordException(ex);
             }
-
-            Map<String, Object> properties = new HashMap<>(3);
-            properties.put("ID do post descurtido", tempPost.getRemoteId());
-            properties.put("Usu\u00e1rio criador do post descurtido", tempPost.getUser().getRemoteId());
-            properties.put("Onde foi postado", tempPost.getGroup() == null ? 0 : tempPost.getGroup().getGroupId());
-
-            AnalyticsTracker.trackActionWithProperties(context(), "Descurtir", properties);
         });
     }
 
@@ -709,8 +719,8 @@ public final class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     /**
-     * Same as logUnlike, except that a missing user is reported as 0 and any failure is recorded
-     * in Crashlytics instead of escaping the worker.
+     * Same as logUnlike: a missing user is reported as 0 and any failure is recorded in
+     * Crashlytics instead of escaping the worker.
      */
     private void logLike(@NonNull Post post) {
         Executors.newCachedThreadPool().execute(() -> {
