@@ -129,8 +129,8 @@ public class PostHistoryAdapter extends RecyclerView.Adapter<PostHistoryAdapter.
         void bindUser(@NonNull Post post) {
             // Set the Image of User
 
-            boolean announcement = (post.getGroup() != null && "ANNOUNCEMENT".equalsIgnoreCase(post.getGroup().getType()))
-                                        || "announcement".equalsIgnoreCase(post.getType());
+            boolean announcement = post.getGroup() != null && ("ANNOUNCEMENT".equalsIgnoreCase(post.getGroup().getType())
+                                        || "announcement".equalsIgnoreCase(post.getType()));
             if (announcement) {
                 this.userTargetView.setVisibility(View.GONE);
 
