@@ -74,9 +74,8 @@ public class UserListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     public int getItemViewType(int position) {
         if (hasSuggestions() && position == 0)
             return 2;
-        // position == users.size() lies inside the count only when a suggestions row shifts the
-        // users down. Only in that case can a loading row (type 1) appear.
-        if (followEnabled && position == users.size())
+        // A loading row (type 1) would sit just past the last user row, after any suggestions row.
+        if (followEnabled && position == users.size() + (hasSuggestions() ? 1 : 0))
             return 1;
         return 0;
     }
@@ -115,7 +114,7 @@ public class UserListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
        int index = users.indexOf(user);
        if (index > -1) {
            users.set(index, user);
-           notifyItemChanged(index);
+           notifyItemChanged(hasSuggestions() ? index + 1 : index);
        }
    }
 
@@ -151,7 +150,7 @@ public class UserListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         int index = users.indexOf(user);
         if (index > -1) {
             users.get(index).setIsFollowing(following);
-            notifyItemChanged(index);
+            notifyItemChanged(hasSuggestions() ? index + 1 : index);
         }
     }
 
