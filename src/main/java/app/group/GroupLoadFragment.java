@@ -150,6 +150,9 @@ public class GroupLoadFragment extends GroupStepFragment implements GroupReposit
      */
     @Override
     public void onGroup(@NonNull GroupDefault group) {
+        if (getActivity() == null) {
+            return;
+        }
         GroupPostActivity.startAtTab(getContext(), group, 2);
         getActivity().finish();
     }
