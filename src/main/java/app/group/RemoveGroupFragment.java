@@ -38,7 +38,7 @@ public class RemoveGroupFragment extends Fragment implements CompoundButton.OnCh
      * nothing.
      */
     final void bindGroup(@NonNull GroupDefault group) {
-        if (group.getType().equals("ANNOUNCEMENT")) {
+        if ("ANNOUNCEMENT".equals(group.getType())) {
             header.setText(getString(R.string.remove_annoucments_sub_title, group.getTitle()));
             getActivity().setTitle(R.string.edit_annoucment_remove);
             removeButton.setText(R.string.remove_annoucment_ok);
