@@ -202,8 +202,8 @@ public class MemberListFragment extends Fragment implements
 
     @Override
     public void onRefresh() {
-        // Starts again at the first section, whatever was loaded before.
-        listMode = 0;
+        // Starts again at the first section the user may see, whatever was loaded before.
+        listMode = (group != null && !group.isGroupAdmin()) ? 2 : 0;
         pageOffset = 0;
         reloadList();
     }
