@@ -1,6 +1,7 @@
 package app.group.members;
 
 import android.accounts.Account;
+import android.content.Context;
 import android.os.AsyncTask;
 
 import app.util.AccountLogout;
@@ -12,11 +13,19 @@ import app.util.AndroidUtils;
 class RemoveAccountTask extends AsyncTask<Void, Void, Void> {
     final UserProfileFragment fragment;
     final Account account;
+    private Context appContext;
 
     RemoveAccountTask(UserProfileFragment fragment, Account account) {
         super();
         this.fragment = fragment;
         this.account = account;
+    }
+
+    @Override
+    protected void onPreExecute() {
+        Context context = fragment.getContext();
+        if (context != null)
+            appContext = context.getApplicationContext();
     }
 
     @Override
@@ -30,6 +39,7 @@ class RemoveAccountTask extends AsyncTask<Void, Void, Void> {
         // The activity may be gone by the time the task ends; the restart still runs.
         if (fragment.getActivity() != null)
             fragment.getActivity().finish();
-        AndroidUtils.restartApp(fragment.getContext());
+        Context context = fragment.getContext() != null ? fragment.getContext() : appContext;
+        AndroidUtils.restartApp(context);
     }
 }
