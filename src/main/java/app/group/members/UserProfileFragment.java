@@ -220,6 +220,13 @@ public class UserProfileFragment extends Fragment implements UserRepository.Answ
         this.user = user;
         // The user set here replaces the argument data in later binds.
         getArguments().putBoolean(BIND_USER_PROFILE, false);
+        // Without a user id in the arguments no load was started, so it starts here.
+        if (answers == null && !getArguments().containsKey(EXTRA_USER_ID)) {
+            getArguments().putInt(EXTRA_USER_ID, user.getRemoteId());
+            if (fieldsContainer != null) {
+                UserRepository.loadUserFields(getContext(), user.getRemoteId(), this);
+            }
+        }
         bindUser(user.getRemoteId(), user.getDisplayName(), user.getEmail(), collectFields(user));
     }
 
