@@ -44,9 +44,11 @@ public class PageDetailsFragment extends Fragment {
 
     public static PageDetailsFragment newInstance(int pageId) {
         PageDetailsFragment pageDetailsFragment = new PageDetailsFragment();
-        // The page id lives in a field, not the arguments, so it is lost if the system recreates
-        // the fragment, leaving it 0.
-        pageDetailsFragment.setArguments(Bundle.EMPTY);
+        // The page id is kept in the arguments too, so it survives if the system recreates the
+        // fragment.
+        Bundle args = new Bundle();
+        args.putInt("pageId", pageId);
+        pageDetailsFragment.setArguments(args);
         pageDetailsFragment.pageId = pageId;
         return pageDetailsFragment;
     }
@@ -61,7 +63,9 @@ public class PageDetailsFragment extends Fragment {
      */
     public void showPage(PagesDefault page) {
         if (page == null) {
-            Snackbar.make(getView(), R.string.error_title, Snackbar.LENGTH_INDEFINITE).setAction(R.string.try_again, v -> loadPage()).show();
+            if (getView() != null) {
+                Snackbar.make(getView(), R.string.error_title, Snackbar.LENGTH_INDEFINITE).setAction(R.string.try_again, v -> loadPage()).show();
+            }
             return;
         }
         descriptionView.setText(page.getDescription());
@@ -80,6 +84,9 @@ public class PageDetailsFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (getArguments() != null) {
+            pageId = getArguments().getInt("pageId", pageId);
+        }
         View view = inflater.inflate(R.layout.activity_pages_details, container, false);
         View buttons = view.findViewById(R.id.layout_floatin_buttons);
         announcementButton = buttons.findViewById(R.id.annoucement_icons);
