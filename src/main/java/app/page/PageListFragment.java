@@ -80,11 +80,24 @@ public class PageListFragment extends Fragment implements SwipeRefreshLayout.OnR
 
     public static PageListFragment newInstance(@NonNull Boolean selectable, @NonNull int category) {
         PageListFragment fragment = new PageListFragment();
-        fragment.setArguments(Bundle.EMPTY);
+        Bundle args = new Bundle();
+        args.putBoolean("selectable", selectable);
+        args.putInt("category", category);
+        fragment.setArguments(args);
         fragment.selectable = selectable;
         fragment.category = category;
 
         return fragment;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle args = getArguments();
+        if (args != null && args.containsKey("category")) {
+            selectable = args.getBoolean("selectable");
+            category = args.getInt("category");
+        }
     }
 
     @Override
