@@ -48,11 +48,14 @@ public class PageUsersFragment extends Fragment implements SwipeRefreshLayout.On
     private int groupId;
 
     /**
-     * The group id is kept only in a field, not arguments, so it resets to 0 after recreation.
+     * The group id is also kept in arguments, so it survives recreation.
      */
     public static PageUsersFragment newInstance(@NonNull int groupId) {
         PageUsersFragment PageUsersFragment = new PageUsersFragment();
         PageUsersFragment.groupId = groupId;
+        Bundle args = new Bundle();
+        args.putInt("group_id", groupId);
+        PageUsersFragment.setArguments(args);
         return PageUsersFragment;
     }
 
@@ -70,6 +73,9 @@ public class PageUsersFragment extends Fragment implements SwipeRefreshLayout.On
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.activity_pages_users, container, false);
+        if (getArguments() != null) {
+            groupId = getArguments().getInt("group_id", groupId);
+        }
         adminsList = view.findViewById(R.id.page_liders_list);
         editorsList = view.findViewById(R.id.page_editor_list);
         membersList = view.findViewById(R.id.page_members_list);
