@@ -55,12 +55,14 @@ public class PagesListFragment extends Fragment implements SwipeRefreshLayout.On
     }
 
     /**
-     * The filter id is kept in a field, so it resets to 0 if the system recreates the fragment,
-     * and then all pages are shown.
+     * The filter id is also kept in the arguments, so it survives if the system recreates the
+     * fragment.
      */
     public static PagesListFragment newInstance(@NonNull int filterId) {
         PagesListFragment PagesListFragment = new PagesListFragment();
-        PagesListFragment.setArguments(Bundle.EMPTY);
+        Bundle args = new Bundle();
+        args.putInt("filterId", filterId);
+        PagesListFragment.setArguments(args);
         PagesListFragment.filterId = filterId;
         return PagesListFragment;
     }
@@ -86,7 +88,7 @@ public class PagesListFragment extends Fragment implements SwipeRefreshLayout.On
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.always_expanded_search, menu);
-        SearchView searchView = (SearchView) MenuItemCompat.getActionView(menu.findItem(R.id.search));
+        searchView = (SearchView) MenuItemCompat.getActionView(menu.findItem(R.id.search));
         searchView.setQueryHint(getText(R.string.search_pages));
         searchView.setOnQueryTextListener(this);
         searchView.setOnCloseListener(new PagesSearchCloseListener(this));
@@ -105,6 +107,9 @@ public class PagesListFragment extends Fragment implements SwipeRefreshLayout.On
     @RequiresApi(api = 23)
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (getArguments() != null && getArguments().containsKey("filterId")) {
+            filterId = getArguments().getInt("filterId");
+        }
         View view = inflater.inflate(R.layout.fragment_pages_list, container, false);
         refreshLayout = view.findViewById(R.id.page_list_refresh);
         emptyView = view.findViewById(R.id.empty_view);
@@ -134,13 +139,15 @@ public class PagesListFragment extends Fragment implements SwipeRefreshLayout.On
     public boolean onQueryTextChange(String newText) {
         // Filters the current adapter, then installs a new adapter over the shared result list,
         // PagesAdapter.getPages().
-        adapter.getFilter().filter(newText);
+        if (adapter != null) {
+            adapter.getFilter().filter(newText, count ->
+                    pagesList.setAdapter(new PagesAdapter(PagesAdapter.getPages(), false)));
+        }
         pagesList.scrollToPosition(0);
         // An empty query also starts a full reload.
         if (newText.equalsIgnoreCase("")) {
             onRefresh();
         }
-        pagesList.setAdapter(new PagesAdapter(PagesAdapter.getPages(), false));
         return false;
     }
 
