@@ -77,7 +77,11 @@ public class PickerSheetFragment extends BottomSheetDialogFragment implements Vi
     @Override
     public void onClick(View view) {
         // Only the photo shortcut is wired to this listener, so every click means a photo pick.
-        listener.onPhotoPick();
+        if (listener != null) {
+            listener.onPhotoPick();
+        } else {
+            dismiss();
+        }
     }
 
     @NonNull
