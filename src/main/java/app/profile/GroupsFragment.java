@@ -252,9 +252,8 @@ public class GroupsFragment extends Fragment implements CommentRepository.ListCa
 
         @Override
         public int getCount() {
-            // Always three pages, even when tabCount is 2; then position 2 repeats the pending
-            // tab.
-            return 3;
+            // Three pages with the announcement tab, two without it.
+            return tabCount;
         }
     }
 
