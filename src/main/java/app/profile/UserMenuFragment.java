@@ -115,10 +115,10 @@ public class UserMenuFragment extends Fragment implements UserRepository.UserLoa
         ListView menuList = (ListView) v.findViewById(R.id.new_menu_item_list);
         displayNameView = (TextView) v.findViewById(R.id.user_display_name);
         RelativeLayout myAccount = (RelativeLayout) v.findViewById(R.id.button_my_profile);
-        // Uses the held user, so a tap before any user is known throws on null.
+        // Uses the held user, so a tap before any user is known does nothing.
         myAccount.setOnClickListener(view -> {
             int id = view.getId();
-            if (id == R.id.button_my_profile)
+            if (id == R.id.button_my_profile && user != null)
                 UserProfileActivity.startById(getContext(), user.getRemoteId());
         });
         List<MenuEntry> menuItems = buildMenuItems();
