@@ -142,8 +142,9 @@ abstract class SearchBaseFragment<M extends SearchEntry> extends Fragment implem
                     addScrollListener();
                 } else if (i == 0) {
                     ((BaseListAdapter) recyclerView.getAdapter()).replaceItems(extractItems(searchResults), recyclerView);
-                    // A new scroll listener is added after replacing items so paging counts again
+                    // The scroll listener is replaced after replacing items so paging counts again
                     // from the new first page.
+                    recyclerView.clearOnScrollListeners();
                     addScrollListener();
                 } else {
                     ((BaseListAdapter) recyclerView.getAdapter()).addItems(extractItems(searchResults), recyclerView);
