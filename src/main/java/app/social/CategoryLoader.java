@@ -13,7 +13,7 @@ import app.util.JsonMapper;
 
 import java.io.IOException;
 import java.util.List;
-import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import retrofit2.Call;
@@ -42,7 +42,7 @@ public class CategoryLoader {
             @NonNull final CategoryCallback callback) {
 
         // A new single-thread executor is made on every call.
-        Executor executor = Executors.newSingleThreadExecutor();
+        ExecutorService executor = Executors.newSingleThreadExecutor();
 
         executor.execute(() -> {
             try {
@@ -67,6 +67,7 @@ public class CategoryLoader {
                 mainHandler.post(callback::onError);
             }
         });
+        executor.shutdown();
     }
 
     /**
