@@ -116,15 +116,15 @@ public class DraftManager {
                         if (items.getItems().get(index).getLastUpdate().after(draft.getLastUpdate())) {
                            // there is a newer version on the server
                            draft.delete();
+                           continue;
                         } else {
                            // remove the draft as it's overriden by the local persisted version
                            items.getItems().remove(index);
                         }
                      }
+                     // Local drafts that were not deleted above are added to the list here.
+                     drafts.add(draft);
                   }
-                  // Local drafts that were deleted in the loop above are still added to the list
-                  // here.
-                  drafts.addAll(persistedDrafts);
                }
 
                drafts.addAll(items.getItems());
