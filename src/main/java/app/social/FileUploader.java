@@ -36,10 +36,10 @@ public class FileUploader {
 
         SharedPreferences preferences = context.getSharedPreferences("prefs_controls", Context.MODE_PRIVATE);
         long tag = preferences.getLong("pref_default_tag", -1L);
-        // A missing tag fires onError but the upload still continues with tag -1, so the callback
-        // can fire twice.
+        // A missing tag fires onError and ends the upload.
         if (tag < 0) {
             callback.onError();
+            return null;
         }
         String path = file.getAbsolutePath();
         if (path.startsWith("/file:")) {
