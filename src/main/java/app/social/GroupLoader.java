@@ -118,12 +118,12 @@ public class GroupLoader {
                 if (!response.isSuccessful()) {
                     item.setFavorite(!item.isFavorite());
                 }
-                // Runs on the worker thread; after an exception the callback is never called and
-                // the flipped state stays.
-                callback.onToggled(item);
             } catch (Exception e) {
                 Logger.logException(e);
+                item.setFavorite(!item.isFavorite());
             }
+            // Runs on the worker thread; after an exception the flag is also flipped back.
+            callback.onToggled(item);
         });
     }
 
