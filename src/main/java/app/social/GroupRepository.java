@@ -337,13 +337,12 @@ public class GroupRepository {
 
     @NonNull
     private static List<User> parseUsers(JsonObject result) throws IOException {
-        // The loop trusts "count"; if count is larger than the items array, items.get throws an
-        // IndexOutOfBoundsException, which the callers do not catch.
+        // The loop reads no more than "count" items and stops at the end of the items array.
         int sizeResult = result.get("count").getAsInt();
         if (sizeResult > 0) {
             JsonArray items = result.get("items").getAsJsonArray();
             List<User> users = new ArrayList<>(sizeResult);
-            for (int i = 0; i < sizeResult; i++) {
+            for (int i = 0; i < sizeResult && i < items.size(); i++) {
                 JsonElement element = items.get(i);
                 // Each item wraps the user under a "user" key.
                 JsonObject user = element.getAsJsonObject().get("user").getAsJsonObject();
