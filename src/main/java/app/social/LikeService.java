@@ -69,7 +69,7 @@ public class LikeService {
                     notifySearchFailed(callback);
                 }
             } catch (Exception e) {
-                Log.d("qweqwe", e.getMessage());
+                Log.d("qweqwe", String.valueOf(e.getMessage()));
                 Logger.logException(e);
                 notifySearchFailed(callback);
             }
