@@ -173,7 +173,7 @@ public class PostHelper {
         }
         int lastMark = text.lastIndexOf('[');
         if (lastMark != -1 && lastMark == text.length() - 1) {
-            text = text.substring(0, lastMark - 1);
+            text = text.substring(0, Math.max(lastMark - 1, 0));
         }
         return text;
     }
