@@ -88,6 +88,7 @@ public class PostPinner {
 					mainHandler.post(() -> callback.onPostsLoaded(posts));
 				} catch (IOException e) {
 					e.printStackTrace();
+					mainHandler.post(callback::onPostsError);
 				}
 			} catch (IOException exception) {
 				mainHandler.post(callback::onPostsError);
@@ -115,13 +116,11 @@ public class PostPinner {
 
 				try {
 					JsonNode node = JsonMapper.getInstance().readTree(response.body().byteStream());
-					// Iteration is bounded by the server's "count" field rather than the size of
-					// items; if count exceeds the array length, items.get(index) returns null and
-					// later calls fail.
+					// Iteration is bounded by the server's "count" field and by the size of items.
 					itemCount = node.has("count") ? node.get("count").intValue() : 0;
 					if (itemCount > 0) {
 						JsonNode items = node.get("items");
-						for (int index = 0; index < itemCount; index++) {
+						for (int index = 0; index < itemCount && index < items.size(); index++) {
 							JsonNode nodeItem = items.get(index);
 							JsonNode nodeActivity = items.get(index).get("activity");
 							PostReference reference = JsonMapper.getInstance().convertValue(nodeItem, PostReference.class);
@@ -168,6 +167,7 @@ public class PostPinner {
 				});
 			} catch (IOException e) {
 				e.printStackTrace();
+				mainHandler.post(() -> callback.onResult(PinResult.ERROR));
 			}
 		});
 	}
@@ -208,6 +208,7 @@ public class PostPinner {
 				});
 			} catch (IOException e) {
 				e.printStackTrace();
+				mainHandler.post(() -> callback.onResult(PinResult.ERROR));
 			}
 		});
 	}
