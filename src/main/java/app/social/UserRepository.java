@@ -65,11 +65,17 @@ public class UserRepository {
         Cursor cursor = resolver.query(uri, null,
                 "logged = ?",
                 new String[]{String.valueOf(true)}, null);
-        // Only the first matching row is read, and the cursor is never closed here.
-        if (cursor != null && cursor.moveToFirst()) {
-            User result = new User();
-            result.loadFromCursor(cursor);
-            return result;
+        // Only the first matching row is read.
+        try {
+            if (cursor != null && cursor.moveToFirst()) {
+                User result = new User();
+                result.loadFromCursor(cursor);
+                return result;
+            }
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
         return null;
     }
@@ -159,10 +165,16 @@ public class UserRepository {
         Cursor cursor = resolver.query(uri, null,
                 "remoteId = ?",
                 new String[]{String.valueOf(userId)}, null);
-        if (cursor != null && cursor.moveToFirst()) {
-            User user = new User();
-            user.loadFromCursor(cursor);
-            return user;
+        try {
+            if (cursor != null && cursor.moveToFirst()) {
+                User user = new User();
+                user.loadFromCursor(cursor);
+                return user;
+            }
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
         return null;
     }
@@ -221,8 +233,7 @@ public class UserRepository {
                     call = userApi.getCurrentUser();
                 }
                 Response<ResponseBody> response = call.execute();
-                // A non-success status delivers neither user nor error, so the callback is never
-                // called.
+                // A non-success status is reported as an error with its HTTP code.
                 if (response.isSuccessful()) {
                     // The body is saved locally before delivery; a null result from saving is
                     // reported as error -1.
@@ -232,6 +243,8 @@ public class UserRepository {
                     } else {
                         deliverError(-1, null, callback);
                     }
+                } else {
+                    deliverError(response.code(), response.message(), callback);
                 }
             } catch (IOException e1) {
                 Logger.logException(e1);
