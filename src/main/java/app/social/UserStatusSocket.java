@@ -15,6 +15,7 @@ import okhttp3.WebSocket;
 import okhttp3.WebSocketListener;
 
 import java.io.IOException;
+import java.util.Collections;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
@@ -31,7 +32,7 @@ public class UserStatusSocket extends WebSocketListener {
     private WebSocket socket;
     private static UserStatusSocket instance;
     private final OkHttpClient client;
-    private final Map<String, StatusListener> observers = new ArrayMap<>();
+    private final Map<String, StatusListener> observers = Collections.synchronizedMap(new ArrayMap<>());
 
     private UserStatusSocket() {
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
@@ -111,7 +112,8 @@ public class UserStatusSocket extends WebSocketListener {
             // One listener per username; a second observer of the same name replaces the first.
             observers.put(username, listener);
             // Every observe sends a status request, even for a name already observed.
-            if (!socket.send(AuthMessages.buildUserStatusMessage(username))) {
+            final WebSocket current = socket;
+            if (current == null || !current.send(AuthMessages.buildUserStatusMessage(username))) {
                 throw new IOException("Cannot retrieve user status");
             }
         } catch (IOException ex) {
@@ -134,6 +136,11 @@ public class UserStatusSocket extends WebSocketListener {
     public void onFailure(WebSocket webSocket, Throwable throwable, Response response) {
         super.onFailure(webSocket, throwable, response);
         Logger.logException(throwable);
+        synchronized (UserStatusSocket.class) {
+            if (socket == webSocket) {
+                socket = null;
+            }
+        }
     }
 
     private void dispatchStatus(@NonNull JSONObject obj) throws JSONException {
