@@ -83,9 +83,9 @@ public class GroupListAdapter extends BaseListAdapter<GroupItem> {
             GroupItem searchItem = getItem(getLayoutPosition());
             SearchResultLogger.logResultClick(v.getContext(),
                                               searchItem);
-            // The body is passed where SearchResultAdapter passes the title.
+            // The title is passed, as SearchResultAdapter passes it.
             GroupPostActivity.startFromName(v.getContext(),
-                                            searchItem.getBody(),
+                                            searchItem.getTitle(),
                                             searchItem.getId());
         }
     }

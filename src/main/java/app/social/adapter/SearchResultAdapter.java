@@ -175,8 +175,7 @@ public class SearchResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                                        true,
                                                        item.getActivityId() > 0 ? item.getActivityId() : item.getId());
             } else if (item instanceof GroupItem) {
-                // Groups are opened by title and id. GroupListAdapter passes the body instead of
-                // the title.
+                // Groups are opened by title and id, as in GroupListAdapter.
                 GroupPostActivity.startFromName(context,
                                                 item.getTitle(),
                                                 item.getActivityId() > 0 ? item.getActivityId() : item.getId());
