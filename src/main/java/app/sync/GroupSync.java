@@ -46,7 +46,7 @@ public class GroupSync {
                 for (GroupDefault newGroup : groups) {
                     // Looks up an existing row by groupId so the save below updates it rather than
                     // adding a duplicate.
-                    final GroupDefault oldGroup = new Select("_id")
+                    final GroupDefault oldGroup = new Select()
                             .from(GroupDefault.class)
                             .where("groupId = ?", newGroup.getGroupId())
                             .executeSingle();
