@@ -168,8 +168,11 @@ public class PostSync {
     private static List<Post> loadPendingPosts(List<PendingIten> pending) {
         List<Post> posts = new ArrayList<>(pending.size());
         for (PendingIten item : pending) {
-            // A pending item with no stored post adds a null entry.
-            posts.add(Model.load(Post.class, item.getItemId()));
+            // A pending item with no stored post is skipped.
+            final Post post = Model.load(Post.class, item.getItemId());
+            if (post != null) {
+                posts.add(post);
+            }
         }
         return posts;
     }
