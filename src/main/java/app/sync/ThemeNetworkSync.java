@@ -75,7 +75,7 @@ public class ThemeNetworkSync {
         final ArrayList<Network> copyOfNetworks = new ArrayList<Network>(remoteNetworks);
         final Uri                uri        = ContentProvider.createUri(Network.class, null);
 
-        Cursor cursor = contentResolver.query(uri, new String[] { "_id", "remoteId", "name", "nid" }, null, null, null);
+        Cursor cursor = contentResolver.query(uri, null, null, null, null);
 
         // Update or delete the stored networks; the remote ones left over get inserted afterwards
         if (cursor != null) {
