@@ -46,6 +46,7 @@ public class ImageUtils {
      */
     public static String compressImage(String path, Context context) throws IOException {
         Bitmap bitmap = decodeSampledBitmap(path, UPLOAD_MAX_SIZE, UPLOAD_MAX_SIZE);
+        if (bitmap == null) throw new IOException("Cannot decode image: " + path);
         File file = new File(context.getCacheDir(), System.currentTimeMillis() + ".jpg");
         try (OutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 85, out);
