@@ -513,7 +513,7 @@ public class Post extends BaseModel {
     public String getDateText(Context context) {
         if (date != null && lastModifiedAt != null && context != null) {
             return context.getString(R.string.post_edited_at_label,
-                    DateFormatter.format(date.getTime(), context));
+                    DateFormatter.format(lastModifiedAt.getTime(), context));
         } else if (date != null && context != null) {
             return DateFormatter.format(date.getTime(), context);
         }
