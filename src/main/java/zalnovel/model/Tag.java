@@ -59,15 +59,15 @@ public class Tag implements Parcelable {
     }
 
     /**
-     * Field order must match the Tag(Parcel) constructor. Subtags must be non-null here or the
-     * write fails.
+     * Field order must match the Tag(Parcel) constructor. Missing subtags are written as a null
+     * array.
      */
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeInt(getId());
         dest.writeString(getLabel());
         dest.writeInt(isDefault() ? 1 : 0);
-        dest.writeTypedArray(getSubtags().getItems(), 0);
+        dest.writeTypedArray(getSubtags() != null ? getSubtags().getItems() : null, 0);
     }
 
     public Tag(@NonNull Parcel in) {
