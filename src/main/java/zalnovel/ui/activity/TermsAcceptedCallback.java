@@ -26,9 +26,10 @@ class TermsAcceptedCallback implements AcceptApi.AcceptCallback {
     }
 
     /**
-     * Errors leave the progress dialog open and the screen unfinished.
+     * Errors close the progress dialog and leave the screen unfinished.
      */
     @Override
     public void onError(int errorMessage) {
+        activity.progressDialog.dismiss();
     }
 }
