@@ -20,7 +20,11 @@ class TermsCheckCallback implements AcceptApi.UserCallback {
     
     @Override
     public void onUser(Term terms) {
-        // Terms are dereferenced before the null check below, so null terms throw here.
+        // Null terms leave nothing to accept, so the user continues as accepted.
+        if (terms == null) {
+            outer.callback.onAccepted();
+            return;
+        }
         int setting = terms.getSetting();
         int acceptedTerms = user.getTermAccepted();
         // Setting 2 asks only users with no acceptance; setting 3 asks anyone whose accepted value
