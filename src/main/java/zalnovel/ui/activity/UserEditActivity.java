@@ -151,7 +151,9 @@ public class UserEditActivity extends AppCompatActivity implements View.OnClickL
       date = (Date) v.getTag(R.id.profile_edit_date_tag);
     }
 
-    c.setTime(date);
+    if (date != null) {
+      c.setTime(date);
+    }
     // The picked date is kept in two forms: the Date in the tag for submission and the dd/MM/yyyy
     // text for display.
     DatePickerDialog datePickerDialog = new DatePickerDialog(this, R.style.DatePickerDialog, (view, year, monthOfYear, dayOfMonth) -> {
@@ -267,7 +269,7 @@ public class UserEditActivity extends AppCompatActivity implements View.OnClickL
           }
 
           // If the stored value does not parse as yyyy-MM-dd, no Date tag is set and the raw text
-          // stays visible. Clicks then fall back to today only when the text is empty.
+          // stays visible. Clicks then fall back to today when no Date tag is set.
           if (answer.getQuestion().getField().getType().equals("date")) {
             try {
               Date answerDate = dateFormatter.parse(answer.getValue());
