@@ -127,7 +127,7 @@ public class AttachmentView extends FrameLayout {
             if (url != null) {
                 this.imageView.setVisibility(View.VISIBLE);
                 if(!url.startsWith("http")) {
-                    String fixedUrl = attachment.getUrl();
+                    String fixedUrl = url;
                     if(fixedUrl.startsWith("/")) {
                         fixedUrl = "file://" + fixedUrl;
                     }
