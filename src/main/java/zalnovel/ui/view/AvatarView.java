@@ -78,6 +78,9 @@ public class AvatarView extends FrameLayout implements UserStatusSocket.StatusLi
     }
 
     public void setUser(@NonNull User user) {
+        if (this.username != null && !this.username.equals(user.getUsername())) {
+            UserStatusSocket.getInstance().stopObserving(this.username);
+        }
         this.username = user.getUsername();
         setImageUrl(user.getPhoto());
 
@@ -90,6 +93,9 @@ public class AvatarView extends FrameLayout implements UserStatusSocket.StatusLi
 
     public void setUserName(@NonNull String userName) {
         // Stored even without permission so detach still knows what to stop observing.
+        if (this.username != null && !this.username.equals(userName)) {
+            UserStatusSocket.getInstance().stopObserving(this.username);
+        }
         this.username = userName;
 
         if (PermissionLoader.hasPermission("status.view")) {
@@ -99,6 +105,9 @@ public class AvatarView extends FrameLayout implements UserStatusSocket.StatusLi
 
     @Override
     public void onStatusChanged(@NonNull String username, boolean connected) {
+        if (!username.equals(this.username)) {
+            return;
+        }
         // Status callbacks may arrive off the UI thread, so the visibility change is posted to the
         // view.
         statusView.post(new AvatarVisibilityRunnable(this, connected));
