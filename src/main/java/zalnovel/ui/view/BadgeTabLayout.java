@@ -33,7 +33,7 @@ public class BadgeTabLayout extends TabLayout {
     }
 
     /**
-     * Keyed by tab position, so badges follow positions, not Tab objects, if tabs are reordered.
+     * Keyed by tab position; an entry is replaced when a different Tab occupies that position.
      */
     private final SparseArray<TabBadge> badges = new SparseArray<>();
 
@@ -47,7 +47,7 @@ public class BadgeTabLayout extends TabLayout {
         }
 
         TabBadge badge = badges.get(tab.getPosition());
-        if (badge == null) {
+        if (badge == null || badge.tab != tab) {
             badge = new TabBadge(this, tab);
             badges.put(tab.getPosition(), badge);
         }
