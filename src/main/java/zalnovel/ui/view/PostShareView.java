@@ -74,6 +74,7 @@ public class PostShareView extends FrameLayout {
         List<Attachment> attachments = post.getAttachments();
         if (attachments != null && !attachments.isEmpty()) {
             int adds = 0;
+            Attachment shown = null;
             for (Attachment att : attachments) {
                 String mime = AndroidUtils.getMimeType(att.getUrl());
                 String ext = AndroidUtils.getFileExtension(att.getUrl());
@@ -92,6 +93,7 @@ public class PostShareView extends FrameLayout {
                     }
 
                     this.attachmentWrapper.addView(thumb);
+                    shown = att;
                     ++adds;
                 }
             }
@@ -106,9 +108,8 @@ public class PostShareView extends FrameLayout {
                     lp.width = point.x;
                     lp.height = -2;
                     lp.setMargins(0, 0, 0, 0);
-                    // This is the first item of the full list, which is not the first shown thumb
-                    // if a non-image came before it.
-                    thumb.setTarget(attachments.get(0));
+                    // This is the attachment shown in the single thumb.
+                    thumb.setTarget(shown);
                     thumb.setLayoutParams(lp);
                 }
 
@@ -271,9 +272,8 @@ public class PostShareView extends FrameLayout {
         }
 
         boolean isGroupPost = post.getGroup() != null;
-        // Due to precedence this reads (group announcement) or (post type announcement); the
-        // second case with no group would fail on getGroup() below.
-        boolean isAnnoucement = isGroupPost && "ANNOUNCEMENT".equalsIgnoreCase(post.getGroup().getType()) || "announcement".equalsIgnoreCase(post.getType());
+        // Only a group post can be an announcement, either by group type or by post type.
+        boolean isAnnoucement = isGroupPost && ("ANNOUNCEMENT".equalsIgnoreCase(post.getGroup().getType()) || "announcement".equalsIgnoreCase(post.getType()));
         if (isAnnoucement) {
             this.avatarView.setImageUrl(post.getGroup().getPhoto());
             this.userNameView.setText(post.getGroup().getTitle());
