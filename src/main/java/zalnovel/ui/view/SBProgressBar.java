@@ -31,11 +31,14 @@ public class SBProgressBar extends ProgressBar {
                         getIndeterminateDrawable().setColorFilter(theme.getSecondary(), PorterDuff.Mode.SRC_IN);
                 }else {
                     Drawable drawable = getProgressDrawable();
-                    // Layer 1 is assumed to be the progress layer, so background layer 0 stays
-                    // untinted; other drawable types are left alone.
+                    // The layer with the progress id is tinted (layer 1 when no such id exists), so
+                    // the background layer stays untinted; other drawable types are left alone.
                     if(drawable instanceof LayerDrawable){
-                        ((LayerDrawable)drawable).getDrawable(1).
-                                setColorFilter(theme.getSecondary(), PorterDuff.Mode.SRC_IN);
+                        LayerDrawable layers = (LayerDrawable) drawable;
+                        Drawable progress = layers.findDrawableByLayerId(android.R.id.progress);
+                        if(progress == null)
+                            progress = layers.getDrawable(1);
+                        progress.setColorFilter(theme.getSecondary(), PorterDuff.Mode.SRC_IN);
                     }
                 }
             }
