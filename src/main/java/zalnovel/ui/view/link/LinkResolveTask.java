@@ -42,7 +42,7 @@ class LinkResolveTask implements Runnable {
 
             Response response = ApiClient.createHttpClient(context, true).newCall(request).execute();
 
-            // A null response or a non-200 status leaves resolving true and calls no listener.
+            // A null response or a non-200 status is reported as a failed resolve.
             if (response != null && response.code() == 200) {
                 JSONObject dataObject = new JSONObject(response.body().string());
 
@@ -60,6 +60,8 @@ class LinkResolveTask implements Runnable {
                 } else {
                     summary.resolving = false;
                 }
+            } else if (summary.getHandler() != null) {
+                summary.post(new ResolveFailedRunnable(this));
             }
         } catch (Exception e) {
             // A null handler means the view is detached, so failure is silently dropped.
