@@ -36,7 +36,11 @@ public class ChooserSheetFragment extends BottomSheetDialogFragment implements V
     public void onClick(View view) {
         // The clicked view's id tells the listener which source was chosen: pick_from_drive or
         // pick_from_phone.
-        chooserListener.onChooserSelected(view.getId(), this);
+        if (chooserListener != null) {
+            chooserListener.onChooserSelected(view.getId(), this);
+        } else {
+            dismiss();
+        }
     }
 
     @NonNull
