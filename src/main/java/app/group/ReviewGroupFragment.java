@@ -57,7 +57,7 @@ public class ReviewGroupFragment extends GroupStepFragment implements View.OnCli
 
         // The checks run in this order: announcement wins over private, and private wins over
         // "SINGLE". Any other type leaves the type views as they were.
-        if (group.getType().equals("ANNOUNCEMENT")) {
+        if ("ANNOUNCEMENT".equals(group.getType())) {
             typeImage.setImageResource(R.drawable.group_annoucement_indicator);
 
             if (group.getGroupId() > 0) {
@@ -79,7 +79,7 @@ public class ReviewGroupFragment extends GroupStepFragment implements View.OnCli
 
             headerSub.setText(R.string.create_group_review_your_info_content);
             nameLabel.setText(R.string.name);
-        } else if (group.getType().equals("SINGLE")) {
+        } else if ("SINGLE".equals(group.getType())) {
             typeImage.setImageResource(R.drawable.public_group_indicator);
 
             if (group.getGroupId() > 0) {
