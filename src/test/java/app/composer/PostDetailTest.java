@@ -9,6 +9,7 @@ import static app.composer.ComposerTest.runSender;
 import static app.composer.ComposerTest.signInAndSync;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
@@ -52,7 +53,7 @@ public class PostDetailTest extends ServerTestBase {
 
     /** Writes a comment in the detail and lets the sender deliver it. */
     static View comment(PostDetailActivity detail, String text) {
-        detail.findViewById(R.id.comment_content).<EditText>findViewById(R.id.text_editor).setText(text);
+        detail.<EditText>findViewById(R.id.text_editor).setText(text);  // comment rows reuse the editor's id
         detail.findViewById(R.id.send_comment).performClick();
         runSender();
         View[] row = {null};
@@ -89,6 +90,31 @@ public class PostDetailTest extends ServerTestBase {
         waitFor(() -> "1".equals(detail.findViewById(R.id.post_container).<TextView>findViewById(R.id.comment_count).getText().toString()));
         PostsActivity feed = openFeed();
         assertEquals("1", card(feed.findViewById(R.id.post_list), WELCOME).<TextView>findViewById(R.id.comment_count).getText().toString());
+    }
+
+    @Test
+    public void editedCommentStaysWhenAnotherIsSent() throws Exception {
+        signInAndSync();
+        PostDetailActivity detail = openDetail(openFeed());
+        comment(detail, "First try").findViewById(R.id.edit_comment).performClick();
+        comment(detail, "First, corrected");
+        comment(detail, "Second thought");
+        ViewGroup shown = (ViewGroup) comments(detail);
+        assertTrue(place(shown, "First, corrected") >= 0 && place(shown, "Second thought") >= 0);
+        String post = new JSONObject(call(server, "sample.user", "sample-password", "GET", "activities?limit=1", null)).getJSONArray("items").getJSONObject(0).getString("actionId");
+        String stored = call(server, "sample.user", "sample-password", "GET", "activities/" + post + "/comments", null);
+        assertTrue(stored, stored.contains("First, corrected") && stored.contains("Second thought"));
+        // A new render of the post lists its comments in the same order.
+        ViewGroup reopened = (ViewGroup) comments(openDetail(openFeed()));
+        waitFor(() -> place(reopened, "Second thought") >= 0);
+        assertEquals(place(shown, "First, corrected") < place(shown, "Second thought"),
+                place(reopened, "First, corrected") < place(reopened, "Second thought"));
+    }
+
+    /** The index of the comment row that shows the text, or -1. */
+    static int place(ViewGroup rows, String text) {
+        for (int i = 0; i < rows.getChildCount(); i++) if (find(rows.getChildAt(i), text) != null) return i;
+        return -1;
     }
 
     @Test
