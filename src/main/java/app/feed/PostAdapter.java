@@ -302,15 +302,15 @@ public final class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
      * is posts index 0. Any exception, such as a negative index or an empty list, yields null, so
      * callers must handle null.
      */
-    public Post getItem(int i_5) {
+    public Post getItem(int position) {
         try {
             if (announcements != null) {
-                --i_5;
+                --position;
             }
             if (composerEnabled) {
-                --i_5;
+                --position;
             }
-            return postAt(i_5);
+            return postAt(position);
         } catch (Exception ex) {
             return null;
         }
@@ -1063,11 +1063,11 @@ public final class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             }
         }
 
-        for (int i_1 = 0, length = posts.size(); i_1 < length; ++i_1) {
-            Post post = posts.get(i_1);
+        for (int i = 0, length = posts.size(); i < length; ++i) {
+            Post post = posts.get(i);
             if (post.getUser() != null && post.getUser().getRemoteId() == user.getRemoteId()) {
                 post.setUser(user);
-                notifyItemChanged(composerEnabled ? i_1 + 1 : i_1);
+                notifyItemChanged(composerEnabled ? i + 1 : i);
             }
         }
     }
@@ -1614,7 +1614,7 @@ public final class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         }
     }
 
-    private void bindHeader(int position_2, PostViewHolder post, Post postItem) {
+    private void bindHeader(int position, PostViewHolder post, Post postItem) {
         // Posts with an error show a red alert icon in place of the menu icon.
         if (postItem.hasError()){
             post.postAction.setImageResource(R.drawable.alert_icon);
@@ -1628,8 +1628,8 @@ public final class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         post.postTime.setText(postItem.getDateText(context()));
 
         CharSequence formattedDate = SocialUtils.getRelativeTimeText(context(), postItem);
-        post.postAction.setTag(position_2);
-        post.commentPost.setTag(position_2);
+        post.postAction.setTag(position);
+        post.commentPost.setTag(position);
         post.contentText.setText(getPostText( postItem ));
 
         if(post.publishesText != null) {
