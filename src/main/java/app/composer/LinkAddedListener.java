@@ -1,5 +1,7 @@
 package app.composer;
 
+import android.view.View;
+
 import app.util.AnalyticsTracker;
 import app.util.KeyboardVisibilityListener;
 import app.util.SpanUtils;
@@ -24,8 +26,8 @@ class LinkAddedListener implements MentionWatcher.MentionListener {
             // Type 1 is treated as a link; any other type only gets the span.
             case 1:
                 AnalyticsTracker.trackActionWithValue(this.owner.getContext(), "Link adicionado", "Link", extractedLink.toString());
-                // 8 is View.GONE. When a preview is already visible, no new one is loaded.
-                if (this.owner.singleLinkView.getVisibility() != 8 && this.owner.singleLinkView.hasValidLink()) {
+                // When a preview is already visible, no new one is loaded.
+                if (this.owner.singleLinkView.getVisibility() != View.GONE && this.owner.singleLinkView.hasValidLink()) {
                     return;
                 }
                 // No preview is loaded when the arguments hold a post remote id.
@@ -34,16 +36,16 @@ class LinkAddedListener implements MentionWatcher.MentionListener {
                         // the preview is only shown while no attachment is present
                         if (LinkAddedListener.this.owner.attachmentContainer.getChildCount() == 0 && LinkAddedListener.this.owner.attachmentFileContainer.getChildCount() == 0) {
                             if (isLink && !KeyboardVisibilityListener.isVisible()) {
-                                // 0 is View.VISIBLE. The preview is shown only for a real link and
-                                // while the keyboard is hidden.
-                                LinkAddedListener.this.owner.singleLinkView.setVisibility(0);
+                                // The preview is shown only for a real link and while the keyboard
+                                // is hidden.
+                                LinkAddedListener.this.owner.singleLinkView.setVisibility(View.VISIBLE);
                                 return;
                             } else {
-                                LinkAddedListener.this.owner.singleLinkView.setVisibility(8);
+                                LinkAddedListener.this.owner.singleLinkView.setVisibility(View.GONE);
                                 return;
                             }
                         }
-                        LinkAddedListener.this.owner.singleLinkView.setVisibility(8);
+                        LinkAddedListener.this.owner.singleLinkView.setVisibility(View.GONE);
                     });
                     return;
                 }
