@@ -60,7 +60,7 @@ public class LikeService {
                 Response<PagedResponse<LikeEvent>> response =
                         ApiClient.createService(ActivityAudienceApi.class, context, retrofit2.converter.jackson.JacksonConverterFactory.create(JsonMapper.getInstance()))
                                 .getActivityLikes(postId, page, query).execute();
-                Log.d("qwe", String.valueOf(response.code()));
+                Log.d("LikeService", String.valueOf(response.code()));
                 // A non-success status is reported through onError, the same as a thrown
                 // exception.
                 if (response.isSuccessful()) {
@@ -69,7 +69,7 @@ public class LikeService {
                     notifySearchFailed(callback);
                 }
             } catch (Exception e) {
-                Log.d("qweqwe", String.valueOf(e.getMessage()));
+                Log.d("LikeService", String.valueOf(e.getMessage()));
                 Logger.logException(e);
                 notifySearchFailed(callback);
             }
