@@ -292,8 +292,8 @@ public class PostHelper {
             post.setTargetText(gd.getTitle());
         }
 
-        // Until the server answers, the retry time from the queue serves as the remote id. The
-        // post is saved before it is enqueued.
+        // Until the server answers, the post is dated with the queue's retry time and keeps no
+        // remote id. The post is saved before it is enqueued.
         post.setDate(queue.getRetryTime());
         post.setShowInFeed(1);
         post.save();
@@ -349,7 +349,7 @@ public class PostHelper {
                 post.setType("announcement");
         }
 
-        // Only ids below 1 are replaced, so a post that already has a remote id keeps it.
+        // Only a post without a remote id is dated with the retry time; a sent post keeps its date.
         if(post.getRemoteId() < 1) post.setDate(queue.getRetryTime());
 
         post.setShowInFeed(1);
