@@ -62,9 +62,9 @@ class CommentLikeClickListener implements View.OnClickListener {
                     likeText.setText(R.string.activity_like_comment);
                     likeText.setTextColor(owner.defaultActionColor);
 
-                    // Unliking goes through likeComment with the existing like. The like branch
-                    // below calls syncComment instead.
-                    CommentManager.likeComment(
+                    // Unliking goes through unlikeComment with the existing like. The like branch
+                    // below calls likeComment.
+                    CommentManager.unlikeComment(
                             v.getContext(), comment, currentUserLike,
                             owner.new LikeCallback(
                                     (LinearLayout) v, (int) positionTag
@@ -84,7 +84,7 @@ class CommentLikeClickListener implements View.OnClickListener {
                     likeText.setText(R.string.activity_unlike_comment);
                     likeText.setTextColor(owner.secondaryColor);
 
-                    CommentManager.syncComment(
+                    CommentManager.likeComment(
                             v.getContext(), comment,
                             owner.new LikeCallback(
                                     (LinearLayout) v, (int) positionTag

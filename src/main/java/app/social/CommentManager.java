@@ -50,7 +50,7 @@ public class CommentManager {
     * Sends a like request for the comment on a fresh background thread; every outcome is reported
     * to the callback on the main thread.
     */
-   public static void syncComment(@NonNull final Context context, @NonNull final Comment comment, @NonNull final LikeCallback callback) {
+   public static void likeComment(@NonNull final Context context, @NonNull final Comment comment, @NonNull final LikeCallback callback) {
       Executors.newSingleThreadExecutor().execute(() -> {
          try {
             CommentApi api = ApiClient.createService(CommentApi.class, context);
@@ -83,7 +83,7 @@ public class CommentManager {
     * Each call creates its own single-thread executor, so separate likes are not ordered against
     * each other.
     */
-   public static void likeComment(@NonNull final Context context, @NonNull final Comment comment, @NonNull final Like like, @NonNull final LikeCallback callback) {
+   public static void unlikeComment(@NonNull final Context context, @NonNull final Comment comment, @NonNull final Like like, @NonNull final LikeCallback callback) {
       Executors.newSingleThreadExecutor().execute(new LikeCommentTask(context, comment, like, callback));
    }
 
