@@ -84,16 +84,9 @@ public class AppsListFragment extends Fragment implements SwipeRefreshLayout.OnR
 
         @Override
         protected void onPostExecute(List<Outcome> interactions) {
-            int i;
-            View emptyView = AppsListFragment.this.emptyView;
-            // 0 is View.VISIBLE and 8 is View.GONE. The empty view shows for a null or empty
-            // result, and the adapter is still set with that result.
-            if (interactions == null || interactions.isEmpty()) {
-                i = 0;
-            } else {
-                i = 8;
-            }
-            emptyView.setVisibility(i);
+            // The empty view shows for a null or empty result, and the adapter is still set with
+            // that result.
+            emptyView.setVisibility(interactions == null || interactions.isEmpty() ? View.VISIBLE : View.GONE);
             AppsAdapter adapter = new AppsAdapter(AppsListFragment.this.getContext(), AppsListFragment.this.getChildFragmentManager(), interactions);
             AppsListFragment.this.appList.setAdapter(adapter);
         }

@@ -169,7 +169,7 @@ public class GroupMembersAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             this.visibilityText.setText(user.getEmail());
             // Code 2 rows hide the accept button, leaving only the reject/other action.
             if (valueOutcome.getCode() == 2) {
-                this.acceptButton.setVisibility(8);
+                this.acceptButton.setVisibility(View.GONE);
             } else {
                 this.acceptButton.setVisibility(View.VISIBLE);
             }
