@@ -53,8 +53,8 @@ public class AppsListFragment extends Fragment implements SwipeRefreshLayout.OnR
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_apps, container, false);
         this.emptyView = v.findViewById(R.id.empty_apps);
-        this.appList = (RecyclerView) v.findViewById(R.id.imagegallery);
-        this.refreshLayout = (SwipeRefreshLayout) v.findViewById(R.id.apps_list_refresh);
+        this.appList = v.findViewById(R.id.imagegallery);
+        this.refreshLayout = v.findViewById(R.id.apps_list_refresh);
         GridLayoutManager layoutManager = new GridLayoutManager(getContext(), 4);
         layoutManager.setSpanSizeLookup(new AppsSpanSizeLookup(this));
         this.appList.setHasFixedSize(true);

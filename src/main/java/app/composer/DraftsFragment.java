@@ -104,8 +104,8 @@ public class DraftsFragment extends Fragment
                              @Nullable Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_drafts, container, false);
         //intialize
-        refreshLayout = (SwipeRefreshLayout) v.findViewById(R.id.refresh_drafts);
-        draftsList = (RecyclerView) v.findViewById(R.id.draft_list);
+        refreshLayout = v.findViewById(R.id.refresh_drafts);
+        draftsList = v.findViewById(R.id.draft_list);
         draftsList.setHasFixedSize(true);
         draftsList.setLayoutManager(new LinearLayoutManager(getContext()));
         draftsList.addItemDecoration(

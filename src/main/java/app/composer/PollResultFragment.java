@@ -43,7 +43,7 @@ public class PollResultFragment extends Fragment implements View.OnClickListener
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_poll_result, container, false);
-        this.pollList = (RecyclerView) v.findViewById(R.id.poll_result_list);
+        this.pollList = v.findViewById(R.id.poll_result_list);
         this.pollList.setHasFixedSize(true);
         this.pollList.setLayoutManager(new LinearLayoutManager(getContext()));
         v.findViewById(R.id.back_button).setOnClickListener(this);

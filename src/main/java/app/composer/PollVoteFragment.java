@@ -103,10 +103,10 @@ public class PollVoteFragment extends Fragment implements PollOptionAdapter.Opti
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_poll_vote, container, false);
-        this.optionsList = (RecyclerView) v.findViewById(R.id.poll_vote_list);
+        this.optionsList = v.findViewById(R.id.poll_vote_list);
         this.optionsList.setHasFixedSize(true);
         this.optionsList.setLayoutManager(new LinearLayoutManager(getContext()));
-        this.confirmButton = (Button) v.findViewById(R.id.anser);
+        this.confirmButton = v.findViewById(R.id.anser);
         this.confirmButton.setOnClickListener(this);
         return v;
     }

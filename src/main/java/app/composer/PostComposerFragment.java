@@ -359,7 +359,7 @@ public class PostComposerFragment extends Fragment
         int spanEnd = range[1];
         if (!removeMatchingSpan(spanStart, spanEnd, spanTemplate)) {
             final View v = getLayoutInflater().inflate(R.layout.text_input, null, false);
-            final EditText input = (EditText) v.findViewById(R.id.input);
+            final EditText input = v.findViewById(R.id.input);
             input.setHint(getString(R.string.composer_posting_add_hyperlink_hint));
             new AlertDialog.Builder(getContext())
                     .setTitle(R.string.composer_posting_add_hyperlink_title)
@@ -653,17 +653,17 @@ public class PostComposerFragment extends Fragment
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         final View view = inflater.inflate(R.layout.fragment_post_composer, container, false);
-        groupNameView = (TextView) view.findViewById(R.id.group_name);
-        editor = (SuggestionsRichEditorView) view.findViewById(R.id.newpost_message);
-        attachmentContainer = (LinearLayout) view.findViewById(R.id.attachment_container);
-        singleImageContainer = (FrameLayout) view.findViewById(R.id.single_image);
-        attachmentWrapper = (HorizontalScrollView) view.findViewById(R.id.attachment_wrapper);
-        attachmentFileContainer = (LinearLayout) view.findViewById(R.id.attachment_file_container);
+        groupNameView = view.findViewById(R.id.group_name);
+        editor = view.findViewById(R.id.newpost_message);
+        attachmentContainer = view.findViewById(R.id.attachment_container);
+        singleImageContainer = view.findViewById(R.id.single_image);
+        attachmentWrapper = view.findViewById(R.id.attachment_wrapper);
+        attachmentFileContainer = view.findViewById(R.id.attachment_file_container);
         bottomBar = view.findViewById(R.id.bottom_bar);
-        attachmentFileWrapper = (HorizontalScrollView) view.findViewById(R.id.attachment_file_wrapper);
-        singleLinkView = (LinkViewSummary) view.findViewById(R.id.single_link_view);
+        attachmentFileWrapper = view.findViewById(R.id.attachment_file_wrapper);
+        singleLinkView = view.findViewById(R.id.single_link_view);
         publishGroupContainer = view.findViewById(R.id.publish_group_container);
-        publishInLabel = (TextView) view.findViewById(R.id.publish_in_label);
+        publishInLabel = view.findViewById(R.id.publish_in_label);
         fileAddButton = view.findViewById(R.id.file_add);
         photoAddButton = view.findViewById(R.id.photo_add);
         mentionAddButton = view.findViewById(R.id.mention_add);
@@ -794,7 +794,7 @@ public class PostComposerFragment extends Fragment
             }
         }
 
-        ListView mentionsAutocompleteView = (ListView) view.findViewById(R.id.suggestions_list);
+        ListView mentionsAutocompleteView = view.findViewById(R.id.suggestions_list);
         View autocompleteContainerView = view.findViewById(R.id.suggestion_container);
         editor.a(mentionsAutocompleteView, autocompleteContainerView);
 

@@ -241,12 +241,12 @@ public class PostListFragment extends Fragment implements SwipeRefreshLayout.OnR
     @NonNull
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_posts, container, false);
-        postList = (RecyclerView) v.findViewById(R.id.post_list);
+        postList = v.findViewById(R.id.post_list);
         emptyView = v.findViewById(R.id.empty_view_scroll);
         newPostsIndicator = v.findViewById(R.id.new_posts_indicator);
         postList.setHasFixedSize(true);
         postList.setLayoutManager(new LinearLayoutManager(getContext()));
-        refreshLayout = (SwipeRefreshLayout) v.findViewById(R.id.feed_refresh);
+        refreshLayout = v.findViewById(R.id.feed_refresh);
         refreshLayout.setOnRefreshListener(this);
         // Tag 0 means no new posts are waiting; PostInteractionReceiver sets it to 1.
         newPostsIndicator.setTag(0);

@@ -185,13 +185,13 @@ public class ReportPostFragment extends Fragment implements View.OnClickListener
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_report_post, container, false);
 
-        firstOptionCheck = (RadioButton) v.findViewById(R.id.first_option_check);
-        secondOptionCheck = (RadioButton) v.findViewById(R.id.second_option_check);
-        lastOptionCheck = (RadioButton) v.findViewById(R.id.last_option_check);
+        firstOptionCheck = v.findViewById(R.id.first_option_check);
+        secondOptionCheck = v.findViewById(R.id.second_option_check);
+        lastOptionCheck = v.findViewById(R.id.last_option_check);
         v.findViewById(R.id.first_option).setOnClickListener(this);
         v.findViewById(R.id.second_check).setOnClickListener(this);
         v.findViewById(R.id.last_check).setOnClickListener(this);
-        nextButton = (Button) v.findViewById(R.id.next);
+        nextButton = v.findViewById(R.id.next);
         nextButton.setOnClickListener(this);
 
         return v;

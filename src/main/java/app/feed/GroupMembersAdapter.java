@@ -61,10 +61,10 @@ public class GroupMembersAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         MemberViewHolder(View view) {
             super(view);
-            displayNameView = (TextView) view.findViewById(R.id.user_display_name);
-            secondaryView = (TextView) view.findViewById(R.id.user_secondary_information);
-            followButton = (ImageView) view.findViewById(R.id.member_follow_button);
-            avatarView = (AvatarView) view.findViewById(R.id.user_image_group_list);
+            displayNameView = view.findViewById(R.id.user_display_name);
+            secondaryView = view.findViewById(R.id.user_secondary_information);
+            followButton = view.findViewById(R.id.member_follow_button);
+            avatarView = view.findViewById(R.id.user_image_group_list);
             textColor = Color.parseColor("#666666");
             backgroundColor = Color.parseColor("#eeeeee");
             Theme theme = SessionManager.getTheme(view.getContext());
@@ -134,12 +134,12 @@ public class GroupMembersAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         PendingMemberViewHolder(View view) {
             super(view);
-            this.avatarView = (ImageView) view.findViewById(R.id.user_image);
-            this.nameView = (TextView) view.findViewById(R.id.display_name);
-            this.visibilityIcon = (ImageView) view.findViewById(R.id.group_visibility_icon);
-            this.visibilityText = (TextView) view.findViewById(R.id.group_visibility_text);
-            this.acceptButton = (ImageButton) view.findViewById(R.id.accept_invite);
-            this.rejectButton = (ImageButton) view.findViewById(R.id.reject_invite);
+            this.avatarView = view.findViewById(R.id.user_image);
+            this.nameView = view.findViewById(R.id.display_name);
+            this.visibilityIcon = view.findViewById(R.id.group_visibility_icon);
+            this.visibilityText = view.findViewById(R.id.group_visibility_text);
+            this.acceptButton = view.findViewById(R.id.accept_invite);
+            this.rejectButton = view.findViewById(R.id.reject_invite);
             // Visibility icons and action buttons are null-checked because the layout may omit
             // them.
             View view2 = this.visibilityIcon;
@@ -201,7 +201,7 @@ public class GroupMembersAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         SectionViewHolder(View view) {
             super(view);
-            nameView = (TextView) view.findViewById(R.id.section_name);
+            nameView = view.findViewById(R.id.section_name);
         }
 
         void bindSection(@NonNull TextOutcome textOutcome) {

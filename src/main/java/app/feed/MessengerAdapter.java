@@ -47,7 +47,7 @@ public class MessengerAdapter extends RecyclerView.Adapter<MessengerAdapter.Mess
 
         MessengerViewHolder(View view) {
             super(view);
-            iconView = (ImageView) view.findViewById(R.id.image_messenger_icon);
+            iconView = view.findViewById(R.id.image_messenger_icon);
             view.setOnClickListener(this);
         }
 

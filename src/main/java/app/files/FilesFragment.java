@@ -80,7 +80,7 @@ public class FilesFragment extends Fragment implements SwipeRefreshLayout.OnRefr
 
     private void showCreateFolderDialog() {
         View view = getLayoutInflater().inflate(R.layout.text_input, null, false);
-        folderNameInput = (EditText) view.findViewById(R.id.input);
+        folderNameInput = view.findViewById(R.id.input);
         folderNameInput.setHint(getString(R.string.folder_name));
 
         new AlertDialog.Builder(getContext())
@@ -195,10 +195,10 @@ public class FilesFragment extends Fragment implements SwipeRefreshLayout.OnRefr
     View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_files_list, container, false);
 
-        createFolderButton = (SBButton) v.findViewById(R.id.create_folder_button);
-        uploadFileButton = (SBButton) v.findViewById(R.id.upload_file_button);
-        refreshLayout = (SwipeRefreshLayout) v.findViewById(R.id.files_list_refresh);
-        list = (RecyclerView) v.findViewById(R.id.files_list);
+        createFolderButton = v.findViewById(R.id.create_folder_button);
+        uploadFileButton = v.findViewById(R.id.upload_file_button);
+        refreshLayout = v.findViewById(R.id.files_list_refresh);
+        list = v.findViewById(R.id.files_list);
         emptyView = v.findViewById(R.id.empty_view);
 
         refreshLayout.setOnRefreshListener(this);

@@ -257,16 +257,16 @@ public class EditGroupFragment extends GroupStepFragment implements View.OnClick
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View parent = inflater.inflate(R.layout.fragment_edit_group, container, false);
-        nameLayout = (SBTextInputLayout) parent.findViewById(R.id.group_name);
-        descriptionLayout = (SBTextInputLayout) parent.findViewById(R.id.group_description);
-        confirmButton = (Button) parent.findViewById(R.id.edit_ok);
+        nameLayout = parent.findViewById(R.id.group_name);
+        descriptionLayout = parent.findViewById(R.id.group_description);
+        confirmButton = parent.findViewById(R.id.edit_ok);
         removeImageView = parent.findViewById(R.id.remove_image);
-        groupImageView = (ImageView) parent.findViewById(R.id.group_image);
+        groupImageView = parent.findViewById(R.id.group_image);
         addImageView = parent.findViewById(R.id.group_add_image);
         innerButtonsView = parent.findViewById(R.id.group_inner_btns);
-        superTitleView = (TextView) parent.findViewById(R.id.group_super_title);
-        subTitleView = (TextView) parent.findViewById(R.id.group_sub_two);
-        TextView indicator = (TextView) parent.findViewById(R.id.step_create_indicator);
+        superTitleView = parent.findViewById(R.id.group_super_title);
+        subTitleView = parent.findViewById(R.id.group_sub_two);
+        TextView indicator = parent.findViewById(R.id.step_create_indicator);
         // The step indicator is fixed at step one of three.
         indicator.setText(getString(R.string.create_group_step, "1", "3"));
         return parent;

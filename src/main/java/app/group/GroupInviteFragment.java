@@ -53,11 +53,11 @@ public class GroupInviteFragment extends Fragment implements SwipeRefreshLayout.
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View parent = inflater.inflate(R.layout.request_group_invite, container, false);
-        titleText = (TextView) parent.findViewById(R.id.request_invite_title);
-        requestButton = (Button) parent.findViewById(R.id.request_invite);
-        backButton = (Button) parent.findViewById(R.id.back_invite);
+        titleText = parent.findViewById(R.id.request_invite_title);
+        requestButton = parent.findViewById(R.id.request_invite);
+        backButton = parent.findViewById(R.id.back_invite);
 
-        refreshLayout = (SwipeRefreshLayout) parent.findViewById(R.id.refresh_status);
+        refreshLayout = parent.findViewById(R.id.refresh_status);
         refreshLayout.setOnRefreshListener(this);
 
         return parent;

@@ -44,17 +44,17 @@ public class GroupLoadFragment extends GroupStepFragment implements GroupReposit
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View parent = inflater.inflate(R.layout.fragment_group_load, container, false);
-        creatingCard = (CardView) parent.findViewById(R.id.creating_group);
-        addingInfoCard = (CardView) parent.findViewById(R.id.adding_info);
-        finishingCard = (CardView) parent.findViewById(R.id.finishing);
+        creatingCard = parent.findViewById(R.id.creating_group);
+        addingInfoCard = parent.findViewById(R.id.adding_info);
+        finishingCard = parent.findViewById(R.id.finishing);
 
-        phaseOneText = (TextView) parent.findViewById(R.id.load_phase_one);
-        phaseTwoText = (TextView) parent.findViewById(R.id.load_phase_two);
-        phaseThreeText = (TextView) parent.findViewById(R.id.load_phase_three);
+        phaseOneText = parent.findViewById(R.id.load_phase_one);
+        phaseTwoText = parent.findViewById(R.id.load_phase_two);
+        phaseThreeText = parent.findViewById(R.id.load_phase_three);
 
-        phaseOneImage = (ImageView) parent.findViewById(R.id.load_image_one);
-        phaseTwoImage = (ImageView) parent.findViewById(R.id.load_image_two);
-        phaseThreeImage = (ImageView) parent.findViewById(R.id.load_image_three);
+        phaseOneImage = parent.findViewById(R.id.load_image_one);
+        phaseTwoImage = parent.findViewById(R.id.load_image_two);
+        phaseThreeImage = parent.findViewById(R.id.load_image_three);
         Theme.applyBackgroundColor(parent, "primario");
         return parent;
     }

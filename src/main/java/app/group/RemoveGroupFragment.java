@@ -125,13 +125,13 @@ public class RemoveGroupFragment extends Fragment implements CompoundButton.OnCh
 
         View v = inflater.inflate(R.layout.fragment_remove_group, container, false);
 
-        header = (TextView) v.findViewById(R.id.header_remove_group);
+        header = v.findViewById(R.id.header_remove_group);
 
-        firstCheck = (CheckBox) v.findViewById(R.id.first_check);
-        secondCheck = (CheckBox) v.findViewById(R.id.second_check);
-        lastCheck = (CheckBox) v.findViewById(R.id.last_check);
+        firstCheck = v.findViewById(R.id.first_check);
+        secondCheck = v.findViewById(R.id.second_check);
+        lastCheck = v.findViewById(R.id.last_check);
 
-        removeButton = (Button) v.findViewById(R.id.remove_ok);
+        removeButton = v.findViewById(R.id.remove_ok);
 
         return v;
     }

@@ -131,16 +131,16 @@ public class ReviewGroupFragment extends GroupStepFragment implements View.OnCli
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_review_group, container, false);
 
-        groupImage = (ImageView) v.findViewById(R.id.group_image);
-        groupName = (TextView) v.findViewById(R.id.group_name);
-        description = (TextView) v.findViewById(R.id.group_description);
-        typeImage = (ImageView) v.findViewById(R.id.group_image_type);
-        typeDescription = (TextView) v.findViewById(R.id.group_type_description);
-        headerSub = (TextView) v.findViewById(R.id.group_header_sub);
-        nameLabel = (TextView) v.findViewById(R.id.group_name_label);
-        createButton = (Button) v.findViewById(R.id.create_group);
+        groupImage = v.findViewById(R.id.group_image);
+        groupName = v.findViewById(R.id.group_name);
+        description = v.findViewById(R.id.group_description);
+        typeImage = v.findViewById(R.id.group_image_type);
+        typeDescription = v.findViewById(R.id.group_type_description);
+        headerSub = v.findViewById(R.id.group_header_sub);
+        nameLabel = v.findViewById(R.id.group_name_label);
+        createButton = v.findViewById(R.id.create_group);
 
-        TextView stepIndicator = (TextView) v.findViewById(R.id.group_create_step_indicator);
+        TextView stepIndicator = v.findViewById(R.id.group_create_step_indicator);
         stepIndicator.setText(getString(R.string.create_group_step, "3", "3"));
 
         return v;

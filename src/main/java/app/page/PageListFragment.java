@@ -70,9 +70,9 @@ public class PageListFragment extends Fragment implements SwipeRefreshLayout.OnR
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_pages_list, container, false);
-        refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.page_list_refresh);
+        refreshLayout = view.findViewById(R.id.page_list_refresh);
         emptyView = view.findViewById(R.id.empty_view);
-        recyclerView = (RecyclerView) view.findViewById(R.id.page_list);
+        recyclerView = view.findViewById(R.id.page_list);
         setupList();
 
         return view;

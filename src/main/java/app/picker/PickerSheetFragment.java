@@ -51,7 +51,7 @@ public class PickerSheetFragment extends BottomSheetDialogFragment implements Vi
         // is found and nothing is stopped.
         View view = galleryView.getChildAt(0);
         if (view != null) {
-            CameraView cameraView = (CameraView) view.findViewById(R.id.camera_preview);
+            CameraView cameraView = view.findViewById(R.id.camera_preview);
             // The preview is stopped only when both camera and audio permission are held.
             if (cameraView != null && AndroidUtils.hasPermission(getContext(), Manifest.permission.CAMERA)
                     && AndroidUtils.hasPermission(getContext(), Manifest.permission.RECORD_AUDIO)) {
@@ -88,7 +88,7 @@ public class PickerSheetFragment extends BottomSheetDialogFragment implements Vi
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_bottom_picker, container, false);
-        galleryView = (RecyclerView) view.findViewById(R.id.gallery);
+        galleryView = view.findViewById(R.id.gallery);
         galleryView.setHasFixedSize(true);
         // The span count 3 must match the decoration's column count below.
         galleryView.setLayoutManager(new GridLayoutManager(getContext(), 3));

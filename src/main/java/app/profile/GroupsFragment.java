@@ -59,11 +59,11 @@ public class GroupsFragment extends Fragment implements CommentRepository.ListCa
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_group, container, false);
 
-        viewPager = (ViewPager) view.findViewById(R.id.pager);
+        viewPager = view.findViewById(R.id.pager);
         // Keeps two pages on each side alive, so all three group tabs stay built while swiping.
         viewPager.setOffscreenPageLimit(2);
 
-        tabLayout = (TabLayout) view.findViewById(R.id.pager_tab);
+        tabLayout = view.findViewById(R.id.pager_tab);
 
         return view;
     }
@@ -145,7 +145,7 @@ public class GroupsFragment extends Fragment implements CommentRepository.ListCa
         item.setActionView(R.layout.poll_notification_count);
         View view = MenuItemCompat.getActionView(item);
         view.setOnClickListener(pollClickListener);
-        pendingCountView = (TextView) view.findViewById(R.id.poll_count);
+        pendingCountView = view.findViewById(R.id.poll_count);
         updatePendingCountView();
     }
 

@@ -41,8 +41,8 @@ public class NotificationsFragment extends Fragment implements ViewPager.OnPageC
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         final View view = inflater.inflate(R.layout.fragment_notification_tab, container, false);
 
-        viewPager = (ViewPager) view.findViewById(R.id.notifications_pages);
-        tabLayout = (BadgeTabLayout) view.findViewById(R.id.notifications_tabs);
+        viewPager = view.findViewById(R.id.notifications_pages);
+        tabLayout = view.findViewById(R.id.notifications_tabs);
         Theme.applyBackgroundColor(tabLayout, "primario");
 
         return view;

@@ -110,11 +110,11 @@ public class UserMenuFragment extends Fragment implements UserRepository.UserLoa
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.adapter_new_menu_user_profile, container, false);
-        fieldsContainer = (LinearLayout) v.findViewById(R.id.user_fields);
-        avatarView = (ImageView) v.findViewById(R.id.user_avatar);
-        ListView menuList = (ListView) v.findViewById(R.id.new_menu_item_list);
-        displayNameView = (TextView) v.findViewById(R.id.user_display_name);
-        RelativeLayout myAccount = (RelativeLayout) v.findViewById(R.id.button_my_profile);
+        fieldsContainer = v.findViewById(R.id.user_fields);
+        avatarView = v.findViewById(R.id.user_avatar);
+        ListView menuList = v.findViewById(R.id.new_menu_item_list);
+        displayNameView = v.findViewById(R.id.user_display_name);
+        RelativeLayout myAccount = v.findViewById(R.id.button_my_profile);
         // Uses the held user, so a tap before any user is known does nothing.
         myAccount.setOnClickListener(view -> {
             int id = view.getId();

@@ -76,7 +76,7 @@ public class RecentSearchAdapter extends RecyclerView.Adapter<RecentSearchAdapte
 
         ResultHolder(View view) {
             super(view);
-            textView = (TextView) view.findViewById(R.id.recent_search);
+            textView = view.findViewById(R.id.recent_search);
         }
 
         void bind(@NonNull RecentSearch recentSearch) {

@@ -97,10 +97,10 @@ abstract class SearchBaseFragment<M extends SearchEntry> extends Fragment implem
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_search_base, container, false);
-        recyclerView = (RecyclerView) view.findViewById(R.id.base_list);
+        recyclerView = view.findViewById(R.id.base_list);
         emptyView = view.findViewById(R.id.empty_view);
-        imageView = (ImageView) view.findViewById(R.id.empty_view_image);
-        textView = (TextView) view.findViewById(R.id.empty_view_text);
+        imageView = view.findViewById(R.id.empty_view_image);
+        textView = view.findViewById(R.id.empty_view_text);
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         return view;

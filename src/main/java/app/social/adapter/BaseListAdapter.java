@@ -33,7 +33,7 @@ public abstract class BaseListAdapter<M extends SearchItem> extends RecyclerView
 
         SectionTitleViewHolder(View itemView) {
             super(itemView);
-            sectionName = (TextView) itemView.findViewById(R.id.section_name);
+            sectionName = itemView.findViewById(R.id.section_name);
         }
 
         void bindTitle(int viewType) {

@@ -49,7 +49,7 @@ public class FileListAdapter extends BaseListAdapter<FileItem> {
 
         FileViewHolder(View itemView) {
             super(itemView);
-            attachmentView = (CompactAttachmentView) itemView.findViewById(R.id.attachment_view);
+            attachmentView = itemView.findViewById(R.id.attachment_view);
             itemView.setOnClickListener(this);
         }
 

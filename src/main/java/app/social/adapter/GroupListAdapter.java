@@ -54,10 +54,10 @@ public class GroupListAdapter extends BaseListAdapter<GroupItem> {
 
         GroupViewHolder(View itemView) {
             super(itemView);
-            groupImage = (ImageView) itemView.findViewById(R.id.group_image);
-            nameView = (TextView) itemView.findViewById(R.id.group_name);
-            visibilityIcon = (ImageView) itemView.findViewById(R.id.group_visibility_icon);
-            membershipView = (TextView) itemView.findViewById(R.id.group_membership_name);
+            groupImage = itemView.findViewById(R.id.group_image);
+            nameView = itemView.findViewById(R.id.group_name);
+            visibilityIcon = itemView.findViewById(R.id.group_visibility_icon);
+            membershipView = itemView.findViewById(R.id.group_membership_name);
             itemView.setOnClickListener(this);
         }
 

@@ -59,11 +59,11 @@ public class PostListAdapter extends BaseListAdapter<SearchItem> {
 
         PostViewHolder(View itemView) {
             super(itemView);
-            imageView = (ImageView) itemView.findViewById(R.id.image);
-            titleView = (TextView) itemView.findViewById(androidx.media.R.id.title);
-            whenView = (TextView) itemView.findViewById(R.id.when);
-            bodyView = (TextView) itemView.findViewById(R.id.body);
-            commentIndicator = (ImageView) itemView.findViewById(R.id.comment_indicator);
+            imageView = itemView.findViewById(R.id.image);
+            titleView = itemView.findViewById(androidx.media.R.id.title);
+            whenView = itemView.findViewById(R.id.when);
+            bodyView = itemView.findViewById(R.id.body);
+            commentIndicator = itemView.findViewById(R.id.comment_indicator);
             itemView.setOnClickListener(this);
         }
 

@@ -143,12 +143,12 @@ public class SearchResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         SearchItemViewHolder(View itemView) {
             super(itemView);
             itemView.setOnClickListener(this);
-            imageView = (ImageView) itemView.findViewById(R.id.image);
-            titleView = (TextView) itemView.findViewById(androidx.media.R.id.title);
-            whenView = (TextView) itemView.findViewById(R.id.when);
-            bodyView = (TextView) itemView.findViewById(R.id.body);
+            imageView = itemView.findViewById(R.id.image);
+            titleView = itemView.findViewById(androidx.media.R.id.title);
+            whenView = itemView.findViewById(R.id.when);
+            bodyView = itemView.findViewById(R.id.body);
             divider = itemView.findViewById(R.id.result_divider);
-            fileExtView = (TextView) itemView.findViewById(R.id.file_ext);
+            fileExtView = itemView.findViewById(R.id.file_ext);
             commentIndicator =
                     (ImageView) itemView.findViewById(R.id.comment_indicator);
         }
@@ -275,7 +275,7 @@ public class SearchResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         SectionViewHolder(View itemView) {
             super(itemView);
-            sectionName = (TextView) itemView.findViewById(R.id.section_name);
+            sectionName = itemView.findViewById(R.id.section_name);
         }
 
         /**

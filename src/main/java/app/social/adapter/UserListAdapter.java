@@ -86,10 +86,10 @@ public class UserListAdapter extends BaseListAdapter<MemberItem> {
 
         UserViewHolder(View itemView) {
             super(itemView);
-            avatarView = (AvatarView) itemView.findViewById(R.id.user_image_es);
-            nameView = (TextView) itemView.findViewById(R.id.user_name_es);
-            inviteButton = (Button) itemView.findViewById(R.id.invite_click);
-            secondaryView = (TextView) itemView.findViewById(R.id.user_secondary_information);
+            avatarView = itemView.findViewById(R.id.user_image_es);
+            nameView = itemView.findViewById(R.id.user_name_es);
+            inviteButton = itemView.findViewById(R.id.invite_click);
+            secondaryView = itemView.findViewById(R.id.user_secondary_information);
             itemView.setOnClickListener(this);
             // Both the row and the button use the same handler, so in invite mode a tap on either
             // one triggers onInvite.

@@ -108,9 +108,9 @@ public class UserAdapter<T extends DatedUserEvent> extends RecyclerView.Adapter<
 
         UserViewHolder(View itemView) {
             super(itemView);
-            this.avatar = (ImageView) itemView.findViewById(R.id.user_avatar);
-            this.nameView = (TextView) itemView.findViewById(R.id.user_name);
-            this.dateView = (TextView) itemView.findViewById(R.id.user_see_at);
+            this.avatar = itemView.findViewById(R.id.user_avatar);
+            this.nameView = itemView.findViewById(R.id.user_name);
+            this.dateView = itemView.findViewById(R.id.user_see_at);
 
             itemView.setOnClickListener(this);
         }
