@@ -71,6 +71,7 @@ import zalnovel.ui.activity.PostDetailActivity;
 import zalnovel.ui.activity.PostHistoryActivity;
 import zalnovel.ui.activity.PostsActivity;
 import zalnovel.ui.activity.SBCameraActivity;
+import zalnovel.ui.view.link.LinkViewSummary;
 
 public class ComposerTest extends ServerTestBase {
 
@@ -390,6 +391,8 @@ public class ComposerTest extends ServerTestBase {
 
     public static void publishIn(PostComposerActivity composer, String text) {
         composer.<EditText>findViewById(R.id.text_editor).setText(text);
+        LinkViewSummary link = composer.findViewById(R.id.single_link_view);
+        waitFor(() -> !link.isResolving());  // publishing waits while a link in the text is looked up
         shadowOf(composer).clickMenuItem(R.id.publish);
 
         Intent pick = shadowOf(composer).peekNextStartedActivityForResult().intent;
@@ -411,5 +414,16 @@ public class ComposerTest extends ServerTestBase {
         runSender();
         assertEquals(0, new Select().from(PendingIten.class).execute().size());
         openFeedShowing("Lunch at noon");  // a new feed, loaded from the server
+    }
+
+    @Test
+    public void postWithALinkThatHasNoPreviewIsPublished() {
+        signInAndSync();
+        PostComposerActivity composer = composeFrom(openFeed(), R.id.top_container).get();
+        EditText text = composer.findViewById(R.id.text_editor);
+        text.append("Minutes at " + server.url() + "minutes ");  // typed, so the link is looked up
+        publishIn(composer, text.getText().toString());
+        runSender();
+        assertEquals(0, new Select().from(PendingIten.class).execute().size());
     }
 }

@@ -102,7 +102,7 @@ public class PostDetailTest extends ServerTestBase {
         ViewGroup shown = (ViewGroup) comments(detail);
         assertTrue(place(shown, "First, corrected") >= 0 && place(shown, "Second thought") >= 0);
         String post = new JSONObject(call(server, "sample.user", "sample-password", "GET", "activities?limit=1", null)).getJSONArray("items").getJSONObject(0).getString("actionId");
-        String stored = call(server, "sample.user", "sample-password", "GET", "activities/" + post + "/comments", null);
+        String stored = call(server, "sample.user", "sample-password", "GET", "activities/" + post, null);
         assertTrue(stored, stored.contains("First, corrected") && stored.contains("Second thought"));
         // A new render of the post lists its comments in the same order.
         ViewGroup reopened = (ViewGroup) comments(openDetail(openFeed()));
