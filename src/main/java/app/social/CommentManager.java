@@ -84,7 +84,7 @@ public class CommentManager {
     * each other.
     */
    public static void unlikeComment(@NonNull final Context context, @NonNull final Comment comment, @NonNull final Like like, @NonNull final LikeCallback callback) {
-      Executors.newSingleThreadExecutor().execute(new LikeCommentTask(context, comment, like, callback));
+      Executors.newSingleThreadExecutor().execute(new UnlikeCommentTask(context, comment, like, callback));
    }
 
    /**

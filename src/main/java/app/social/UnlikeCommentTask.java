@@ -19,13 +19,13 @@ import zalnovel.model.Like;
 /**
  * Deletes a like on a comment, reporting on the calling thread through CommentManager.
  */
-class LikeCommentTask implements Runnable {
+class UnlikeCommentTask implements Runnable {
     final Context context;
     final Comment comment;
     final Like like;
     final CommentManager.LikeCallback callback;
 
-    LikeCommentTask(Context context, Comment comment, Like like, CommentManager.LikeCallback callback) {
+    UnlikeCommentTask(Context context, Comment comment, Like like, CommentManager.LikeCallback callback) {
         this.context = context;
         this.comment = comment;
         this.like = like;
