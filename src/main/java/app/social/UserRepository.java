@@ -62,19 +62,20 @@ public class UserRepository {
         // that string.
         Uri uri = ContentProvider.createUri(User.class, null);
         ContentResolver resolver = context.getContentResolver();
-        Cursor cursor = resolver.query(uri, null,
-                "logged = ?",
-                new String[]{String.valueOf(true)}, null);
         // Only the first matching row is read.
-        try {
-            if (cursor != null && cursor.moveToFirst()) {
-                User result = new User();
-                result.loadFromCursor(cursor);
-                return result;
-            }
-        } finally {
-            if (cursor != null) {
-                cursor.close();
+        return firstUser(resolver.query(uri, null,
+                "logged = ?",
+                new String[]{String.valueOf(true)}, null));
+    }
+
+    /** The user of the cursor's first row, or null; the cursor is closed. */
+    @Nullable
+    private static User firstUser(@Nullable Cursor cursor) {
+        try (Cursor rows = cursor) {
+            if (rows != null && rows.moveToFirst()) {
+                User user = new User();
+                user.loadFromCursor(rows);
+                return user;
             }
         }
         return null;
@@ -162,21 +163,9 @@ public class UserRepository {
         // Reads only the first row with that remote id.
         Uri uri = ContentProvider.createUri(User.class, null);
         ContentResolver resolver = context.getContentResolver();
-        Cursor cursor = resolver.query(uri, null,
+        return firstUser(resolver.query(uri, null,
                 "remoteId = ?",
-                new String[]{String.valueOf(userId)}, null);
-        try {
-            if (cursor != null && cursor.moveToFirst()) {
-                User user = new User();
-                user.loadFromCursor(cursor);
-                return user;
-            }
-        } finally {
-            if (cursor != null) {
-                cursor.close();
-            }
-        }
-        return null;
+                new String[]{String.valueOf(userId)}, null));
     }
 
     /**
