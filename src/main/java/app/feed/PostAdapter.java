@@ -617,24 +617,7 @@ public final class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
      * A missing user is reported as 0 and any failure is recorded in Crashlytics.
      */
     private void logUnlike(@NonNull Post post) {
-        Executors.newCachedThreadPool().execute(() -> {
-            try {
-                Post tempPost = post;
-
-                if (tempPost.getUser() == null) {
-                    tempPost = Model.load(Post.class, tempPost.getId());
-                }
-
-                Map<String, Object> properties = new HashMap<>(3);
-                properties.put("ID do post descurtido", tempPost.getRemoteId());
-                properties.put("Usu\u00e1rio criador do post descurtido", tempPost.getUser() == null ? 0 : tempPost.getUser().getRemoteId());
-                properties.put("Onde foi postado", tempPost.getGroup() == null ? 0 : tempPost.getGroup().getGroupId());
-
-                AnalyticsTracker.trackActionWithProperties(context(), "Descurtir", properties);
-            } catch (Exception ex) {
-                FirebaseCrashlytics.getInstance().recordException(ex);
-            }
-        });
+        logLikeAction(post, "Descurtir", "ID do post descurtido", "Usu\u00e1rio criador do post descurtido");
     }
 
     private static class AnnouncementItemFactory extends ContextLoader<GroupIndicatorView> {
@@ -719,10 +702,14 @@ public final class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     /**
-     * Same as logUnlike: a missing user is reported as 0 and any failure is recorded in
-     * Crashlytics instead of escaping the worker.
+     * Same as logUnlike, under the like's event and property names.
      */
     private void logLike(@NonNull Post post) {
+        logLikeAction(post, "Curtir", "ID do post curtido", "Usu\u00e1rio criador do post curtido");
+    }
+
+    /** The worker that logUnlike and logLike share; the keys name the post id and its creator. */
+    private void logLikeAction(@NonNull Post post, String action, String postKey, String creatorKey) {
         Executors.newCachedThreadPool().execute(() -> {
             try {
                 Post tempPost = post;
@@ -732,11 +719,11 @@ public final class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 }
 
                 Map<String, Object> properties = new HashMap<>(3);
-                properties.put("ID do post curtido", tempPost.getRemoteId());
-                properties.put("Usu\u00e1rio criador do post curtido", tempPost.getUser() == null ? 0 : tempPost.getUser().getRemoteId());
-                properties.put("Onde foi postado", tempPost.getGroup() != null ? tempPost.getGroup().getGroupId() : 0);
+                properties.put(postKey, tempPost.getRemoteId());
+                properties.put(creatorKey, tempPost.getUser() == null ? 0 : tempPost.getUser().getRemoteId());
+                properties.put("Onde foi postado", tempPost.getGroup() == null ? 0 : tempPost.getGroup().getGroupId());
 
-                AnalyticsTracker.trackActionWithProperties(context(), "Curtir", properties);
+                AnalyticsTracker.trackActionWithProperties(context(), action, properties);
             } catch (Exception ex) {
                 FirebaseCrashlytics.getInstance().recordException(ex);
             }
