@@ -24,10 +24,14 @@ import org.robolectric.RuntimeEnvironment;
 import com.activeandroid.ActiveAndroid;
 import com.google.firebase.provider.FirebaseInitProvider;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
 import java.time.Duration;
 import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
+import java.util.function.Function;
 
 import app.api.ApiClient;
 import app.social.AuthService;
@@ -36,6 +40,16 @@ import app.social.UserRepository;
 import app.social.UserStatusSocket;
 import zalnovel.callback.CallbackManager;
 import okhttp3.Headers;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.internal.http.HttpMethod;
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+import okio.Buffer;
 import server.LocalServerInterceptor;
 import server.PlatformServer;
 import zalnovel.core.SessionManager;
@@ -46,6 +60,7 @@ import zalnovel.model.User;
 @RunWith(RobolectricTestRunner.class)
 public abstract class ServerTestBase {
     protected PlatformServer server;
+    private MockWebServer proxy;
 
     /** Firebase and the process lifecycle start through their providers, as Android starts them with the process. */
     @Before
@@ -66,9 +81,12 @@ public abstract class ServerTestBase {
      * they are let go here, as a new process would start without them.
      */
     @After
-    public void stopServer() throws ReflectiveOperationException {
+    public void stopServer() throws ReflectiveOperationException, IOException {
         System.clearProperty(LocalServerInterceptor.PROPERTY);
         server.shutdown();
+        if (proxy != null) {
+            proxy.shutdown();
+        }
         UserStatusSocket.getInstance().close();
         SessionManager.clearCache(RuntimeEnvironment.getApplication());
         ActiveAndroid.dispose();
@@ -154,6 +172,54 @@ public abstract class ServerTestBase {
                 collectTexts(((ViewGroup) view).getChildAt(i), texts);
             }
         }
+    }
+
+    /**
+     * Puts a proxy between the app and the server, as a network in between would be: a request that
+     * the rule answers gets that answer, any other (rule gives null) goes on to the server. Setting
+     * the property to server.url() again takes the proxy out.
+     */
+    protected void proxy(Function<RecordedRequest, MockResponse> rule) throws IOException {
+        OkHttpClient client = new OkHttpClient();
+        proxy = new MockWebServer();
+        proxy.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                MockResponse answer = rule.apply(request);
+                if (answer != null) {
+                    return answer;
+                }
+                Request.Builder forward = new Request.Builder().url(server.url() + request.getPath().substring(1))
+                        .method(request.getMethod(), HttpMethod.permitsRequestBody(request.getMethod())
+                                ? RequestBody.create(null, request.getBody().readByteArray()) : null);
+                for (String name : request.getHeaders().names()) {
+                    if (!name.equalsIgnoreCase("Host") && !name.equalsIgnoreCase("Content-Length")) {
+                        forward.header(name, request.getHeader(name));
+                    }
+                }
+                try (Response response = client.newCall(forward.build()).execute()) {
+                    return new MockResponse().setResponseCode(response.code()).setHeaders(response.headers())
+                            .setBody(new Buffer().write(response.body().bytes()));
+                } catch (IOException e) {
+                    return new MockResponse().setResponseCode(502);
+                }
+            }
+        });
+        proxy.start(InetAddress.getLoopbackAddress(), 0);
+        System.setProperty(LocalServerInterceptor.PROPERTY, proxy.url("/").toString());
+    }
+
+    /** Puts a proxy in (see proxy) that answers 503 to each request whose path holds part; returns their count. */
+    protected AtomicInteger failing(String part) throws IOException {
+        AtomicInteger failed = new AtomicInteger();
+        proxy(request -> {
+            if (!request.getPath().contains(part)) {
+                return null;
+            }
+            failed.incrementAndGet();
+            return new MockResponse().setResponseCode(503);
+        });
+        return failed;
     }
 
     /** Lets the main looper and the app's background threads run until the condition holds. */

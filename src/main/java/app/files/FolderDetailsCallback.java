@@ -1,5 +1,6 @@
 package app.files;
 
+import app.feed.GalleryAdapter;
 import app.social.SocialApi;
 
 import zalnovel.model.ItemList;
@@ -17,9 +18,12 @@ class FolderDetailsCallback implements SocialApi.ResponseCallback {
 
     @Override
     public void onLoaded(ItemList<Tag> result) {
-        // buildItems reads these subtags, so if the list arrives first, folders are left out until
-        // the next refresh.
+        // buildItems reads these subtags, so a first page that was built before they came is
+        // loaded again.
         files.folder.setSubtags(result);
+        if (files.getActivity() != null && files.page == 0 && files.list.getAdapter() instanceof GalleryAdapter) {
+            files.loadPage();
+        }
 
     }
 

@@ -144,11 +144,11 @@ public class GroupInviteFragment extends Fragment implements SwipeRefreshLayout.
 
         trackCancelRequest(group);
 
-        // The callback does not check whether the fragment is still attached before touching
-        // views.
+        // An answer that comes after the user left the screen is dropped.
         GroupRepository.checkMembershipAsync(getContext(), group, SessionManager.getCurrentUser(getContext()), new GroupRepository.MembershipCallback() {
             @Override
             public void onChecked(@NonNull GroupDefault group, @Nullable User member, boolean success) {
+                if (!isAdded()) return;
                 backButton.setEnabled(true);
                 refreshLayout.setRefreshing(false);
                 if (success) {

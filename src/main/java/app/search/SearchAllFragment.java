@@ -52,7 +52,10 @@ public class SearchAllFragment extends SearchBaseFragment implements SearchTabAc
                     ((SearchResultAdapter) recyclerView.getAdapter()).addItems(searchBridge.flattenResults(searchResults), recyclerView);
                 }
             } else {
-                searchRemote(charSequence, i);
+                // As in SearchBaseFragment, a null result is asked for again after a pause.
+                recyclerView.postDelayed(() -> {
+                    if (charSequence.toString().equals(String.valueOf(query))) searchRemote(charSequence, i);
+                }, 3000);
             }
             showEmptyState();
         }

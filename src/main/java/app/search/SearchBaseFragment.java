@@ -150,8 +150,11 @@ abstract class SearchBaseFragment<M extends SearchEntry> extends Fragment implem
                     ((BaseListAdapter) recyclerView.getAdapter()).addItems(extractItems(searchResults), recyclerView);
                 }
             } else {
-                // Null results trigger the same request again, with no limit on retries.
-                searchRemote(charSequence, i);
+                // Null results send the same request again after a pause, while it is still the
+                // current query and the list is on screen.
+                recyclerView.postDelayed(() -> {
+                    if (charSequence.toString().equals(String.valueOf(query))) searchRemote(charSequence, i);
+                }, 3000);
             }
             showEmptyState();
         }

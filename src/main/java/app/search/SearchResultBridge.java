@@ -18,6 +18,7 @@ class SearchResultBridge implements SearchService.SearchCallback {
 
     @Override
     public void onSearchResult(@NonNull String query, int resultCount, @Nullable String type, @Nullable SearchResults searchResults) {
-        owner.showResults(query, searchResults, resultCount);
+        // An answer to an earlier query is dropped, so only the current query's results show.
+        if (query.equals(String.valueOf(owner.query))) owner.showResults(query, searchResults, resultCount);
     }
 }

@@ -81,11 +81,11 @@ public class PendingQueue {
 		Cursor cursor = context.getContentResolver().query(uri, null, "_id = ?",
 			new String[]{String.valueOf(iten.getItemId())}, null);
 
-		// The cursor is never closed here. A missing row returns false, so the entry keeps being
-		// retried.
+		// A missing row returns false, so the entry keeps being retried.
 		if (cursor != null && cursor.moveToFirst()) {
 			Post item = new Post();
 			item.loadFromCursor(cursor);
+			cursor.close();
 
 			// A remote id below 1 means the post was never created on the server; which PostHelper
 			// call runs depends on that and on whether it has a parent.
@@ -99,6 +99,7 @@ public class PendingQueue {
 				return new PostHelper().canSave(item, context);
 			}
 		}
+		if (cursor != null) cursor.close();
 		return false;
 	}
 

@@ -43,11 +43,13 @@ class RetryUploadCallback implements AuthService.AuthCallback {
 
     @Override
     public void onFailure(int statusCode, @Nullable Headers headers, @Nullable String response) {
-        // Only negative status codes log the user out; other failures leave the callback
-        // unanswered.
+        // Only negative status codes log the user out; other failures end the upload with an
+        // error.
         if (statusCode < 0) {
             SocialUtils.logout(context);
             FirebaseCrashlytics.getInstance().recordException(new Exception());
+        } else {
+            callback.onError();
         }
     }
 }

@@ -11,10 +11,11 @@ import android.content.DialogInterface;
 import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.io.IOException;
 
 import zalnovel.ServerTestBase;
 import zalnovel.barbosasm.R;
@@ -22,13 +23,8 @@ import zalnovel.ui.activity.FilesActivity;
 
 public class FilesTest extends ServerTestBase {
 
-    static boolean pull(FilesFragment fragment) {
-        fragment.onRefresh();
-        return false;
-    }
-
     @Test
-    public void folderCreatedInTheLibraryOpens() {
+    public void folderCreatedInTheLibraryOpens() throws IOException {
         signInAndSync();
         clickMenu(openFeed(), "Files");
         FilesActivity files = next(FilesActivity.class);
@@ -36,12 +32,19 @@ public class FilesTest extends ServerTestBase {
         files.findViewById(R.id.create_folder_button).performClick();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         dialog.<EditText>findViewById(R.id.input).setText("Reports");
+        // The folder's subfolders come after its files.
+        proxy(request -> {
+            if (request.getPath().contains("/subtags")) {
+                try {
+                    Thread.sleep(500);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
+            return null;
+        });
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        // The folder list and the folder's subfolders load side by side; a subfolder shows once its
-        // details came first, so the user pulls to refresh until it does.
-        FilesFragment fragment = (FilesFragment) files.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
-        SwipeRefreshLayout refresh = files.findViewById(R.id.files_list_refresh);
-        waitFor(() -> find(files.findViewById(R.id.files_list), "Reports") != null || refresh.isEnabled() && pull(fragment));
+        waitFor(() -> find(files.findViewById(R.id.files_list), "Reports") != null);
         clickText(files.findViewById(R.id.files_list), "Reports");
         next(FilesActivity.class);
     }

@@ -26,6 +26,7 @@ import org.robolectric.Robolectric;
 
 import zalnovel.ServerTestBase;
 import zalnovel.barbosasm.R;
+import zalnovel.core.SessionManager;
 import zalnovel.ui.activity.EditGroupActivity;
 import zalnovel.ui.activity.GroupPostActivity;
 import zalnovel.ui.activity.GroupVisibilityActivity;
@@ -99,6 +100,7 @@ public class GroupMenuTest extends ServerTestBase {
         EditGroupActivity wizard = next(group, EditGroupActivity.class);
         TextInputLayout name = wizard.findViewById(R.id.group_name);
         waitFor(() -> "General".contentEquals(name.getEditText().getText()));
+        assertEquals(SessionManager.getTheme(wizard).getSecondary(), name.getHintTextColor().getDefaultColor());
         name.getEditText().setText("General chat");
         wizard.findViewById(R.id.edit_ok).performClick();
         Intent step = shadowOf(wizard).getNextStartedActivity();

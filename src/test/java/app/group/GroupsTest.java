@@ -26,6 +26,7 @@ import com.google.android.material.textfield.TextInputLayout;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.composer.ComposerTest;
@@ -110,10 +111,15 @@ public class GroupsTest extends ServerTestBase {
 
     /** Waits for the next activity the given one starts and builds it. */
     public static <T extends Activity> T next(Activity from, Class<T> type) {
+        return nextScreen(from, type).get();
+    }
+
+    /** As next, with the controller that drives the activity's life. */
+    static <T extends Activity> ActivityController<T> nextScreen(Activity from, Class<T> type) {
         Intent[] next = {null};
         waitFor(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
         assertEquals(type.getName(), next[0].getComponent().getClassName());
-        return Robolectric.buildActivity(type, next[0]).setup().get();
+        return Robolectric.buildActivity(type, next[0]).setup();
     }
 
     /** Presses the positive button of the dialog on screen. */
@@ -138,12 +144,16 @@ public class GroupsTest extends ServerTestBase {
 
     /** One of the user's groups, opened from the main screen's groups tab. */
     public static GroupPostActivity openGroup(String username, String title) {
+        return openGroupScreen(username, title).get();
+    }
+
+    static ActivityController<GroupPostActivity> openGroupScreen(String username, String title) {
         signInAndSync(username, username.replace(".user", "-password"));
         PostsActivity activity = mainScreen(1);
         View list = myGroupsList(activity);
         waitFor(() -> visibleTexts(list).contains(title));
         clickText(list, title);
-        return next(activity, GroupPostActivity.class);
+        return nextScreen(activity, GroupPostActivity.class);
     }
 
     @Test
@@ -178,6 +188,22 @@ public class GroupsTest extends ServerTestBase {
         clickText(pager, "Cancel");
         confirm();
         waitFor(() -> visibleTexts(pager).contains("Request to join"));
+    }
+
+    @Test
+    public void aRequestCancelledAsTheUserLeavesEndsQuietly() {
+        ActivityController<GroupPostActivity> group = openGroupScreen("sample.user", "Project X");
+        View pager = group.get().findViewById(R.id.view_pager);
+        waitFor(() -> find(pager, "Request to join") != null);
+        clickText(pager, "Request to join");
+        waitFor(() -> visibleTexts(pager).contains("Request sent. Wait for an administrator"));
+
+        clickText(pager, "Cancel");
+        shadowOf(Looper.getMainLooper()).idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        group.pause().stop().destroy();
+        int[] steps = {0};
+        waitFor(() -> ++steps[0] > 60);  // the answer comes meanwhile
     }
 
     @Test

@@ -16,6 +16,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.LayerDrawable;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
@@ -36,6 +37,9 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.nio.file.Files;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import server.LocalServerInterceptor;
 
 import app.composer.ComposerTest;
 import app.group.GroupsTest;
@@ -66,6 +70,21 @@ public class ProfileTest extends ServerTestBase {
         PostsActivity activity = mainScreen(5);
         View profile = activity.findViewById(R.id.posts_container);
         waitFor(() -> visibleTexts(profile).contains("Communications"));
+    }
+
+    @Test
+    public void fieldsTheServerFailsToGiveAreAskedForAgainAfterAPause() throws IOException {
+        signInAndSync("sample.user", "sample-password");
+        AtomicInteger failed = failing("badge=true");
+        long start = SystemClock.uptimeMillis();
+        PostsActivity activity = mainScreen(5);
+        int[] steps = {0};
+        waitFor(() -> failed.get() > 0 && ++steps[0] > 60);
+        // At most one request each pause of 3 s.
+        assertTrue(failed.get() + " requests", failed.get() <= 1 + (SystemClock.uptimeMillis() - start) / 3000);
+
+        System.setProperty(LocalServerInterceptor.PROPERTY, server.url());
+        waitFor(() -> visibleTexts(activity.findViewById(R.id.posts_container)).contains("Communications"));
     }
 
     @Test

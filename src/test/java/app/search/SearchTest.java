@@ -4,14 +4,22 @@ import static app.group.GroupsTest.clickText;
 import static app.group.GroupsTest.mainScreen;
 import static app.group.GroupsTest.next;
 import static app.group.GroupsTest.signInAndSync;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.SystemClock;
 import android.view.Menu;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
 import org.junit.Test;
+
+import java.io.IOException;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import server.LocalServerInterceptor;
 
 import zalnovel.ServerTestBase;
 import zalnovel.barbosasm.R;
@@ -50,6 +58,28 @@ public class SearchTest extends ServerTestBase {
         SearchTabActivity search = searchScreen();
         View pages = search.findViewById(R.id.search_pages);
         search(search, "zebra");
+        waitFor(() -> visibleTexts(pages).contains("No results found"));
+    }
+
+    @Test
+    public void aFailedSearchIsSentAgainAfterAPauseAndAnEarlierAnswerIsNotShownForIt() throws IOException {
+        SearchTabActivity search = searchScreen();
+        View pages = search.findViewById(R.id.search_pages);
+        AtomicInteger failed = failing("zebra");
+        long start = SystemClock.uptimeMillis();
+        search(search, "General");
+        search(search, "zebra");
+        int[] steps = {0};
+        boolean[] earlierShown = {false};
+        waitFor(() -> {
+            earlierShown[0] |= visibleTexts(pages).contains("Welcome to the General group!");
+            return failed.get() > 0 && ++steps[0] > 60;
+        });
+        // At most one request each pause of 3 s.
+        assertTrue(failed.get() + " requests", failed.get() <= 1 + (SystemClock.uptimeMillis() - start) / 3000);
+        assertFalse(earlierShown[0]);
+
+        System.setProperty(LocalServerInterceptor.PROPERTY, server.url());
         waitFor(() -> visibleTexts(pages).contains("No results found"));
     }
 }

@@ -283,10 +283,9 @@ public class UserProfileFragment extends Fragment implements UserRepository.Answ
             return;
         }
 
-        // A null result triggers another load with no limit, so it keeps retrying while the server
-        // fails.
+        // A null result loads again after a pause, for as long as the fields stay on screen.
         if (answers == null) {
-            UserRepository.loadUserFields(getContext(), getArguments().getInt(EXTRA_USER_ID, 0), this);
+            fieldsContainer.postDelayed(() -> UserRepository.loadUserFields(getContext(), getArguments().getInt(EXTRA_USER_ID, 0), this), 3000);
             return;
         }
         this.answers = answers;

@@ -1,6 +1,7 @@
 package zalnovel.ui.view;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
@@ -27,8 +28,7 @@ public class SBTextInputLayout extends TextInputLayout {
                 // background state.
                 Drawable drawable = getEditText().getBackground().mutate();
                 drawable.setColorFilter(theme.getSecondary(), PorterDuff.Mode.SRC_ATOP);
-                // The color int is passed where a text appearance resource id is expected.
-                setHintTextAppearance(theme.getSecondary());
+                setHintTextColor(ColorStateList.valueOf(theme.getSecondary()));
             }
         }
     }

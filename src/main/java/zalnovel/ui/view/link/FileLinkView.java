@@ -25,11 +25,12 @@ public class FileLinkView extends FrameLayout {
     }
 
     /**
-     * Inflates the layout again on every call, adding a fresh set of children each time; the
-     * remove button is hidden again until a listener is set afterwards.
+     * Replaces the children with a fresh inflation on every call; the remove button is hidden
+     * again until a listener is set afterwards.
      */
     public void setFileLink(@NonNull FileLink fileLink) {
         this.fileLink = fileLink;
+        removeAllViews();
         initViews();
 
         // Any origin containing "microsoft" takes precedence over the MIME type, and only this
