@@ -39,6 +39,8 @@ import java.io.OutputStream;
 import java.nio.file.Files;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import okhttp3.mockwebserver.MockResponse;
+
 import server.LocalServerInterceptor;
 
 import app.composer.ComposerTest;
@@ -125,13 +127,17 @@ public class ProfileTest extends ServerTestBase {
         return file;
     }
 
-    @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)  // the picture is decoded, shrunk for the upload and shown
-    public void newAvatarFromTheGalleryIsCroppedUploadedAndShown() throws Exception {
+    /** The profile tab of the sample user, who may write pictures. */
+    private static PostsActivity myProfile() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ComposerTest.signInAndSync();  // the account sync sets the upload folder
         PostsActivity activity = mainScreen(5);
         waitFor(() -> visibleTexts(activity.findViewById(R.id.posts_container)).contains("Communications"));
+        return activity;
+    }
+
+    /** Changes the photo from the profile's menu: a picture from the gallery, then cropped. */
+    private static void pickNewPhoto(PostsActivity activity) throws IOException {
         shadowOf(activity).clickMenuItem(R.id.profile_change_photo);
         DialogFragment[] picker = {null};
         waitFor(() -> (picker[0] = ComposerTest.sheet(activity.getSupportFragmentManager())) != null && picker[0].getView() != null);
@@ -148,6 +154,13 @@ public class ProfileTest extends ServerTestBase {
             out.write(Files.readAllBytes(picture("cropped.png", 48, 48).toPath()));
         }
         shadowOf(activity).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra(MediaStore.EXTRA_OUTPUT, output));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)  // the picture is decoded, shrunk for the upload and shown
+    public void newAvatarFromTheGalleryIsCroppedUploadedAndShown() throws Exception {
+        PostsActivity activity = myProfile();
+        pickNewPhoto(activity);
 
         String me = "members/" + SessionManager.getCurrentUser(activity).getRemoteId();
         waitFor(() -> SessionManager.getCurrentUser(activity).getPhoto() != null);
@@ -157,6 +170,17 @@ public class ProfileTest extends ServerTestBase {
                 .filter(f -> f instanceof ProfileFragment).findFirst().get().getView().findViewById(R.id.user_image);
         waitFor(() -> avatar.getDrawable() instanceof LayerDrawable);
         assertEquals(48, ((BitmapDrawable) ((LayerDrawable) avatar.getDrawable()).getDrawable(0)).getBitmap().getWidth());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void avatarUploadEndsWithAnErrorWhenTheSessionCannotBeRenewed() throws Exception {
+        PostsActivity activity = myProfile();
+        // The upload finds the session expired, and renewing it fails.
+        proxy(request -> request.getPath().contains("/files?tags") ? new MockResponse().setResponseCode(401)
+                : request.getPath().startsWith("/authentication") ? new MockResponse().setResponseCode(500) : null);
+        pickNewPhoto(activity);
+        waitFor(() -> visibleTexts(activity.getWindow().getDecorView()).contains("Could not update the profile picture"));
     }
 
     @Test
