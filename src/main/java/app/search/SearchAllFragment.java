@@ -52,10 +52,7 @@ public class SearchAllFragment extends SearchBaseFragment implements SearchTabAc
                     ((SearchResultAdapter) recyclerView.getAdapter()).addItems(searchBridge.flattenResults(searchResults), recyclerView);
                 }
             } else {
-                // As in SearchBaseFragment, a null result is asked for again after a pause.
-                recyclerView.postDelayed(() -> {
-                    if (charSequence.toString().equals(String.valueOf(query))) searchRemote(charSequence, i);
-                }, 3000);
+                searchAgainLater(charSequence, i);
             }
             showEmptyState();
         }

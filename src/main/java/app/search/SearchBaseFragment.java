@@ -131,6 +131,16 @@ abstract class SearchBaseFragment<M extends SearchEntry> extends Fragment implem
         searchApi.searchAsync(charSequence.toString(), i, getSearchType(), searchCallback);
     }
 
+    /**
+     * Sends a search that got no results object again after a pause, while it is still the current
+     * query and the list is on screen.
+     */
+    protected final void searchAgainLater(@NonNull CharSequence charSequence, int i) {
+        recyclerView.postDelayed(() -> {
+            if (charSequence.toString().equals(String.valueOf(query))) searchRemote(charSequence, i);
+        }, 3000);
+    }
+
     protected void showResults(@NonNull CharSequence charSequence, @Nullable SearchResults searchResults, int i) {
         // Results arriving after the activity finishes are dropped.
         if (getActivity() != null && !getActivity().isFinishing()) {
@@ -150,11 +160,7 @@ abstract class SearchBaseFragment<M extends SearchEntry> extends Fragment implem
                     ((BaseListAdapter) recyclerView.getAdapter()).addItems(extractItems(searchResults), recyclerView);
                 }
             } else {
-                // Null results send the same request again after a pause, while it is still the
-                // current query and the list is on screen.
-                recyclerView.postDelayed(() -> {
-                    if (charSequence.toString().equals(String.valueOf(query))) searchRemote(charSequence, i);
-                }, 3000);
+                searchAgainLater(charSequence, i);
             }
             showEmptyState();
         }

@@ -199,6 +199,7 @@ public class GroupsTest extends ServerTestBase {
         waitFor(() -> visibleTexts(pager).contains("Request sent. Wait for an administrator"));
 
         clickText(pager, "Cancel");
+        // As confirm, but the screen is left before the main thread runs again.
         shadowOf(Looper.getMainLooper()).idle();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         group.pause().stop().destroy();
