@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -75,10 +76,16 @@ public class PollTest extends ServerTestBase {
         return Robolectric.buildActivity(PollListActivity.class, next).setup().get();
     }
 
+    /** The poll's card, once its list has stopped loading (the list ignores clicks while it loads a page). */
     private static View card(Activity polls, String title) {
         View[] card = new View[1];
-        waitFor(() -> (card[0] = itemWith(polls.findViewById(R.id.pager), title)) != null);
+        waitFor(() -> (card[0] = itemWith(polls.findViewById(R.id.pager), title)) != null && !loading(card[0]));
         return card[0];
+    }
+
+    private static boolean loading(View view) {
+        while (view != null && !(view instanceof SwipeRefreshLayout)) view = view.getParent() instanceof View ? (View) view.getParent() : null;
+        return view != null && ((SwipeRefreshLayout) view).isRefreshing();
     }
 
     private static void pick(PollVoteActivity voteScreen, String option) {
